@@ -1,0 +1,49 @@
+package net.jalnero.gtc.ave.archive;
+
+import java.io.IOException;
+
+public final class ChunkReader {
+
+	/**
+	 * Shared by all callers; setReader must run before any other method, since each call goes
+	 * through this field.
+	 */
+	private static FileReaderBase reader = null;
+	
+	public static int readValue(String tag, int offset) throws IOException {
+		return reader.readValue(tag, offset);
+	}
+	
+	private static int readValueRange(String tag, int offset, int length) throws IOException {
+		return reader.readValueRange(tag, offset, length);
+	}
+	
+	public static void close() {
+		reader.close();
+	}
+	
+	public static void open(String fileName) throws IOException {
+		reader.open(fileName);
+	}
+	
+	public static void setReader(FileReaderBase readerclass) {
+		reader = readerclass;
+	}
+	
+	private static int readCount(String chunkType, int offset) throws IOException {
+		return reader.readCount(chunkType, offset);
+	}
+	
+	public static byte[] getHeader() {
+		return reader.getHeader();
+	}
+	
+	public static byte[] getData() {
+		return reader.getData();
+	}
+	
+	public static int getSize() {
+		return reader.getSize();
+	}
+	
+}

@@ -1,0 +1,134 @@
+package net.jalnero.gtc.ave.d.archive;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import net.jalnero.gtc.ave.io.ArchiveSource;
+import net.jalnero.gtc.ave.search.ScanConfig;
+import net.jalnero.gtc.ave.util.ByteMatch;
+import net.jalnero.gtc.ave.util.HexEncoder;
+
+import org.a.a.a.a.b.ap;
+import org.a.a.a.a.b.m;
+import org.a.a.a.a.b.x;
+
+public final class ZipArchiveReader extends ArchiveSource {
+  public ZipArchiveReader() {
+    this.entries = new java.util.Vector();
+  }
+  
+  @Override
+  public final void load() {}
+  
+  @Override
+  public final void extractFile(String file) throws IOException {
+    x zip = new x(file);
+    Enumeration entries = zip.a();
+    while (entries.hasMoreElements()) {
+      // A failing entry is skipped silently, and the loop goes on with the next one.
+      try {
+        ap entry = (ap)entries.nextElement();
+        InputStream zis = zip.a(entry);
+        File output = new File(this.outputDir, entry.getName());
+        // Entries whose canonical path lies outside outputDir, such as names with "..", are
+        // skipped.
+        if (!isWithin(new File(this.outputDir), output))
+          continue;
+        // Directory entries only create directories; no stream is copied for them.
+        if (entry.isDirectory()) {
+          output.mkdirs();
+          continue;
+        } 
+        output.getParentFile().mkdirs();
+        output.createNewFile();
+        ByteMatch.copyToFile(zis, output.getAbsolutePath());
+      } catch (IOException ioe) {
+      
+      } catch (NullPointerException ioe) {}
+    } 
+  }
+  
+  /**
+   * Canonical paths resolve "..". Adding the separator keeps base "/tmp/a" from matching
+   * "/tmp/ab".
+   */
+  private static boolean isWithin(File base, File target) throws IOException {
+    String basePath = base.getCanonicalPath();
+    String targetPath = target.getCanonicalPath();
+    String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+    return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+  }
+  
+  @Override
+  public final void addBytes(byte[] zip) throws IOException {
+    ByteArrayInputStream bais = new ByteArrayInputStream(zip);
+    m ais = new m(bais);
+    ap entry = null;
+    int size = 0;
+    while ((entry = ais.d()) != null) {
+      try {
+        // stop once the summed entry sizes reach 5 MB
+        size = (int)(size + entry.getSize());
+        // 5242880 is 5 * 1024 * 1024. The size is added before the check, so the entry that brings
+        // the total to the limit is not read, and neither is anything after it.
+        if (size < 5242880) {
+          this.entries.add(ByteMatch.readStream(ais));
+          continue;
+        } 
+        return;
+      } catch (IOException ioe) {
+      
+      } catch (IllegalArgumentException ioe) {
+      
+      } catch (NullPointerException ioe) {}
+    } 
+    ais.close();
+    bais.close();
+  }
+  
+  @Override
+  public final void initOutputDir() {
+    // Each call picks a new random directory under SCAN_TEMP_DIR.
+    this.outputDir = ScanConfig.SCAN_TEMP_DIR + 
+      System.getProperty("file.separator")
+      + HexEncoder.randomName();
+  }
+  
+  @Override
+  public final void addFile(String file) throws IOException {
+    // Every entry is read fully into entries, with no total-size cap.
+    x zip = new x(file);
+    Enumeration entries = zip.a();
+    while (entries.hasMoreElements()) {
+      try {
+        ap entry = (ap)entries.nextElement();
+        InputStream zis = zip.a(entry);
+        this.entries.add(ByteMatch.readStream(zis));
+        zis.close();
+      } catch (IllegalArgumentException ioe) {
+      
+      } catch (IOException ioe) {
+      
+      } catch (NullPointerException ioe) {}
+    } 
+  }
+  
+  @Override
+  public final String getOutputDir() {
+    return this.outputDir;
+  }
+  
+  @Override
+  public final Vector getEntries() {
+    return this.entries;
+  }
+  
+  @Override
+  public final void clearEntries() {
+    this.entries.clear();
+  }
+}

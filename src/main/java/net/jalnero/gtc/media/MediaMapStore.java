@@ -1,0 +1,180 @@
+package net.jalnero.gtc.media;
+
+import android.content.Context;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.StreamCorruptedException;
+import java.util.Map;
+
+import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.search.MediaScanner;
+
+/**
+*	Used to persist information about the scanned media.
+*
+*/
+public final class MediaMapStore
+{
+	/**
+	* Name of the file to persist data.
+	*/
+	private static final String FILE_NAME = "mediaMap";
+	
+	/**
+	* Version of the stored map. A stored map with another version is discarded.
+	*/
+	// we are currently on version 1
+	private static final String VERSION = "1";
+	
+	/**
+	* Loads the map file and initializes MediaScanner. Tries to clean up map file if it is compromised.
+	* 
+	* @param context The application context. <b>NOT NULL</b>
+	*/
+	public static void load( Context context )
+	{
+		// Never throws. Only a record whose version equals VERSION reaches MediaScanner. A version
+		// mismatch or an unresolvable class clears both the in-memory hashes and the file. A
+		// missing, corrupted or unreadable file is only logged and leaves the hashes untouched.
+		try
+		{
+			ObjectInputStream input = new ObjectInputStream( context.openFileInput( FILE_NAME ) );
+			MediaMapRecord map = (MediaMapRecord)input.readObject();
+			
+			// Changing VERSION makes every file written under the old value get discarded on the
+			// next load.
+			if( map.getVersion().equals( VERSION ) )
+				MediaScanner.setHashes( map.getMap() );
+			else
+			{
+				try
+				{
+					// A failure to clear is logged, not thrown, so callers of load never see an
+					// exception.
+					clear2( context );
+				}
+				catch( IOException ee )
+				{
+					Log2.logError( ee.getMessage() );
+				}
+			}
+			
+			input.close();
+		}
+		catch( FileNotFoundException e )
+		{
+			// This is expected before the first save, because save writes nothing while the hash
+			// map is empty.
+			Log2.logError( "Media map doesn't exist or hasn't been created." );
+		}
+		catch( StreamCorruptedException e )
+		{
+			Log2.logError( "Media map is corrupted!" );
+		}
+		catch( IOException e )
+		{
+			Log2.logError( "Could not read media map!" );
+		}
+		catch( ClassNotFoundException e )
+		{
+			// The stored class can no longer be resolved, so the file is handled like a version
+			// mismatch.
+			try
+			{
+				clear2( context );
+			}
+			catch( IOException ee )
+			{
+				Log2.logError( ee.getMessage() );
+			}
+		}
+	}
+	
+	/**
+	* Persists MediaScanner's information and writes it out.
+	* 
+	* @param context The application context. <b>NOT NULL</b>
+	*/
+	public static void save( Context context )
+	{		
+		Map return2 = MediaScanner.getHashes();
+		
+		// An empty map writes nothing, so a file from an earlier save stays as it was.
+		if( ! return2.isEmpty() )
+		{
+			try
+			{
+				// MODE_PRIVATE replaces any earlier contents instead of appending to them.
+				ObjectOutputStream output = new ObjectOutputStream( context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE ) );
+				// set the map and the current version
+				MediaMapRecord map = new MediaMapRecord( VERSION, return2 );
+				output.writeObject( map );
+				
+				output.flush();
+				output.close();
+			}
+			catch( FileNotFoundException e )
+			{
+				Log2.logError( "Media map was not created successfuly." );
+			}
+			catch( IOException e )
+			{
+				Log2.logError( "Could not write to media map!" );
+			}
+		}
+	}
+
+	/**
+	* Clears all media hashes and removes the <em>mediaMap</em> file.
+	* 
+	* @param context The application context. <b>NOT NULL</b>
+	* @throws IOException if the map file cannot be opened or removed
+	*/
+	public static void clear2( Context context )
+	throws IOException
+	{	
+		// The hashes are cleared before any file work, so memory is emptied even when this method
+		// throws.
+		try
+		{
+			// clear in-memory stuff
+			MediaScanner.getHashes().clear();
+			
+			// clobber the file if it can be written
+			context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE );
+		}
+		catch( FileNotFoundException e )
+		{
+			// This message reaches the log through the catch blocks in load.
+			throw new FileNotFoundException( "Media map doesn't exist or hasn't been created." );
+		}
+		
+		// remove the file when done
+		if( ! context.deleteFile( FILE_NAME ) )
+			throw new IOException( "Could not remove map file." );
+	}
+	
+	/**
+	 * Returns 0 when the file is absent and -1 when its size cannot be read.
+	 */
+	private static long fileSize( Context context )
+	{
+		long return2 = 0;
+		
+		try
+		{
+			return2 = context.openFileInput( FILE_NAME ).getChannel().size();
+		}
+		catch( FileNotFoundException e ) { }
+		catch( IOException e )
+		{
+			Log2.logError( "Media map doesn't exist or hasn't been created." );
+			return2 = -1;
+		}
+		
+		return return2;
+	}
+}

@@ -1,0 +1,8 @@
+package net.jalnero.junos.pulse.android;
+
+/**
+ * Holds no members.
+ */
+public final class AppConstants
+{
+}

@@ -1,0 +1,3 @@
+package net.jalnero.junos.pulse.android;
+
+public final class R {}

@@ -1,0 +1,23 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+final class CreateProfileListener implements View.OnClickListener
+{
+	private ProfileActivity activity;
+	
+	CreateProfileListener(ProfileActivity pa)
+	{
+		activity = pa;
+	}
+	
+	@Override
+	public final void onClick(View v)
+	{
+		Intent i = new Intent(activity, CreateProfileActivity.class);
+		// The extra is stored as an int, so the reader has to use getIntExtra to see -1.
+		i.putExtra("databaseId", -1);
+		activity.startActivity(i);
+	}
+}

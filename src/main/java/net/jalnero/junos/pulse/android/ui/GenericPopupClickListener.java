@@ -1,0 +1,22 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import android.view.View;
+
+final class GenericPopupClickListener implements View.OnClickListener {
+
+	private GenericPopupActivity activity;
+
+	GenericPopupClickListener(GenericPopupActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View view) {
+		// Only a view tagged 1 closes the popup. Other tags do nothing.
+		int index = ((Integer) view.getTag()).intValue();
+		switch (index) {
+		case 1: {
+			activity.finish();
+		}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package net.jalnero.junos.pulse.android.urlfilter;
+
+/**
+ * No fields or methods.
+ */
+final class Placeholder
+{
+
+}
