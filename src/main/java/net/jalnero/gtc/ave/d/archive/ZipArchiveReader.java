@@ -12,9 +12,9 @@ import net.jalnero.gtc.ave.search.ScanConfig;
 import net.jalnero.gtc.ave.util.ByteMatch;
 import net.jalnero.gtc.ave.util.HexEncoder;
 
-import org.a.a.a.a.b.ap;
-import org.a.a.a.a.b.m;
-import org.a.a.a.a.b.x;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 public final class ZipArchiveReader extends ArchiveSource {
   public ZipArchiveReader() {
@@ -26,13 +26,13 @@ public final class ZipArchiveReader extends ArchiveSource {
   
   @Override
   public final void extractFile(String file) throws IOException {
-    x zip = new x(file);
-    Enumeration entries = zip.a();
+    ZipFile zip = new ZipFile(file);
+    Enumeration entries = zip.getEntries();
     while (entries.hasMoreElements()) {
       // A failing entry is skipped silently, and the loop goes on with the next one.
       try {
-        ap entry = (ap)entries.nextElement();
-        InputStream zis = zip.a(entry);
+        ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
+        InputStream zis = zip.getInputStream(entry);
         File output = new File(this.outputDir, entry.getName());
         // Entries whose canonical path lies outside outputDir, such as names with "..", are
         // skipped.
@@ -66,10 +66,10 @@ public final class ZipArchiveReader extends ArchiveSource {
   @Override
   public final void addBytes(byte[] zip) throws IOException {
     ByteArrayInputStream bais = new ByteArrayInputStream(zip);
-    m ais = new m(bais);
-    ap entry = null;
+    ZipArchiveInputStream ais = new ZipArchiveInputStream(bais);
+    ZipArchiveEntry entry = null;
     int size = 0;
-    while ((entry = ais.d()) != null) {
+    while ((entry = ais.getNextZipEntry()) != null) {
       try {
         // stop once the summed entry sizes reach 5 MB
         size = (int)(size + entry.getSize());
@@ -101,12 +101,12 @@ public final class ZipArchiveReader extends ArchiveSource {
   @Override
   public final void addFile(String file) throws IOException {
     // Every entry is read fully into entries, with no total-size cap.
-    x zip = new x(file);
-    Enumeration entries = zip.a();
+    ZipFile zip = new ZipFile(file);
+    Enumeration entries = zip.getEntries();
     while (entries.hasMoreElements()) {
       try {
-        ap entry = (ap)entries.nextElement();
-        InputStream zis = zip.a(entry);
+        ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
+        InputStream zis = zip.getInputStream(entry);
         this.entries.add(ByteMatch.readStream(zis));
         zis.close();
       } catch (IllegalArgumentException ioe) {
