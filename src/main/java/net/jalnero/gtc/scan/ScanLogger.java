@@ -53,7 +53,7 @@ public final class ScanLogger extends Logger {
       // Opens in append mode and closes after each line, so every entry is on disk at once.
       // Tab-separated fields: time, virus name, path.
       BufferedWriter out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + errorLogPath, true));
-      out.write(FileIndex.currentTime() + "\t" + virname + "\t" + path + System.getProperty("line.separator"));
+      out.write(FileIndex.timestamp() + "\t" + virname + "\t" + path + System.getProperty("line.separator"));
       out.close();
     } catch (IOException e) {
       // I/O failures are only logged here and are never rethrown to the scan.
@@ -86,7 +86,7 @@ public final class ScanLogger extends Logger {
     try {
       log.createNewFile();
       BufferedWriter out = new BufferedWriter(new FileWriter(logPath, true));
-      out.write("Scan started: " + FileIndex.currentTime() + System.getProperty("line.separator"));
+      out.write("Scan started: " + FileIndex.timestamp() + System.getProperty("line.separator"));
       out.close();
     } catch (IOException e) {
       Log.d("SecurityShield", "log file error" + e.getMessage());
@@ -102,7 +102,7 @@ public final class ScanLogger extends Logger {
   public final void logError(String arg0) {
     try {
       BufferedWriter out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + errorLogPath, true));
-      out.write(FileIndex.currentTime() + "\t" + arg0 + System.getProperty("line.separator"));
+      out.write(FileIndex.timestamp() + "\t" + arg0 + System.getProperty("line.separator"));
       out.close();
     } catch (IOException e) {
       Log.d("SecurityShield", "log file error" + e.getMessage());
@@ -220,7 +220,7 @@ public final class ScanLogger extends Logger {
     infectedFiles = entries.size();
     String lineSep = System.getProperty("line.separator");
     report = new StringBuffer();
-    report.append(statusLine + FileIndex.currentTime());
+    report.append(statusLine + FileIndex.timestamp());
     report.append(lineSep + "Elapsed time: " + elapsedTime);
     report.append(lineSep + "Number of known viruses: " + knownVirusCount);
     report.append(lineSep + "Scanned directories: " + this.scannedDirectories);
@@ -252,7 +252,7 @@ public final class ScanLogger extends Logger {
       out.write(report.toString());
       out.close();
       out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + errorLogPath, true));
-      out.write(statusLine + FileIndex.currentTime() + lineSep);
+      out.write(statusLine + FileIndex.timestamp() + lineSep);
       out.close();
     } catch (IOException e) {
       Log.d("SecurityShield", scanLogPath + " error" + e.getMessage());

@@ -2,6 +2,8 @@ package net.jalnero.gtc.ave.archive;
 
 import java.io.IOException;
 
+import net.jalnero.gtc.ave.io.FileReaderBase;
+
 public final class ChunkReader {
 
 	/**
@@ -11,19 +13,19 @@ public final class ChunkReader {
 	private static FileReaderBase reader = null;
 	
 	public static int readValue(String tag, int offset) throws IOException {
-		return reader.readValue(tag, offset);
+		return reader.readChunk(tag, offset);
 	}
 	
 	private static int readValueRange(String tag, int offset, int length) throws IOException {
-		return reader.readValueRange(tag, offset, length);
+		return reader.readRange(tag, length, offset);
 	}
 	
 	public static void close() {
-		reader.close();
+		reader.releaseBuffer();
 	}
 	
 	public static void open(String fileName) throws IOException {
-		reader.open(fileName);
+		reader.readHeader(fileName);
 	}
 	
 	public static void setReader(FileReaderBase readerclass) {
@@ -31,7 +33,7 @@ public final class ChunkReader {
 	}
 	
 	private static int readCount(String chunkType, int offset) throws IOException {
-		return reader.readCount(chunkType, offset);
+		return reader.readChunkChecked(chunkType, offset);
 	}
 	
 	public static byte[] getHeader() {
@@ -39,11 +41,11 @@ public final class ChunkReader {
 	}
 	
 	public static byte[] getData() {
-		return reader.getData();
+		return reader.getBuffer();
 	}
 	
 	public static int getSize() {
-		return reader.getSize();
+		return reader.getFileLength();
 	}
 	
 }

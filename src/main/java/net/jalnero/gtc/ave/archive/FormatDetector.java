@@ -49,14 +49,14 @@ public final class FormatDetector {
 	/**
 	 * Archive-format detector working on the leading bytes of the input.
 	 *
-	 * @param buf -- leading bytes of the input; fewer than 100 gives 0
+	 * @param buf -- leading bytes of the input (the 16-byte header); fewer than 16 gives 0
 	 * @return format code: 0 none, 1 zip, 2 zip variant, 4 gzip, 5 rar, 6 cab
 	 */
 	public static int detectFormat(byte[] buf) {
 		int archType = formatNone;
 
 		// buf is allowed for null.
-		if (buf == null || buf.length < 100) return archType;
+		if (buf == null || buf.length < 16) return archType;
 		// A first byte that starts no known signature skips all full comparisons.
 		if ( !magicFirstBytes.contains( Byte.valueOf(buf[0]) ) ) return archType;
 

@@ -126,10 +126,10 @@ public final class DbReader {
       record.key = line.substring(0, separator);
       line = line.substring(separator + 1);
       int[] end = indexOfAll(line, "*");
-      record.values.addElement(HexEncoder.parseHex(line.substring(0, end[0])));
+      record.values.addElement(HexEncoder.fromHex(line.substring(0, end[0])));
       record.count = end.length;
       for (int i = 1; i < record.count; i++)
-        record.values.addElement(HexEncoder.parseHex(line.substring(end[i - 1] + 1, end[i]))); 
+        record.values.addElement(HexEncoder.fromHex(line.substring(end[i - 1] + 1, end[i]))); 
       entries.addElement(record);
     } 
     din.close();

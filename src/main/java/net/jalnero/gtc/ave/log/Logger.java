@@ -40,7 +40,7 @@ public abstract class Logger {
     /**
      * log entries
      */
-    protected static Vector entries;
+    protected static Vector<LogEntry> entries;
     /**
      * indicates running status
      */

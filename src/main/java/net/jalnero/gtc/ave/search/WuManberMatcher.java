@@ -462,46 +462,35 @@ public final class WuManberMatcher extends Searcher {
         // i is the last byte of the current window, so the first block starts at maxPatternLength
         // - blockSize, which must not be negative. Blocks never reach index length or beyond.
         int i = maxPatternLength - 1;
-        // Starting at 0 means a first block hashing to 0 is stepped over by one place without
-        // consulting shiftTable.
-        int lastIndex = 0;
         int shift = 0;
 
         while (i < length) {
             int hashValue = hashBlock(data, (i + 1) - blockSize, blockSize);
 
-            /*
-             * a block hashing like the previous one only advances by one place
-             */
-            if (hashValue != lastIndex) {
-                shift = shiftTable[hashValue];
+            shift = shiftTable[hashValue];
 
-                if (shift == 0) {
-                    /*
-                     * from here on. We are considering a valid block alignment and
-                     * a valid shift .. We now attempt to match the target data
-                     * block with prefix buckets contents
-                     */
-                    l = (Vector) prefixBuckets.get(Integer.toString(hashValue));
-                    l = filterCandidates(data, i, l);
-                    patternIndex = findPatternIndex(data, i, l);
+            if (shift == 0) {
+                /*
+                 * from here on. We are considering a valid block alignment and
+                 * a valid shift .. We now attempt to match the target data
+                 * block with prefix buckets contents
+                 */
+                l = (Vector) prefixBuckets.get(Integer.toString(hashValue));
+                l = filterCandidates(data, i, l);
+                patternIndex = findPatternIndex(data, i, l);
 
-                    matchFound = reportMatch(patternIndex);
+                matchFound = reportMatch(patternIndex);
 
-                    if (matchFound == true) {
-                        return;
-                    }
-
-                    /**
-                     * if no match is found shift by one place to the right
-                     */
-                    i++;
-                } else {
-                    i += shift;
+                if (matchFound == true) {
+                    return;
                 }
-                lastIndex = hashValue;
-            } else {
+
+                /**
+                 * if no match is found shift by one place to the right
+                 */
                 i++;
+            } else {
+                i += shift;
             }
         }
     }

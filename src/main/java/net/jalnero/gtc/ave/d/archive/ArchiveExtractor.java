@@ -37,7 +37,7 @@ public final class ArchiveExtractor extends ArchiveSource {
         // skipped.
         if (!isWithin(new File(this.outputDir), output))
           continue;
-        if (output.isDirectory()) {
+        if (items[i].isDirectory()) {
           output.mkdirs();
         } else {
           output.getParentFile().mkdirs();
@@ -72,7 +72,7 @@ public final class ArchiveExtractor extends ArchiveSource {
     // Each call picks a new random directory under SCAN_TEMP_DIR.
     this.outputDir = ScanConfig.SCAN_TEMP_DIR + 
       System.getProperty("file.separator")
-      + HexEncoder.randomName();
+      + HexEncoder.randomHexKey();
   }
   
   @Override

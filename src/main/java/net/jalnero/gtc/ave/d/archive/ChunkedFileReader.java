@@ -39,11 +39,12 @@ public final class ChunkedFileReader extends FileReaderBase {
     FileInputStream fis = new FileInputStream(path);
     fis.skip(offset);
     int total = 0;
-    while (total < length)
-      total += fis.read(this.buffer, total, length - total);
+    int n = 0;
+    while (total < length && (n = fis.read(this.buffer, total, length - total)) != -1)
+      total += n;
     fis.close();
     if (total < length)
-      throw new IOException("Read " + offset + " bytes out of " + length + " bytes in " + path); 
+      throw new IOException("Read " + total + " bytes out of " + length + " bytes in " + path); 
     return total;
   }
   

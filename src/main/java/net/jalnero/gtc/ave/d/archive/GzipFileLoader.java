@@ -55,7 +55,7 @@ public final class GzipFileLoader extends ArchiveSource {
     ByteArrayInputStream bais = new ByteArrayInputStream(gz);
     GZIPInputStream gis = new GZIPInputStream(bais);
     // The whole decompressed stream is held as one entry in memory.
-    this.entries.add(ByteMatch.readStream(gis));
+    this.entries.add(ByteMatch.readAll(gis));
     gis.close();
     bais.close();
   }
@@ -64,7 +64,7 @@ public final class GzipFileLoader extends ArchiveSource {
   public final void initOutputDir() {
     this.outputDir = ScanConfig.SCAN_TEMP_DIR + 
       System.getProperty("file.separator")
-      + HexEncoder.randomName();
+      + HexEncoder.randomHexKey();
   }
   
   @Override
@@ -73,7 +73,7 @@ public final class GzipFileLoader extends ArchiveSource {
     try {
       FileInputStream fin = new FileInputStream(path);
       GZIPInputStream gis = new GZIPInputStream(fin);
-      this.entries.add(ByteMatch.readStream(gis));
+      this.entries.add(ByteMatch.readAll(gis));
       gis.close();
       fin.close();
     } catch (EOFException e) {

@@ -76,7 +76,7 @@ public final class ZipArchiveReader extends ArchiveSource {
         // 5242880 is 5 * 1024 * 1024. The size is added before the check, so the entry that brings
         // the total to the limit is not read, and neither is anything after it.
         if (size < 5242880) {
-          this.entries.add(ByteMatch.readStream(ais));
+          this.entries.add(ByteMatch.readAll(ais));
           continue;
         } 
         return;
@@ -95,7 +95,7 @@ public final class ZipArchiveReader extends ArchiveSource {
     // Each call picks a new random directory under SCAN_TEMP_DIR.
     this.outputDir = ScanConfig.SCAN_TEMP_DIR + 
       System.getProperty("file.separator")
-      + HexEncoder.randomName();
+      + HexEncoder.randomHexKey();
   }
   
   @Override
@@ -107,7 +107,7 @@ public final class ZipArchiveReader extends ArchiveSource {
       try {
         ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
         InputStream zis = zip.getInputStream(entry);
-        this.entries.add(ByteMatch.readStream(zis));
+        this.entries.add(ByteMatch.readAll(zis));
         zis.close();
       } catch (IllegalArgumentException ioe) {
       
