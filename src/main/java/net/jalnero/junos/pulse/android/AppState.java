@@ -74,7 +74,7 @@ public abstract interface AppState
 	public abstract long getMaxTimeoutMs();
 	public abstract boolean checkWebLogin(String html);
 	public abstract long getTimeRemaining();
-	public abstract List getProfiles();
+	public abstract List<ProfileRecord> getProfiles();
 	public abstract long getActiveProfileId();
 	/**
 	 * -1 when the active id is not in the profile list.

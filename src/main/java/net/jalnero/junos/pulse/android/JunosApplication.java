@@ -64,7 +64,7 @@ implements SessionListener, AppState
 	private ConnectionInfo status = null;
 	private ConnectionState connectionState;
 
-	private List profiles;
+	private List<ProfileRecord> profiles;
 	private Vector history;
 	private ArrayList recentHistory;
 	private LogRecord statusBroadcaster;
@@ -547,7 +547,7 @@ implements SessionListener, AppState
 
 	@Override
 	public final void disconnectVpn() {
-		vpnManager.onConnected();
+		vpnManager.stopVpn();
 		// Same notification id as clearSession removes.
 		PulseNotifications.removeNotification(getApplicationContext(),
 				574136);
@@ -677,14 +677,14 @@ implements SessionListener, AppState
 		ed.commit();
 		if (vpnManager.isVpnCapable()) {
 
-			vpnManager.onConnected();
+			vpnManager.stopVpn();
 		}
 		PulseNotifications.removeNotification(getApplicationContext(),
 				574136);
 	}
 
 	@Override
-	public final List getProfiles() {
+	public final List<ProfileRecord> getProfiles() {
 		return profiles;
 	}
 

@@ -54,13 +54,13 @@ public final class BookmarkListAdapter extends BaseAdapter {
         // A matched entry is updated in place, so a revisited URL is not inserted a second time.
         if (existingBookmark != null) {
             existingBookmark.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getHistoryOwner(), getSessionApplication().getHistoryScope());
-            getSessionApplication().addToHistory(existingBookmark);
+            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            getSessionApplication().addHistoryEntry(existingBookmark);
         }
         else {
             b.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.insertHistory(b, getSessionApplication().getHistoryOwner(), getSessionApplication().getHistoryScope());
-            getSessionApplication().addToHistory(b);
+            bookmarkStore.insertHistory(b, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            getSessionApplication().addHistoryEntry(b);
         }
         
         bookmarkStore.close();

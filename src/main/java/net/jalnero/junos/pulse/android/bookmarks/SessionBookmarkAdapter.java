@@ -85,13 +85,13 @@ public final class SessionBookmarkAdapter extends BaseAdapter implements Session
         }
         if (existingBookmark != null) {
             existingBookmark.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getHistoryOwner(), getSessionApplication().getHistoryScope());
-            getSessionApplication().addToHistory(existingBookmark);
+            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            getSessionApplication().addHistoryEntry(existingBookmark);
         }
         else {
             b.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.insertHistory(b, getSessionApplication().getHistoryOwner(), getSessionApplication().getHistoryScope());
-            getSessionApplication().addToHistory(b);
+            bookmarkStore.insertHistory(b, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            getSessionApplication().addHistoryEntry(b);
         }
         
         bookmarkStore.close();

@@ -1,5 +1,7 @@
 package net.jalnero.junos.pulse.android.core;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -35,7 +37,7 @@ public final class AesCrypto
             Cipher cipher = createCipher(key, Cipher.ENCRYPT_MODE);
             if (cipher != null)
             {
-                output = Base642.encode(cipher.doFinal(input.getBytes()));
+                output = Base64.encodeToString(cipher.doFinal(input.getBytes()), Base64.DEFAULT);
             }
         }
         catch (Exception e)
@@ -54,7 +56,7 @@ public final class AesCrypto
             Cipher cipher = createCipher(key, Cipher.DECRYPT_MODE);
             if (cipher != null)
             {
-                output = new String (cipher.doFinal (Base642.decode (input)));
+                output = new String (cipher.doFinal (Base64.decode (input, Base64.DEFAULT)));
             }
         }
         catch (Exception e)

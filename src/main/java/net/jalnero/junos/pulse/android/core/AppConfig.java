@@ -112,7 +112,7 @@ public final class AppConfig
 
         // A schedule already set by profile takes precedence, so this value is not applied.
         if (!PreferenceStore.isProfileUpdateSchedule()) {
-            PreferenceStore.setUpdateSchedule(this.displayMode);
+            PreferenceStore.setAutoUpdatePeriod(this.displayMode);
         }
 
         PreferenceStore.setUiMode(this.serverVersion);
@@ -183,7 +183,7 @@ public final class AppConfig
         PreferenceStore.setVirusguardVisible(this.checkRevocation);
 
         PreferenceStore.setGcmSender(this.serverAddress);
-        PreferenceStore.setPasscodeActive(this.showNotification);
+        PreferenceStore.setRequireEncryption(this.showNotification);
         PreferenceStore.setRequirePasscode(this.showStatusBar);
         PreferenceStore.setPpSimpleValue(this.useProxy);
         PreferenceStore.setPpAlphaNumeric(this.requireCertificate);

@@ -45,13 +45,13 @@ public final class ConnectionManager {
 			String username, String realm, String role, String certPath, String keyPath, boolean isMdm, String hash) {
 		boolean updated = profiles.updateProfile(rowId, profileName, profileUrl, username, realm, role, certPath, keyPath, isMdm, hash);
 		if (updated) {
-			Logger.debug("Profile was updated");
+			FileLogger.debug("Profile was updated");
 			// The in-memory profile in app changes only after the database row changed, so the two
 			// stay in step.
 			app.updateProfile(rowId, profileName, profileUrl, username, realm, role, certPath, keyPath, isMdm, hash);
 			ErrorUtils.saveStatus("Connection updated: " + profileUrl, 0, app, app);
 		} else {
-			Logger.debug("Profile wasn't updated");
+			FileLogger.debug("Profile wasn't updated");
 			ErrorUtils.saveStatus("Connection could not be updated: " + profileUrl, 0, app, app);
 		}
 		return updated;

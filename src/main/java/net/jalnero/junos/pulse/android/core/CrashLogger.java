@@ -8,6 +8,6 @@ final class CrashLogger implements Thread.UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(Thread thread, Throwable exception)
 	{
-		Logger.writeLog("E", Logger.stackTraceToString(exception));
+		FileLogger.error(FileLogger.stackTraceToString(exception));
 	}
 }

@@ -88,7 +88,7 @@ public final class LockManager {
 	 */
 	public static int unlockScreen(Context context, String password) {
 		// Logs only whether a password was given, never its value.
-		Logger.debug("unlockScreen with password: " + !TextUtils.isEmpty(password));
+		FileLogger.debug("unlockScreen with password: " + !TextUtils.isEmpty(password));
 		int status;
 		// Besides the check, this refreshes devicePolicyManager and adminComponent, which
 		// resetPassword uses.
@@ -138,14 +138,14 @@ public final class LockManager {
 				if (TextUtils.isEmpty(password)) {
 					// Empty password provided.
 					if (forceLock) {
-						Logger.debug("forceLock: Generate a random password.");
+						FileLogger.debug("forceLock: Generate a random password.");
 						password = generateRandomPassword(context);
 					} else {
-						Logger.debug("Lock command with empty password: existing password insufficient");
+						FileLogger.debug("Lock command with empty password: existing password insufficient");
 						return LOCK_PASSWORD_NOT_SUFFICIENT;
 					}
 				} else {
-					Logger.debug("Locking device with server-provided password");
+					FileLogger.debug("Locking device with server-provided password");
 				}
 
 				// Set before the call, so isPasswordResetPending() already reports true while the
@@ -154,13 +154,13 @@ public final class LockManager {
 				passwordResetPending = true;
 				if (!devicePolicyManager.resetPassword(password, 0)) {
 					passwordResetPending = false;
-					Logger.debug("lockScreen: resetPassword failed");
+					FileLogger.debug("lockScreen: resetPassword failed");
 					return result;
 				}
 			} else {
 				// No password change. Just lock the device.
 				PreferenceStore.setLockKey("");
-				Logger.debug("No password change, device locked with existing password");
+				FileLogger.debug("No password change, device locked with existing password");
 			}
 			// Disable USB debugging on devices with the Samsung restriction policy
 			if (DeviceReport.hasEnterprisePolicy(235)) {
@@ -169,12 +169,12 @@ public final class LockManager {
 					RestrictionPolicy restPolicy = edm.getRestrictionPolicy();
 					restPolicy.setUsbDebuggingEnabled(false);
 				} catch (SecurityException secex) {
-					Logger.error("Security Exception in Samsung", secex);
+					FileLogger.error("Security Exception in Samsung", secex);
 				}
 			}
 			// Lock right away and store the previous maximum time to lock so that it can be restored later
 			long autoLockMs = devicePolicyManager.getMaximumTimeToLock(null);
-			Logger.debug("lockScreen calling lockNow toResetPassword=" + toResetPassword + " autoLockMs=" + autoLockMs);
+			FileLogger.debug("lockScreen calling lockNow toResetPassword=" + toResetPassword + " autoLockMs=" + autoLockMs);
 			// A 1 ms timeout makes the screen lock again right after any wake until
 			// resetAutoLockMs restores it.
 			devicePolicyManager.setMaximumTimeToLock(adminComponent, 1);
@@ -183,11 +183,11 @@ public final class LockManager {
 			PreferenceStore.setAutoLockMs(autoLockMs);
 			result = LOCK_DONE;
 		} else if (TextUtils.isEmpty(password) && !forceLock) {
-			Logger.debug("Lock command with empty password: legacy lock");
+			FileLogger.debug("Lock command with empty password: legacy lock");
 			return LOCK_LEGACY; 
 		}
 		else {
-			Logger.debug("Legact Lock Triggered");
+			FileLogger.debug("Legact Lock Triggered");
 			Intent serviceIntent = new Intent(context, RemoteService.class);
 			serviceIntent.setFlags(29);
 			serviceIntent.putExtra("action", 36);
@@ -212,7 +212,7 @@ public final class LockManager {
 		// stored request survives a later check without a prompt and nothing is reposted. Example:
 		// prior 7, current 6 leaves 7 stored.
 		if (result != priorResult && (priorResult != RESULT_REQUEST_MADE || result != RESULT_NOTIFICATION_SHOWN)) {
-			Logger.debug("checkPasswordPolicyEnforcement: status changed from " + priorResult + " to " + result);
+			FileLogger.debug("checkPasswordPolicyEnforcement: status changed from " + priorResult + " to " + result);
 			PreferenceStore.setPpEnforcementStatus(result);
 			PreferenceStore.setPolicyStatusPosted(false);
 		}
@@ -235,7 +235,7 @@ public final class LockManager {
 			serviceIntent.setFlags(29);
 			serviceIntent.putExtra("action", 48);
 			context.startService(serviceIntent);
-			Logger.infoLog("postPolicyComplianceStatus called");
+			FileLogger.infoLog("postPolicyComplianceStatus called");
 		}
 	}
 
@@ -276,7 +276,7 @@ public final class LockManager {
 						encrypted = sPolicy.isInternalStorageEncrypted() || sPolicy.isExternalStorageEncrypted();
 					}
 				} catch (Exception ex) {
-					Logger.errorLog("resetPassword exception ex" + ex);
+					FileLogger.errorLog("resetPassword exception ex" + ex);
 				}
 			}
 			// The platform check runs only when the enterprise check found no encryption.
@@ -288,7 +288,7 @@ public final class LockManager {
 						encryptionStatus == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE);
 			}
 			if (encrypted) {
-				Logger.debug("resetPassword not attempted for an empty password as the device is encrypted");
+				FileLogger.debug("resetPassword not attempted for an empty password as the device is encrypted");
 				return LOCK_STORAGE_ENCRYPTED;
 			} else {
 				passcode = "";
@@ -324,13 +324,13 @@ public final class LockManager {
 			rc = LOCK_DONE;
 		} else {
 			passwordResetPending = false;
-			Logger.debug("resetPassword: mDPM.resetPassword failed");
+			FileLogger.debug("resetPassword: mDPM.resetPassword failed");
 		}
 		
 		if (!TextUtils.isEmpty(passcode)) {
 			// Lock right away and store the previous maximum time to lock so that it can be restored later
 			long autoLockMs = devicePolicyManager.getMaximumTimeToLock(null);
-			Logger.debug("resetPassword calling lockNow autoLockMs=" + autoLockMs);
+			FileLogger.debug("resetPassword calling lockNow autoLockMs=" + autoLockMs);
 			devicePolicyManager.setMaximumTimeToLock(adminComponent, 1);
 			devicePolicyManager.lockNow();
 			PreferenceStore.setDeviceLockTimestamp(System.currentTimeMillis());
@@ -354,7 +354,7 @@ public final class LockManager {
 					RestrictionPolicy restPolicy = edm.getRestrictionPolicy();
 					restPolicy.setUsbDebuggingEnabled(true);
 				} catch (SecurityException secex) {
-					Logger.error("Security Exception in resetPassword", secex);
+					FileLogger.error("Security Exception in resetPassword", secex);
 				}
 			}
 		}
@@ -388,21 +388,21 @@ public final class LockManager {
 				if(devicePolicyManager.isAdminActive(adminComponent)) {
 					// A SIM lock skips both the password and the storage encryption policies.
 					if (PreferenceStore.isSimLock() == false) {
-						Logger.debug("initializeLockManager: enforcing policy");
+						FileLogger.debug("initializeLockManager: enforcing policy");
 						enforcePasswordPolicy(context, true);
 						enforceStorageEncryptionPolicy(context, true);
 						postPolicyComplianceStatus(context);
 					} else {
-						Logger.debug("initializeLockManager: isSimLock, password policy not enforced");
+						FileLogger.debug("initializeLockManager: isSimLock, password policy not enforced");
 					}
 				} else {
-					Logger.debug("initializeLockManager: DA not active");
+					FileLogger.debug("initializeLockManager: DA not active");
 				}
 			} else {
-				Logger.debug("initializeLockManager: not MDM capabale");
+				FileLogger.debug("initializeLockManager: not MDM capabale");
 			}
 		} catch (Exception ex) {
-			Logger.errorLog("initializeLockManager exception " + ex);
+			FileLogger.errorLog("initializeLockManager exception " + ex);
 		}
 	}
 	
@@ -423,7 +423,7 @@ public final class LockManager {
 		// Same rule as checkPasswordPolicyEnforcement. Because the impl ends by calling that
 		// method, the status is usually already stored and equal here.
 		if (currStatus != priorStatus && (priorStatus != RESULT_REQUEST_MADE || currStatus != RESULT_NOTIFICATION_SHOWN)) {
-			Logger.debug("enforcePasswordPolicy: status changed from " + priorStatus + " to " + currStatus);
+			FileLogger.debug("enforcePasswordPolicy: status changed from " + priorStatus + " to " + currStatus);
 			PreferenceStore.setPpEnforcementStatus(currStatus);
 			PreferenceStore.setPolicyStatusPosted(false);
 		}
@@ -445,14 +445,14 @@ public final class LockManager {
 		if (autoLockMs >= 0) {
 			if ((PreferenceStore.isRequirePasscode())) {
 			    autoLockMs = PreferenceStore.getPpAutoLock() * 60 * 1000;
-				Logger.debug("resetAutoLockMs policy autoLockMs=" + autoLockMs);
+				FileLogger.debug("resetAutoLockMs policy autoLockMs=" + autoLockMs);
 			} else {
-		        Logger.debug("resetAutoLockMs stored autoLockMs=" + autoLockMs);
+		        FileLogger.debug("resetAutoLockMs stored autoLockMs=" + autoLockMs);
 			}
 			// Timeouts of 10 seconds or less are raised to 2 minutes
 			if (autoLockMs > 0 && autoLockMs <= 1000*10) {
 				autoLockMs = 120 * 1000;
-				Logger.debug("resetAutoLockMs reset autoLockMs=" + autoLockMs);
+				FileLogger.debug("resetAutoLockMs reset autoLockMs=" + autoLockMs);
 			}
 			// Obtained lazily because this may run before any other entry point has set the
 			// manager.
@@ -464,13 +464,13 @@ public final class LockManager {
 			if (devicePolicyManager != null) {
 				// When not active, the stored value is kept, so a later call can still restore it.
 				if (!devicePolicyManager.isAdminActive(adminComponent)) {
-					Logger.debug("resetAutoLockMs DM not active");
+					FileLogger.debug("resetAutoLockMs DM not active");
 				} else {
 					devicePolicyManager.setMaximumTimeToLock(adminComponent, autoLockMs);
 					PreferenceStore.setAutoLockMs(-1); 
 				}
 			} else {	
-				Logger.debug("resetAutoLockMs mDPM=null for autoLockMs=" + autoLockMs);
+				FileLogger.debug("resetAutoLockMs mDPM=null for autoLockMs=" + autoLockMs);
 			}
 		}
 	}
@@ -488,7 +488,7 @@ public final class LockManager {
 		// Unlike the password status, every change is stored here, including RESULT_REQUEST_MADE
 		// to RESULT_NOTIFICATION_SHOWN.
 		if (currStatus != priorStatus) {
-			Logger.debug("enforceStorageEncryptionPolicy status changed from " + PreferenceStore.getStorageEncryptionStatus() + " to " + currStatus);
+			FileLogger.debug("enforceStorageEncryptionPolicy status changed from " + PreferenceStore.getStorageEncryptionStatus() + " to " + currStatus);
 			PreferenceStore.setStorageEncryptionStatus(currStatus);
 			PreferenceStore.setPolicyStatusPosted(false);
 		}
@@ -537,7 +537,7 @@ public final class LockManager {
 				devicePolicyManager.setPasswordQuality(adminComponent, 0);
 			}
 		} catch (Exception ex) {
-			Logger.errorLog("isExistingPasswordSufficient: ex=" + ex);
+			FileLogger.errorLog("isExistingPasswordSufficient: ex=" + ex);
 			sufficient = false;
 		}
 	    return sufficient;
@@ -603,7 +603,7 @@ public final class LockManager {
 			}
 		 } catch (Exception ex) {
 			retval = RESULT_ERROR_ENCOUNTERED;
-			Logger.debug("checkPasswordPolicyEnforcementImpl: " + ex);
+			FileLogger.debug("checkPasswordPolicyEnforcementImpl: " + ex);
 		}
 		return retval;
 	}
@@ -720,7 +720,7 @@ public final class LockManager {
 			}
 			password = sb.toString();
 		} catch (Exception ex) {
-			Logger.debug("generateRandomPassword exception: " + ex);
+			FileLogger.debug("generateRandomPassword exception: " + ex);
 			// Any exception yields the current time in milliseconds as a decimal string.
 			password = String.valueOf(System.currentTimeMillis());
 		};
@@ -804,7 +804,7 @@ public final class LockManager {
 										passwordPolicy.setPasswordLockDelay(PreferenceStore.getPpGracePeriod());
 									}
 								} catch (Exception ex) {
-									Logger.errorLog("enforcePasswordPolicyImpl: setPasswordLockDelay Exception: " + ex);
+									FileLogger.errorLog("enforcePasswordPolicyImpl: setPasswordLockDelay Exception: " + ex);
 								}
 							}
 						}
@@ -838,7 +838,7 @@ public final class LockManager {
 			}
 		 } catch (Exception ex) {
 			retval = RESULT_ERROR_ENCOUNTERED;
-			Logger.debug("enforcePasswordPolicyImpl: " + ex);
+			FileLogger.debug("enforcePasswordPolicyImpl: " + ex);
 		}
 		return retval;
 	}
@@ -914,7 +914,7 @@ public final class LockManager {
                                                                                     sPolicy.setExternalStorageEncryption(true);
                                                                                 }
 										} catch (Exception ex) {
-											Logger.error("Security Exception in Samsung: ", ex);
+											FileLogger.error("Security Exception in Samsung: ", ex);
 										}
 									}
 									PulseNotifications.addNotification(context, 8, 1);
@@ -925,23 +925,23 @@ public final class LockManager {
 									} else {
 										retval = RESULT_NOTIFICATION_SHOWN;
 									}
-									Logger.debug("enforceStorageEncryptionPolicyImpl Samsung status=" + retval + " internalEncrypted=" + internalEncryptionStatus + " externalEncrypted=" + externalEncryptionStatus + " externalWritable=" + externalStorageWritable);
+									FileLogger.debug("enforceStorageEncryptionPolicyImpl Samsung status=" + retval + " internalEncrypted=" + internalEncryptionStatus + " externalEncrypted=" + externalEncryptionStatus + " externalWritable=" + externalStorageWritable);
 									return retval;
 								}
 								return RESULT_PASSWORD_NOT_SUFFICIENT;
 							}
 							// A null policy, or either error caught below, falls through to the
 							// platform check that follows.
-							Logger.errorLog("enforceStorageEncryptionPolicyImpl sPolicy=null");
+							FileLogger.errorLog("enforceStorageEncryptionPolicyImpl sPolicy=null");
 						} catch (SecurityException se) {
-							Logger.error("Security Exception in Samsung: ", se);
+							FileLogger.error("Security Exception in Samsung: ", se);
 						} catch (NoSuchMethodError me) {
 							// NoSuchMethodError is an Error, so the outer catch of Exception would
 							// not handle it.
-							Logger.error("NoSuchMethodError in Samsung: ", me);
+							FileLogger.error("NoSuchMethodError in Samsung: ", me);
 						}
 					} else {
-						Logger.debug("isSamsungCapable false for SECURITY_POLICY. apiLevel=" + Build.VERSION.SDK_INT);
+						FileLogger.debug("isSamsungCapable false for SECURITY_POLICY. apiLevel=" + Build.VERSION.SDK_INT);
 					}
 					
 					if (Build.VERSION.SDK_INT >= 11) {
@@ -993,7 +993,7 @@ public final class LockManager {
 			
 		} catch (Exception ex) {
 			retval = RESULT_ERROR_ENCOUNTERED;
-			Logger.debug("enforceStorageEncryptionPolicyImpl: " + ex);
+			FileLogger.debug("enforceStorageEncryptionPolicyImpl: " + ex);
 		}
 		return retval;
 	}

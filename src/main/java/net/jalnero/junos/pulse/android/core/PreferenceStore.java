@@ -94,6 +94,10 @@ public final class PreferenceStore {
 
     private static final String    KEY_STORED_DID             = "storedDID";
 
+    private static final String    KEY_AUTO_REGISTRATION_ERROR_CODE = "autoRegistrationErrorCode";
+    private static final String    KEY_CERTIFICATE            = "certificate";
+    private static final String    KEY_RESTRICTIONS           = "restrictions";
+
     private static final String    TAG                        = "SecurityShield";
 
     private static final String    KEY_VIRUSGUARD_VISIBLE         = "virusguardVisible";
@@ -102,6 +106,7 @@ public final class PreferenceStore {
     private static final String    KEY_LAST_SCAN_DATE             = "lastScanDate";
     private static final String    KEY_LAST_SD_SCAN_DATE             = "lastSdScanDate";
     private static final String    KEY_LAST_MALWARE_DATE             = "lastMalwareDate";
+    private static final String    KEY_LAST_IAM_SHOWN_DATE           = "lastIamShownDate";
     private static final String    KEY_LAST_UPDATE_DATE           = "lastUpdateDate";
     private static final String    KEY_SCAN_PERIOD     = "scanPeriod";
     private static final String    KEY_MALWARE_PERIOD  = "malwarePeriod";
@@ -200,6 +205,7 @@ public final class PreferenceStore {
     private static final String KEY_EVENTS_COUNT="eventsCount";
 
     private static final String KEY_BACKUP_WARNING="backupWarning";
+    private static final String KEY_IAM_CLEAR_WARNING="iamClearWarning";
     private static final String KEY_CURRENT_CONTACTS_COUNT="currentContactsCount";
     private static final String KEY_CURRENT_EVENTS_COUNT="currentEventsCount";
 
@@ -240,6 +246,7 @@ public final class PreferenceStore {
 
     private static final String KEY_SCAN_TIMER_STARTED = "scanTimerStarted";
     private static final String KEY_SCAN_POPUP_COUNTER = "scanPopupCounter";
+    private static final String KEY_CHECK_BOX_DEFAULT = "checkBoxDefault";
 
     private static final String KEY_SIM_CHANGE    = "simChange";
     private static final String KEY_STORED_ORIG_PASSWORD = "storedOrigPassword";
@@ -814,9 +821,9 @@ public final class PreferenceStore {
             init(JunosApplication.getInstance());
 
         // restrictions must not be null. All three flags go out in one commit.
-        editor.putBoolean(KEY_ALLOW_CAMERA, restrictions.isCameraAllowed());
-        editor.putBoolean(KEY_ALLOW_WIFI, restrictions.isWifiAllowed());
-        editor.putBoolean(KEY_ALLOW_BLUETOOTH, restrictions.isBluetoothAllowed());
+        editor.putBoolean(KEY_ALLOW_CAMERA, restrictions.getCameraAllowed());
+        editor.putBoolean(KEY_ALLOW_WIFI, restrictions.getWifiAllowed());
+        editor.putBoolean(KEY_ALLOW_BLUETOOTH, restrictions.getBluetoothAllowed());
         return editor.commit();
     }
 
@@ -1835,6 +1842,38 @@ public final class PreferenceStore {
         return prefs.getLong(KEY_AUTO_REGISTRATION_RETRY, 0);
     }
 
+    public static boolean setAutoRegistrationErrorCode(int code) {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+
+        editor.putInt(KEY_AUTO_REGISTRATION_ERROR_CODE, code);
+        return editor.commit();
+    }
+
+    public static int getAutoRegistrationErrorCode() {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+
+        // 0 means no auto-registration error has been stored.
+        return prefs.getInt(KEY_AUTO_REGISTRATION_ERROR_CODE, 0);
+    }
+
+    public static boolean setCertificate(String certificate) {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+
+        editor.putString(KEY_CERTIFICATE, certificate);
+        return editor.commit();
+    }
+
+    public static String getCertificate() {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+
+        // Null until a certificate has been stored.
+        return prefs.getString(KEY_CERTIFICATE, null);
+    }
+
     /*
      * Reset registration state to default and clear retry and message
      */
@@ -2052,6 +2091,26 @@ public final class PreferenceStore {
         if ( lastMalwareTime > 0 ) {
             cal = Calendar.getInstance();
             cal.setTimeInMillis(lastMalwareTime);
+        }
+        return cal;
+    }
+
+    public static boolean setLastIamShownDate(long lastTime) {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+
+        editor.putLong(KEY_LAST_IAM_SHOWN_DATE, lastTime);
+        return editor.commit();
+    }
+
+    public static Calendar getLastIamShownDate() {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+        Calendar cal = null;
+        Long lastShownTime = prefs.getLong(KEY_LAST_IAM_SHOWN_DATE, 0);
+        if ( lastShownTime > 0 ) {
+            cal = Calendar.getInstance();
+            cal.setTimeInMillis(lastShownTime);
         }
         return cal;
     }
@@ -2303,6 +2362,33 @@ public final class PreferenceStore {
 			init(JunosApplication.getInstance());
     	return(prefs.getInt(KEY_SCAN_POPUP_COUNTER, 0));
     }
+
+    public static boolean setCheckBoxDefault(boolean value) {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        editor.putBoolean(KEY_CHECK_BOX_DEFAULT, value);
+        return editor.commit();
+    }
+
+    public static boolean getCheckBoxDefault() {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+    	return(prefs.getBoolean(KEY_CHECK_BOX_DEFAULT, false));
+    }
+
+    public static boolean setRestrictions(int value) {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        editor.putInt(KEY_RESTRICTIONS, value);
+        return editor.commit();
+    }
+
+    public static int getRestrictions() {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        // 0 means no restriction has been stored.
+    	return(prefs.getInt(KEY_RESTRICTIONS, 0));
+    }
     
     public static boolean setPeriodicScanStarted(boolean value) {
 		if(!initialized)
@@ -2369,6 +2455,21 @@ public final class PreferenceStore {
             init(JunosApplication.getInstance());
         // Unlike the scan warning, this defaults to false.
         return prefs.getBoolean(KEY_BACKUP_WARNING, false);
+    }
+
+    public static boolean clearIamClearWarning() {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+
+        editor.putBoolean(KEY_IAM_CLEAR_WARNING, false);
+        return editor.commit();
+    }
+
+    public static boolean isIamClearWarning() {
+        if ( !initialized )
+            init(JunosApplication.getInstance());
+        // Like the scan warning, this defaults to true until clearIamClearWarning runs.
+        return prefs.getBoolean(KEY_IAM_CLEAR_WARNING, true);
     }
 
     private static boolean setInAppUpdating( boolean updating ){

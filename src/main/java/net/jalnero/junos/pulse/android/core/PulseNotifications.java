@@ -723,9 +723,9 @@ public final class PulseNotifications
                 if (numDetected > 0)
                 {
                     PulseNotifications.addNotification(c, 0, 0);
-                    if (PulseNotifications.getPulseApp(c).getComplianceSettings().isEnforced())
+                    if (PreferenceStore.isVgLock())
                     {
-                        if (PulseNotifications.getPulseApp(c).isVpnConnected()
+                        if (PulseNotifications.getPulseApp(c).isVpnEnabled()
                             && (PulseNotifications.getPulseApp(c).getSession() != null))
                         {
                             PulseNotifications.getPulseApp(c).disconnectVpn();

@@ -6,9 +6,9 @@ import android.os.SystemClock;
 
 final class TimerHandler extends Handler
 {
-    private RepeatingTimer timer;
+    private FallbackTimer timer;
 
-    TimerHandler(RepeatingTimer t)
+    TimerHandler(FallbackTimer t)
     {
         timer = t;
     }

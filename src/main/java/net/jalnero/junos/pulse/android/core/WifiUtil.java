@@ -81,7 +81,7 @@ public final class WifiUtil {
         	ret = "Mobile: " + networkSubtype + '/' + networkExtra;
         }
         else {
-            Logger.errorLog("unknown network type detected: "+networkType);
+            FileLogger.errorLog("unknown network type detected: "+networkType);
         }
         
         return ret;
@@ -203,13 +203,13 @@ public final class WifiUtil {
 		boolean flag = false;
 		
 		if (existingEntry==null) {
-                    Logger.errorLog("trying to remove non-existing network");
+                    FileLogger.errorLog("trying to remove non-existing network");
                 }
                 else {
-                    Logger.infoLog("removing network with ssid = "+existingEntry.name+"ID/"+ existingEntry.config.networkId);
+                    FileLogger.infoLog("removing network with ssid = "+existingEntry.name+"ID/"+ existingEntry.config.networkId);
                     // True only when the platform removed that network id.
                     if (wifiManager.removeNetwork(existingEntry.config.networkId)==false) {
-                        Logger.errorLog("unable to remove network id/" + Integer.toString(existingEntry.config.networkId)+" ssid/"+existingEntry.name);
+                        FileLogger.errorLog("unable to remove network id/" + Integer.toString(existingEntry.config.networkId)+" ssid/"+existingEntry.name);
                     }
                     else {
                         flag = true;
@@ -227,7 +227,7 @@ public final class WifiUtil {
 	public static int syncNetworkIds(HashMap map) {
 		
 		int count = 0;
-		Logger.debug("syncing wifi network IDs");
+		FileLogger.debug("syncing wifi network IDs");
 		
 		List netLst = getConfiguredNetworks();
 		/*
@@ -240,7 +240,7 @@ public final class WifiUtil {
 				for (Iterator iter1 = netLst.iterator(); iter1.hasNext();) {
 					WifiConfiguration wc = (WifiConfiguration) iter1.next();
 					if ((wc.SSID!=null) && wc.SSID.equals(entry.config.SSID)) {
-						Logger.debug("updating "+entry.config.SSID+" "+Integer.toString(entry.config.networkId)+" --> "+Integer.toString(wc.networkId));
+						FileLogger.debug("updating "+entry.config.SSID+" "+Integer.toString(entry.config.networkId)+" --> "+Integer.toString(wc.networkId));
 						entry.config.networkId = wc.networkId;
 						count++;
 					}
@@ -301,14 +301,14 @@ public final class WifiUtil {
 		// for later update or removal.
 		int netId = wifiManager.addNetwork(entry.config);
 		if (netId == -1) {
-			Logger.errorLog("error adding wifi network " + entry.config.SSID + " see log cat");
+			FileLogger.errorLog("error adding wifi network " + entry.config.SSID + " see log cat");
 		} else {
 			entry.config.networkId = netId;
 			
 			// Passing false leaves other networks enabled. A failed enable is logged but the add
 			// still returns true.
 			if (wifiManager.enableNetwork(netId, false) == false) {
-				Logger.errorLog("error enabling wifi network " + entry.config.SSID + " with netId = " + netId + ", see log cat");
+				FileLogger.errorLog("error enabling wifi network " + entry.config.SSID + " with netId = " + netId + ", see log cat");
 			}
 			result = true;
 		}
@@ -348,7 +348,7 @@ public final class WifiUtil {
 			 WifiConfiguration wc = (WifiConfiguration) iter.next();
 			 if (wifiManager.removeNetwork(wc.networkId)==false)
 
-				 Logger.debug("unable to remove network id/"+wc.networkId);
+				 FileLogger.debug("unable to remove network id/"+wc.networkId);
 		 }
 	}
 	
@@ -382,7 +382,7 @@ public final class WifiUtil {
 		
 		int netId = wifiManager.updateNetwork(existingEntry.config);
 		if (netId == -1) {
-			Logger.errorLog("error updating existing network config "+existingEntry.name);
+			FileLogger.errorLog("error updating existing network config "+existingEntry.name);
 		}
 		else {
 			existingEntry.config.networkId = netId;
@@ -466,11 +466,11 @@ public final class WifiUtil {
 		final int wifiState = wifiManager.getWifiState();
 		switch (wifiState) {
 		case WifiManager.WIFI_STATE_ENABLED:
-			Logger.debug("isWifiEnabled: WIFI_STATE_ENABLED");
+			FileLogger.debug("isWifiEnabled: WIFI_STATE_ENABLED");
 			ret = true;
 			break;
 		default:
-			Logger.debug("isWifiEnabled: "+Integer.toString(wifiState));
+			FileLogger.debug("isWifiEnabled: "+Integer.toString(wifiState));
 			break;
 		}
 		
@@ -482,8 +482,8 @@ public final class WifiUtil {
 		 if (lst!=null) {
 			 for(Iterator iter = lst.iterator(); iter.hasNext();) {
 				 WifiConfiguration wc = (WifiConfiguration) iter.next();
-				 Logger.debug("[Wifi Network "+wc.SSID+"]");
-				 Logger.debug(wc.toString());
+				 FileLogger.debug("[Wifi Network "+wc.SSID+"]");
+				 FileLogger.debug(wc.toString());
 			 }
 		 }
 		 
@@ -491,7 +491,7 @@ public final class WifiUtil {
 		 if (res!=null) {
 			 for (Iterator iter = res.iterator(); iter.hasNext(); ) {
 				 ScanResult scRes = (ScanResult) iter.next();
-				 Logger.debug(scRes.toString());
+				 FileLogger.debug(scRes.toString());
 			 }
 		 }
 		

@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.bookmarks.Bookmark;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
  * Wraps the "junos" database. open() must run before any other method, because dbHelper and
@@ -152,7 +152,7 @@ public final class JunosDbAdapter {
 	
 	public final boolean updateProfile(long profileId, String profileName, String profileUrl, 
 			String username, String realm, String role, String certPath, String keyPath, boolean isMdm, String hash) {
-		Logger.debug("Updating profile " + profileName);
+		FileLogger.debug("Updating profile " + profileName);
 		ContentValues values = new ContentValues();
 		values.put(profileNameColumn, profileName);
 		values.put(profileUrlColumn, profileUrl);
@@ -266,7 +266,7 @@ public final class JunosDbAdapter {
 				boolean isMdm = c.getInt(c.getColumnIndex(profileMdmColumn)) == 1;
 				record.setMdm(isMdm);
 			} catch(Exception e) {
-				Logger.debug("Failed to sync in-app Connection profiles object");
+				FileLogger.debug("Failed to sync in-app Connection profiles object");
 			}
 			profiles.add(record);
 		}

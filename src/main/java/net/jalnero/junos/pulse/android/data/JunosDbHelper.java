@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.UUID;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
  * Opens the "junos" database at schema version 10. Raising the version needs a matching step in
@@ -35,7 +35,7 @@ final class JunosDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.warn("Downgrading database from version " + oldVersion + " to "
+		FileLogger.warn("Downgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS profiles");
 		db.execSQL("DROP TABLE IF EXISTS logs");
@@ -45,7 +45,7 @@ final class JunosDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.warn("Upgrading database from version " + oldVersion + " to "
+		FileLogger.warn("Upgrading database from version " + oldVersion + " to "
 				+ newVersion);
 		// The steps are separate ifs, not else-ifs, so an old database runs each later step in
 		// order. For example, version 7 runs all three blocks. Before version 8, logs and history

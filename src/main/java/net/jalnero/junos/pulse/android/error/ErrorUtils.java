@@ -28,7 +28,7 @@ public final class ErrorUtils {
     }
 
     public static void saveStatus(String msg, int err, Context ctxt, AppState appState) {
-        LogRecord record = appState.createLogRecord();
+        LogRecord record = appState.getStatusBroadcaster();
 
         record.populate(msg, err, ctxt);
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 final class ClientMessageHandler extends Handler {
 	final HCService service;
@@ -22,7 +22,7 @@ final class ClientMessageHandler extends Handler {
 		case 1:
 
 			if (this.service.clientMessenger != null) {
-				Logger.debug("Got second request for HC evaluation");
+				FileLogger.debug("Got second request for HC evaluation");
 				break;
 			}
 			this.service.clientMessenger = msg.replyTo;
@@ -35,7 +35,7 @@ final class ClientMessageHandler extends Handler {
 			this.service.startHcThread();
 			Thread handshakeTask = new Thread(new HandshakeTask(this));
 			handshakeTask.start();
-			Logger.debug("Handled MSG_REGISTER_CLIENT");
+			FileLogger.debug("Handled MSG_REGISTER_CLIENT");
 			break;
 		case 2:
 			if (HCService.running) {
@@ -44,7 +44,7 @@ final class ClientMessageHandler extends Handler {
 			}
 			// Results are dropped even when the host checker is not running.
 			this.service.handshakeResults = null;
-			Logger.debug("Handled MSG_UNREGISTER_CLIENT");
+			FileLogger.debug("Handled MSG_UNREGISTER_CLIENT");
 
 			break;
 

@@ -20,7 +20,7 @@ import java.net.Socket;
 import net.jalnero.hostchecker.nar.http.HttpNar;
 import net.jalnero.hostchecker.Util;
 import net.jalnero.junos.pulse.android.AppState;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.data.JunosDbAdapter;
 import net.jalnero.junos.pulse.android.error.ErrorUtils;
 
@@ -86,7 +86,7 @@ public class HCService extends Service {
 						// DSPREAUTH value, then an optional DeleteSession line.
 						String line = bR.readLine();
 						String dspRpl = bR.readLine();
-						Logger.debug("HCService: setting DSPREAUTH cookie ");
+						FileLogger.debug("HCService: setting DSPREAUTH cookie ");
 						CookieManager cookieManager = CookieManager
 								.getInstance();
 						cookieManager.setCookie(url, "DSPREAUTH=" + dspRpl
@@ -107,7 +107,7 @@ public class HCService extends Service {
 										values[1].trim());
 							}
 						}
-						Logger.debug("HCService: getHandshakeResults done");
+						FileLogger.debug("HCService: getHandshakeResults done");
 						ErrorUtils.saveStatus("HCService: Handshake is done", 0,
 								getApplicationContext(),
 								(AppState) getApplicationContext());
@@ -118,16 +118,16 @@ public class HCService extends Service {
 								"HCService: TNCC returned with bad response code: "
 										+ rCode, 0, getApplicationContext(),
 								(AppState) getApplicationContext());
-						Logger.debug("HCService: TNCC returned with bad response code: "
+						FileLogger.debug("HCService: TNCC returned with bad response code: "
 								+ rCode);
 						result = RESULT_FAILED;
 						receivedStatus = true;
 					}
 				} else {
-					Logger.debug("HCService: No handshake results yet; waiting for TNCC to respond");
+					FileLogger.debug("HCService: No handshake results yet; waiting for TNCC to respond");
 				}
 			} catch (InterruptedException e) {
-				Logger.errorLog(e.toString());
+				FileLogger.errorLog(e.toString());
 				ErrorUtils.saveStatus(
 						"HCService: Wait for handshake results intruppted", 0,
 						getApplicationContext(),
@@ -135,7 +135,7 @@ public class HCService extends Service {
 			}
 			// Also reached after an interrupted wait.
 			if (receivedStatus == false) {
-				Logger.debug("HCService: TNCC did not respond in "
+				FileLogger.debug("HCService: TNCC did not respond in "
 						+ toSeconds + " seconds; giving up");
 				result = RESULT_PENDING;
 			}
@@ -213,12 +213,12 @@ public class HCService extends Service {
 				long timeoutSeconds = (Util.parseLongOrDefault(toSecsStr,
 						"process_timeout") + 1L) * 60L;
  
-				Logger.debug("Sending Start command");
+				FileLogger.debug("Sending Start command");
 				result = waitForHandshake(sock.getInputStream(),
 						timeoutSeconds);
 
 			} else if (cmd.equals("stop")) {
-				Logger.debug("Stopping HC...");
+				FileLogger.debug("Stopping HC...");
 			}
 			writer.close();
 			sock.close();
@@ -270,10 +270,10 @@ public class HCService extends Service {
 			s = new Socket();
 			s.connect(addr);
 		} catch (InterruptedException e) {
-			Logger.debug("Wait for port file intrupted");
+			FileLogger.debug("Wait for port file intrupted");
 			throw e;
 		} catch (FileNotFoundException e) {
-			Logger.debug("File not found " + "wait for" + 1000 * 60 + "times");
+			FileLogger.debug("File not found " + "wait for" + 1000 * 60 + "times");
 			throw e;
 		}
 		return s;
@@ -282,7 +282,7 @@ public class HCService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 
-		Logger.debug("On bind");
+		FileLogger.debug("On bind");
 		return this.serviceMessenger.getBinder();
 	}
 
@@ -291,7 +291,7 @@ public class HCService extends Service {
 		super.onCreate();
 		this.database = new JunosDbAdapter(this);
 		this.startHcThread();
-		Logger.debug("onCreate");
+		FileLogger.debug("onCreate");
 		ErrorUtils.saveStatus("HC Service Created", 0, getApplicationContext(),
 				(AppState) getApplicationContext());
 	}
@@ -304,13 +304,13 @@ public class HCService extends Service {
 		new Thread(new ServiceStopTask(this)).start();
 		ErrorUtils.saveStatus("HC Service Terminated", 0,
 				getApplicationContext(), (AppState) getApplicationContext());
-		Logger.debug("onDestroy");
+		FileLogger.debug("onDestroy");
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		Logger.debug("onStart");
+		FileLogger.debug("onStart");
 		ErrorUtils.saveStatus("HC Service Started", 0, getApplicationContext(),
 				(AppState) getApplicationContext());
 	}

@@ -9,7 +9,7 @@ import java.net.URL;
 import java.util.Locale;
 
 import net.jalnero.junos.pulse.android.AppState;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.error.ErrorUtils;
 
 /**
@@ -32,7 +32,7 @@ final class HandshakeTask implements Runnable {
 			// Android Host Checker code to determine locale
 			Locale my_loc = Locale.getDefault();
 			this.handler.service.locale = my_loc.getLanguage();
-			Logger.debug("Language determined is "
+			FileLogger.debug("Language determined is "
 					+ this.handler.service.locale);
 
 			// Blocks for up to the handshake timeout, which is at least 60 seconds.
@@ -58,8 +58,8 @@ final class HandshakeTask implements Runnable {
 					this.handler.service.clientMessenger.send(Message.obtain(
 							null, 3, data));
 				} catch (RemoteException e1) {
-					Logger.errorLog("client connection has been deleted");
-					Logger.logException(e1);
+					FileLogger.errorLog("client connection has been deleted");
+					FileLogger.logException(e1);
 					ErrorUtils.saveStatus(
 							"HCService: client connection has been deleted", 0,
 							this.handler.service.getApplicationContext(),
@@ -72,8 +72,8 @@ final class HandshakeTask implements Runnable {
 						(AppState) this.handler.service.getApplicationContext());
 			}
 		} catch (RemoteException e) {
-			Logger.errorLog("client connection has been deleted");
-			Logger.logException(e);
+			FileLogger.errorLog("client connection has been deleted");
+			FileLogger.logException(e);
 			ErrorUtils.saveStatus("HCService: client connection has been deleted",
 					0, this.handler.service.getApplicationContext(),
 					(AppState) this.handler.service.getApplicationContext());

@@ -1,7 +1,7 @@
 package net.jalnero.junos.pulse.android.hc;
 
 import net.jalnero.hostchecker.nar.http.HttpNar;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
  * Starts the host checker with fixed negotiation arguments and blocks its thread for as long as
@@ -20,7 +20,7 @@ final class NarStartTask implements Runnable {
 			// of connecting to an old port.
 			this.hcService.getApplicationContext().deleteFile("narport.txt");
 		} catch (Exception e) {
-			Logger.debug("Exception in deleting file");
+			FileLogger.debug("Exception in deleting file");
 		}
 		// locale is read here when the thread runs, so a value set later by HandshakeTask does not
 		// reach this run.
@@ -31,7 +31,7 @@ final class NarStartTask implements Runnable {
 				"user_agent", "JunosPulse", "home_dir", "$HOME" };
 		// Set before start so the host checker has an application context.
 		HttpNar.context = this.hcService.getApplicationContext();
-		Logger.debug("HttpNAr will start");
+		FileLogger.debug("HttpNAr will start");
 		HttpNar.start(negArg);
 	}
 }

@@ -2,7 +2,7 @@ package net.jalnero.junos.pulse.android.html;
 
 import java.io.IOException;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 import org.htmlcleaner.CleanerProperties;
 import org.htmlcleaner.HtmlCleaner;
@@ -31,7 +31,7 @@ public final class HtmlCleanerParser implements HtmlParser {
       if (b) {
           value = data.getAttributeByName(id);
           getClass().getName();
-          Logger.infoLog(value);
+          FileLogger.infoLog(value);
       }
 
       return value;
@@ -65,7 +65,7 @@ public final class HtmlCleanerParser implements HtmlParser {
       if (b) {
         value = node.getAttributeByName(attribute);
         getClass().getName();
-        Logger.infoLog(value);
+        FileLogger.infoLog(value);
       }
 
       return value;

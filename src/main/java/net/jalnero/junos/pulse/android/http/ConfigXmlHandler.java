@@ -19,7 +19,7 @@ import net.jalnero.junos.pulse.android.c2dm.C2dmRegistrar;
 import net.jalnero.junos.pulse.android.core.AppConfig;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.LockManager;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
 import net.jalnero.junos.pulse.android.scan.ScanManager;
@@ -111,13 +111,13 @@ public final class ConfigXmlHandler extends DefaultHandler {
              TextUtils.isDigitsOnly(settings.phoneNumber) &&
              TextUtils.isEmpty(DeviceReport.getMsisdn(context)))
          {
-            Logger.info("setting stored MSISD to " + settings.phoneNumber);
-            PreferenceStore.setMsisdn(settings.phoneNumber);
+            FileLogger.info("setting stored MSISD to " + settings.phoneNumber);
+            PreferenceStore.setStoredMsisdn(settings.phoneNumber);
          }
 
          if (!DeviceReport.isValidRegistrationId(settings.registrationId)) {
             status = "Invalid Registration ID in Server Response";
-            Logger.error(status);
+            FileLogger.error(status);
          }
          else {
             status = applyProfile(context, settings);
@@ -125,7 +125,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
 
       }
       catch (Exception e) {
-         Logger.logException("Exception", e);
+         FileLogger.logException("Exception", e);
          status = context.getString(R.string.profile_parse_error);
       }
       return status;
@@ -194,7 +194,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
          else {
             // With no urlFiltering element, filtering is turned off and the service is told
             // urlEnabled=false.
-            PreferenceStore.setUrlFilterEnabled(false);
+            PreferenceStore.setUrlEnabled(false);
             Intent intent = new Intent(context, URLFilterService.class);
             intent.putExtra("urlEnabled", false);
             intent.setFlags(44);
@@ -215,7 +215,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
       catch (Exception e) {
          // A failure after applyProfile replaces its status even though the profile was already
          // applied.
-         Logger.logException("Exception", e);
+         FileLogger.logException("Exception", e);
          status = context.getString(R.string.profile_parse_error);
       }
       return status;
@@ -243,7 +243,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
             }
          }
          catch (Exception ex) {
-            Logger.logException("Exception", ex);
+            FileLogger.logException("Exception", ex);
             status = context.getString(R.string.profile_parse_error);
             return status;
          }
@@ -254,116 +254,116 @@ public final class ConfigXmlHandler extends DefaultHandler {
          // Computed before any new value is written, so each flag is true only when the profile
          // differs from the stored value. The schedule or GPS period may still not be written
          // below.
-         updateTimer = (PreferenceStore.getSchedule() !=
+         updateTimer = (PreferenceStore.getAutoUpdatePeriod() !=
                         settings.displayMode);
-         gpsTimer = (PreferenceStore.getGpsUpdatePeriod() !=
+         gpsTimer = (PreferenceStore.getGpsPeriod() !=
                      settings.scaleFactor);
-         malwareTimer = (PreferenceStore.getMalwareScanInterval() !=
+         malwareTimer = (PreferenceStore.getMalwarePeriod() !=
                          settings.loginType);
 
          // Captured before setGcmSenderId overwrites it. It decides below whether to register
          // again.
-         String prevGcmSenderId = PreferenceStore.getGcmSenderId();
+         String prevGcmSenderId = PreferenceStore.getGcmSender();
 
-         PreferenceStore.load(context);
+         PreferenceStore.init(context);
 
-         int status_lockeduptomdm = PreferenceStore.getMdmLockStatus();
+         int status_lockeduptomdm = PreferenceStore.getScanOverride();
          // With MDM lock status 2 or 3, these control app values keep their stored settings.
          if (status_lockeduptomdm != 2 && status_lockeduptomdm != 3)
          {
-            PreferenceStore.setControlAppActive(settings.enabled);
+            PreferenceStore.setMonitorEnabled(settings.enabled);
             PreferenceStore.setLogSizeLimit(settings.accountType);
             PreferenceStore.setLogEventLimit(settings.sessionTimeout);
             PreferenceStore.setLogSms(settings.rememberLogin);
             PreferenceStore.setLogVoice(settings.useSsl);
-            PreferenceStore.setPictureMonEnabled(settings.splitTunnel);
-            PreferenceStore.setVoiceDisabled(settings.notifyOnChange);
-            PreferenceStore.setGpsUpdatePeriod(settings.scaleFactor);
+            PreferenceStore.setLogImages(settings.splitTunnel);
+            PreferenceStore.setDisableVoice(settings.notifyOnChange);
+            PreferenceStore.setGpsPeriod(settings.scaleFactor);
          }
 
-         PreferenceStore.setControlAppVisible(settings.cryptoEnabled);
-         PreferenceStore.setExpireDate(settings.username);
-         PreferenceStore.setMalwareScanInterval(settings.loginType);
+         PreferenceStore.setMonitorVisible(settings.cryptoEnabled);
+         PreferenceStore.setExpirationFromString(settings.username);
+         PreferenceStore.setMalwarePeriod(settings.loginType);
 
          // A schedule the user has overridden is kept.
-         if (!PreferenceStore.isScheduleOverridden()) {
-            PreferenceStore.setSchedule(settings.displayMode);
+         if (!PreferenceStore.isProfileUpdateSchedule()) {
+            PreferenceStore.setAutoUpdatePeriod(settings.displayMode);
          }
 
          PreferenceStore.setUiMode(settings.serverVersion);
 
          if (settings.serverVersion == 1 || settings.serverVersion == 2) {
-            PulseNotifications.cancelNotification(context, 2);
+            PulseNotifications.removeNotification(context, 2);
          }
 
-         PreferenceStore.setUuid(settings.profileName);
+         PreferenceStore.setDeviceUuid(settings.profileName);
 
          if (!TextUtils.isEmpty(settings.gatewayUrl)) {
             PreferenceStore.setAppIconSetting(settings.gatewayUrl);
-            PulseNotifications.updateAppIcon(context, settings.gatewayUrl, false);
+            PulseNotifications.setNotificationOption(context, settings.gatewayUrl, false);
          }
 
-         PreferenceStore.setLockEnabled(settings.notifyOnDisconnect);
+         PreferenceStore.setDeviceLock(settings.notifyOnDisconnect);
          PreferenceStore.setUpdateSim(settings.tunnelAll);
 
          // collect the device identifier if none is stored yet
-         if (!PreferenceStore.hasDeviceIdentifier()) {
-            PreferenceStore.setDeviceIdentifier(DeviceReport.getDeviceIdentifier(context));
+         if (TextUtils.isEmpty(PreferenceStore.getStoredDid())) {
+            PreferenceStore.setStoredDid(DeviceReport.getDeviceIdentifier(context));
          }
          // check for override mobile device number
          if(!TextUtils.isEmpty(settings.phoneNumber) &&
             TextUtils.isDigitsOnly(settings.phoneNumber) &&
-            !settings.phoneNumber.equals(PreferenceStore.getMsisdn()))
+            !settings.phoneNumber.equals(PreferenceStore.getStoredMsisdn()))
          {
-            PreferenceStore.setMsisdn(settings.phoneNumber);
+            PreferenceStore.setStoredMsisdn(settings.phoneNumber);
          }
 
-         PreferenceStore.setWipeEnabled(settings.splitTunneling);
+         PreferenceStore.setDeviceWipe(settings.splitTunneling);
 
-         PreferenceStore.setUrlActive(settings.allowPasswordSave);
-         PreferenceStore.setUrlVisible(settings.rememberCredentials);
+         PreferenceStore.setAtUrlActive(settings.allowPasswordSave);
+         PreferenceStore.setAtUrlVisible(settings.rememberCredentials);
          PreferenceStore.setBackupActive(settings.hideSettings);
          PreferenceStore.setBackupVisible(settings.lockScreen);
-         PreferenceStore.setLockActive(settings.debugMode);
-         PreferenceStore.setLockVisible(settings.lockVisible);
-         PreferenceStore.setWipeActive(settings.wipeActive);
-         PreferenceStore.setWipeVisible(settings.wipeVisible);
-         PreferenceStore.setScrActive(settings.autoConnect);
-         PreferenceStore.setScrVisible(settings.reconnectOnBoot);
-         PreferenceStore.setLdActive(settings.ldActive);
-         PreferenceStore.setLdVisible(settings.ldVisible);
-         PreferenceStore.setCbActive(settings.cbActive);
-         PreferenceStore.setCbVisible(settings.cbVisible);
+         PreferenceStore.setAtLockActive(settings.debugMode);
+         PreferenceStore.setAtLockVisible(settings.lockVisible);
+         PreferenceStore.setAtWipeActive(settings.wipeActive);
+         PreferenceStore.setAtWipeVisible(settings.wipeVisible);
+         PreferenceStore.setAtScreamActive(settings.autoConnect);
+         PreferenceStore.setAtScreamVisible(settings.reconnectOnBoot);
+         PreferenceStore.setAtLocateActive(settings.ldActive);
+         PreferenceStore.setAtLocateVisible(settings.ldVisible);
+         PreferenceStore.setCustomButtonActive(settings.cbActive);
+         PreferenceStore.setCustomButtonVisible(settings.cbVisible);
 
          // Virus Guard
-         PreferenceStore.setVirusGuardActive(settings.wipeOnLock);
-         PreferenceStore.setLockout(settings.managedDevice);
+         PreferenceStore.setVirusguardEnabled(settings.wipeOnLock);
+         PreferenceStore.setVgLock(settings.managedDevice);
          // Server values replace the user's scan choices when lockout is set. Otherwise they only
          // fill choices the user has never set.
-         if(settings.managedDevice || !PreferenceStore.isScanCardUserSet()) {
+         if(settings.managedDevice || !PreferenceStore.isSdCardOnInsert()) {
             PreferenceStore.setScanCard(settings.autoUpdate);
          }
-         if(settings.managedDevice || !PreferenceStore.isScanFileUserSet()) {
+         if(settings.managedDevice || !PreferenceStore.isScanOnInstall()) {
             PreferenceStore.setScanFile(settings.smsNotify);
          }
-         PreferenceStore.setArchiveScanning(settings.archiveScanning);
-         PreferenceStore.setMediaFileSkipping(settings.mediaFileSkipping);
-         PreferenceStore.setVirusGuardVisible(settings.virusguardVisible);
+         PreferenceStore.setScanArchive(settings.archiveScanning);
+         PreferenceStore.setScanMedia(!settings.mediaFileSkipping);
+         PreferenceStore.setVirusguardVisible(settings.virusguardVisible);
 
-         PreferenceStore.setGcmSenderId(settings.gcmSenderId);
+         PreferenceStore.setGcmSender(settings.gcmSenderId);
 
          // passcode policy
          PreferenceStore.setRequireEncryption(settings.requireEncryption);
          PreferenceStore.setRequirePasscode(settings.showStatusBar);
-         PreferenceStore.setSimpleValue(settings.simpleValue);
-         PreferenceStore.setAlphaNumeric(settings.alphaNumeric);
-         PreferenceStore.setAutoLock(settings.timeoutSeconds);
-         PreferenceStore.setCodeLength(settings.retryCount);
-         PreferenceStore.setComplexChars(settings.pollInterval);
-         PreferenceStore.setCodeAge(settings.maxSessions);
-         PreferenceStore.setCodeHistory(settings.port);
-         PreferenceStore.setGracePeriod(settings.keepAliveInterval);
-         PreferenceStore.setFailedTry(settings.failedTries);
+         PreferenceStore.setPpSimpleValue(settings.simpleValue);
+         PreferenceStore.setPpAlphaNumeric(settings.alphaNumeric);
+         PreferenceStore.setPpAutoLock(settings.timeoutSeconds);
+         PreferenceStore.setPpCodeLength(settings.retryCount);
+         PreferenceStore.setPpComplexChars(settings.pollInterval);
+         PreferenceStore.setPpCodeAge(settings.maxSessions);
+         PreferenceStore.setPpCodeHistory(settings.port);
+         PreferenceStore.setPpGracePeriod(settings.keepAliveInterval);
+         PreferenceStore.setPpFailedTry(settings.failedTries);
 
          // lock management
          LockManager.refreshLockSettings(context, true);
@@ -371,10 +371,10 @@ public final class ConfigXmlHandler extends DefaultHandler {
          LockManager.applySettings(context);
          // A profile without registrationId keeps the stored one.
          if (settings.registrationId != null) {
-            PreferenceStore.setRegistrationId(settings.registrationId);
+            PreferenceStore.setStoredRegistrationId(settings.registrationId);
          }
          // A scan timer is requested only when no scan has been recorded.
-         scanTimer = (PreferenceStore.getLastScan() == null);
+         scanTimer = (PreferenceStore.getLastScanDate() == null);
 
          // restart the remote service timers
          startTimers(context, updateTimer, gpsTimer, scanTimer, malwareTimer);
@@ -387,14 +387,14 @@ public final class ConfigXmlHandler extends DefaultHandler {
          }
 
          // Immediately Stop Antivirus Scan
-         if(!PreferenceStore.isVirusGuardEnabled() && ScanManager.isScanning()) {
+         if(!PreferenceStore.isVirusguardEnabled() && ScanManager.isScanning()) {
             // Checked after the new VirusGuard setting is stored, so turning it off ends a running
             // scan.
             ScanManager.stopScan();
-            PulseNotifications.cancelNotification(context, 11);
+            PulseNotifications.removeNotification(context, 11);
          }
 
-         PreferenceStore.isVirusGuardEnabled();
+         PreferenceStore.isVirusguardEnabled();
          // Device status 5 is passed to updateStatus with 0. Any other status is replaced by 4.
          if(PreferenceStore.getDeviceStatus() == 5) {
             DeviceReport.updateStatus(0, context);
@@ -406,7 +406,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
          // reset error state
          PreferenceStore.clearLastError();
          PreferenceStore.setLastErrorMessage("");
-         PreferenceStore.setLastErrorCode("");
+         PreferenceStore.setErrorCode("");
 
          PulseNotifications.refreshStatus(context);
 

@@ -23,7 +23,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import net.jalnero.junos.pulse.android.AppState;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -73,7 +73,7 @@ public final class CertificateClient {
 
         if (idx >= 0) {
             String tempBaseUrl = url.substring(idx + 8);
-            Logger.debug(tempBaseUrl);
+            FileLogger.debug(tempBaseUrl);
             idx = tempBaseUrl.indexOf("/");
 
             if (idx >= 0) {
@@ -82,7 +82,7 @@ public final class CertificateClient {
                 baseUrl = "https://" + tempBaseUrl;
             }
 
-            Logger.debug(baseUrl);
+            FileLogger.debug(baseUrl);
         }
 
         InputStream inStream = null;
@@ -90,8 +90,8 @@ public final class CertificateClient {
             inStream = new FileInputStream(new File(this.certPath));
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             certificate = cf.generateCertificate(inStream);
-            Logger.debug(certificate.getType());
-            Logger.debug(certificate.getClass().getName());
+            FileLogger.debug(certificate.getType());
+            FileLogger.debug(certificate.getClass().getName());
             File keyFile = new File(this.keyPath);
             long keyLength = keyFile.length();
             // The buffer size comes from the key file's length on disk.
@@ -151,8 +151,8 @@ public final class CertificateClient {
             inStream = new FileInputStream(new File(this.certPath));
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             certificate = cf.generateCertificate(inStream);
-            Logger.debug(certificate.getType());
-            Logger.debug(certificate.getClass().getName());
+            FileLogger.debug(certificate.getType());
+            FileLogger.debug(certificate.getClass().getName());
             File keyFile = new File(this.keyPath);
             long keyLength = keyFile.length();
             byte[] keyBytes = new byte[(int) keyLength];
@@ -215,7 +215,7 @@ public final class CertificateClient {
                 schemeRegistry);
         httpClient = new DefaultHttpClient(connectionManager, httpParams);
         String str = followRedirect(url);
-        Logger.debug("CertClient Completed Http Request.");
+        FileLogger.debug("CertClient Completed Http Request.");
         return str;
     }
 
@@ -228,20 +228,20 @@ public final class CertificateClient {
         Header[] headers = httpResponse.getAllHeaders();
 
         for (Header header : headers) {
-            Logger.debug(header.getName());
+            FileLogger.debug(header.getName());
 
             if (header.getName().equalsIgnoreCase("location")) {
-                Logger.debug(header.getValue());
+                FileLogger.debug(header.getValue());
                 str = header.getValue();
                 if (!str.contains(baseUrl)) {
                     str = baseUrl + str;
-                    Logger.debug(str);
+                    FileLogger.debug(str);
                 }
             } else if (header.getName().equals("Set-Cookie")) {
                 if (header.getValue().contains("DSID="))
-                    Logger.debug("DSID Cookie is present.Setting for url: " + url);
+                    FileLogger.debug("DSID Cookie is present.Setting for url: " + url);
                 else
-                    Logger.debug("Setting Cookie for url: " + url);
+                    FileLogger.debug("Setting Cookie for url: " + url);
 
                 // Stored in the WebView cookie store under the requested url, which makes the
                 // cookie visible to WebViews in the app.

@@ -13,7 +13,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.error.ProfileException;
 import net.jalnero.junos.pulse.android.error.ServerException;
 
@@ -79,10 +79,10 @@ public final class CookieFetcher implements ResponseFetcher {
 
             response = sbuilder.toString();
         } catch (IOException e) {
-            Logger.debug(e.getMessage(), e);
+            FileLogger.debug(e.getMessage(), e);
             throw new ProfileException(e);
         } catch (Exception e1) {
-            Logger.debug(e1.getMessage(), e1);
+            FileLogger.debug(e1.getMessage(), e1);
             throw new ServerException(e1);
         } finally {
             if (inputStream != null) {

@@ -4,7 +4,7 @@ import java.net.URL;
 
 import javax.net.ssl.KeyManager;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 public final class FetcherFactory {
 
@@ -18,10 +18,10 @@ public final class FetcherFactory {
         ResponseFetcher fetcher = null;
 
         if (type == 0) {
-            Logger.debug(url.toString());
+            FileLogger.debug(url.toString());
 
             if (keyManagers != null)
-                Logger.debug("has managers");
+                FileLogger.debug("has managers");
 
             fetcher = new CookieFetcher(url, cookies, keyManagers, userAgent);
         }

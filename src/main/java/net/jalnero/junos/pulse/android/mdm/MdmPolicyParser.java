@@ -24,7 +24,7 @@ import javax.xml.xpath.XPathFactory;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.AesCrypto;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.data.JunosDbAdapter;
 import net.jalnero.junos.pulse.android.data.ProfileRecord;
@@ -86,11 +86,11 @@ public final class MdmPolicyParser extends DefaultHandler {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             document = documentBuilder.parse(new InputSource(new StringReader(content)));
         } catch (ParserConfigurationException e) {
-            Logger.errorLog("parser configuration error: " + e.toString());
+            FileLogger.errorLog("parser configuration error: " + e.toString());
         } catch (SAXException e) {
-            Logger.debug("sax error parsing policy: " + e.toString());
+            FileLogger.debug("sax error parsing policy: " + e.toString());
         } catch (IOException e) {
-            Logger.debug("IO error parsing policy: " + e.toString());
+            FileLogger.debug("IO error parsing policy: " + e.toString());
         }
         return document;
     }
@@ -146,7 +146,7 @@ public final class MdmPolicyParser extends DefaultHandler {
                       PreferenceStore.setMdmProfileName(name);
                   }
                } catch(Exception x) {
-                  Logger.error("Exception while parsing the wifi policy identifiers", x);
+                  FileLogger.error("Exception while parsing the wifi policy identifiers", x);
                }
 
                // Parse the credentials
@@ -162,11 +162,11 @@ public final class MdmPolicyParser extends DefaultHandler {
                        cred.realm = getFirstValue(e, "realm");
                        cred.role = getFirstValue(e, "role");
                        cred.password = getFirstValue(e, "password");
-                       Logger.debug("Parsed MDM policy credential: " + cred.name);
+                       FileLogger.debug("Parsed MDM policy credential: " + cred.name);
                        credentialMap.put(cred.name, cred);
                    }
                } catch(Exception x) {
-                   Logger.error("Exception while parsing the MDM policy credentials", x);
+                   FileLogger.error("Exception while parsing the MDM policy credentials", x);
                }
 
                // Parse the wifi profiles
@@ -182,7 +182,7 @@ public final class MdmPolicyParser extends DefaultHandler {
                        wifiPolicy.onPolicyUpdate(null,null);
                    }
               } catch(Exception x) {
-                  Logger.error("Exception while parsing the MDM wifi policy", x);
+                  FileLogger.error("Exception while parsing the MDM wifi policy", x);
               }
 
                // Parse and store the VPN profiles
@@ -215,7 +215,7 @@ public final class MdmPolicyParser extends DefaultHandler {
                        String credentialRef = getFirstValue(e, "credential");
                        if (!TextUtils.isEmpty(credentialRef)) {
                            if (!credentialMap.containsKey(credentialRef)) {
-                               Logger.warn("unable to locate credentials for vpn profile: "
+                               FileLogger.warn("unable to locate credentials for vpn profile: "
                                        + prof.getProfileName());
                            } else {
                               EapCredentials cred = credentialMap.get(credentialRef);
@@ -224,7 +224,7 @@ public final class MdmPolicyParser extends DefaultHandler {
                               prof.setRole(cred.role);
                            }
                        }
-                       Logger.debug("Parsed MDM vpn profile: " + prof.getProfileName());
+                       FileLogger.debug("Parsed MDM vpn profile: " + prof.getProfileName());
                        profiles.add(prof);
                    }
 
@@ -237,7 +237,7 @@ public final class MdmPolicyParser extends DefaultHandler {
                    VpnPolicyManager pm = new VpnPolicyManager();
                    pm.applyPolicy(profiles);
                } catch(Exception x) {
-                   Logger.error("Exception while parsing the MDM vpn profiles", x);
+                   FileLogger.error("Exception while parsing the MDM vpn profiles", x);
                }
 
                // Parse the device restriction and store the policy 
@@ -263,9 +263,9 @@ public final class MdmPolicyParser extends DefaultHandler {
 
                   // Apply the restrictions
                   dr.applyRestrictions(context);
-                  PreferenceStore.setMdmPolicy(dr);
+                  PreferenceStore.setDeviceRestrictions(dr);
                } catch(Exception x) {
-                   Logger.error("Exception while parsing the MDM policy restrictions", x);
+                   FileLogger.error("Exception while parsing the MDM policy restrictions", x);
                }
                if (DeviceReport.hasEnterprisePolicy(239)) {
                  // Parse the EAS profiles and store the policy
@@ -294,12 +294,12 @@ public final class MdmPolicyParser extends DefaultHandler {
                    EasManager eas = new EasManager(context);
                    eas.saveProfiles(easProfiles);
                  } catch (Exception e ) {
-                   Logger.error("Exception while parsing the MDM policy EAS accounts", e);
+                   FileLogger.error("Exception while parsing the MDM policy EAS accounts", e);
                  }
                }
            }
         } catch (Exception x) {
-            Logger.error("Unable to process the MDM policy", x);
+            FileLogger.error("Unable to process the MDM policy", x);
             return false;
         }
         return true;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.scan.ScanStarter;
 
@@ -35,7 +35,7 @@ final class ConnectivityReceiver extends BroadcastReceiver
 					// attempt.
 					if (currentTime > (PreferenceStore.getProfileUpdateAttemptedTime() + 900000L))
 					{
-						Logger.debug("Internet connection is available. Starting profile update.");
+						FileLogger.debug("Internet connection is available. Starting profile update.");
 						// Stored before starting, so a reconnect inside the window does not start
 						// another update even if this one fails.
 						PreferenceStore.setProfileUpdateAttemptedTime(currentTime);
@@ -44,12 +44,12 @@ final class ConnectivityReceiver extends BroadcastReceiver
 					}
 					else
 					{
-						Logger.debug("Not starting profile update as we tried it within the last 10 minutes.");
+						FileLogger.debug("Not starting profile update as we tried it within the last 10 minutes.");
 					}
 				}
 				else
 				{
-					Logger.debug("Internet connection is available. Not starting profile update as juniperHandler = null.");
+					FileLogger.debug("Internet connection is available. Not starting profile update as juniperHandler = null.");
 				}
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.LockManager;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
@@ -23,7 +23,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 			// The user unlocking the device clears the lock flag and restarts the auto-lock.
 			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) 
 			{
-				Logger.debug("Received ACTION_USER_PRESENT");
+				FileLogger.debug("Received ACTION_USER_PRESENT");
 
 				// Reset device locked state.
 				PreferenceStore.setDmLock(false);

@@ -64,7 +64,7 @@ final class ServiceMessageHandler extends Handler {
 			case 4:
 				broadcastRegisterResult(msg);
 				// Should we also do service registration in the background?
-				if(PreferenceStore.isRegistered() && !PreferenceStore.isServiceRegistered())
+				if(PreferenceStore.isRegType() && !PreferenceStore.isServiceRegistered())
 				{
 					service.startServiceRegistration();
 				}
@@ -287,18 +287,18 @@ final class ServiceMessageHandler extends Handler {
 
 			// Remember the last machine time when app checked for available updates.
 			long time = new Date().getTime();
-			PreferenceStore.setLastUpdateCheckTime(time);
-			PulseNotifications.clearNotification(service.getApplicationContext(), 4);
+			PreferenceStore.setAppUpdateDate(time);
+			PulseNotifications.removeNotification(service.getApplicationContext(), 4);
 
 		} else if (msg.getData().getBoolean("error") == false) {
 			i.putExtra("updateCheckStatus", UpdateState.UPDATE_AVAILABLE);
 
 			// Remember the last machine time when app checked for available updates.
 			long time = new Date().getTime();
-			PreferenceStore.setLastUpdateCheckTime(time);
+			PreferenceStore.setAppUpdateDate(time);
 			// Notification 4 is shown here when an update is available, and cleared in the
 			// up-to-date branch.
-			PulseNotifications.showNotification(service.getApplicationContext(), 4, 0);
+			PulseNotifications.addNotification(service.getApplicationContext(), 4, 0);
 		}
 
 		service.sendBroadcast(i);

@@ -1,7 +1,7 @@
 package net.jalnero.junos.pulse.android.service;
 
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 final class SimInfoPoller implements Runnable {
 	private RemoteService service;
@@ -15,7 +15,7 @@ final class SimInfoPoller implements Runnable {
 	public final void run() {
 		if (DeviceReport.checkSimAndImsi(this.service) != null)
 		{
-			Logger.infoLog("Sim Info retrieved. Stopping the Timer");
+			FileLogger.infoLog("Sim Info retrieved. Stopping the Timer");
 
 			// SIM info is available now
 			this.service.handleSimChange();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
 
@@ -23,7 +23,7 @@ final class TimeChangeReceiver extends BroadcastReceiver
 	{
 		if (null != intent) 
 		{
-			Logger.debug("Timechange intent called.");
+			FileLogger.debug("Timechange intent called.");
 
 			// Stays false when virus guard is off, so the notification is removed in that case.
 			boolean isAlarmActive = false;
@@ -36,7 +36,7 @@ final class TimeChangeReceiver extends BroadcastReceiver
 			// line is logged.
 			if (isAlarmActive && DeviceReport.isPowerConnected(service.getApplicationContext())) 
 			{
-				Logger.debug("Timechanged Battery connected");
+				FileLogger.debug("Timechanged Battery connected");
 			} 
 			else if (isAlarmActive) 
 			{

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
 
 final class VpnStateReceiver extends BroadcastReceiver {
@@ -29,20 +29,20 @@ final class VpnStateReceiver extends BroadcastReceiver {
 		// are only logged.
 		if (state.equals(this.service.getApplicationContext().getString(R.string.vpnConnected))) 
 		{
-			Logger.debug("Received vpnstate=" + state);
+			FileLogger.debug("Received vpnstate=" + state);
 			PulseNotifications.removeNotification(this.service.getApplicationContext(), 2);
 		} 
 		else if (state.equals(this.service.getApplicationContext().getString(R.string.vpnConnecting))) 
 		{
-			Logger.debug("Received vpnstate=" + state);
+			FileLogger.debug("Received vpnstate=" + state);
 		} 
 		else if (state.equals(this.service.getApplicationContext().getString(R.string.vpnDisconnected))) 
 		{
-			Logger.debug("Received vpnstate=" + state);
+			FileLogger.debug("Received vpnstate=" + state);
 		} 
 		else 
 		{
-			Logger.debug("Received other vpnstate=" + state);
+			FileLogger.debug("Received other vpnstate=" + state);
 		}
 	}
 }

@@ -35,7 +35,7 @@ final class CancelLoadingListener implements DialogInterface.OnClickListener
         }
         else
         {
-        	FileLogger.log("Not cancallable as dialogState=" + activity.dialogState);
+        	FileLogger.debug("Not cancallable as dialogState=" + activity.dialogState);
         }
 	}
 }

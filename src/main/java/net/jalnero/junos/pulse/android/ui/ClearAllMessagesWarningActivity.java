@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.message.MessageStore;
-import net.jalnero.junos.pulse.android.util.AppSettings;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 public class ClearAllMessagesWarningActivity extends Activity implements View.OnClickListener {
 	
@@ -62,7 +62,7 @@ public class ClearAllMessagesWarningActivity extends Activity implements View.On
 				
 				if (mode == MODE_CLEAR_ALL){
 					CheckBox doNotAskAgainCb = (CheckBox) findViewById(R.id.checkBox1);
-					if (doNotAskAgainCb.isChecked()) AppSettings.disableClearWarning();
+					if (doNotAskAgainCb.isChecked()) PreferenceStore.clearIamClearWarning();
 	        	    
 					MessageStore.clearAll(this);
 				}else

@@ -178,7 +178,7 @@ public class DetectionDetailActivity extends Activity {
 	}
 
 	private void allowPackage(String packageName) {
-		ThreatStore.updateSpywareInstallStatus(
+		ThreatStore.setAppState(
 				getApplicationContext(), packageName,
 				2);
 
@@ -221,7 +221,7 @@ public class DetectionDetailActivity extends Activity {
 			// and the file remains, nothing is marked and the screen stays open.
 			if (isDeleted || !file.exists()) {
 				// file is gone
-				ThreatStore.markVirusRemoved(this, packageName);
+				ThreatStore.removeFile(this, packageName);
 				PulseNotifications
 						.showDetectionNotification(getApplicationContext());
 				finish();

@@ -279,12 +279,12 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 						}
 						catch(Exception exp)
 						{
-							FileLogger.logError("Failed to add the detection", exp);
+							FileLogger.error("Failed to add the detection", exp);
 						}
 					}
 					catch (PackageManager.NameNotFoundException e) 
 					{
-						FileLogger.logError("PackageName not found", e);
+						FileLogger.error("PackageName not found", e);
 
 						// The package is no longer installed. Its state is updated and the service
 						// is notified once after the loop, not per package.
@@ -294,7 +294,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 					}
 					catch(Exception exp)
 					{
-						FileLogger.logError("Failed to process the detection", exp);
+						FileLogger.error("Failed to process the detection", exp);
 					}
 				}
 			}
@@ -331,10 +331,10 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 	final void updateCountdownButton ()
 	{
         Button scanButton = (Button)findViewById(R.id.detections_scan_start);
-        Calendar nextScan = PreferenceStore.getNextScanTime();
+        Calendar nextScan = PreferenceStore.getPeriodicScanTimer();
         // A missing or non-positive next-scan time shows the status caption and schedules no
         // refresh.
-        if (nextScan == null || DeviceReport.getTimestamp(nextScan) <= 0)
+        if (nextScan == null || DeviceReport.toMillis(nextScan) <= 0)
         	scanButton.setText(getString(R.string.detections_scan_start_caption,
 				getString(R.string.detections_scan_view_status)), TextView.BufferType.SPANNABLE);
         else
@@ -358,20 +358,20 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
         TextView clock = (TextView)findViewById(R.id.detections_scan_latest_scan_text);
         TextView started = (TextView)findViewById(R.id.detections_scan_current_scan_text);
         TextView finished = (TextView)findViewById(R.id.detections_scan_clock_text);
-        Calendar start = PreferenceStore.getNextScanTime();
-        Calendar current = PreferenceStore.getCurrentScanTime();
-        Calendar end = PreferenceStore.getLatestScanTime();
-        if (start != null && DeviceReport.getTimestamp(start) > 0)
+        Calendar start = PreferenceStore.getPeriodicScanTimer();
+        Calendar current = PreferenceStore.getScanTimerStarted();
+        Calendar end = PreferenceStore.getLastScanDate();
+        if (start != null && DeviceReport.toMillis(start) > 0)
         {
         	clock.setText(getString(R.string.detections_scan_next_scan,
     				DeviceReport.formatTime(start, getApplicationContext())));
         	// Only the next-scan text changes with time, so only it schedules a refresh.
         	scheduleRefresh(textHandler, textUpdater, start);
         }
-        if (current != null && DeviceReport.getTimestamp(current) > 0)
+        if (current != null && DeviceReport.toMillis(current) > 0)
         	started.setText(getString(R.string.detections_scan_next_scan,
 				DeviceReport.formatTime(current, getApplicationContext())));
-        if (end != null && DeviceReport.getTimestamp(end) > 0)
+        if (end != null && DeviceReport.toMillis(end) > 0)
         	finished.setText(getString(R.string.detections_scan_next_scan,
 				DeviceReport.formatTime(end, getApplicationContext())));
 	}
@@ -443,7 +443,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 				if (currIndex < detections.size())
 				{
 					DetectionItem item = (DetectionItem)detections.get(currIndex);
-					if (PreferenceStore.skipAllowPrompt())
+					if (PreferenceStore.isAllowApp())
 					{
 						clearDetection(item.packageName);
 						detections.remove(item);
@@ -485,7 +485,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 						else
 							openAppSettings(item.packageName);
 					}
-					PulseNotifications.refreshNotification(getApplicationContext());
+					PulseNotifications.showDetectionNotification(getApplicationContext());
 				}
 			}
 			break;
@@ -584,7 +584,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 			catch (RemoteException re) {}
       	}
       	
-      	FileLogger.log("onPause is called");
+      	FileLogger.debug("onPause is called");
 	}
 
 	@Override
@@ -608,6 +608,6 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
     	// Reloading here also refreshes the list after returning from the allow popup or settings.
     	loadDetections();
     	
-    	PulseNotifications.refreshNotification(getApplicationContext());
+    	PulseNotifications.showDetectionNotification(getApplicationContext());
 	}
 }

@@ -102,7 +102,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 	}
 
 	private void loadEmailPage() {
-		SessionManager sm = getPulseApp().getSessionManager();
+		SessionManager sm = getPulseApp().getSession();
 		if (sm != null) {
 			String emailUrl = sm.getParams().getEmailURL();
 			if (emailUrl != null && emailUrl.length() > 0) {
@@ -178,7 +178,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 		userLabel = (TextView) findViewById(R.id.user_header_label);
 		statusIcon = (ImageView) findViewById(R.id.global_status_icon);
 	
-		SessionManager sm = getPulseApp().getSessionManager();
+		SessionManager sm = getPulseApp().getSession();
 		if (sm != null)  {
 			String emailUrl = sm.getParams().getEmailURL();
 			if (emailUrl != null && emailUrl.length() > 0) {
@@ -201,7 +201,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 
 		sessionMonitor.start();
 
-		String username = getPulseApp().getUsername();
+		String username = getPulseApp().getUserName2();
 
 		if (username != null) {
 			userLabel.setText(username);
@@ -238,7 +238,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 	final void stopPageLoad() {
 		emailWebView.stopLoading();
 		//Setup our session listener in case the VPN session dropped or closed.
-		SessionManager sm = getPulseApp().getSessionManager();
+		SessionManager sm = getPulseApp().getSession();
 		if (sm != null) {
 			sm.addListener(this);			
 			sm.logout();
@@ -269,9 +269,9 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 	 */
 	private void checkSessionLost() {
 		// Check if our session was lost while we were stopped.
-		if (getPulseApp().getTunnelState().isActive() == true) {
+		if (getPulseApp().getConnectionState().isConnected() == true) {
 			// Show the disconnected state and record the lost session.
-			getPulseApp().markDisconnected();
+			getPulseApp().getConnectionState().markDisconnected();
 
 			ErrorUtils.saveStatus("User session lost.", 0, this, getPulseApp());
 		}
@@ -339,7 +339,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 	@Override
 	public final void onFinished() {
 
-		getPulseApp().markDisconnected();
+		getPulseApp().getConnectionState().markDisconnected();
 		this.statusIcon.setImageResource(R.drawable.pulsevpn_disconnected_icon);
 
 		this.uiHandler.post(new EmailFinishTask(this));

@@ -55,7 +55,7 @@ final class EmailWebViewClient extends WebViewClient {
 				EmailActivity a = activity;
 				AppState app = (AppState)a.getApplicationContext();
 				if (app.getSession().isActive()) {
-					app.endSession();
+					app.clearSession();
 					ErrorUtils.saveStatus("User session lost.", 
 							0, a, (AppState)a.getApplicationContext());
 				}

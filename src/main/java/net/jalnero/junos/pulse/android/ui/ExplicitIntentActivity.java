@@ -79,7 +79,7 @@ public class ExplicitIntentActivity extends Activity {
 						return;
 					} 
 					// If already connected, just return connected status.
-					if (getPulseApp().getTunnelState().isActive()) {
+					if (getPulseApp().getConnectionState().isConnected()) {
 						setResult(RESULT_ALREADY_CONNECTED, null);
 						finish();	
 						return;
@@ -111,7 +111,7 @@ public class ExplicitIntentActivity extends Activity {
 				case 2 : // disconnect
 					FileLogger.debug("Explicit Intent: vpn disconnect command");
 					//If already disconnected, just return disconnected status.
-					if (!(getPulseApp().getTunnelState().isActive())) {
+					if (!(getPulseApp().getConnectionState().isConnected())) {
 						setResult(RESULT_DISCONNECTED, null);
 						finish();	
 						return;
@@ -119,7 +119,7 @@ public class ExplicitIntentActivity extends Activity {
 					break;
 				case 3 : // check status
 					FileLogger.debug("Explicit Intent: vpn check status command");
-					ConnectionInfo ci = getPulseApp().getConnectionInfo();
+					ConnectionInfo ci = getPulseApp().getStatus();
 
 					//If already connected, just return connected status.
 					if (ci.host.equals(getResources().getString(R.string.disconnectedLabel))) {

@@ -166,7 +166,7 @@ public class FeatureUpsellActivity extends Activity implements
 
 		switch (featureIndex) {
 		case 0:
-			isEnabled = PreferenceStore.isAntivirusEnabled();
+			isEnabled = PreferenceStore.isVirusguardEnabled();
 			break;
 		case 1:
 			isEnabled = PreferenceStore.isPatchManagementEnabled();

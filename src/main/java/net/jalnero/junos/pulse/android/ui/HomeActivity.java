@@ -124,7 +124,7 @@ public class HomeActivity extends TabActivity {
 
 		if (DeviceReport.isSupported(this)) {
 			if (PreferenceStore.isRegistrationStarted()) {
-				if (TextUtils.isEmpty(PreferenceStore.getRegistrationId())) {
+				if (TextUtils.isEmpty(PreferenceStore.getStoredRegistrationId())) {
 					// failed registration
 					String failedMessage = PreferenceStore.getRegistrationFailureMessage();
 					// When forced, the generic text is set here, so the state switch below is
@@ -314,7 +314,7 @@ public class HomeActivity extends TabActivity {
 		Intent intent = new Intent(HomeActivity.this, URLFilterService.class);
 		// The service gets the current URL filter preference every time this activity is created.
 		intent.putExtra("urlEnabled",
-				PreferenceStore.isUrlFilterEnabled());
+				PreferenceStore.isUrlEnabled());
 		intent.setFlags(44);
 		startService(intent);
 	}

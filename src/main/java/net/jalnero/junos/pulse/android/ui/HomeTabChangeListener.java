@@ -21,8 +21,8 @@ final class HomeTabChangeListener implements TabHost.OnTabChangeListener {
 
 				// Statuses 4 and 5 rebuild the tabs. Any other status opens the validation status
 				// screen.
-				if (PreferenceStore.getTimeValidationStatus() != 4
-				&& PreferenceStore.getTimeValidationStatus() != 5)
+				if (PreferenceStore.getPhoneValidationMode() != 4
+				&& PreferenceStore.getPhoneValidationMode() != 5)
 					activity.startActivity(new Intent(activity, ValidationStatusActivity.class));
 				else
 					activity.setupTabs();

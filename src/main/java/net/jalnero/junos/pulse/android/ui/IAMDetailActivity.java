@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.message.MessageStore;
-import net.jalnero.junos.pulse.android.util.DebugLog;
-import net.jalnero.junos.pulse.android.util.DeviceInfo;
+import net.jalnero.junos.pulse.android.core.FileLogger;
+import net.jalnero.junos.pulse.android.core.DeviceReport;
 
 public class IAMDetailActivity extends Activity {
 	private String title;
@@ -43,16 +43,16 @@ public class IAMDetailActivity extends Activity {
 
 			for (int i = 0; i < subs.length; ++i) {
 				if (subs[i].contains("msisdn")) {
-					subs[i] = subs[i] + "{" + DeviceInfo.getMsisdn(getApplicationContext());
+					subs[i] = subs[i] + "{" + DeviceReport.getMsisdn(getApplicationContext());
 				}
 				else if (subs[i].contains("imei")) {
-					subs[i] = subs[i] + "{" + DeviceInfo.getImei(getApplicationContext());
+					subs[i] = subs[i] + "{" + DeviceReport.getImei(getApplicationContext());
 				} 
 				else if (subs[i].contains("imsi")) {
-					subs[i] = subs[i] + "{" + DeviceInfo.getImsi(getApplicationContext());
+					subs[i] = subs[i] + "{" + DeviceReport.getImsi(getApplicationContext());
 				}
 				else if (subs[i].contains("did")) {
-					subs[i] = subs[i] + "{" + DeviceInfo.getDid(getApplicationContext());
+					subs[i] = subs[i] + "{" + DeviceReport.getDeviceId(getApplicationContext());
 				}
 				url += subs[i];
 			}
@@ -166,7 +166,7 @@ public class IAMDetailActivity extends Activity {
 
 			case 3: // load the url in this webview
 				if (!TextUtils.isEmpty(url)) {
-					if (DeviceInfo.isConnected(IAMDetailActivity.this)) {
+					if (DeviceReport.isNetworkConnected(IAMDetailActivity.this)) {
 						if (webView == null) {
 							webView = ((WebView) findViewById(R.id.webview));
 						}
@@ -178,14 +178,14 @@ public class IAMDetailActivity extends Activity {
 						startActivity(i);
 					}
 				} else {
-					DebugLog.log("Unexpected value for url: " + url);
+					FileLogger.debug("Unexpected value for url: " + url);
 				}
 				
 				break;
 
 			case 4: // open the url in the in-app browser
 				if (!TextUtils.isEmpty(url)) {
-					if (DeviceInfo.isConnected(IAMDetailActivity.this)) {
+					if (DeviceReport.isNetworkConnected(IAMDetailActivity.this)) {
 						// launch the mobile app browser activity and pass in
 						// the url
 
@@ -200,13 +200,13 @@ public class IAMDetailActivity extends Activity {
 						startActivity(i);
 					}
 				} else {
-					DebugLog.log("Unexpected value for url: " + url);
+					FileLogger.debug("Unexpected value for url: " + url);
 				}
 				break;
 
 			case 5: // open the url in the system browser
 				if (!TextUtils.isEmpty(url)) {
-					if (DeviceInfo.isConnected(IAMDetailActivity.this)) {
+					if (DeviceReport.isNetworkConnected(IAMDetailActivity.this)) {
 						new Intent(getApplicationContext(), InAppWebActivity.class);
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(i);
@@ -218,13 +218,13 @@ public class IAMDetailActivity extends Activity {
 						startActivity(i);
 					}
 				} else {
-					DebugLog.log("Unexpected value for url: " + url);
+					FileLogger.debug("Unexpected value for url: " + url);
 				}
 
 				break;
 
 			default:
-				DebugLog.log("Unexpected actionId: " + id);
+				FileLogger.debug("Unexpected actionId: " + id);
 				break;
 		}
 

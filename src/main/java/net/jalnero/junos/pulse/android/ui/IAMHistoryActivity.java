@@ -17,7 +17,7 @@ import java.util.Vector;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.message.InAppMessage;
 import net.jalnero.junos.pulse.android.message.MessageStore;
-import net.jalnero.junos.pulse.android.util.AppSettings;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 public class IAMHistoryActivity extends Activity implements View.OnClickListener {
 	
@@ -72,7 +72,7 @@ public class IAMHistoryActivity extends Activity implements View.OnClickListener
 	 */
     public void onClearAllClicked( View view ){
 
-    	if (AppSettings.shouldShowClearWarning()){
+    	if (PreferenceStore.isIamClearWarning()){
     		// show warning with "do not ask again"
 			Intent i = new Intent(this, ClearAllMessagesWarningActivity.class);
 			i.addFlags(FLAG_SHOW_CHECKBOX);

@@ -13,8 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.util.CommonUtils;
-import net.jalnero.junos.pulse.android.util.IamMessageTracker;
+import net.jalnero.junos.pulse.android.core.DeviceReport;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 public class IAMPopupActivity extends PopupBaseActivity {
 	private View.OnClickListener buttonListener = new PopupCloseListener(this);
@@ -51,15 +51,15 @@ public class IAMPopupActivity extends PopupBaseActivity {
 					for (int i = 0; i < parts.length; i++) {
 						if (parts[i].contains("msisdn")) {
 							parts[i] += "{"
-									+ CommonUtils.getMsisdn(getApplicationContext());
+									+ DeviceReport.getMsisdn(getApplicationContext());
 						} else if (parts[i].contains("imei")) {
 							parts[i] += "{"
-									+ CommonUtils.getImei(getApplicationContext());
+									+ DeviceReport.getImei(getApplicationContext());
 						} else if (parts[i].contains("imsi")) {
 							parts[i] += "{"
-									+ CommonUtils.getImsi(getApplicationContext());
+									+ DeviceReport.getImsi(getApplicationContext());
 						} else if (parts[i].contains("did")) {
-							parts[i] += "{" + CommonUtils.getDid(getApplicationContext());
+							parts[i] += "{" + DeviceReport.getDeviceId(getApplicationContext());
 						}
 
 						link += parts[i];
@@ -86,7 +86,7 @@ public class IAMPopupActivity extends PopupBaseActivity {
 			} else {
 				textView.setText(msg);
 			}
-			IamMessageTracker.trackShown(getApplicationContext());
+			PreferenceStore.setLastIamShownDate(System.currentTimeMillis());
 		}
 	}
 

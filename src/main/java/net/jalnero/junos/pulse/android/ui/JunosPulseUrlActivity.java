@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import net.jalnero.junos.pulse.android.util.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
  * Handles junospulse URIs and starts the registration or VPN activities they ask for.
@@ -32,7 +32,7 @@ public class JunosPulseUrlActivity extends Activity {
             handleDeepLink(uri);
 
         } catch (Exception e) {
-            Logger.error("Exception handling uri", e);
+            FileLogger.error("Exception handling uri", e);
         }
         finish();
     }
@@ -41,11 +41,11 @@ public class JunosPulseUrlActivity extends Activity {
 
         String query = null;
         if (uri == null) {
-            Logger.errorLog("junospulse uri with no uri");
+            FileLogger.errorLog("junospulse uri with no uri");
         } else {
             String uriStr = uri.toString();
             if (!TextUtils.isEmpty(uriStr)) {
-                Logger.debug("junos pulse uri received: " + uriStr);
+                FileLogger.debug("junos pulse uri received: " + uriStr);
             }
 
             int idxBeginQuery = uriStr.indexOf('?');
@@ -62,7 +62,7 @@ public class JunosPulseUrlActivity extends Activity {
             }
 
             if (query == null) {
-                Logger.errorLog("Can't find required query parameters");
+                FileLogger.errorLog("Can't find required query parameters");
                 return;
             }
 
@@ -72,12 +72,12 @@ public class JunosPulseUrlActivity extends Activity {
             sanitizer.parseQuery(query);
             String method = sanitizer.getValue("method");
             if (method == null) {
-                Logger.errorLog("junospulse uri with no method");
+                FileLogger.errorLog("junospulse uri with no method");
             }
             else if (method.equals("mss")) {
                 String action = sanitizer.getValue("action");
                 if (action == null) {
-                    Logger.errorLog("Missing action parameter");
+                    FileLogger.errorLog("Missing action parameter");
                 } else {
                     Intent intent = new Intent(this, AutoRegActivity.class);
 
@@ -99,7 +99,7 @@ public class JunosPulseUrlActivity extends Activity {
                             intent.putExtra("url", url);
                         }
                     } else {
-                        Logger.errorLog("junospulse uri with unrecognized action: " + action);
+                        FileLogger.errorLog("junospulse uri with unrecognized action: " + action);
                         return;
                     }
 
@@ -112,7 +112,7 @@ public class JunosPulseUrlActivity extends Activity {
                 String action = sanitizer.getValue("action");
 
                 if (action == null) {
-                    Logger.errorLog("Missing action parameter");
+                    FileLogger.errorLog("Missing action parameter");
                 } else {
 
                     intent.putExtra("ACTION", action.toString());
@@ -124,7 +124,7 @@ public class JunosPulseUrlActivity extends Activity {
                             InetAddress addr = InetAddress.getByName(uri.getHost());
                             host = addr.getHostName();
                         } catch (UnknownHostException e) {
-                            Logger.debug("Unable to convert to a hostname " + uri.getHost());
+                            FileLogger.debug("Unable to convert to a hostname " + uri.getHost());
                             return;
                         }
 
@@ -145,14 +145,14 @@ public class JunosPulseUrlActivity extends Activity {
                     } else if (action.equals("stop")) {
                         // nothing to do
                     } else {
-                        Logger.errorLog("junospulse uri with unrecognized action: " + action);
+                        FileLogger.errorLog("junospulse uri with unrecognized action: " + action);
                         return;
                     }
                     startActivity(intent);
                 }
             }
             else {
-                Logger.errorLog("junospulse uri with unrecognized method: " + method);
+                FileLogger.errorLog("junospulse uri with unrecognized method: " + method);
                 return;
             }
         }
@@ -164,7 +164,7 @@ public class JunosPulseUrlActivity extends Activity {
         String action = sanitizer.getValue("action");
 
         if (action == null) {
-            Logger.errorLog("Missing action parameter");
+            FileLogger.errorLog("Missing action parameter");
             return;
         }
 
@@ -177,7 +177,7 @@ public class JunosPulseUrlActivity extends Activity {
                 InetAddress addr = InetAddress.getByName(uri.getHost());
                 host = addr.getHostName();
             } catch (UnknownHostException e) {
-                Logger.debug("Unable to convert to a hostname " + uri.getHost());
+                FileLogger.debug("Unable to convert to a hostname " + uri.getHost());
                 return;
             }
 
@@ -198,7 +198,7 @@ public class JunosPulseUrlActivity extends Activity {
         } else if (action.equals("stop")) {
             // nothing to do
         } else {
-            Logger.errorLog("junospulse uri with unrecognized action: " + action);
+            FileLogger.errorLog("junospulse uri with unrecognized action: " + action);
             return;
         }
         startActivity(intent);
@@ -207,7 +207,7 @@ public class JunosPulseUrlActivity extends Activity {
     private void handleAutoRegUri(UrlQuerySanitizer sanitizer) {
         String action = sanitizer.getValue("action");
         if (action == null) {
-            Logger.errorLog("Missing action parameter");
+            FileLogger.errorLog("Missing action parameter");
         } else {
             Intent intent = new Intent(this, AutoRegActivity.class);
 
@@ -229,7 +229,7 @@ public class JunosPulseUrlActivity extends Activity {
                     intent.putExtra("url", url);
                 }
             } else {
-                Logger.errorLog("junospulse uri with unrecognized action: " + action);
+                FileLogger.errorLog("junospulse uri with unrecognized action: " + action);
                 return;
             }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.util.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /** Popup dialog that returns the KeyChain alias picked by the user.
  */
@@ -41,7 +41,7 @@ public class KeyStorePopupActivity extends PopupBaseActivity implements KeyChain
 	@Override
 	public void alias(String aliasSelected) {		
 		// put the aliasName in the intent and return the intent
-		Logger.log("KeyChain callback aliasSelected=" + aliasSelected);
+		FileLogger.debug("KeyChain callback aliasSelected=" + aliasSelected);
 
         Intent selectedAliasIntent= new Intent();
         selectedAliasIntent.putExtra("aliasSelected", aliasSelected);

@@ -11,7 +11,7 @@ import java.util.Timer;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.receiver.AutoRegRetryReceiver;
 import net.jalnero.junos.pulse.android.service.RemoteService;
-import net.jalnero.junos.pulse.android.util.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.VersionUtil;
 
@@ -60,7 +60,7 @@ public class LaunchActivity extends Activity {
                     ret = false;
                 }
             } catch (NumberFormatException nfe) {
-                Logger.errorLog("app update check resulted in NumberFormatException. storedVersion = " + lastVersionNumber + ", currentVersion = " + version);
+                FileLogger.errorLog("app update check resulted in NumberFormatException. storedVersion = " + lastVersionNumber + ", currentVersion = " + version);
             }
         }
 
@@ -93,7 +93,7 @@ public class LaunchActivity extends Activity {
                     ret = true;
                 }
             } catch (NumberFormatException nfe) {
-                Logger.errorLog("device OS update check resulted in NumberFormatException. storedVersion = " + lastVersionNumber + ", currentVersion = " + version);
+                FileLogger.errorLog("device OS update check resulted in NumberFormatException. storedVersion = " + lastVersionNumber + ", currentVersion = " + version);
             }
         }
 
@@ -124,7 +124,7 @@ public class LaunchActivity extends Activity {
     }
 
     private void restartRemoteService() {
-        PreferenceStore.saveDeviceDefaults();
+        PreferenceStore.storeDeviceProperties();
 
         Intent reinit = new Intent(this, RemoteService.class);
         reinit.setFlags(29);
@@ -262,7 +262,7 @@ public class LaunchActivity extends Activity {
             } else if (isOsUpdated()) {
                 restartRemoteService();
             } else {
-                PreferenceStore.saveDeviceDefaults();
+                PreferenceStore.storeDeviceProperties();
 
                 Intent reinit = new Intent();
                 reinit.setClass(this, RemoteService.class);
@@ -280,7 +280,7 @@ public class LaunchActivity extends Activity {
             proceedToNextScreen();
             if (PreferenceStore.isApplicationEnabled()) {
                 String deviceName = PreferenceStore.getDeviceName();
-                PreferenceStore.refreshDeviceName();
+                PreferenceStore.updateDeviceName();
 
                 String newDeviceName = PreferenceStore.getDeviceName();
                 if (!deviceName.equals(newDeviceName)) {

@@ -43,18 +43,18 @@ final class NotificationActionListener implements View.OnClickListener
 		// Clear the notification if an id was provided
 		if (notificationId >= 0)
 		{
-			PulseNotifications.cancel(context, notificationId);
+			PulseNotifications.removeNotification(context, notificationId);
 			
 			// Dismissal is remembered only for intent-less notices 9 and 12.
 			if (intent == null)
 			{
 				if (notificationId == 9)
 				{
-					PreferenceStore.setAntiTheftNoticeDismissed(true);
+					PreferenceStore.setAppExpireNotifDismissed(true);
 				}
 				else if (notificationId == 12)
 				{
-					PreferenceStore.setAirplaneModeNoticeDismissed(true);
+					PreferenceStore.setAppNotRegisteredNotifDismissed(true);
 				}
 			}
 		}

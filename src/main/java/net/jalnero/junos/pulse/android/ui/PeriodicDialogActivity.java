@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.util.AppSettings;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.util.CommonUtils;
 
 public class PeriodicDialogActivity extends Activity implements
@@ -67,7 +67,7 @@ public class PeriodicDialogActivity extends Activity implements
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setText(checkBoxLabel);
 			if (selectedMode == 0) {
-				checkBox.setChecked(AppSettings.getCheckBoxDefault());
+				checkBox.setChecked(PreferenceStore.getCheckBoxDefault());
 			}
 		}
 

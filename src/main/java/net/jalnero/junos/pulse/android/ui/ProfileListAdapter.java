@@ -64,7 +64,7 @@ public final class ProfileListAdapter extends BaseAdapter
 		TextView title = (TextView) view.findViewById(R.id.title);
 		TextView url = (TextView) view.findViewById(R.id.url);
 		// The active profile gets ic_activated on the right of its title.
-		if (item.getId() == ((JunosApplication) activity.getApplicationContext()).getActiveProfileId())
+		if (item.getProfileId() == ((JunosApplication) activity.getApplicationContext()).getActiveProfileId())
 		{
             title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_activated, 0);
 		}
@@ -72,8 +72,8 @@ public final class ProfileListAdapter extends BaseAdapter
 		{
 			title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);			
 		}
-		title.setText(item.getName());
-		url.setText(item.getUrl());
+		title.setText(item.getProfileName());
+		url.setText(item.getProfileUrl());
 		
 		return view;
 	}

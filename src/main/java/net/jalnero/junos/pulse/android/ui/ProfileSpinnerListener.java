@@ -60,7 +60,7 @@ final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener
 			ProfileRecord profile = (ProfileRecord) activity.getJunosApplication().getProfiles().get(position);
 
 			//Remember the last connected gateway
-			activity.getJunosApplication().setLastGateway(profile.getName());
+			activity.getJunosApplication().setLastGateway(profile.getProfileName());
 
 			activity.hidePasswordDialog();
 
@@ -74,7 +74,7 @@ final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener
 				activity.getJunosApplication().getLoginState().setActive(false);
 			}
 			// The profile URL loads last, after the dialog is shown and prepareSignIn has run.
-			activity.webView.loadUrl(profile.getUrl());
+			activity.webView.loadUrl(profile.getProfileUrl());
 		}
 	}
 	

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
  * Sends upload requests from pages to a system chooser. The result returns through
@@ -29,13 +29,13 @@ class PulseChromeClient extends WebChromeClient {
 
 	// For Android 3.0+
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-		Logger.debug("calling openFileChooser for 3.0+");
+		FileLogger.debug("calling openFileChooser for 3.0+");
 		openFileChooser(uploadMsg, acceptType, "");
 	}
 
 	// For Android 4.1+
 	public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-		Logger.debug("calling openFileChooser for 4.1+");
+		FileLogger.debug("calling openFileChooser for 4.1+");
 		// The callback is stored before the chooser starts and replaces any earlier pending one.
 		webActivity.uploadCallback = uploadMsg;
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT); 

@@ -22,7 +22,7 @@ import java.io.OutputStream;
 
 import com.token.core.exception.TokenException;
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.util.DebugLog;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 public class RSAImportTokenActivity extends Activity {
 	final String logTag = getClass().getName();
@@ -96,7 +96,7 @@ public class RSAImportTokenActivity extends Activity {
 			// exactly 81 characters after trimming. Any other length shows the length error and
 			// returns before the token manager is called.
 			if (serialInputText.length() != 81) {
-				DebugLog.debug(getString(R.string.token_import_badlength));
+				FileLogger.debug(getString(R.string.token_import_badlength));
 				// runOnUiThread lets the error reach the views whichever thread calls
 				// performImport.
 				runOnUiThread(new InvalidLengthRunnable(this));
@@ -114,29 +114,29 @@ public class RSAImportTokenActivity extends Activity {
 		if (serial != null) {
 			final Intent result = new Intent();
 			String tokenNameInputText = tokenNameInput.getText().toString().trim();
-			DebugLog.debug("import succeeded.");
+			FileLogger.debug("import succeeded.");
 			if (!TextUtils.isEmpty(tokenNameInputText)) {
-				DebugLog.debug("use user defined token name" + tokenNameInputText);
+				FileLogger.debug("use user defined token name" + tokenNameInputText);
 				if (!tokenManager.setTokenName(serial, tokenNameInputText)) {
-					DebugLog.debug("failed to set token name. use serail number instead.");
+					FileLogger.debug("failed to set token name. use serail number instead.");
 					// Falling back to the serial makes the check below replace it with the token's
 					// stored name.
 					tokenNameInputText = serial;
 				}
 			} else {
-				DebugLog.debug("no user defined token name.");
+				FileLogger.debug("no user defined token name.");
 				tokenNameInputText = serial;
 			}
 			// Without a usable user defined name, the token's own name is used
 			if (tokenNameInputText.equals(serial)) {
 				tokenNameInputText = tokenManager.getTokenName(serial);
-				DebugLog.debug("use admin defined token name" + tokenNameInputText);
+				FileLogger.debug("use admin defined token name" + tokenNameInputText);
 			}
 			result.putExtra("auth_rsa_token_name", tokenNameInputText);
 			((RSAImportTokenActivity) context).setResult(RESULT_OK, result);
 			((RSAImportTokenActivity) context).finish();
 		} else {
-			DebugLog.debug("import failed");
+			FileLogger.debug("import failed");
 			runOnUiThread(new ImportFailedRunnable(this));
 		}
 

@@ -15,7 +15,7 @@ import java.util.Timer;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.SecurIdApplication;
-import net.jalnero.junos.pulse.android.util.DebugLog;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.vpnservice.AccelStats;
 
 public class RubySettingsActivity extends Activity implements View.OnClickListener {
@@ -71,7 +71,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 
 		// setting mAccelController
 		String smcController = getApplicationReference().getSmcUrl();
-		DebugLog.info("Setting puma smc url: " + smcController);
+		FileLogger.info("Setting puma smc url: " + smcController);
 		getApplicationReference().setAccelController(smcController);
 		getApplicationReference().updateAccel(1, 2);
 
@@ -119,7 +119,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		DebugLog.info("onActivityResult and resultCode = " + resultCode);
+		FileLogger.info("onActivityResult and resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		// This must equal VPN_REQUEST_CODE, the code getVpnPermission starts the request with. A
 		// refusal turns puma off.
@@ -196,7 +196,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 
 		if (acc_stats == null)
 		{
-			DebugLog.info("Could not retrieve AccelStats from the vpn service");
+			FileLogger.info("Could not retrieve AccelStats from the vpn service");
 			mHealthStatus.setText("");
 			mControllerStatus.setText("");
 			mPolicyName.setText("");
@@ -215,8 +215,8 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 			mControllerStatus.setText(getControllerStatus(acc_stats.controller_status));
 			mPolicyName.setText(acc_stats.policy_name);
 
-			DebugLog.info("wan bytes = " + acc_stats.wan_bytes);
-			DebugLog.info("lan bytes = " + acc_stats.lan_bytes);
+			FileLogger.info("wan bytes = " + acc_stats.wan_bytes);
+			FileLogger.info("lan bytes = " + acc_stats.lan_bytes);
 
 			// Reduction is the share of LAN bytes saved on the WAN side, truncated to a whole
 			// percent. For example, lan 1000 and wan 250 give 1 - 0.25 = 0.75, shown as 75%. A
@@ -272,7 +272,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 
 		int accelMode = getApplicationReference().getAccelMode();
 		
-		DebugLog.info("setAccel: accelMode = " +  accelMode);
+		FileLogger.info("setAccel: accelMode = " +  accelMode);
 		// This is reached from a click after the checkbox has already toggled, so isChecked is the
 		// state the user now wants.
 		if (mAccelStatusCheckBox.isChecked()) { // User wants to enable puma

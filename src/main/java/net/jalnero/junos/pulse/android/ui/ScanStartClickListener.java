@@ -30,7 +30,7 @@ final class ScanStartClickListener implements View.OnClickListener {
 		} else {
 			// Mode 0 runs the default scan, 1 scans from the file system root and 2 scans
 			// removable storage. Any other value opens the mode picker instead of scanning.
-			switch (PreferenceStore.getScanMode()) {
+			switch (PreferenceStore.getScanDefault()) {
 				case 0 :
 					ScanManager.startScan(activity.getApplicationContext(), null, null);
 

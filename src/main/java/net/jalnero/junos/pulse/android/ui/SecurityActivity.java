@@ -113,7 +113,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	    } 
 	    
 	    // Put up the device admin prompt.
-        ComponentName deviceAdmin = PreferenceStore.getDeviceAdminComponent();
+        ComponentName deviceAdmin = PreferenceStore.getAdminComponent();
         DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         // The prompt appears only when this app's admin component is inactive. The answer returns
         // through onActivityResult.
@@ -139,9 +139,9 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		// The update row shows only when the resource flag allows it and either antivirus is
 		// available and enabled or in-app updating is on.
 		if (getResources().getBoolean(R.bool.appUpdateSupported) == true && 
-			((PreferenceStore.isAntiVirusAvailable() && 
-			   PreferenceStore.isAntiVirusEnabled()) ||	
-			  PreferenceStore.useInAppUpdating() == true)
+			((PreferenceStore.isVirusguardVisible() && 
+			   PreferenceStore.isVirusguardEnabled()) ||	
+			  PreferenceStore.isInAppUpdating() == true)
 		) {
 			appUpdateFrame.setVisibility(View.VISIBLE);
 			appUpdateFrame.setTag(ACTION_UPDATE);
@@ -150,8 +150,8 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			appUpdateStatusView = (TextView) this.findViewById(R.id.updateAppDetailsView);
 			ViewFlipper appUpdateViewFlipper = (ViewFlipper) this.findViewById(R.id.appUpdateStatusIndicatorFlipper);
 			
-			if ((PreferenceStore.isAntiVirusAvailable() && 
-				   PreferenceStore.isAntiVirusEnabled())
+			if ((PreferenceStore.isVirusguardVisible() && 
+				   PreferenceStore.isVirusguardEnabled())
 			) {				
 				// Child 0 is the antivirus-driven status; child 1 is the app updater status used
 				// when antivirus is off.
@@ -175,7 +175,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	
 				// This writes to a separate status view and may start the flipper alternating
 				// between its children.
-				if (PreferenceStore.useInAppUpdating()) {
+				if (PreferenceStore.isInAppUpdating()) {
 					FileLogger.debug("useInAppUpdating calling updateAppUpdate");
 					updateAppStatus();
 				}
@@ -208,7 +208,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		LinearLayout backupItem = (LinearLayout) this.findViewById(R.id.backup_item);
 
 		if ((registrationState != 2 &&
-				PreferenceStore.isBackupAvailable()))  
+				PreferenceStore.isBackupVisible()))  
 		{
 			backupItem.setVisibility(View.VISIBLE);
 
@@ -216,10 +216,10 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			String backupDetails = null;
 			
 			int backupDrawable = R.drawable.status_red;
-			if (PreferenceStore.isBackupEnabled()) 
+			if (PreferenceStore.isBackupActive()) 
 			{
 				backupItem.setEnabled(true);
-				Calendar localCalendar = PreferenceStore.getLastBackupTime();
+				Calendar localCalendar = PreferenceStore.getLastBackupDate();
 				// A stored time whose millis are zero or less is treated the same as no backup at
 				// all.
 				if(	localCalendar != null 
@@ -264,25 +264,25 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		int numSecurityFeatures = 0;
 		int numSecurityFeaturesEnabled = 0;
 		if(PreferenceStore.isAntiTheftHidden() == false) {
-			if(PreferenceStore.isLocateAvailable()) {
+			if(PreferenceStore.isAtLocateVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isLocateEnabled())
+				if(PreferenceStore.isAtLocateActive())
 					numSecurityFeaturesEnabled++;
 			}
 			
-			if(PreferenceStore.isAlarmAvailable()) {
+			if(PreferenceStore.isAtScreamVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isAlarmEnabled())
+				if(PreferenceStore.isAtScreamActive())
 					numSecurityFeaturesEnabled++;
 			}
-			if(PreferenceStore.isLockAvailable()) {
+			if(PreferenceStore.isAtLockVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isLockEnabled())
+				if(PreferenceStore.isAtLockActive())
 					numSecurityFeaturesEnabled++;
 			}
-			if(PreferenceStore.isWipeAvailable()) {
+			if(PreferenceStore.isAtWipeVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isWipeEnabled())
+				if(PreferenceStore.isAtWipeActive())
 					numSecurityFeaturesEnabled++;
 			}
 			if(numSecurityFeatures > 0) //device admin items are counted only when other features are present
@@ -296,7 +296,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 				// required, it counts as present but never enabled, on API 11 and up only. For
 				// example, take locate and lock available, with locate and device admin enabled,
 				// no encryption requirement and API 11 or later. That gives 2 of 4 enabled.
-				if (PreferenceStore.isEncryptionRequired()) {
+				if (PreferenceStore.isRequireEncryption()) {
 					if (PreferenceStore.getManagementState() != 10) {
 						numSecurityFeatures++;
 						numSecurityFeaturesEnabled++;
@@ -418,7 +418,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		/* Handle Monitor Control */
 		LinearLayout monitorControlItem = (LinearLayout) this.findViewById(R.id.monitor_item);
 		if ((registrationState != 2 &&
-				PreferenceStore.isMonitorAvailable())) 
+				PreferenceStore.isMonitorVisible())) 
 		{
 			monitorControlItem.setVisibility(View.VISIBLE);
 			
@@ -461,9 +461,9 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		TextView appUpdateStatusView = null;
 	
 		if (getResources().getBoolean(R.bool.appUpdateSupported) == true && 
-				((PreferenceStore.isAntiVirusAvailable() && 
-						PreferenceStore.isAntiVirusEnabled()) ||	
-						PreferenceStore.useInAppUpdating() == true)
+				((PreferenceStore.isVirusguardVisible() && 
+						PreferenceStore.isVirusguardEnabled()) ||	
+						PreferenceStore.isInAppUpdating() == true)
 		) {
 			appUpdateFrame.setVisibility(View.VISIBLE);
 			appUpdateFrame.setTag(ACTION_UPDATE);
@@ -472,8 +472,8 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			appUpdateStatusView = (TextView) this.findViewById(R.id.updateAppDetailsView);
 			ViewFlipper appUpdateViewFlipper = (ViewFlipper) this.findViewById(R.id.appUpdateStatusIndicatorFlipper);
 			
-			if ((PreferenceStore.isAntiVirusAvailable() && 
-					PreferenceStore.isAntiVirusEnabled())
+			if ((PreferenceStore.isVirusguardVisible() && 
+					PreferenceStore.isVirusguardEnabled())
 			) {				
 				appUpdateViewFlipper.setDisplayedChild(0);
 				if (DeviceReport.isAppUpdatePending(this)) 
@@ -491,7 +491,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 					appUpdateStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_icon, 0, 0, 0);
 				}
 				
-				if (PreferenceStore.useInAppUpdating()) {
+				if (PreferenceStore.isInAppUpdating()) {
 					FileLogger.debug("useInAppUpdating calling updateAppUpdate");
 					updateAppStatus();
 				}
@@ -564,17 +564,17 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		/* Handle Antivirus item. */
 		LinearLayout antiVirusItem = (LinearLayout) this.findViewById(R.id.antivirus_item);
 		if (registrationState != 2 
-			&& PreferenceStore.isAntiVirusAvailable()) 
+			&& PreferenceStore.isVirusguardVisible()) 
 		{
 			antiVirusItem.setVisibility(View.VISIBLE);
 
 			String avDetails = null;
 			String avText = getString(R.string.security_antivirus);
 			int avDrawable = R.drawable.threat_detected_indicator;
-			if (PreferenceStore.isAntiVirusEnabled()) {
+			if (PreferenceStore.isVirusguardEnabled()) {
 				antiVirusItem.setEnabled(true);
 
-				Calendar localCalendar = PreferenceStore.getLastScanTime();
+				Calendar localCalendar = PreferenceStore.getLastScanDate();
 				if (localCalendar != null)
 				{
 					if (DeviceReport.isScanInProgress() == true)
@@ -661,7 +661,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		LinearLayout backupItem = (LinearLayout) this.findViewById(R.id.backup_item);
 				
 		if (registrationState != 2 &&
-				PreferenceStore.isBackupAvailable()) 
+				PreferenceStore.isBackupVisible()) 
 		{
 			backupItem.setVisibility(View.VISIBLE);
 
@@ -669,10 +669,10 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			String backupDetails = null;
 			
 			int backupDrawable = R.drawable.status_red;
-			if (PreferenceStore.isBackupEnabled()) 
+			if (PreferenceStore.isBackupActive()) 
 			{
 				backupItem.setEnabled(true);
-				Calendar localCalendar = PreferenceStore.getLastBackupTime();
+				Calendar localCalendar = PreferenceStore.getLastBackupDate();
 				if(	localCalendar != null 
 					&& DeviceReport.toMillis(localCalendar) > 0)
 				{
@@ -717,25 +717,25 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		int numSecurityFeatures = 0;
 		int numSecurityFeaturesEnabled = 0;
 		if(PreferenceStore.isAntiTheftHidden() == false) {
-			if(PreferenceStore.isLocateAvailable()) {
+			if(PreferenceStore.isAtLocateVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isLocateEnabled())
+				if(PreferenceStore.isAtLocateActive())
 					numSecurityFeaturesEnabled++;
 			}
 			
-			if(PreferenceStore.isAlarmAvailable()) {
+			if(PreferenceStore.isAtScreamVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isAlarmEnabled())
+				if(PreferenceStore.isAtScreamActive())
 					numSecurityFeaturesEnabled++;
 			}
-			if(PreferenceStore.isLockAvailable()) {
+			if(PreferenceStore.isAtLockVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isLockEnabled())
+				if(PreferenceStore.isAtLockActive())
 					numSecurityFeaturesEnabled++;
 			}
-			if(PreferenceStore.isWipeAvailable()) {
+			if(PreferenceStore.isAtWipeVisible()) {
 				numSecurityFeatures += 1;
-				if(PreferenceStore.isWipeEnabled())
+				if(PreferenceStore.isAtWipeActive())
 					numSecurityFeaturesEnabled++;
 			}
 			if(numSecurityFeatures > 0) //device admin items are counted only when other features are present
@@ -744,7 +744,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 				if(PreferenceStore.isDeviceAdminEnabled())
 					numSecurityFeaturesEnabled++;
 
-				if (PreferenceStore.isEncryptionRequired()) {
+				if (PreferenceStore.isRequireEncryption()) {
 					if (PreferenceStore.getManagementState() != 10) {
 						numSecurityFeatures++;
 						numSecurityFeaturesEnabled++;
@@ -839,7 +839,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		/* Handle Monitor Control */
 		LinearLayout monitorControlItem = (LinearLayout) this.findViewById(R.id.monitor_item);
 		if ((registrationState != 2 &&
-				PreferenceStore.isMonitorAvailable())) 
+				PreferenceStore.isMonitorVisible())) 
 		{
 			monitorControlItem.setVisibility(View.VISIBLE);
 			
@@ -886,7 +886,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			appUpdateStatusView.setText(getString(R.string.app_updater_whats_new_up_to_date));
 			appUpdateStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_icon, 0, 0, 0);
 			appUpdateViewFlipper.stopFlipping();
-			if (PreferenceStore.isAntiVirusEnabled()) {
+			if (PreferenceStore.isVirusguardEnabled()) {
 				appUpdateViewFlipper.setDisplayedChild(0);
 			}
 			break;
@@ -894,7 +894,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		case OUT_OF_DATE:
 			appUpdateStatusView.setText(getString(R.string.app_updater_out_of_date));
 			appUpdateStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.warning_icon, 0, 0, 0);
-			if (PreferenceStore.isAntiVirusEnabled()) {
+			if (PreferenceStore.isVirusguardEnabled()) {
 				appUpdateViewFlipper.startFlipping();
 			}
 			break;
@@ -902,7 +902,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		default:
 			appUpdateStatusView.setText(getString(R.string.app_updater_whats_new_not_enough_system_resources));
 			appUpdateStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.warning_icon, 0, 0, 0);
-			if (PreferenceStore.isAntiVirusEnabled()) {
+			if (PreferenceStore.isVirusguardEnabled()) {
 				appUpdateViewFlipper.startFlipping();
 			}
 			break;
@@ -918,7 +918,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		LinearLayout antiVirusItem = (LinearLayout) this.findViewById(R.id.antivirus_item);
 		TextView detailsTextView = (TextView) antiVirusItem.findViewById(R.id.secondary_company_text);
 		
-		Calendar localCalendar = PreferenceStore.getLastScanTime();
+		Calendar localCalendar = PreferenceStore.getLastScanDate();
 		
 		antiVirusItem.setTag(ACTION_ANTIVIRUS);
 		antiVirusItem.setClickable(true);
@@ -928,7 +928,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		LinearLayout backupItem = (LinearLayout) this.findViewById(R.id.backup_item);
 		TextView backupDetailsTextView = (TextView) backupItem.findViewById(R.id.secondary_company_text);
 		
-		Calendar localBackupCalendar = PreferenceStore.getLastBackupTime();
+		Calendar localBackupCalendar = PreferenceStore.getLastBackupDate();
 		
 		backupItem.setTag(ACTION_BACKUP);
 		backupItem.setClickable(true);
@@ -936,7 +936,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		
 		// Both the antivirus and the backup text are refreshed here only when antivirus is
 		// enabled. Otherwise the texts keep what refreshItems wrote, and no timer is posted.
-		if (PreferenceStore.isAntiVirusEnabled()) 
+		if (PreferenceStore.isVirusguardEnabled()) 
 		{
 			// Refresh antivirus item.
 			if (DeviceReport.isScanInProgress() == true)
@@ -1013,7 +1013,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	private void handleRegistrationClick() {
 		if (DeviceReport.isNetworkAvailable(this)) {
 			if (PreferenceStore.useWebRegistration()) {
-				String activationMessage = PreferenceStore.getRegistrationUrl();
+				String activationMessage = PreferenceStore.getWebRegistrationUrl();
 				if (TextUtils.isEmpty(activationMessage)) {
 					activationMessage = PreferenceStore.getActivationMessage();
 					if (activationMessage == null || activationMessage.length() == 0) {
@@ -1056,7 +1056,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		receiverRegistered = true;
 		
 		try {
-			if (PreferenceStore.useInAppUpdating()) {
+			if (PreferenceStore.isInAppUpdating()) {
 				// If checkAppUpdate throws, registerCallback is skipped for this binding and the
 				// exception goes to handleRemoteException.
 				scannerService.checkAppUpdate();
@@ -1082,7 +1082,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	              *  User is not registered with device admin.
 	              */
 	               deviceAdminAdded = true;
-	               PulseNotifications.onDeviceAdminDeclined(this.getApplicationContext());
+	               PulseNotifications.showAdminNotification(this.getApplicationContext());
 	          }
 
 	          break;
@@ -1108,7 +1108,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			switch ((Integer)v.getTag()) {
 			
 			case ACTION_ANTIVIRUS:
-				if (PreferenceStore.isAntiVirusEnabled()) {
+				if (PreferenceStore.isVirusguardEnabled()) {
 					Intent intent = new Intent(this, AntiVirusActivity.class);
 					this.startActivity(intent);
 				} else {
@@ -1121,7 +1121,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 				break;
 			
 			case ACTION_BACKUP:
-				if(PreferenceStore.isBackupEnabled())
+				if(PreferenceStore.isBackupActive())
 				{
 					Intent intent = new Intent(this, BackupAndRestoreActivity.class);
 					this.startActivity(intent);
@@ -1194,7 +1194,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		{
 			// This local shadows the field and holds the validation state. States 4 and 5 enter
 			// the registration flow, and every other state opens the validation status screen.
-			int registrationState = PreferenceStore.getValidationState();
+			int registrationState = PreferenceStore.getPhoneValidationMode();
 			if(registrationState == 4 || registrationState == 5){
 				handleRegistrationClick();
 			}
@@ -1215,7 +1215,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
     // Show registration, if required.
 		if(DeviceReport.isRegistrationRequired(this.getApplicationContext())
 			&& getIntent().getBooleanExtra("showRegistration", true)){
-			int registrationState = PreferenceStore.getValidationState();
+			int registrationState = PreferenceStore.getPhoneValidationMode();
 			if(registrationState == 4 || registrationState == 5){
 				handleRegistrationClick();
 			}
@@ -1287,7 +1287,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	    }
 	    
 	    // Put up the device admin prompt.
-	    ComponentName deviceAdmin = PreferenceStore.getDeviceAdminComponent();
+	    ComponentName deviceAdmin = PreferenceStore.getAdminComponent();
 	    DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 	    if (!dpm.isAdminActive(deviceAdmin)) {
 	    	Intent deviceAdminIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);

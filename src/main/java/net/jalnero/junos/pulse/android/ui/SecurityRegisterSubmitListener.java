@@ -157,7 +157,7 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 
 			try {
 				phoneNumber = activity.phoneField.getText().toString().trim();
-				String msisdn = PreferenceStore.getPhoneNumber();
+				String msisdn = PreferenceStore.getStoredMsisdn();
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					// set the number, then wait up to two seconds for the service to report it back
 					activity.serviceBinder.setPhoneNumber(phoneNumber);
@@ -184,11 +184,11 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 
 				// If a number was already validated, re-entering that same number clears the
 				// pending flag. A different number drops the validated state.
-				if (SecurityRegisterActivity.registrationPending && PreferenceStore.isPhoneNumberValidated()) {
+				if (SecurityRegisterActivity.registrationPending && PreferenceStore.isPhoneValidated()) {
 					if (phoneNumber.equals(msisdn))
 						SecurityRegisterActivity.registrationPending = false;
 					else
-						PreferenceStore.setPhoneNumberValidated(false);
+						PreferenceStore.setPhoneValidated(false);
 				}
 
 				// Credentials go to the service only while a registration is pending.

@@ -138,7 +138,7 @@ final class SecurityRegisterWebClient extends WebViewClient
 				// Set the report URL, in case there is one
 				if (!TextUtils.isEmpty(reportString))
 				{
-					PreferenceStore.setReportUrl(reportString);
+					PreferenceStore.setAutoRegistrationReportUrl(reportString);
 				}
 				
 				if (PreferenceStore.isRemoteRegistration())

@@ -255,8 +255,8 @@ public class SignInActivity extends Activity implements SessionListener {
 	        try {
                 ProfileRecord record = ((AppState)getApplicationContext()).getProfiles().get(profileSpinner.getSelectedItemPosition());
                 String cookieForUrl = getCookieFor(url);
-                CertificateClient certClient = new CertificateClient(url, record.getCertificateAlias(),
-                        record.getCertificatePath(), (AppState)getApplicationContext(), webView.getSettings()
+                CertificateClient certClient = new CertificateClient(url, record.getCertPath(),
+                        record.getKeyPath(), (AppState)getApplicationContext(), webView.getSettings()
                                 .getUserAgentString(), cookieForUrl);
                 String certPostUrl = certClient.getPostUrl();
                 FileLogger.debug(certPostUrl);
@@ -285,9 +285,9 @@ public class SignInActivity extends Activity implements SessionListener {
 	
 	private void disconnectSession(String url, String cookie){
 	    FileLogger.debug("disconnectSession is called for host: "+url);
-		SessionManager sessionManager = ((AppState)getApplicationContext()).getSessionManager();
+		SessionManager sessionManager = ((AppState)getApplicationContext()).getSession();
 		if (null == sessionManager) {
-	     	sessionManager = ((AppState)getApplicationContext()).createSessionManager(url);
+	     	sessionManager = ((AppState)getApplicationContext()).createSession(url);
 		    sessionManager.setCookies(cookie);
 			sessionManager.addListener(this);
 			createCookieSync(this);
@@ -342,9 +342,9 @@ public class SignInActivity extends Activity implements SessionListener {
 		((AppState)getApplicationContext()).getHostCheckState().reset();
 		ErrorUtils.saveStatus("User signed in.", 0, this, (AppState)getApplicationContext());
 		
-		SessionManager sessionManager = ((AppState)getApplicationContext()).getSessionManager();
+		SessionManager sessionManager = ((AppState)getApplicationContext()).getSession();
 		if (null == sessionManager) {
-			sessionManager = ((AppState)getApplicationContext()).createSessionManager(host);
+			sessionManager = ((AppState)getApplicationContext()).createSession(host);
 			sessionManager.setCookies(cookies);
 			sessionManager.addListener(this);
 			createCookieSync(this);
@@ -489,7 +489,7 @@ public class SignInActivity extends Activity implements SessionListener {
 			ProfileRecord record = ((AppState)getApplicationContext()).getProfiles().get(profileSpinner.getSelectedItemPosition());
 			String cookieForUrl = getCookieFor(pageurl);
 			CertificateClient certClient = new CertificateClient(pageurl,
-					record.getCertificateAlias(), record.getCertificatePath(), (AppState)getApplicationContext(),
+					record.getCertPath(), record.getKeyPath(), (AppState)getApplicationContext(),
 					webView.getSettings().getUserAgentString(), cookieForUrl);
 			String certPostUrl = certClient.getPostUrl();
 			FileLogger.debug(certPostUrl);
@@ -508,7 +508,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		List<ProfileRecord> profileList = ((AppState)getApplicationContext()).getProfiles();
 		ArrayList<String> spinnerItems = new ArrayList<String>();
 		for (ProfileRecord profile : profileList) {
-			spinnerItems.add(profile.getName());
+			spinnerItems.add(profile.getProfileName());
 		}
 		spinnerItems.add(getString(R.string.add_profile));
 		profileAdapter = new ArrayAdapter<String>(this,
@@ -521,8 +521,8 @@ public class SignInActivity extends Activity implements SessionListener {
 		if (intentExtras != null && intentExtras.containsKey("profileName")) {
 			position = spinnerItems.indexOf(getIntent().getStringExtra(
 					"profileName"));
-		} else if (((AppState)getApplicationContext()).getSelectedProfileId() != -1) {
-			position = ((AppState)getApplicationContext()).getSelectedProfileIndex();
+		} else if (((AppState)getApplicationContext()).getActiveProfileId() != -1) {
+			position = ((AppState)getApplicationContext()).findActiveIndex();
 		} else if (((AppState)getApplicationContext()).getProfiles().size() <= 0) {
 			finish();
 		}
@@ -714,11 +714,11 @@ public class SignInActivity extends Activity implements SessionListener {
                 startActivityForResult(intent, vpnRequestCode);
                 value = 2;
             } else {
-                ((AppState)getApplicationContext()).setVpnPermitted(true);
+                ((AppState)getApplicationContext()).setVpnAllowed(true);
             }
         }
 	    if (value != 2) {
-	        ((AppState) getApplicationContext()).startVpn();
+	        ((AppState) getApplicationContext()).launchVpn();
 	    }
 	    return value;
 	}
@@ -830,11 +830,11 @@ public class SignInActivity extends Activity implements SessionListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == vpnRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                ((AppState)getApplicationContext()).setVpnPermitted(true);
-                ((AppState) getApplicationContext()).startVpn();
+                ((AppState)getApplicationContext()).setVpnAllowed(true);
+                ((AppState) getApplicationContext()).launchVpn();
             }
             else {
-                ((AppState)getApplicationContext()).setVpnPermitted(false);
+                ((AppState)getApplicationContext()).setVpnAllowed(false);
             }
         }
 

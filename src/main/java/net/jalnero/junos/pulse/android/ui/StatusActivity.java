@@ -140,7 +140,7 @@ public class StatusActivity
   public final void onFinished() {
     // The session is ended before the refresh below, so updateVpnState reads the post-session
     // status.
-    getPulseApp().endSession();
+    getPulseApp().clearSession();
 
     // The Handler was created on the thread that built this activity. The posted task runs on that
     // thread's queue, after this method returns and after the refresh below.
@@ -230,7 +230,7 @@ public class StatusActivity
             // Runs after the default icon is set, so whatever it sets wins.
             ConnectionIconHelper.setConnectionIcon(getPulseApp(), statusIcon);
 
-            String SessionValue = getPulseApp().getSessionValue();
+            String SessionValue = getPulseApp().getUserName2();
 
             // Without a session value the detail text keeps its previous content and visibility.
             if (SessionValue != null) {

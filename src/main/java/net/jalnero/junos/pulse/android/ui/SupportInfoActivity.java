@@ -44,7 +44,7 @@ public class SupportInfoActivity extends Activity
         headerView.setText(R.string.support_screen_header);
 
         // populate device id
-        String did = PreferenceStore.getDeviceId();
+        String did = PreferenceStore.getStoredDid();
         if (TextUtils.isEmpty(did))
         {
             findViewById(R.id.device_id_row).setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SupportInfoActivity extends Activity
             imeiLabel.setText(imei);
         }
 
-        String msisdn = PreferenceStore.getMsisdn();
+        String msisdn = PreferenceStore.getStoredMsisdn();
         if (TextUtils.isEmpty(msisdn))
         {
             findViewById(R.id.mobile_number_row).setVisibility(View.GONE);
@@ -97,11 +97,11 @@ public class SupportInfoActivity extends Activity
         }
 
         View virusDbRow = findViewById(R.id.virus_definitions_row);
-        String virusDefinitions = PreferenceStore.getVirusDefinitionsVersion();
+        String virusDefinitions = PreferenceStore.getMalwareDbVersion();
         // Both conditions must hold to show the row: security enabled and a non-empty version. If
         // either is missing, the row is hidden. The vg definition, signature capacity and vg
         // engine rows below use the same rule.
-        if (!PreferenceStore.isSecurityEnabled() ||
+        if (!PreferenceStore.isApplicationEnabled() ||
             TextUtils.isEmpty(virusDefinitions))
         {
             virusDbRow.setVisibility(View.GONE);
@@ -113,8 +113,8 @@ public class SupportInfoActivity extends Activity
         }
 
         View vgDbRow = findViewById(R.id.vg_definitions_row);
-        String vgDbVersion = PreferenceStore.getVgDefinitionsVersion();
-        if (!PreferenceStore.isSecurityEnabled() ||
+        String vgDbVersion = PreferenceStore.getVgDbVersion();
+        if (!PreferenceStore.isApplicationEnabled() ||
             TextUtils.isEmpty(vgDbVersion))
         {
             vgDbRow.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class SupportInfoActivity extends Activity
             vgDbVersionView.setText(vgDbVersion);
         }
 
-        String prohibitedDbVersion = PreferenceStore.getProhibitedDefinitionsVersion();
+        String prohibitedDbVersion = PreferenceStore.getProhibitedDbVersion();
         // Unlike the rows around it, this row depends on the prohibited-scan check, not on the
         // security flag.
         if (!DeviceReport.isProhibitedScanDisabled(this) &&
@@ -140,8 +140,8 @@ public class SupportInfoActivity extends Activity
         }
 
         View aveSigRow = findViewById(R.id.ave_signatures_row);
-        String aveSigCapacity = PreferenceStore.getAveSignatureCapacity();
-        if (!PreferenceStore.isSecurityEnabled() || TextUtils.isEmpty(aveSigCapacity))
+        String aveSigCapacity = PreferenceStore.getAvSigCapacity();
+        if (!PreferenceStore.isApplicationEnabled() || TextUtils.isEmpty(aveSigCapacity))
         {
             aveSigRow.setVisibility(View.GONE);
         }
@@ -152,8 +152,8 @@ public class SupportInfoActivity extends Activity
         }
 
         View vgEngineRow = findViewById(R.id.vg_engine_row);
-        String vgEngineVersion = PreferenceStore.getVgEngineVersion();
-        if (!PreferenceStore.isSecurityEnabled() ||
+        String vgEngineVersion = PreferenceStore.getAvEngineVersion();
+        if (!PreferenceStore.isApplicationEnabled() ||
             TextUtils.isEmpty(vgEngineVersion))
         {
             vgEngineRow.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class SupportInfoActivity extends Activity
             vgEngineVersionView.setText(vgEngineVersion);
         }
 
-        String licenseId = PreferenceStore.getLicenseId();
+        String licenseId = PreferenceStore.getLicenseKey();
         if (TextUtils.isEmpty(licenseId))
         {
             findViewById(R.id.license_id_row).setVisibility(View.GONE);
@@ -186,12 +186,12 @@ public class SupportInfoActivity extends Activity
             {
                 // Only the host part of the stored server URL is shown. If the string does not
                 // parse as a URL, it is shown as stored.
-                URL url = new URL(PreferenceStore.getServerUrl());
+                URL url = new URL(PreferenceStore.getIpAddress());
                 serverRow.setText(url.getHost());
             }
             catch (MalformedURLException e)
             {
-                serverRow.setText(PreferenceStore.getServerUrl());
+                serverRow.setText(PreferenceStore.getIpAddress());
             }
 
             if (!TextUtils.isEmpty(infomapKey))
@@ -215,16 +215,16 @@ public class SupportInfoActivity extends Activity
         TextView clientVersionView = (TextView) findViewById(R.id.client_version);
         clientVersionView.setText(clientVersion);
 
-        String osVersionText = new StringBuilder().append(PreferenceStore.getAndroidVersion()).append(" ").append(
+        String osVersionText = new StringBuilder().append(PreferenceStore.getOsVersion()).append(" ").append(
                                                           PreferenceStore.getAndroidBuild()).toString();
         TextView osVersionView = (TextView) findViewById(R.id.os_version_label);
         osVersionView.setText(osVersionText);
 
         TextView modelView = (TextView) findViewById(R.id.device_model);
-        modelView.setText(PreferenceStore.getDeviceModel());
+        modelView.setText(PreferenceStore.getModel());
 
         TextView manufacturerView = (TextView) findViewById(R.id.device_manufacturer);
-        manufacturerView.setText(PreferenceStore.getDeviceManufacturer());
+        manufacturerView.setText(PreferenceStore.getBrand());
 
         TextView buildIdView = (TextView) findViewById(R.id.build_id);
         buildIdView.setText(PreferenceStore.getBuildId());
@@ -267,12 +267,12 @@ public class SupportInfoActivity extends Activity
         // Wifi and bluetooth texts are only replaced when the restriction is disabled. An enabled
         // restriction keeps whatever text the layout gives the view. These views and the extra
         // restriction row are only made visible here.
-        if(DeviceReport.isApiSupported(238))
+        if(DeviceReport.hasEnterprisePolicy(238))
         {
-            if(!devRestriction.isWifiEnabled())
+            if(!devRestriction.getWifiAllowed())
                 wifiRestrictionView.setText(getString(R.string.restriction_wifi_disabled));
 
-            if(!devRestriction.isBluetoothEnabled())
+            if(!devRestriction.getBluetoothAllowed())
                 btRestrictionView.setText(getString(R.string.restriction_bt_disabled));
 
             extraRestrictionRow.setVisibility(View.VISIBLE);
@@ -283,9 +283,9 @@ public class SupportInfoActivity extends Activity
         TextView cameraRestrictionView = (TextView) findViewById(R.id.camera_restriction);
         // The camera restriction shows on SDK 14 and later, or when the same API check used for
         // wifi and bluetooth passes. Either condition alone is enough.
-        if(Build.VERSION.SDK_INT >= 14 || DeviceReport.isApiSupported(238))
+        if(Build.VERSION.SDK_INT >= 14 || DeviceReport.hasEnterprisePolicy(238))
         {
-            if(!devRestriction.isCameraEnabled())
+            if(!devRestriction.getCameraAllowed())
                 cameraRestrictionView.setText(getString(R.string.restriction_camera_disabled));
 
             extraRestrictionRow.setVisibility(View.VISIBLE);
@@ -295,14 +295,14 @@ public class SupportInfoActivity extends Activity
         // check to see if we managed any EAS profiles. 
         EasManager eas = new EasManager(this);
         // The EAS row is hidden only when the stored list under "managedEASes" is empty.
-        List<EasProfile> easProfiles = eas.getProfiles("managedEASes");
+        List<EasProfile> easProfiles = EasManager.loadRecords("managedEASes");
         int easProfilesSize = easProfiles.size();
         if (easProfilesSize > 0)
         {
            for (int i=0; i < easProfilesSize; i++) {
 
                TextView acctMail = (TextView) findViewById(R.id.emailAccountview);
-               acctMail.setText(easProfiles.get(i).getEmailAddress());
+               acctMail.setText(easProfiles.get(i).getEmail());
             }
         } else 
         {
@@ -491,7 +491,7 @@ public class SupportInfoActivity extends Activity
         supportInfo.append(getString(R.string.support_screen_header) + "\n");
 
         // populate device id
-        String did = PreferenceStore.getDeviceId();
+        String did = PreferenceStore.getStoredDid();
         if (!TextUtils.isEmpty(did))
         {
             // Each label resource is concatenated directly with its value, so any separator has to
@@ -507,7 +507,7 @@ public class SupportInfoActivity extends Activity
         }
 
         // populate mobile number
-        String msisdn = PreferenceStore.getMsisdn();
+        String msisdn = PreferenceStore.getStoredMsisdn();
         if (!TextUtils.isEmpty(msisdn))
         {
             supportInfo.append(getString(R.string.mobile_number) + msisdn + "\n");
@@ -534,23 +534,23 @@ public class SupportInfoActivity extends Activity
         }
 
         // populate virus definitions
-        String virusDefinitions = PreferenceStore.getVirusDefinitionsVersion();
-        if (PreferenceStore.isSecurityEnabled() &&
+        String virusDefinitions = PreferenceStore.getMalwareDbVersion();
+        if (PreferenceStore.isApplicationEnabled() &&
             !TextUtils.isEmpty(virusDefinitions))
         {
             supportInfo.append(getString(R.string.virus_definitions) + virusDefinitions + "\n");
         }
 
         // populate vg definitions
-        String vgDbVersion = PreferenceStore.getVgDefinitionsVersion();
-        if (PreferenceStore.isSecurityEnabled() &&
+        String vgDbVersion = PreferenceStore.getVgDbVersion();
+        if (PreferenceStore.isApplicationEnabled() &&
             !TextUtils.isEmpty(vgDbVersion))
         {
             supportInfo.append(getString(R.string.vg_definitions) + vgDbVersion + "\n");
         }
 
         // populate prohibited definitions
-        String prohibitedDbVersion = PreferenceStore.getProhibitedDefinitionsVersion();
+        String prohibitedDbVersion = PreferenceStore.getProhibitedDbVersion();
         // This line depends only on the prohibited-scan check. There is no empty test on the
         // version here, unlike on the screen.
         if (!DeviceReport.isProhibitedScanDisabled(this))
@@ -560,30 +560,30 @@ public class SupportInfoActivity extends Activity
 
         // populate ave signatures
         String aveSigVersion = PreferenceStore.getAveSignatureVersion();
-        if (PreferenceStore.isSecurityEnabled() &&
+        if (PreferenceStore.isApplicationEnabled() &&
             !TextUtils.isEmpty(aveSigVersion))
         {
             supportInfo.append(getString(R.string.ave_signatures) + aveSigVersion + "\n");
         }
 
         // populate ave signature capacity
-        String aveSigCapacity = PreferenceStore.getAveSignatureCapacity();
-        if (PreferenceStore.isSecurityEnabled() &&
+        String aveSigCapacity = PreferenceStore.getAvSigCapacity();
+        if (PreferenceStore.isApplicationEnabled() &&
             !TextUtils.isEmpty(aveSigCapacity))
         {
             supportInfo.append(getString(R.string.ave_signature_capacity) + aveSigCapacity + "\n");
         }
 
         // populate vg engine
-        String vgEngineVersion = PreferenceStore.getVgEngineVersion();
-        if (PreferenceStore.isSecurityEnabled() &&
+        String vgEngineVersion = PreferenceStore.getAvEngineVersion();
+        if (PreferenceStore.isApplicationEnabled() &&
             !TextUtils.isEmpty(vgEngineVersion))
         {
             supportInfo.append(getString(R.string.vg_engine) + vgEngineVersion + "\n");
         }
 
         // populate license identifier
-        String licenseId = PreferenceStore.getLicenseId();
+        String licenseId = PreferenceStore.getLicenseKey();
         if (!TextUtils.isEmpty(licenseId))
         {
             supportInfo.append(getString(R.string.license_id) + licenseId + "\n");
@@ -596,12 +596,12 @@ public class SupportInfoActivity extends Activity
 
             try
             {
-                URL url = new URL(PreferenceStore.getServerUrl());
+                URL url = new URL(PreferenceStore.getIpAddress());
                 supportInfo.append(url.getHost());
             }
             catch (MalformedURLException e)
             {
-                supportInfo.append(PreferenceStore.getServerUrl());
+                supportInfo.append(PreferenceStore.getIpAddress());
             }
             supportInfo.append("\n");
 
@@ -616,14 +616,14 @@ public class SupportInfoActivity extends Activity
         supportInfo.append(getString(R.string.os_version) + PreferenceStore.getOsVersion() + "\n");
 
         // populate Android version
-        supportInfo.append(getString(R.string.android_version) + PreferenceStore.getAndroidVersion() + 
+        supportInfo.append(getString(R.string.android_version) + PreferenceStore.getOsVersion() + 
                            " " + PreferenceStore.getAndroidBuild() + "\n");
 
         // populate device model
-        supportInfo.append(getString(R.string.device_model) + PreferenceStore.getDeviceModel() + "\n");
+        supportInfo.append(getString(R.string.device_model) + PreferenceStore.getModel() + "\n");
 
         // populate device manufacturer
-        supportInfo.append(getString(R.string.device_manufacturer) + PreferenceStore.getDeviceManufacturer() + "\n");
+        supportInfo.append(getString(R.string.device_manufacturer) + PreferenceStore.getBrand() + "\n");
 
         // populate build id
         supportInfo.append(getString(R.string.build_id) + PreferenceStore.getBuildId() + "\n");
@@ -645,7 +645,7 @@ public class SupportInfoActivity extends Activity
 
             // Camera status is written whenever the restrictions header is. Wifi and bluetooth are
             // added only under the narrower API check below, matching the screen.
-            if (DeviceReport.isApiSupported(238) ||
+            if (DeviceReport.hasEnterprisePolicy(238) ||
                 Build.VERSION.SDK_INT >= 14) 
             {
                 // Restriction strings are appended one after another with no newline added between
@@ -654,7 +654,7 @@ public class SupportInfoActivity extends Activity
                 DeviceRestrictions devRestriction = PreferenceStore.getDeviceRestrictions();
     
                 // determine the camera status and print it.
-                boolean camON = devRestriction.isCameraEnabled();
+                boolean camON = devRestriction.getCameraAllowed();
                 if (camON)
                 {
                     supportInfo.append(getString(R.string.restriction_camera_enabled));
@@ -665,10 +665,10 @@ public class SupportInfoActivity extends Activity
                 }
 
 
-                if(DeviceReport.isApiSupported(238))
+                if(DeviceReport.hasEnterprisePolicy(238))
                 {
                     // determine the wifi status and print it.
-                    boolean wifiON = devRestriction.isWifiEnabled();
+                    boolean wifiON = devRestriction.getWifiAllowed();
                     if (wifiON)
                     {
                         supportInfo.append(getString(R.string.restriction_wifi_enabled));
@@ -679,7 +679,7 @@ public class SupportInfoActivity extends Activity
                     }
     
                     // determine the bluetooth status and print it.
-                    boolean btON = devRestriction.isBluetoothEnabled();
+                    boolean btON = devRestriction.getBluetoothAllowed();
                     if (btON)
                     {
                         supportInfo.append(getString(R.string.restriction_bt_enabled));
@@ -718,7 +718,7 @@ public class SupportInfoActivity extends Activity
         // The file save heading's length counts only when the logs button will be shown, using the
         // same condition as below. This way the shared text size fits both buttons.
         if (PreferenceStore.getSaveMethod() != 2 &&
-            PreferenceStore.isSecurityEnabled())
+            PreferenceStore.isApplicationEnabled())
         {
             String fileText = getString(R.string.log_file_save_heading);
             if (!TextUtils.isEmpty(fileText))
@@ -745,7 +745,7 @@ public class SupportInfoActivity extends Activity
         Button viewButton = (Button) findViewById(R.id.open_logs_action);
         viewButton.setTextSize(buttonTextSize);
         if (PreferenceStore.getSaveMethod() != 2 &&
-            PreferenceStore.isSecurityEnabled())
+            PreferenceStore.isApplicationEnabled())
         {
             viewButton.setTextSize(buttonTextSize);
             viewButton.setOnClickListener(new OpenLogsListener(this));

@@ -128,18 +128,18 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
         if( inHistory ){
            entry.setVisitTime(System.currentTimeMillis());
            bookmarkDatabase.updateHistory(entry,
-              ((AppState)TabIntranetActivity.this.getApplicationContext()).getHistoryKey(),
-              ((AppState)TabIntranetActivity.this.getApplicationContext()).getSessionValue()
+              ((AppState)TabIntranetActivity.this.getApplicationContext()).getSessionToken(),
+              ((AppState)TabIntranetActivity.this.getApplicationContext()).getUserName2()
            );
-           ((AppState)TabIntranetActivity.this.getApplicationContext()).recordVisit(entry);
+           ((AppState)TabIntranetActivity.this.getApplicationContext()).addHistoryEntry(entry);
         }
         else{
            bm.setVisitTime(System.currentTimeMillis());
            bookmarkDatabase.insertHistory(bm,
-             ((AppState)TabIntranetActivity.this.getApplicationContext()).getHistoryKey(),
-             ((AppState)TabIntranetActivity.this.getApplicationContext()).getSessionValue()
+             ((AppState)TabIntranetActivity.this.getApplicationContext()).getSessionToken(),
+             ((AppState)TabIntranetActivity.this.getApplicationContext()).getUserName2()
            );
-           ((AppState)TabIntranetActivity.this.getApplicationContext()).recordVisit(bm);
+           ((AppState)TabIntranetActivity.this.getApplicationContext()).addHistoryEntry(bm);
         }
         bookmarkDatabase.close();
 	}
@@ -216,16 +216,16 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 	      if (inHistory) {
 	        entry.setVisitTime(System.currentTimeMillis());
 	        bookmarkDatabase.updateHistory(entry,
-	          ((AppState)getApplicationContext()).getHistoryKey(),
-	          ((AppState)getApplicationContext()).getSessionValue());
-	        ((AppState)getApplicationContext()).recordVisit(entry);
+	          ((AppState)getApplicationContext()).getSessionToken(),
+	          ((AppState)getApplicationContext()).getUserName2());
+	        ((AppState)getApplicationContext()).addHistoryEntry(entry);
 	      }
 	      else {
 	        bookmark.setVisitTime(System.currentTimeMillis());
 	        bookmarkDatabase.insertHistory(bookmark,
-	          ((AppState)getApplicationContext()).getHistoryKey(),
-	          ((AppState)getApplicationContext()).getSessionValue());
-	        ((AppState)getApplicationContext()).recordVisit(bookmark);
+	          ((AppState)getApplicationContext()).getSessionToken(),
+	          ((AppState)getApplicationContext()).getUserName2());
+	        ((AppState)getApplicationContext()).addHistoryEntry(bookmark);
 	      }
 
 	      // The database is closed before the web screen is launched.
@@ -254,7 +254,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 	@Override
 	public final void onFinished() 
 	{
-		((AppState)TabIntranetActivity.this.getApplicationContext()).endSession();
+		((AppState)TabIntranetActivity.this.getApplicationContext()).clearSession();
 	
 	    statusIcon.setImageResource(R.drawable.unencryption);
 	
@@ -300,7 +300,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 
 	    vpnMonitor.start();
 
-	    String SessionValue = getPulseApp().getSessionValue();
+	    String SessionValue = getPulseApp().getUserName2();
 
 	    // With no session value, sessionText keeps its layout visibility.
 	    if (SessionValue != null) {

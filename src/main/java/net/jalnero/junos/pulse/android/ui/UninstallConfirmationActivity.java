@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.util.AppSettings;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 /**
  * Prompts the user to confirm uninstalling the application.
@@ -68,7 +68,7 @@ public class UninstallConfirmationActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        AppSettings.initialize(this.getApplicationContext());
+        PreferenceStore.init(this.getApplicationContext());
         setupButtons();
     }
 }

@@ -18,9 +18,10 @@ import net.jalnero.junos.pulse.android.remote.RemoteCallback;
 import net.jalnero.junos.pulse.android.remote.RemoteService;
 import net.jalnero.junos.pulse.android.service.ServiceHelper;
 import net.jalnero.junos.pulse.android.service.ServiceListener;
-import net.jalnero.junos.pulse.android.util.AppSettings;
-import net.jalnero.junos.pulse.android.util.DebugLog;
-import net.jalnero.junos.pulse.android.util.DeviceInfo;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
+import net.jalnero.junos.pulse.android.core.FileLogger;
+import net.jalnero.junos.pulse.android.core.DeviceReport;
+import net.jalnero.junos.pulse.android.util.CommonUtils;
 
 /**
  * Shows the device registration status. Depending on state it offers retry, exit, close or network
@@ -54,7 +55,7 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
     final void refreshState(boolean retryAutoreg) {
         if (state != stateClosed) {
             // Zero or a negative stored code means no recorded auto-registration error.
-            int networkErrorCode = AppSettings.getAutoRegErrorCode();
+            int networkErrorCode = PreferenceStore.getAutoRegistrationErrorCode();
             if (getIntent().getBooleanExtra("error", false)) {
                 // Error code 131 is the network error.
                 if (getIntent().getIntExtra("errCode", 0) == 131) {
@@ -75,16 +76,16 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
 
             	((TextView) findViewById(R.id.registered_message)).setText(getString(R.string.auto_registration_message));
 
-            }else if (!DeviceInfo
+            }else if (!DeviceReport
                     .isNetworkAvailable(this)) {
                 // No network resources available.
                 state = stateNoNetwork;
-            } else if(retryAutoreg || (AppSettings.isRegistered() && !TextUtils.isEmpty(AppSettings.getDeviceId()))) {
+            } else if(retryAutoreg || (PreferenceStore.isRegType() && !TextUtils.isEmpty(PreferenceStore.getStoredDid()))) {
             	// retryAutoreg forces the registered view even while the device ID is still empty.
             	state = stateRegistered;
-            } else if (AppSettings.getCertificate() == null) {
+            } else if (PreferenceStore.getCertificate() == null) {
                 state = stateRetry;
-            } else if (DeviceInfo.isNetworkError(this.getApplicationContext())) {
+            } else if (CommonUtils.isNetworkError(this.getApplicationContext())) {
                 state = stateRetryError;
             }
         }
@@ -241,16 +242,16 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
 		// Clears the stored retry time and auto-registration state, then broadcasts to
 		// AutoRegRetryReceiver. Only receivers holding the app_name_perm permission get the
 		// broadcast.
-		AppSettings.setAutoRegRetryTime(0L);
+		PreferenceStore.setAutoRegistrationRetry(0L);
 
-		AppSettings.resetAutoRegState();
+		PreferenceStore.resetRegistrationState();
 
 		Intent intent = new Intent(this, AutoRegRetryReceiver.class);
 		sendBroadcast(intent,getString(R.string.app_name_perm));
 
 		// Without a device ID, or after an error reported in the intent,
 		// tell the caller to retry the auto registration.
-		if(TextUtils.isEmpty(AppSettings.getDeviceId()) || getIntent().getBooleanExtra("error", false)){
+		if(TextUtils.isEmpty(PreferenceStore.getStoredDid()) || getIntent().getBooleanExtra("error", false)){
 
 	        Intent certactivity = new Intent();
 	        certactivity.putExtra("retryAutoReg", true);
@@ -270,7 +271,7 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
     @Override
     public final void onServiceConnected() {
         if (serviceHelper == null) {
-            DebugLog.d("conn=null");
+            FileLogger.debug("conn=null");
         } else {
             remoteService = serviceHelper.getService();
 

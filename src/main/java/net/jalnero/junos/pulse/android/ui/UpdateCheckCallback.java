@@ -27,7 +27,7 @@ final class UpdateCheckCallback extends ResultCallback {
 			activity.refreshRemoteStatus();
 			
 			if (DeviceReport.hasUpdateHistory(activity.getApplicationContext()) == true ||
-					DeviceReport.parseDate(PreferenceStore.getLastUpdateDate()) != 0L) {
+					DeviceReport.toMillis(PreferenceStore.getLastUpdateDate()) != 0L) {
 				
 				if (ScanStarter.isStopped()) {
 					Toast.makeText(activity, activity.getString(2131427689), Toast.LENGTH_LONG).show();;

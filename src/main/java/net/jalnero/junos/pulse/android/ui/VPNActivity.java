@@ -77,15 +77,15 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
     private void updateConnectionLabel(){
         AppState appState = (AppState)getApplicationContext();
-        if(appState.getSessionState().isSignedIn() && appState.getConnectionName() != null)
+        if(appState.getConnectionState().isConnected() && appState.getConnectionName() != null)
         {
             connectionsTitleText.setText(R.string.secure_connection_in_use);
             connectionsSubtitleText.setText(appState.getConnectionName());
         }
-        else if(appState.getSelectedProfileId() > -1)
+        else if(appState.getActiveProfileId() > -1)
         {
             connectionsTitleText.setText(R.string.secure_connection_in_use);
-            connectionsSubtitleText.setText(appState.getProfile(appState.getSelectedProfileId()).getName());
+            connectionsSubtitleText.setText(appState.findProfile(appState.getActiveProfileId()).getProfileName());
         }
         else
         {
@@ -118,8 +118,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
     final void refreshConnectionState() {
         AppState appState = (AppState)getApplicationContext();
-        SessionManager sessMgr = appState.getSessionManager();
-        boolean isConnected = ((sessMgr != null) && (appState.getSessionState().isSignedIn()));
+        SessionManager sessMgr = appState.getSession();
+        boolean isConnected = ((sessMgr != null) && (appState.getConnectionState().isConnected()));
 
         if (isConnected) {
             
@@ -134,9 +134,9 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 Vector<Bookmark> visibleResults = new Vector<Bookmark>();
                 int desired_limit = 30;
 
-                FileLogger.debug(appState.getHostUrl());
+                FileLogger.debug(appState.getSessionToken());
                 
-                Cursor cur = dbHelper.fetchBookmarks(appState.getHostUrl());
+                Cursor cur = dbHelper.getHistoryByConnection(appState.getSessionToken());
                 int numColumns = cur.getColumnCount();
                 Vector<String> columnNames =  new Vector<String>();
 
@@ -191,14 +191,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                             connection.setId(row_id);
                             connection.setDate(date_val);
 
-                            if(appState.getUserName() == null)
+                            if(appState.getUserName2() == null)
                             {
                                 if(user_name == null)
                                     results.add(connection);
                             }
                             else
                             {
-                                if(user_name != null && user_name.equals(appState.getUserName()))
+                                if(user_name != null && user_name.equals(appState.getUserName2()))
                                     results.add(connection);
                             }
                         }
@@ -224,11 +224,11 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
                 //Trim entries
                 while(visibleResults.size() > desired_limit){
-                    dbHelper.deleteBookmark(visibleResults.get(desired_limit).getId());
+                    dbHelper.deleteHistory(visibleResults.get(desired_limit).getId());
                     visibleResults.remove(desired_limit);
                 }
 
-                appState.setRecentBookmarks(visibleResults);
+                appState.setHistory(visibleResults);
 
                 dbHelper.close();
             }
@@ -249,24 +249,24 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             	
             	if(appState.isEmailEnabled()){
             		emailButton.setVisibility(View.VISIBLE);
-            	}else if(JunosApplication.featureFlagA == true && appState.isIntranetEnabled()){
+            	}else if(JunosApplication.featureFlagA == true && appState.isWebEnabled()){
             		emailButton.setVisibility(View.INVISIBLE);
             	}else{
             		emailButton.setVisibility(View.GONE);
             	}
             }
             else{
-            	if(JunosApplication.featureFlagA == true && appState.isIntranetEnabled()){
+            	if(JunosApplication.featureFlagA == true && appState.isWebEnabled()){
                 	emailButton.setVisibility(View.INVISIBLE);
                 }else
                 	emailButton.setVisibility(View.GONE);
             }
-            if( JunosApplication.featureFlagA == true && appState.isIntranetEnabled())
+            if( JunosApplication.featureFlagA == true && appState.isWebEnabled())
                 intranetButton.setVisibility(View.VISIBLE);
             else
                 intranetButton.setVisibility(View.GONE);
             ConnectionIconHelper.setConnectionIcon((AppState)getApplicationContext(), statusIcon);
-            String pass_url = ((AppState)getApplicationContext()).getUserName();
+            String pass_url = ((AppState)getApplicationContext()).getUserName2();
             if(pass_url != null){
                 secondaryStatusText.setText(pass_url);
                 secondaryStatusText.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
     public final void onStatusUpdate(String info){
         AppState appState = (AppState)getApplicationContext();
 
-        if(appState.getSessionState().isSignedIn()) 
+        if(appState.getConnectionState().isConnected()) 
         {    
         	if(TextUtils.isEmpty(info))
         	{
@@ -408,7 +408,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             break;
         case TAG_DISCONNECT:
             ErrorUtils.saveStatus("User opened Disconnect.", 0, this, (AppState) getApplicationContext());
-            SessionManager sessMgr = ((AppState)getApplicationContext()).getSessionManager();
+            SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
             if(sessMgr != null)
             {
                 progressDialog.show();
@@ -424,10 +424,10 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         case TAG_INTRANET:
             ErrorUtils.saveStatus("User opened Intranet.", 0, this, (AppState) getApplicationContext());
             AppState appState = ((AppState)getApplicationContext());
-            if (appState.getSessionState().isSignedIn()) {
-                if(appState.getIntranetUrl() != null)
+            if (appState.getConnectionState().isConnected()) {
+                if(appState.getStartUrlObject() != null)
                 {
-                    String urlStr = appState.getIntranetUrl().toString();
+                    String urlStr = appState.getStartUrlObject().toString();
                     Intent intent = new Intent(this, WebActivity.class);
                     intent.putExtra("URL", urlStr);
                     startActivity(intent);
@@ -440,7 +440,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             break;
         case TAG_EMAIL:
             ErrorUtils.saveStatus("User opened Email.", 0, this, (AppState) getApplicationContext());
-            if (((AppState) getApplicationContext()).getSessionState().isSignedIn()) {
+            if (((AppState) getApplicationContext()).getConnectionState().isConnected()) {
                 try 
                 {
                     startActivity(new Intent(this, EmailActivity.class));
@@ -473,10 +473,10 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
     }
     private void openIntranet(){
         AppState appState = ((AppState)getApplicationContext());
-        if (appState.getSessionState().isSignedIn()) {
-            if(appState.getIntranetUrl() != null)
+        if (appState.getConnectionState().isConnected()) {
+            if(appState.getStartUrlObject() != null)
             {
-                String urlStr = appState.getIntranetUrl().toString();
+                String urlStr = appState.getStartUrlObject().toString();
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("URL", urlStr);
                 startActivity(intent);
@@ -487,7 +487,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         }
     }
     private void openEmail(){
-        if (((AppState) getApplicationContext()).getSessionState().isSignedIn()) {
+        if (((AppState) getApplicationContext()).getConnectionState().isConnected()) {
             try 
             {
                 startActivity(new Intent(this, EmailActivity.class));
@@ -500,7 +500,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
     }
 
     private void openSignIn() {
-        if (!((AppState) getApplicationContext()).getSessionState().isSignedIn()) {
+        if (!((AppState) getApplicationContext()).getConnectionState().isConnected()) {
             if (((AppState) getApplicationContext()).getProfiles().size() == 0) {
                 Intent intent = new Intent(this, CreateProfileActivity.class);
                 intent.putExtra("sign_in", true);
@@ -541,7 +541,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         {
             try {
                 dbHelper.open();
-                dbHelper.clearHistory();
+                dbHelper.deleteAllHistory();
                 dbHelper.close();
             }
             catch(SQLException e) {
@@ -641,7 +641,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         switch (item.getItemId()) {
         case R.id.menu_disconnect:
         {
-            SessionManager sessMgr = ((AppState)getApplicationContext()).getSessionManager();
+            SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
             if(sessMgr != null)
             {
                 sessMgr.signOut();
@@ -659,7 +659,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         if (updateTask != null) {
             updateTask.stop();
         }
-        SessionManager sessMgr = ((AppState)getApplicationContext()).getSessionManager();
+        SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
         if (sessMgr != null) {
             sessMgr.removeListener(this);
         }
@@ -688,7 +688,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 }
             }
         }
-        SessionManager sessMgr = ((AppState)getApplicationContext()).getSessionManager();
+        SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
         if (sessMgr != null) {
             sessMgr.addListener(this); // should be registered in onResume and unregisterd in   onPause
         }
@@ -717,8 +717,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         int desired_limit = 30;
         AppState appState = (AppState)getApplicationContext();
 
-        FileLogger.debug(appState.getHostUrl());
-        Cursor cur = dbHelper.fetchBookmarks(appState.getHostUrl());
+        FileLogger.debug(appState.getSessionToken());
+        Cursor cur = dbHelper.getHistoryByConnection(appState.getSessionToken());
         int numColumns = cur.getColumnCount();
         Vector<String> columnNames =  new Vector<String>();
 
@@ -773,14 +773,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                     connection.setId(row_id);
                     connection.setDate(date_val);
 
-                    if(appState.getUserName() == null)
+                    if(appState.getUserName2() == null)
                     {
                         if(user_name == null)
                             results.add(connection);
                     }
                     else
                     {
-                        if(user_name != null && user_name.equals(appState.getUserName()))
+                        if(user_name != null && user_name.equals(appState.getUserName2()))
                             results.add(connection);
                     }
                 }
@@ -806,11 +806,11 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
         //Trim entries
         while(visibleResults.size() > desired_limit){
-            dbHelper.deleteBookmark(visibleResults.get(desired_limit).getId());
+            dbHelper.deleteHistory(visibleResults.get(desired_limit).getId());
             visibleResults.remove(desired_limit);
         }
 
-        appState.setRecentBookmarks(visibleResults);
+        appState.setHistory(visibleResults);
 
     }
 
@@ -822,8 +822,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             Vector<Bookmark> results = new Vector<Bookmark>();
             Vector<Bookmark> visibleResults = new Vector<Bookmark>();
 
-            FileLogger.debug(appState.getHostUrl());
-            Cursor cur = dbHelper.fetchBookmarks(appState.getHostUrl());
+            FileLogger.debug(appState.getSessionToken());
+            Cursor cur = dbHelper.getHistoryByConnection(appState.getSessionToken());
             int numColumns = cur.getColumnCount();
             Vector<String> columnNames =  new Vector<String>();
 
@@ -879,14 +879,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                         connection.setId(row_id);
                         connection.setDate(date_val);
                         
-                        if(appState.getUserName() == null)
+                        if(appState.getUserName2() == null)
                         {
                             if(user_name == null)
                                 results.add(connection);
                         }
                         else
                         {
-                            if(user_name != null && user_name.equals(appState.getUserName()))
+                            if(user_name != null && user_name.equals(appState.getUserName2()))
                                 results.add(connection);
                         }
                     }
@@ -914,11 +914,11 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             //Trim entries
             int desired_limit = 30;
             while(visibleResults.size() > desired_limit){
-                dbHelper.deleteBookmark(visibleResults.get(desired_limit).getId());
+                dbHelper.deleteHistory(visibleResults.get(desired_limit).getId());
                 visibleResults.remove(desired_limit);
             }
 
-            appState.setRecentBookmarks(visibleResults);
+            appState.setHistory(visibleResults);
 
             dbHelper.close();
 
@@ -939,7 +939,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             int max_records = 300;
             int purge_count = 0;
 
-            Cursor cur = dbHelper.fetchAllRecords();
+            Cursor cur = dbHelper.getLogs();
             int numRecords = 0;
 
             if(cur.moveToFirst())
@@ -953,7 +953,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             if(numRecords > max_records)
             {
                 FileLogger.debug(""+numRecords);
-                Cursor oldestCur = dbHelper.fetchOldestRecords();
+                Cursor oldestCur = dbHelper.getLogIds();
                 int numtoDelete = numRecords - max_records;
                 purge_count = 0;
                 ArrayList<Long> del_list = new ArrayList<Long>();
@@ -972,7 +972,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                     for(Long l: del_list)
                     {
                         FileLogger.debug(""+l);
-                        dbHelper.deleteRecord(l);
+                        dbHelper.deleteLog(l);
                     }
 
                 }
@@ -997,7 +997,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         int max_records = 300;
         int purge_count = 0;
 
-        Cursor cur = dbHelper.fetchAllRecords();
+        Cursor cur = dbHelper.getLogs();
         int numRecords = 0;
 
         if(cur.moveToFirst())
@@ -1011,7 +1011,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         if(numRecords > max_records)
         {
             FileLogger.debug(""+numRecords);
-            Cursor oldestCur = dbHelper.fetchOldestRecords();
+            Cursor oldestCur = dbHelper.getLogIds();
             int numtoDelete = numRecords - max_records;
             purge_count = 0;
             ArrayList<Long> del_list = new ArrayList<Long>();
@@ -1030,7 +1030,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 for(Long l: del_list)
                 {
                     FileLogger.debug(""+l);
-                    dbHelper.deleteRecord(l);
+                    dbHelper.deleteLog(l);
                 }
 
             }
@@ -1048,7 +1048,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         try
         {
             dbHelper.open();
-            dbHelper.clearHistory();
+            dbHelper.deleteAllHistory();
             dbHelper.close();
         }
         catch(SQLException e)
@@ -1067,7 +1067,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             {
                 if(action.equals("start")) 
                 {
-                    if ((((AppState) getApplicationContext()).getSessionState().isSignedIn()))
+                    if ((((AppState) getApplicationContext()).getConnectionState().isConnected()))
                     {
                         getPackageName();
                         FileLogger.debug("Currently signed in");
@@ -1087,7 +1087,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                             ProfileRecord correspondingProfile = null;
                             for(ProfileRecord p: (List<ProfileRecord>) ((AppState) getApplicationContext()).getProfiles()){
                                 try{
-                                    profileUrl = new URL(p.getUrl());
+                                    profileUrl = new URL(p.getProfileUrl());
 
                                 } catch(MalformedURLException o){
                                     continue;
@@ -1112,7 +1112,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                             Intent intent = null;
                             if(correspondingProfile != null)
                             {
-                                ((AppState) getApplicationContext()).selectProfile(correspondingProfile.getId());
+                                ((AppState) getApplicationContext()).setActiveProfile(correspondingProfile.getProfileId());
                                 if(intentExtras.getString("DSID") == null)
                                 {
                                     openSignIn();
@@ -1141,7 +1141,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 else if(action.equals("stop"))
                 {
                     //Shut-down immediately
-                    SessionManager sessMgr = ((AppState)getApplicationContext()).getSessionManager();
+                    SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
                     if(sessMgr != null)
                     {
                         progressDialog.show();
@@ -1174,7 +1174,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                         ProfileRecord correspondingProfile = null;
                         for(ProfileRecord p: (List<ProfileRecord>) ((AppState) getApplicationContext()).getProfiles()){
                             try{
-                                profileUrl = new URL(p.getUrl());
+                                profileUrl = new URL(p.getProfileUrl());
 
                             } catch(MalformedURLException o){
                                 continue;
@@ -1201,7 +1201,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
                         if(correspondingProfile != null)
                         {
-                            ((AppState) getApplicationContext()).selectProfile(correspondingProfile.getId());
+                            ((AppState) getApplicationContext()).setActiveProfile(correspondingProfile.getProfileId());
                             intent = new Intent(this, SignInActivity.class);
                             intent.putExtras(intentExtras);
                             startActivity(intent);
@@ -1223,7 +1223,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 {
                     ExplicitIntentActivity.beginCommand();
 
-                    SessionManager sessMgr = ((AppState)getApplicationContext()).getSessionManager();
+                    SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
                     if(sessMgr != null)
                     {
                         ExplicitIntentActivity.setCommandResult(7);

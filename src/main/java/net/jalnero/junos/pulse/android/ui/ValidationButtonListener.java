@@ -25,7 +25,7 @@ final class ValidationButtonListener implements View.OnClickListener
 		{
 			case 1 :
 				int newState;
-				int phoneState = PreferenceStore.getPhoneValidationState();
+				int phoneState = PreferenceStore.getPhoneValidationMode();
 		    
 				// Phone validation starts only from states 0, 1 or 2.
 				if(phoneState == 0 
@@ -47,7 +47,7 @@ final class ValidationButtonListener implements View.OnClickListener
 					newState = 4;
 				}
 		
-				PreferenceStore.setPhoneValidationState(newState);
+				PreferenceStore.setEnablePhoneValidation(newState);
 				activity.updateStatus();
 		
 		}//End of switch

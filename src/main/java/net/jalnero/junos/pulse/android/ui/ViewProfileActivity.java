@@ -10,7 +10,7 @@ import android.widget.TextView;
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.model.Profiles;
-import net.jalnero.junos.pulse.android.util.AppSettings;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 /**
  * Activity to display the details of a Profiles.
@@ -28,7 +28,7 @@ public class ViewProfileActivity extends Activity {
     private void populateProfile() {
 
         // Check whether we have restrictions.
-        if (AppSettings.getRestrictions() != 0)
+        if (PreferenceStore.getRestrictions() != 0)
         {
             // Any nonzero restriction value closes the view before the intent is read.
             finish();
@@ -45,7 +45,7 @@ public class ViewProfileActivity extends Activity {
         // A missing extra reads as -1, and negative IDs are never looked up. The intent must carry
         // extras.
         if (databaseId >= 0) {
-            profile = getJunosApplication().getProfile(databaseId);
+            profile = getJunosApplication().findProfile(databaseId);
         }
 
         // Finish this activity if the profile wasn't retrieved.
@@ -141,8 +141,8 @@ public class ViewProfileActivity extends Activity {
         // Call the inherited onCreate method.
         super.onCreate(savedInstanceState);
 
-        // Must run before populateProfile, which reads restrictions through AppSettings.
-        AppSettings.initialize(this.getApplicationContext());
+        // Must run before populateProfile, which reads restrictions through PreferenceStore.
+        PreferenceStore.init(this.getApplicationContext());
 
         // Load the corresponding layout.
         setContentView(R.layout.view_profile);

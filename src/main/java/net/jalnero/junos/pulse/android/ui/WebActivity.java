@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.bookmarks.Bookmark;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.status.CountdownListener;
 import net.jalnero.junos.pulse.android.core.status.CountdownTimer;
@@ -318,7 +318,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 			}
 		}
 		catch(RemoteException re){
-			Logger.logException(re);
+			FileLogger.logException(re);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 			handler.post(new WebErrorToastTask(WebActivity.this, errorMessage));
 		}
 		catch (RemoteException re) {
-			Logger.logException(re);
+			FileLogger.logException(re);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 		}
 
 		getClass().getSimpleName();
-		Logger.debug("onDestroy()");
+		FileLogger.debug("onDestroy()");
 		super.onDestroy(); 
 	}	  
 

@@ -33,7 +33,7 @@ final class WebLinkOpenClickListener implements View.OnClickListener {
 				//add http in front of url
 				url = activity.getString(R.string.http) + url;
 			}
-			String rewriteUrl = ((JunosApplication)activity.getApplicationContext()).rewriteUrl(url);
+			String rewriteUrl = ((JunosApplication)activity.getApplicationContext()).buildLaunchUrl(url);
 
 			ErrorUtils.saveStatus("Link opened: " + rewriteUrl, 
 					0, activity, (JunosApplication)activity.getApplicationContext());

@@ -25,7 +25,7 @@ import java.util.Vector;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.malware.rules.MalwareRule;
 import net.jalnero.junos.pulse.android.malware.rules.ScanRule;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
@@ -224,18 +224,18 @@ public class WhitelistActivity extends ListActivity implements View.OnClickListe
 					try
 					{
 						MalwareRule rule = results.get(pkg).get(0);
-						ScanRule scanRule = (ScanRule) rule.getActions().getScanRules().get(0);
+						ScanRule scanRule = (ScanRule) rule.getActions().getRules().get(0);
 						DetectionItem item = new DetectionItem(icon, folder,
 								pkg, rule.getMessage(), scanRule.getCategory());
 						detections.add(item);
 					}
 					catch (Exception e)
 					{
-						Logger.error("Failed to add the detection", e);
+						FileLogger.error("Failed to add the detection", e);
 					}
 				} catch (Exception e)
 				{
-					Logger.error("Failed to process the detection", e);
+					FileLogger.error("Failed to process the detection", e);
 				}
 			}
 		}

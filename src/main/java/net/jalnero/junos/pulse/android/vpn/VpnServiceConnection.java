@@ -235,13 +235,13 @@ public final class VpnServiceConnection implements ServiceConnection
     int state = 7;
     String stateName = null;
     if (vpnInterface == null)
-      stateName = ((AppState) context).getStateName(state);
+      stateName = ((AppState) context).getStatusText(state);
     else
     {
       try
       {
         state = vpnInterface.getState();
-        stateName = ((AppState) context).getStateName(state);
+        stateName = ((AppState) context).getStatusText(state);
       } catch (RemoteException e)
       {
         FileLogger.debug("unable to get vpn state"
@@ -302,7 +302,7 @@ public final class VpnServiceConnection implements ServiceConnection
     reconnectPending = 1;
     bind(null);
     // That connect only records the credentials and rebinds; onServiceConnected restarts the VPN.
-    if (((AppState) context).getVpnState().isActive())
+    if (((AppState) context).getConnectionState().isConnected())
       connect(username, password, realm);
   }
 

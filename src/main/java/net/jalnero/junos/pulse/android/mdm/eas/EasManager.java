@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
 import net.jalnero.junos.pulse.android.ui.PulseNotificationActivity;
 
@@ -42,7 +42,7 @@ public final class EasManager
 			try {
 				JSONArray listData = new JSONArray(profileStr);
 				
-				Logger.infoLog(" records from db: " + listData.length());
+				FileLogger.infoLog(" records from db: " + listData.length());
 				
 				for (int idx=0; idx<listData.length(); idx++) {
 					EasProfile profile = EasProfile.fromJson(listData.optString(idx));
@@ -51,9 +51,9 @@ public final class EasManager
 					}
 				}
 			} catch (JSONException e) {
-				Logger.errorLog(e.getMessage());
+				FileLogger.errorLog(e.getMessage());
 			}
-			Logger.infoLog(" converted records from db: " + records.size());
+			FileLogger.infoLog(" converted records from db: " + records.size());
 		}
 		
 		return records;
@@ -63,18 +63,18 @@ public final class EasManager
 	{
 		boolean bResult = saveList(targetList, NEW_KEY);
 		if (bResult)
-			Logger.infoLog("Saving DB, new profile: OK.");
+			FileLogger.infoLog("Saving DB, new profile: OK.");
 		else
-			Logger.errorLog("Saving DB, new profile: Fail.");
+			FileLogger.errorLog("Saving DB, new profile: Fail.");
 		
 		try {
 			ExchangeAccountManager manager = new ExchangeAccountManager(context);
 			if (manager.isAdminActive())
 				syncAccounts(manager);
 			else
-				Logger.warn("Admin is not activated yet.");
+				FileLogger.warn("Admin is not activated yet.");
 		} catch (Exception e) {
-			Logger.errorLog(e.getMessage());
+			FileLogger.errorLog(e.getMessage());
 		}
 	}
 	
@@ -95,9 +95,9 @@ public final class EasManager
 			 */
 			boolean bResult = saveList(targetList, MANAGED_KEY);
 			if (bResult)
-				Logger.infoLog("Saving DB, managed profile: OK.");
+				FileLogger.infoLog("Saving DB, managed profile: OK.");
 			else
-				Logger.errorLog("Saving DB, managed profile: Fail.");
+				FileLogger.errorLog("Saving DB, managed profile: Fail.");
 			
 			bNewFound = anyAddFailed(manager, targetList);
 			
@@ -107,11 +107,11 @@ public final class EasManager
 				
 				PulseNotifications.addNotification(context, 10, 0);
 						
-				Logger.infoLog("Reset New account added: send notification");
+				FileLogger.infoLog("Reset New account added: send notification");
 			}
 			
 		} catch (Exception e) {
-			Logger.errorLog(e.getMessage());
+			FileLogger.errorLog(e.getMessage());
 		}
 	}
 	
@@ -139,7 +139,7 @@ public final class EasManager
 	
 	private static boolean saveList(List targetList, String key)
 	{
-		Logger.infoLog(" trying to save into db: " + targetList.size());
+		FileLogger.infoLog(" trying to save into db: " + targetList.size());
 		
 		JSONArray listData = new JSONArray();
 		for (Object profileObj: targetList) {
@@ -183,7 +183,7 @@ public final class EasManager
 			EasProfile profile = (EasProfile)profileList.get(idx);
 			profile.setPassword(password);
 			if (manager.addAccount(profile)) {
-				Logger.infoLog(profile.getEmail() + " adding.");
+				FileLogger.infoLog(profile.getEmail() + " adding.");
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.enterprise.ExchangeAccountPolicy;
 import android.content.Context;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 public final class ExchangeAccountManager
@@ -64,9 +64,9 @@ public final class ExchangeAccountManager
 					profile.getPassword(),
 					null);
 			exchangePolicy.sendAccountsChangedBroadcast();
-			Logger.infoLog("adding account result: " + id);
+			FileLogger.infoLog("adding account result: " + id);
 		} catch (Exception e) {
-			Logger.errorLog(e.getMessage());
+			FileLogger.errorLog(e.getMessage());
 		}
 				
 		return (id==0) ? true: false;

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
 
@@ -41,7 +41,7 @@ public final class DeviceRestrictions {
 				// An inactive admin cannot apply policy. Notifications 7 and 8 are removed and 5
 				// is posted instead.
 				if(dpm.isAdminActive(adminName) == false) {
-					Logger.warn("admin not active ");
+					FileLogger.warn("admin not active ");
 					PulseNotifications.removeNotification(JunosApplication.getInstance(), 7);
 					PulseNotifications.removeNotification(JunosApplication.getInstance(), 8);			
 					PulseNotifications.addNotification(JunosApplication.getInstance(), 5, 0);						
@@ -50,7 +50,7 @@ public final class DeviceRestrictions {
 					foundSamsung = true;
 				}
 			} catch(Exception e) {
-				Logger.warn("Cannot set the camera restrictions "+e);
+				FileLogger.warn("Cannot set the camera restrictions "+e);
 			}				
 		}
 		// Runs only when the device reports enterprise policy 238, whatever happened in the branch
@@ -60,7 +60,7 @@ public final class DeviceRestrictions {
 				EnterpriseDeviceManager edm = new EnterpriseDeviceManager(context);
 				ComponentName adminName = PreferenceStore.getAdminComponent();
 				if(edm.isAdminActive(adminName) == false) {
-					Logger.warn("edm admin not active ");
+					FileLogger.warn("edm admin not active ");
 					PulseNotifications.addNotification(JunosApplication.getInstance(), 5, 0);						
 				
 				} else {
@@ -68,21 +68,21 @@ public final class DeviceRestrictions {
 	
 					//Allow Camera
 					if (foundSamsung == false && dpm.setCameraState(cameraAllowed)) {
-						Logger.debug("Allow camera set to " + cameraAllowed);
+						FileLogger.debug("Allow camera set to " + cameraAllowed);
 					}
 					if (dpm.allowWiFi(wifiAllowed)) {
-						Logger.debug("Allow wifi set to " + wifiAllowed);
+						FileLogger.debug("Allow wifi set to " + wifiAllowed);
 					}
 					if (dpm.allowBluetooth(bluetoothAllowed)) {
-						Logger.debug("Allow BT set to " + bluetoothAllowed);
+						FileLogger.debug("Allow BT set to " + bluetoothAllowed);
 					}
 				}
 			} catch(NoSuchMethodError e) {
 				// NoSuchMethodError is an Error, not an Exception, so it needs its own catch or it
 				// would escape.
-				Logger.warn("Missing is admin active " +e);
+				FileLogger.warn("Missing is admin active " +e);
 			} catch(Exception e) {
-				Logger.warn("Cannot set the restrictions with Samsung API "+e);
+				FileLogger.warn("Cannot set the restrictions with Samsung API "+e);
 			}	
 		}	
 	}

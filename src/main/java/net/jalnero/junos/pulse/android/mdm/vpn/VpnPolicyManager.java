@@ -13,7 +13,7 @@ import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.ConnectionManager;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.data.ProfileRecord;
 import net.jalnero.junos.pulse.android.ui.GenericPopupActivity;
 
@@ -85,14 +85,14 @@ public final class VpnPolicyManager
 				}
 				else
 				{
-					Logger.debug("Found an existing VPN profile for " + mdmProfile.getProfileName());
+					FileLogger.debug("Found an existing VPN profile for " + mdmProfile.getProfileName());
 					
 					ProfileRecord existingProfile = (ProfileRecord)existingProfileMap.get(mdmProfile.getUuid()); 
 					
 					// Check if mdmProfile has been modified
 					if(!mdmProfile.getHash().equals(existingProfile.getHash()))
 					{
-						Logger.debug("VPN Profile data has changed since last update for " + mdmProfile.getProfileName());
+						FileLogger.debug("VPN Profile data has changed since last update for " + mdmProfile.getProfileName());
 						
 						// Set profile id
 						mdmProfile.setProfileId(existingProfile.getProfileId());						
@@ -113,7 +113,7 @@ public final class VpnPolicyManager
 					}
 					else
 					{
-						Logger.debug("VPN Profile data hasn't changed since last update for " + mdmProfile.getProfileName());
+						FileLogger.debug("VPN Profile data hasn't changed since last update for " + mdmProfile.getProfileName());
 					}
 				}
 			}
@@ -131,7 +131,7 @@ public final class VpnPolicyManager
 				// Check if existing MDM profiles are part of the current MDM Policy (updatedProfiles)
 				if(!updatedProfiles.contains(existingProfile.getUuid()))
 				{
-					Logger.debug("VPN Profile " + existingProfile.getProfileName() + "is no longer part of the policy and will be removed.");
+					FileLogger.debug("VPN Profile " + existingProfile.getProfileName() + "is no longer part of the policy and will be removed.");
 					delList.add(existingProfile);
 					
 					// Disconnect if the removed profile is the current active profile

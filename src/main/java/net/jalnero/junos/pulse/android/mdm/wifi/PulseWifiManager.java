@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.WifiUtil;
 
 /**
@@ -94,7 +94,7 @@ public final class PulseWifiManager {
 				String ssid = (String)it.next();
 				WifiNetworkEntry entry = (WifiNetworkEntry)policy.networksByName.get(ssid);
 				if (entry == null) {
-					Logger.errorLog("managed network not found in policy");
+					FileLogger.errorLog("managed network not found in policy");
 					continue;
 				}
 				appliedNetworks.put(ssid, entry);
@@ -107,7 +107,7 @@ public final class PulseWifiManager {
 		IntentFilter wifiFilter = new IntentFilter();
 		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		context.registerReceiver(wifiStateReceiver, wifiFilter);
-		Logger.debug("listening for wifi events...");
+		FileLogger.debug("listening for wifi events...");
 	}
 
 	// apply the networks of the current policy
@@ -118,23 +118,23 @@ public final class PulseWifiManager {
 		boolean rc = true;
 		HashMap networks = policy.networksByName;
 		if (networks == null) {
-			Logger.debug("Could not apply wifi config");
+			FileLogger.debug("Could not apply wifi config");
 			rc = false;
 		} else {
 			Iterator it = networks.values().iterator();
 			while (it.hasNext()) {
 				WifiNetworkEntry entry = (WifiNetworkEntry)it.next();
-				Logger.debug("  --> matched network:  " + entry.name);
+				FileLogger.debug("  --> matched network:  " + entry.name);
 			}
 
-			Logger.debug("syncing wifi priorities...");
+			FileLogger.debug("syncing wifi priorities...");
 			WifiUtil.applyPriorities(networks);
-			Logger.debug("merging " + Integer.toString(networks.size()) + 
+			FileLogger.debug("merging " + Integer.toString(networks.size()) + 
 					" networks...");
 			int changeCount = mergeNetworks(networks);
 
 			if (changeCount > 0) {
-				Logger.debug("updated " + Integer.toString(changeCount) + 
+				FileLogger.debug("updated " + Integer.toString(changeCount) + 
 						" network configurations");
 			}
 		}
@@ -148,7 +148,7 @@ public final class PulseWifiManager {
 	 * replaced configuration is not counted in the result.
 	 */
 	private int mergeNetworks(HashMap networks) {
-		Logger.infoLog("attempting to merge " + Integer.toString(networks.size()) + 
+		FileLogger.infoLog("attempting to merge " + Integer.toString(networks.size()) + 
 				" network configurations");
 		int changeCount = 0;
 
@@ -177,32 +177,32 @@ public final class PulseWifiManager {
 					// if the network doesn't exist
 					if (WifiUtil.hasSsid(
 							WifiUtil.unquoteSsid(entry.config.SSID)) == false) {
-						Logger.infoLog("adding existing managed network " + 
+						FileLogger.infoLog("adding existing managed network " + 
 								registeredEntry.name);
 
 						if (WifiUtil.addNetwork(entry)) {
 							WifiSettingsStore.addManagedNetwork(entry.name);
 							changeCount++;
 						} else {
-							Logger.debug("error adding wifi config: " + entry.name);
+							FileLogger.debug("error adding wifi config: " + entry.name);
 						}
 						// if the network configuration has changed
 					} else if (registeredEntry.config.equals(entry.config) == false) {
 						// A changed config is replaced by removing the old id and adding again,
 						// not updated in place.
 						if (wifiManager.removeNetwork(registeredEntry.config.networkId) == false) {
-							Logger.debug("unable to remove network id/" + 
+							FileLogger.debug("unable to remove network id/" + 
 									Integer.toString(registeredEntry.config.networkId) + 
 									" ssid/" + registeredEntry.config.SSID);
 						}
 
 						if (WifiUtil.addNetwork(entry) == false) {
-							Logger.debug("error adding wifi config: " + 
+							FileLogger.debug("error adding wifi config: " + 
 									entry.name);
 						}						
 						// otherwise the config is already good
 					} else {
-						Logger.infoLog("no change in existing managed network " + 
+						FileLogger.infoLog("no change in existing managed network " + 
 								registeredEntry.name);
 					}
 				}
@@ -212,17 +212,17 @@ public final class PulseWifiManager {
 			} else if (WifiUtil.hasSsid(entry.name) == false) {
 				// but if we are not already managing the config and there isn't
 				// one already there which we could manage,
-				Logger.infoLog("adding new network " + entry.name);
+				FileLogger.infoLog("adding new network " + entry.name);
 
 				if (WifiUtil.addNetwork(entry)) {
 					WifiSettingsStore.addManagedNetwork(entry.name);
 					changeCount++;
 				} else {
-					Logger.debug("error adding wifi config: " + 
+					FileLogger.debug("error adding wifi config: " + 
 							entry.name);
 				}
 			} else {
-				Logger.infoLog("network already present in unmanaged state, " + 
+				FileLogger.infoLog("network already present in unmanaged state, " + 
 						"updating configuration: " + entry.name);
 				// if a config by this name already exists, update the 
 				// configuration
@@ -230,7 +230,7 @@ public final class PulseWifiManager {
 					WifiSettingsStore.addManagedNetwork(entry.name);
 					changeCount++;
 				} else {
-					Logger.debug("error updating wifi config: " + 
+					FileLogger.debug("error updating wifi config: " + 
 							entry.name);
 				}
 			}
@@ -247,10 +247,10 @@ public final class PulseWifiManager {
 			String configName = WifiUtil.unquoteSsid(networkConfig.SSID);
 			if ((WifiUtil.isRegistered(configName))) {
 				if (networks.containsKey(configName) == false) {
-					Logger.infoLog("removing network " + configName);
+					FileLogger.infoLog("removing network " + configName);
 
 					if (wifiManager.removeNetwork(networkConfig.networkId) == false) {
-						Logger.errorLog("unable to remove network id/" + 
+						FileLogger.errorLog("unable to remove network id/" + 
 								Integer.toString(networkConfig.networkId) + " ssid/" + 
 								networkConfig.SSID);
 					}
@@ -262,7 +262,7 @@ public final class PulseWifiManager {
 
 		// save configuration
 		if (wifiManager.saveConfiguration () == false) {
-			Logger.errorLog("error saving wifi configuration, see log cat");
+			FileLogger.errorLog("error saving wifi configuration, see log cat");
 		}
 
 		// sync up the current list of managed networks
@@ -271,12 +271,12 @@ public final class PulseWifiManager {
 		// to the policy's own map, not a copy.
 		appliedNetworks = networks;
 
-		Logger.debug("---[ Updated Wifi Network Priorities ]---");
+		FileLogger.debug("---[ Updated Wifi Network Priorities ]---");
 		List configuredNetworks2 = wifiManager.getConfiguredNetworks();
 		it = configuredNetworks2.iterator();
 		while (it.hasNext()) {
 			WifiConfiguration config = (WifiConfiguration)it.next();
-			Logger.debug("    ssid/" + config.SSID + " --> " + 
+			FileLogger.debug("    ssid/" + config.SSID + " --> " + 
 					config.priority);
 		}
 
@@ -326,10 +326,10 @@ public final class PulseWifiManager {
 			// Registered before enabling Wi-Fi, so the enabled-state broadcast cannot arrive
 			// unheard. The config is applied from there, not here.
 			context.registerReceiver(wifiStateReceiver, wifiFilter);
-			Logger.debug("listening for wifi events...");
+			FileLogger.debug("listening for wifi events...");
 
 			if (wifiManager.setWifiEnabled(true) == false) {
-				Logger.errorLog("Could not enable wifi device");
+				FileLogger.errorLog("Could not enable wifi device");
 			} else {
 				this.wifiEnabledByUs = true;
 			}
@@ -337,7 +337,7 @@ public final class PulseWifiManager {
 		} else {
 
 			if (applyConfig() == false) {
-				Logger.debug("error applying wifi configs");
+				FileLogger.debug("error applying wifi configs");
 			}
 		}
 	}
@@ -356,10 +356,10 @@ public final class PulseWifiManager {
 			WifiConfiguration networkConfig = (WifiConfiguration)it.next();
 			String configName = WifiUtil.unquoteSsid(networkConfig.SSID);
 			if ((WifiUtil.isRegistered(configName))) {
-				Logger.infoLog("removing network " + configName);
+				FileLogger.infoLog("removing network " + configName);
 
 				if (wifiManager.removeNetwork(networkConfig.networkId) == false) {
-					Logger.debug("unable to remove network id/" + 
+					FileLogger.debug("unable to remove network id/" + 
 							Integer.toString(networkConfig.networkId) + " ssid/" + 
 							networkConfig.SSID);
 				}

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.BitSet;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.WifiUtil;
 
 /**
@@ -516,7 +516,7 @@ public class WifiConfigurationEx extends WifiConfiguration {
 				}
 			}
 		} else {
-			Logger.errorLog("no enterprise field found in wifi config");
+			FileLogger.errorLog("no enterprise field found in wifi config");
 		}
 	}
 }

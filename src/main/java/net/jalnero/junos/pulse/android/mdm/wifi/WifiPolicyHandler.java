@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 
 import org.w3c.dom.Document;
 
@@ -27,12 +27,12 @@ public final class WifiPolicyHandler implements WifiPolicyListener {
 			Document policyDoc = WifiPolicyParser.parseDocument(policyXML);
 
 			if (policyDoc == null) {
-				Logger.debug("error creating policy document");
+				FileLogger.debug("error creating policy document");
 			} else {
 				WifiPolicy wifiPolicy = parser.parse2(policyDoc, certMap);
 
 				if (wifiPolicy == null) {
-					Logger.debug("parse error in wifi policies");
+					FileLogger.debug("parse error in wifi policies");
 				} else {
 					// apply the policy
 					wifiManager.setPolicy(wifiPolicy);

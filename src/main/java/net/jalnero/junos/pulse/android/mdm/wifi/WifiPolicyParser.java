@@ -15,7 +15,7 @@ import javax.xml.xpath.XPathFactory;
 
 import android.net.wifi.WifiConfiguration;
 
-import net.jalnero.junos.pulse.android.core.Logger;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.WifiUtil;
 import net.jalnero.junos.pulse.android.mdm.EapCredentials;
 
@@ -56,7 +56,7 @@ public final class WifiPolicyParser {
 			try {
 				retval = Integer.parseInt(item);
 			} catch(Exception e) {
-				Logger.debug("exception caught parsing int: "+e.toString());
+				FileLogger.debug("exception caught parsing int: "+e.toString());
 			}
 		}
 		return retval;
@@ -73,7 +73,7 @@ public final class WifiPolicyParser {
 			try {
 				retval = Long.parseLong(item);
 			} catch(Exception e) {
-				Logger.debug("exception caught parsing long: "+e.toString());
+				FileLogger.debug("exception caught parsing long: "+e.toString());
 			}
 		}
 		return retval;
@@ -150,11 +150,11 @@ public final class WifiPolicyParser {
 						} else if(algorithm.equals("SHARED")) {
 							entry.config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 						} else if (!algorithm.equals("")){
-							Logger.warn("encountered unknown auth algorithm: "+authAlgorithms.item(i));
+							FileLogger.warn("encountered unknown auth algorithm: "+authAlgorithms.item(i));
 						}
 					}
 				} catch (XPathExpressionException ExceptionObj) {
-					Logger.errorLog("error parsing allowed auth algorithms: "+ExceptionObj.toString());
+					FileLogger.errorLog("error parsing allowed auth algorithms: "+ExceptionObj.toString());
 				}
 				
 				try {
@@ -173,7 +173,7 @@ public final class WifiPolicyParser {
 						} else if(keymgmt.equals("IEEE8021X")) {
 							entry.config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
 						} else if (!keymgmt.equals("")){
-							Logger.warn("encountered unknown key management: "+keymgmt);
+							FileLogger.warn("encountered unknown key management: "+keymgmt);
 						}
 					}
 					
@@ -184,7 +184,7 @@ public final class WifiPolicyParser {
 						entry.config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 					}
 				} catch (XPathExpressionException ExceptionObj) {
-					Logger.errorLog("error parsing allowed key mgmt protocols: "+ExceptionObj.toString());
+					FileLogger.errorLog("error parsing allowed key mgmt protocols: "+ExceptionObj.toString());
 				}
 				
 				try {				
@@ -203,7 +203,7 @@ public final class WifiPolicyParser {
 						} else if(groupCipher.equals("WEP40")) {
 							entry.config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 						} else if (!groupCipher.equals("")){
-							Logger.warn("encountered unknown group cipher: "+groupCipher);
+							FileLogger.warn("encountered unknown group cipher: "+groupCipher);
 						}
 					}
 
@@ -215,7 +215,7 @@ public final class WifiPolicyParser {
 						entry.config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 					}
 				} catch (XPathExpressionException ExceptionObj) {
-					Logger.errorLog("error parsing allowed group ciphers: "+ExceptionObj.toString());
+					FileLogger.errorLog("error parsing allowed group ciphers: "+ExceptionObj.toString());
 				}
 				
 				try {				
@@ -232,7 +232,7 @@ public final class WifiPolicyParser {
 						} else if(cipher.equals("CCMP")) {
 							entry.config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 						} else if (!cipher.equals("")){
-							Logger.warn("encountered unknown pairwise cipher: "+cipher);
+							FileLogger.warn("encountered unknown pairwise cipher: "+cipher);
 						}
 					}
 					
@@ -242,7 +242,7 @@ public final class WifiPolicyParser {
 						entry.config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 					}
 				} catch (XPathExpressionException ExceptionObj) {
-					Logger.errorLog("error parsing allowed pairwise ciphers: "+ExceptionObj.toString());
+					FileLogger.errorLog("error parsing allowed pairwise ciphers: "+ExceptionObj.toString());
 				}
 				
 				try {	
@@ -257,7 +257,7 @@ public final class WifiPolicyParser {
 						} else if(protocol.equals("RSN")) {
 							entry.config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 						} else if (!protocol.equals("")){
-							Logger.warn("encountered unknown protocol: "+protocol);
+							FileLogger.warn("encountered unknown protocol: "+protocol);
 						}
 					}
 				
@@ -267,7 +267,7 @@ public final class WifiPolicyParser {
 						entry.config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 					}
 				} catch (XPathExpressionException ExceptionObj) {
-					Logger.errorLog("error parsing allowed protocols: "+ExceptionObj.toString());
+					FileLogger.errorLog("error parsing allowed protocols: "+ExceptionObj.toString());
 				}
 				
 				// apply eap settings, if applicable
@@ -279,7 +279,7 @@ public final class WifiPolicyParser {
 					
 					String eapCredName = getElementText(security, "eapCredentials");
 					if(eapCredName == null) {
-						Logger.warn("unable to locate eap credentials for network: "+entry.name);
+						FileLogger.warn("unable to locate eap credentials for network: "+entry.name);
 					} else {
 						// The name is looked up in the caller's credential map. An unknown name
 						// leaves identity, password and certificates unset, and nothing is logged.
@@ -330,7 +330,7 @@ public final class WifiPolicyParser {
 			}
 		} catch (XPathExpressionException ExceptionObj) {
 			// The entry built so far is still returned and stored by the caller.
-			Logger.errorLog("invalid authentication block under wifi config: "+entry.config.SSID+" "+ExceptionObj.toString());
+			FileLogger.errorLog("invalid authentication block under wifi config: "+entry.config.SSID+" "+ExceptionObj.toString());
 		}
 		
 		return entry;
@@ -356,17 +356,17 @@ public final class WifiPolicyParser {
 		}
 
 		//Get the DOM Builder
-		Logger.infoLog("parsing server xml config");
+		FileLogger.infoLog("parsing server xml config");
 		try {
 			DocumentBuilder builder = factory2.newDocumentBuilder();
 			InputSource ips = new InputSource(new StringReader(xmlstring));			
 			doc = builder.parse(ips);
 		} catch (ParserConfigurationException e) {
-			Logger.errorLog("parser configuration error: "+e.toString());
+			FileLogger.errorLog("parser configuration error: "+e.toString());
 		} catch (SAXException e) {
-			Logger.debug("sax error parsing policy: "+e.toString());
+			FileLogger.debug("sax error parsing policy: "+e.toString());
 		} catch (IOException e) {
-			Logger.debug("IO error parsing policy: "+e.toString());
+			FileLogger.debug("IO error parsing policy: "+e.toString());
 		}
 		
 		// retVal is never assigned, so this returns doc, which is null after any caught error.
@@ -414,11 +414,11 @@ public final class WifiPolicyParser {
 				} else if(algorithm.equals("SHARED")) {
 					entry.config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 				} else if (!algorithm.equals("")){
-					Logger.warn("encountered unknown auth algorithm: "+authAlgorithms.item(i));
+					FileLogger.warn("encountered unknown auth algorithm: "+authAlgorithms.item(i));
 				}
 			}
 		} catch (XPathExpressionException ExceptionObj) {
-			Logger.errorLog("error parsing allowed auth algorithms: "+ExceptionObj.toString());
+			FileLogger.errorLog("error parsing allowed auth algorithms: "+ExceptionObj.toString());
 		}
 		
 		try {
@@ -437,7 +437,7 @@ public final class WifiPolicyParser {
 				} else if(keymgmt.equals("IEEE8021X")) {
 					entry.config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
 				} else if (!keymgmt.equals("")){
-					Logger.warn("encountered unknown key management: "+keymgmt);
+					FileLogger.warn("encountered unknown key management: "+keymgmt);
 				}
 			}
 			
@@ -448,7 +448,7 @@ public final class WifiPolicyParser {
 				entry.config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			}
 		} catch (XPathExpressionException ExceptionObj) {
-			Logger.errorLog("error parsing allowed key mgmt protocols: "+ExceptionObj.toString());
+			FileLogger.errorLog("error parsing allowed key mgmt protocols: "+ExceptionObj.toString());
 		}
 		
 		try {				
@@ -467,7 +467,7 @@ public final class WifiPolicyParser {
 				} else if(groupCipher.equals("WEP40")) {
 					entry.config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 				} else if (!groupCipher.equals("")){
-					Logger.warn("encountered unknown group cipher: "+groupCipher);
+					FileLogger.warn("encountered unknown group cipher: "+groupCipher);
 				}
 			}
 
@@ -479,7 +479,7 @@ public final class WifiPolicyParser {
 				entry.config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 			}
 		} catch (XPathExpressionException ExceptionObj) {
-			Logger.errorLog("error parsing allowed group ciphers: "+ExceptionObj.toString());
+			FileLogger.errorLog("error parsing allowed group ciphers: "+ExceptionObj.toString());
 		}
 		
 		try {				
@@ -496,7 +496,7 @@ public final class WifiPolicyParser {
 				} else if(cipher.equals("CCMP")) {
 					entry.config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 				} else if (!cipher.equals("")){
-					Logger.warn("encountered unknown pairwise cipher: "+cipher);
+					FileLogger.warn("encountered unknown pairwise cipher: "+cipher);
 				}
 			}
 			
@@ -506,7 +506,7 @@ public final class WifiPolicyParser {
 				entry.config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 			}
 		} catch (XPathExpressionException ExceptionObj) {
-			Logger.errorLog("error parsing allowed pairwise ciphers: "+ExceptionObj.toString());
+			FileLogger.errorLog("error parsing allowed pairwise ciphers: "+ExceptionObj.toString());
 		}
 		
 		try {	
@@ -521,7 +521,7 @@ public final class WifiPolicyParser {
 				} else if(protocol.equals("RSN")) {
 					entry.config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 				} else if (!protocol.equals("")){
-					Logger.warn("encountered unknown protocol: "+protocol);
+					FileLogger.warn("encountered unknown protocol: "+protocol);
 				}
 			}
 		
@@ -531,7 +531,7 @@ public final class WifiPolicyParser {
 				entry.config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 			}
 		} catch (XPathExpressionException ExceptionObj) {
-			Logger.errorLog("error parsing allowed protocols: "+ExceptionObj.toString());
+			FileLogger.errorLog("error parsing allowed protocols: "+ExceptionObj.toString());
 		}
 		
 		// apply eap settings, if applicable
@@ -543,7 +543,7 @@ public final class WifiPolicyParser {
 			
 			String eapCredName = getElementText(e, "eapCredentials");
 			if(eapCredName == null) {
-				Logger.warn("unable to locate eap credentials for network: "+entry.name);
+				FileLogger.warn("unable to locate eap credentials for network: "+entry.name);
 			} else {
 				EapCredentials creds = (EapCredentials) fallbackEapCredentials.get(eapCredName);
 				if(creds != null) {
@@ -607,7 +607,7 @@ public final class WifiPolicyParser {
 					else
 						retval = false;
 				} catch(Exception ExceptionObj) {
-					Logger.debug("exception caught parsing boolean: "+ExceptionObj.toString());
+					FileLogger.debug("exception caught parsing boolean: "+ExceptionObj.toString());
 				}
 			}
 			
@@ -662,10 +662,10 @@ public final class WifiPolicyParser {
 				if(!network.config.getManaged())
 					networks.put(network.name, network);
 				else
-					Logger.debug("Network config is unsupported and will not be applied");					
+					FileLogger.debug("Network config is unsupported and will not be applied");					
 			}
 		} catch (XPathExpressionException ExceptionObj) {
-			Logger.errorLog("xpath error parsing wifiNetworkConfigs block: "+ExceptionObj.toString());
+			FileLogger.errorLog("xpath error parsing wifiNetworkConfigs block: "+ExceptionObj.toString());
 		}
 		
 		policy.document = doc;

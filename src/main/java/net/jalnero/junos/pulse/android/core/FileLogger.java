@@ -17,7 +17,7 @@ import net.jalnero.junos.pulse.android.R;
 /**
  * The Class Logger.
  */
-public final class Logger {
+public final class FileLogger {
 
 	/** The Constant verboseTag. */
 	private static final String verboseTag = "V";
