@@ -94,4 +94,17 @@ public abstract interface AppState
 	public abstract void markLaunched();
 	public abstract void addHistoryEntry(Bookmark entry);
     public abstract void removeProfile(long profileId);
+    /**
+     * Host checker state of the current sign-in; never null.
+     */
+    public abstract HostCheckerState getHostChecker();
+    /**
+     * Name of the connection (profile) of the current sign-in; null until one is set.
+     */
+    public abstract void setProfileName(String name);
+    public abstract String getConnectionName();
+    /**
+     * Client certificate alias of the selected profile; null clears it.
+     */
+    public abstract void setCertificateAlias(String alias);
 }

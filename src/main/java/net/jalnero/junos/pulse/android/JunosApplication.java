@@ -26,6 +26,7 @@ import net.jalnero.junos.pulse.android.session.SessionListener;
 import net.jalnero.junos.pulse.android.session.SessionManager;
 import net.jalnero.junos.pulse.android.vpn.ConnectionInfo;
 import net.jalnero.junos.pulse.android.vpn.VpnServiceConnection;
+import net.jalnero.junos.pulse.android.vpnservice.AccelStats;
 
 /**
  * Process-wide application state. getInstance returns null until onCreate has run.
@@ -85,6 +86,20 @@ implements SessionListener, AppState
 	private SessionManager session = null;
 
 	private boolean vpnAllowed = true;
+
+	private final HostCheckerState hostChecker = new HostCheckerState();
+	private String connectionName = null;
+	private String certificateAlias = null;
+
+	/**
+	 * Acceleration (WAN optimisation) settings, kept for the life of the process. Status 1 is
+	 * enabled and 2 disabled; 0 (never set) and 3 mean not running. Mode 1 accelerates the
+	 * signed-in session, mode 2 goes through the app's VpnService (API level 14 and up).
+	 */
+	private int accelStatus = 0;
+	private int accelMode = (Build.VERSION.SDK_INT >= 14) ? 2 : 1;
+	private boolean pumaEnabled = false;
+	private String accelController = null;
 
 	private final String logTag = this.getClass().toString();
 	
@@ -751,5 +766,72 @@ implements SessionListener, AppState
 	@Override
 	public final LogRecord getStatusBroadcaster() {
 		return statusBroadcaster;
+	}
+
+	public final int getAccelStatus() {
+		return accelStatus;
+	}
+
+	public final void setAccelStatus(int accelStatus) {
+		this.accelStatus = accelStatus;
+	}
+
+	public final int getAccelMode() {
+		return accelMode;
+	}
+
+	public final void setPumaEnabled(boolean enabled) {
+		pumaEnabled = enabled;
+	}
+
+	public final void setAccelController(String controller) {
+		accelController = controller;
+	}
+
+	/**
+	 * Records the status the user chose together with the mode it applies to.
+	 */
+	public final void updateAccel(int status, int mode) {
+		FileLogger.info("updateAccel: status = " + status + ", mode = " + mode
+				+ ", controller = " + accelController);
+		accelStatus = status;
+		accelMode = mode;
+	}
+
+	/**
+	 * No acceleration engine runs in this app, so there are no statistics to report: always null.
+	 */
+	public final AccelStats getAccelStats() {
+		return null;
+	}
+
+	@Override
+	public final HostCheckerState getHostChecker() {
+		return hostChecker;
+	}
+
+	@Override
+	public final void setProfileName(String name) {
+		connectionName = name;
+	}
+
+	@Override
+	public final String getConnectionName() {
+		return connectionName;
+	}
+
+	@Override
+	public final void setCertificateAlias(String alias) {
+		certificateAlias = alias;
+	}
+
+	public final String getHealthStatusText(int healthStatus) {
+		// Matched by index like getStatusText; any other value gives "".
+		String[] texts = { "Good", "Degraded", "Failed" };
+		String result = "";
+		if (healthStatus >= 0 && healthStatus < texts.length) {
+			result = texts[healthStatus];
+		}
+		return result;
 	}
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
-import net.jalnero.junos.pulse.android.http.RequestRunnable;
+import net.jalnero.junos.pulse.android.http.SoapClient;
 import net.jalnero.junos.pulse.android.service.RemoteService;
 
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class C2DMReceiver extends BroadcastReceiver {
         } else {
             PreferenceStore.setCd2mReg(registrationId);
 
-            RequestRunnable request = new RequestRunnable(context, 33);
+            SoapClient request = new SoapClient(context, 33);
             Thread thread = new Thread(request);
             thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();

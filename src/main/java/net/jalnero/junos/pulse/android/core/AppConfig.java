@@ -83,6 +83,24 @@ public final class AppConfig
     public boolean autoLaunch;
     public String registrationId;
 
+    // Filled by http.ConfigXmlHandler from the server profile.
+    public boolean archiveScanning;
+    public boolean mediaFileSkipping;
+    public boolean virusguardVisible;
+    public boolean cbActive;
+    public boolean cbVisible;
+    public boolean lockVisible;
+    public boolean wipeActive;
+    public boolean wipeVisible;
+    public boolean ldActive;
+    public boolean ldVisible;
+    public boolean simpleValue;
+    public boolean alphaNumeric;
+    public boolean verboseLogging;
+    public String gcmSenderId;
+    public String realmName;
+    public int failedTries;
+
     public final void applyToPreferences(Context context)
     {
     	// Must run before any PreferenceStore getter or setter below.

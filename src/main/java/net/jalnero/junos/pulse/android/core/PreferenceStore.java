@@ -118,6 +118,8 @@ public final class PreferenceStore {
     private static final String    KEY_SCAN_FILE   = "scanFile";
     private static final String    KEY_SCAN_ARCHIVE  = "scanArchive";
     private static final String    KEY_SCAN_MEDIA  = "scanMedia";
+    private static final String    KEY_SCAN_ON_WIFI  = "scanOnWifi";
+    private static final String    KEY_CLOSE_OS_PROCS  = "closeOsProcs";
     private static final String    KEY_VG_LOCK   = "vgLock";
     private static final String    KEY_DB_VIRUS_LIST   = "dbVirusList";
     private static final String    KEY_SCAN_DEFAULT    = "scanDefault";
@@ -258,6 +260,7 @@ public final class PreferenceStore {
     private static final String KEY_PHONE_VALIDATED   = "phoneValidated";
     private static final String KEY_REG_TYPE	  = "regType";
 	private static final String KEY_ERROR_CODE	  = "errorCode";
+	private static final String KEY_DEVICE_STATUS	  = "deviceStatus";
 
 	private static final String KEY_REG_ID	  = "regID";
     private static final String KEY_MDM_PROFILE_VERSION = "mdmProfileVersion";
@@ -284,6 +287,16 @@ public final class PreferenceStore {
     private static final String KEY_DEVICE_INFO = "deviceInfo";
 
     private static final String KEY_APP_EXPIRE_NOTIF_DISMISSED = "appExpireNotifDismissed";
+    // Upsell, subscription and support settings; only the management server's answer sets them.
+    private static final String KEY_UPSELL_AVAILABLE = "upsellAvailable";
+    private static final String KEY_STATIC_UPSELL = "staticUpsell";
+    private static final String KEY_SUBSCRIBED = "subscribed";
+    private static final String KEY_UPSELL_WEB_PAGE_AVAILABLE = "upsellWebPageAvailable";
+    private static final String KEY_UPSELL_WEB_PAGE_ENABLED = "upsellWebPageEnabled";
+    private static final String KEY_ANTI_THEFT_HIDDEN = "antiTheftHidden";
+    private static final String KEY_UPDATE_MODE = "updateMode";
+    private static final String KEY_INFOMAP_KEY = "infomapKey";
+    private static final String KEY_SAVE_METHOD = "saveMethod";
     private static final String KEY_APP_NOT_REGISTERED_NOTIF_DISMISSED = "appNotRegisteredNotifDismissed";
 
     private static int SIX_LEVEL_ZERO      = 0;
@@ -2505,6 +2518,32 @@ public final class PreferenceStore {
         return prefs.getBoolean(KEY_SCAN_ARCHIVE, false);
     }
 
+    public static boolean setScanOnWifi( boolean scan ) {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        editor.putBoolean(KEY_SCAN_ON_WIFI, scan);
+        return editor.commit();
+    }
+
+    public static boolean isScanOnWifi() {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        return prefs.getBoolean(KEY_SCAN_ON_WIFI, false);
+    }
+
+    public static boolean setCloseOsProcs( boolean close ) {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        editor.putBoolean(KEY_CLOSE_OS_PROCS, close);
+        return editor.commit();
+    }
+
+    public static boolean isCloseOsProcs() {
+		if(!initialized)
+			init(JunosApplication.getInstance());
+        return prefs.getBoolean(KEY_CLOSE_OS_PROCS, false);
+    }
+
     public static boolean setScanCard( boolean card ) {
 		if(!initialized)
 			init(JunosApplication.getInstance());
@@ -3510,6 +3549,21 @@ public final class PreferenceStore {
     	return prefs.getString(KEY_ERROR_CODE, "");
     }
     
+    public static boolean setDeviceStatus(int status) {
+    	if (!initialized)
+            init(JunosApplication.getInstance());
+    	
+    	editor.putInt(KEY_DEVICE_STATUS, status);
+    	return editor.commit();
+    }
+    
+    public static int getDeviceStatus() {
+    	if (!initialized)
+            init(JunosApplication.getInstance());
+    	
+    	return prefs.getInt(KEY_DEVICE_STATUS, 0);
+    }
+    
     public static boolean setDmLock(boolean locked) {
     	if (!initialized)
             init(JunosApplication.getInstance());
@@ -3661,5 +3715,77 @@ public final class PreferenceStore {
     	}
     	
     	return key;
+    }
+
+    /** Feature upsell offered; false until the server says so. */
+    public static boolean isUpsellAvailable() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getBoolean(KEY_UPSELL_AVAILABLE, false);
+    }
+
+    /** The upsell is a static text instead of a feature row. */
+    public static boolean isStaticUpsell() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getBoolean(KEY_STATIC_UPSELL, false);
+    }
+
+    /** The user holds the paid subscription; false (not subscribed) unless the server said so. */
+    public static boolean isSubscribed() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getBoolean(KEY_SUBSCRIBED, false);
+    }
+
+    /** The upsell web page row is shown. */
+    public static boolean isUpsellWebPageAvailable() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getBoolean(KEY_UPSELL_WEB_PAGE_AVAILABLE, false);
+    }
+
+    /** The upsell web page row can be opened. */
+    public static boolean isUpsellWebPageEnabled() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getBoolean(KEY_UPSELL_WEB_PAGE_ENABLED, false);
+    }
+
+    /** The anti-theft row is hidden from the security menu. */
+    public static boolean isAntiTheftHidden() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getBoolean(KEY_ANTI_THEFT_HIDDEN, false);
+    }
+
+    /** 0: a pending app update is scheduled; any other mode: it is required. */
+    public static int getUpdateMode() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getInt(KEY_UPDATE_MODE, 0);
+    }
+
+    /** Info map key shown with the server; null until stored. */
+    public static String getInfomapKey() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getString(KEY_INFOMAP_KEY, null);
+    }
+
+    /** How logs are saved; 2 offers no local log view. */
+    public static int getSaveMethod() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        return prefs.getInt(KEY_SAVE_METHOD, 0);
     }
 }

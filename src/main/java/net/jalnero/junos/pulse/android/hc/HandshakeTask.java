@@ -25,9 +25,9 @@ final class HandshakeTask implements Runnable {
 
 	public void run() {
 		try {
-			// The host from the client URL is sent to the host checker as the IC line.
+			// The host (and port) from the client URL is sent to the host checker as the IC line.
 			URL url = new URL(this.handler.service.url);
-			this.handler.service.host = url.getHost();
+			this.handler.service.host = url.getAuthority();
 
 			// Android Host Checker code to determine locale
 			Locale my_loc = Locale.getDefault();

@@ -15,7 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.c2dm.C2dmRegistrar;
+import net.jalnero.junos.pulse.android.c2dm.C2DMRegistrar;
 import net.jalnero.junos.pulse.android.core.AppConfig;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.LockManager;
@@ -125,7 +125,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
 
       }
       catch (Exception e) {
-         FileLogger.logException("Exception", e);
+         FileLogger.error("Exception", e);
          status = context.getString(R.string.profile_parse_error);
       }
       return status;
@@ -207,15 +207,15 @@ public final class ConfigXmlHandler extends DefaultHandler {
          if (m6.find()) {
             String ss = m6.group();
             MdmPolicyParser mdmParser = new MdmPolicyParser();
-            mdmParser.addPolicyHandler(new WifiPolicyHandler());
-            mdmParser.parse(context, ss);
+            mdmParser.setWifiPolicy(new WifiPolicyHandler());
+            mdmParser.parsePolicy(context, ss);
          }
 
       }
       catch (Exception e) {
          // A failure after applyProfile replaces its status even though the profile was already
          // applied.
-         FileLogger.logException("Exception", e);
+         FileLogger.error("Exception", e);
          status = context.getString(R.string.profile_parse_error);
       }
       return status;
@@ -243,7 +243,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
             }
          }
          catch (Exception ex) {
-            FileLogger.logException("Exception", ex);
+            FileLogger.error("Exception", ex);
             status = context.getString(R.string.profile_parse_error);
             return status;
          }
@@ -366,9 +366,9 @@ public final class ConfigXmlHandler extends DefaultHandler {
          PreferenceStore.setPpFailedTry(settings.failedTries);
 
          // lock management
-         LockManager.refreshLockSettings(context, true);
-         LockManager.refreshPasscodeSettings(context, true);
-         LockManager.applySettings(context);
+         LockManager.enforcePasswordPolicy(context, true);
+         LockManager.enforceStorageEncryptionPolicy(context, true);
+         LockManager.postPolicyComplianceStatus(context);
          // A profile without registrationId keeps the stored one.
          if (settings.registrationId != null) {
             PreferenceStore.setStoredRegistrationId(settings.registrationId);
@@ -383,7 +383,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
          if(!TextUtils.isEmpty(settings.gcmSenderId) &&
             !settings.gcmSenderId.equals(prevGcmSenderId) &&
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            C2dmRegistrar.register(context);
+            C2DMRegistrar.register(context);
          }
 
          // Immediately Stop Antivirus Scan
@@ -404,11 +404,11 @@ public final class ConfigXmlHandler extends DefaultHandler {
          }
 
          // reset error state
-         PreferenceStore.clearLastError();
-         PreferenceStore.setLastErrorMessage("");
+         PreferenceStore.setAutoRegistrationErrorCode(0);
+         PreferenceStore.setAutoRegistrationMessage("");
          PreferenceStore.setErrorCode("");
 
-         PulseNotifications.refreshStatus(context);
+         PulseNotifications.showDetectionNotification(context);
 
          status = context.getString(R.string.profile_apply_notice);
       }

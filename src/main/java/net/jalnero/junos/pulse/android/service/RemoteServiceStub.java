@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import java.io.IOException;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.ActivityLog;
@@ -143,7 +142,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 		// throws.
 		if (null != paramBackupCallback) 
 		{
-			this.service.callbackListE.register(paramBackupCallback);
+			this.service.restoreCallbacks.register(paramBackupCallback);
 		}
 
 		// A null or empty token is rejected with a RemoteException.
@@ -154,20 +153,20 @@ final class RemoteServiceStub extends RemoteBinderContract {
 
 		// Only broadcast item 0 gets the message; a RemoteException from it is swallowed so the
 		// restore still goes ahead.
-		this.service.callbackListE.beginBroadcast();
+		this.service.restoreCallbacks.beginBroadcast();
 		try 
 		{
 			String msg = this.service.getString(R.string.Error_restore_data);
 			Bundle localBundle = new Bundle();
 			localBundle.putString("message", msg);  
-			((BackupCallback) this.service.callbackListE.getBroadcastItem(0)).onMessage(localBundle);
+			((BackupCallback) this.service.restoreCallbacks.getBroadcastItem(0)).onMessage(localBundle);
 		} 
 		catch (RemoteException localRemoteException) 
 		{
 		}
 		// Must pair with beginBroadcast; it sits after the try so it also runs after a swallowed
 		// exception.
-		this.service.callbackListE.finishBroadcast();
+		this.service.restoreCallbacks.finishBroadcast();
 
 		PreferenceStore.setRestoreToken(paramToken);
 		this.service.runSoapCommand(16);
@@ -178,7 +177,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramScanCallback)
 		{
-			this.service.callbackListA.register(paramScanCallback);
+			this.service.scanCallbacks.register(paramScanCallback);
 		}
 		// The callback is registered even when virus guard is off and no scan starts.
 		if (PreferenceStore.isVirusguardEnabled()) 
@@ -197,7 +196,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 		}
 		ValidationPreparer.prepare(this.service);
 		
-		this.service.callbackListB.register(paramValidationCallback);
+		this.service.registrationCallbacks.register(paramValidationCallback);
 
 		// Clears the failure flag before command 7 so an earlier failure does not carry over.
 		PreferenceStore.setValidateFailed(false);
@@ -210,7 +209,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramBackupCallback) 
 		{
-			this.service.callbackListD.register(paramBackupCallback);
+			this.service.backupCallbacks.register(paramBackupCallback);
 		}
 		BackupTask localBackupTask = new BackupTask(this.service.getApplicationContext(), this.service.commandHandler, 15);
 		// Runs on a new thread so this binder call returns at once.
@@ -223,7 +222,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramScanCallback) 
 		{
-			this.service.callbackListA.register(paramScanCallback);
+			this.service.scanCallbacks.register(paramScanCallback);
 		}
 	}
 
@@ -232,7 +231,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramScanCallback) 
 		{
-			this.service.callbackListA.register(paramScanCallback);
+			this.service.scanCallbacks.register(paramScanCallback);
 		}
 
 		// Types 3 and 4 need virus guard; type 5 also runs when the fileScanFallback resource is
@@ -283,7 +282,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	@Override
 	public final boolean autoValidate(ValidationCallback paramValidationCallback, String paramLicense, String paramUser, String paramPassword)
 	{
-		this.service.callbackListB.register(paramValidationCallback);
+		this.service.registrationCallbacks.register(paramValidationCallback);
 
 		Bundle localBundle = new Bundle();
 		localBundle.putString("license", paramLicense);
@@ -297,15 +296,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	@Override
 	public final void clearActivityLog()
 	{
-		// An IOException is ignored, so the call returns normally even if clearing failed.
-		try 
-		{
-			ActivityLog.clearLogs(this.service);
-			return;
-		} 
-		catch (IOException localIOException) 
-		{
-		}
+		ActivityLog.clearLogs(this.service);
 	}
 
 	@Override
@@ -330,14 +321,14 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramValidationCallback) 
 		{
-			this.service.callbackListC.unregister(paramValidationCallback);
+			this.service.profileCallbacks.unregister(paramValidationCallback);
 		}
 	}
 
 	@Override
 	public final void forceRegister(ValidationCallback paramValidationCallback, String paramString1, String paramString2, String paramString3)
 	{
-		this.service.callbackListB.register(paramValidationCallback);
+		this.service.registrationCallbacks.register(paramValidationCallback);
 
 		Bundle localBundle = new Bundle();
 		localBundle.putString("url", paramString1);
@@ -351,7 +342,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramBackupCallback) 
 		{
-			this.service.callbackListD.unregister(paramBackupCallback);
+			this.service.backupCallbacks.unregister(paramBackupCallback);
 		}
 	}
 
@@ -360,7 +351,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramScanCallback) 
 		{
-			this.service.callbackListA.unregister(paramScanCallback);
+			this.service.scanCallbacks.unregister(paramScanCallback);
 		}
 	}
 
@@ -373,15 +364,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	@Override
 	public final void clearAutoRemoveLog()
 	{
-		try
-		{
-			// An IOException is ignored here as well.
-			ActivityLog.clearAutoRemove(this.service);
-			return;
-		} 
-		catch (IOException localIOException)
-		{
-		}
+		ActivityLog.clearAutoRemove(this.service);
 	}
 
 	@Override
@@ -406,7 +389,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramValidationCallback) 
 		{
-			this.service.callbackListC.register(paramValidationCallback);
+			this.service.profileCallbacks.register(paramValidationCallback);
 		}
 	}
 
@@ -425,7 +408,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 		PreferenceStore.setRegistered();
 		PreferenceStore.setRegId(paramString3);
 
-		this.service.callbackListB.register(paramValidationCallback);
+		this.service.registrationCallbacks.register(paramValidationCallback);
 
 		PreferenceStore.setValidateFailed(false);
 		this.service.runSoapCommand(8);
@@ -437,7 +420,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramBackupCallback) 
 		{
-			this.service.callbackListD.register(paramBackupCallback);
+			this.service.backupCallbacks.register(paramBackupCallback);
 		}
 	}
 
@@ -464,7 +447,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramValidationCallback) 
 		{
-			this.service.callbackListC.register(paramValidationCallback);
+			this.service.profileCallbacks.register(paramValidationCallback);
 		}
 		// Starts the same task as the connectivity retry, but without its 900000 ms window.
 		ScanStarter.startTask(this.service, this.service.commandHandler);
@@ -487,7 +470,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	{
 		if (null != paramValidationCallback) 
 		{
-			this.service.callbackListB.unregister(paramValidationCallback);
+			this.service.registrationCallbacks.unregister(paramValidationCallback);
 		}
 	}
 
@@ -623,5 +606,29 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	public final boolean isScanArchive()
 	{
 		return PreferenceStore.isScanArchive();
+	}
+
+	@Override
+	public final boolean isScanOnWifiEnabled()
+	{
+		return PreferenceStore.isScanOnWifi();
+	}
+
+	@Override
+	public final void setScanOnWifi(boolean paramBoolean)
+	{
+		PreferenceStore.setScanOnWifi(paramBoolean);
+	}
+
+	@Override
+	public final boolean isCloseOsProcsEnabled()
+	{
+		return PreferenceStore.isCloseOsProcs();
+	}
+
+	@Override
+	public final void setCloseOsProcs(boolean paramBoolean)
+	{
+		PreferenceStore.setCloseOsProcs(paramBoolean);
 	}
 }

@@ -10,9 +10,9 @@ import java.util.Date;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.vcard.BackupTask;
-import net.jalnero.junos.pulse.android.callback.BackupCallback;
-import net.jalnero.junos.pulse.android.callback.ScanCallback;
-import net.jalnero.junos.pulse.android.callback.ValidationCallback;
+import net.jalnero.junos.pulse.android.aidl.BackupCallback;
+import net.jalnero.junos.pulse.android.aidl.ScanCallback;
+import net.jalnero.junos.pulse.android.aidl.ValidationCallback;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
@@ -59,18 +59,18 @@ final class ServiceMessageHandler extends Handler {
     			broadcastScanError();
     			break;
 			case 5:
-				service.scheduleChecker.check();
+				service.scheduleChecker.scheduleRetry();
 				// falls through to report the registration result
 			case 4:
 				broadcastRegisterResult(msg);
 				// Should we also do service registration in the background?
-				if(PreferenceStore.isRegType() && !PreferenceStore.isServiceRegistered())
+				if(PreferenceStore.isRegType() && DeviceReport.isRegistrationRequired(service))
 				{
 					service.startServiceRegistration();
 				}
 				break;
 			case 6:
-				service.scheduleChecker.reset();
+				service.scheduleChecker.resetRetry();
 				break;
 			case 7:
 				broadcastPhoneValidationResult(msg);
@@ -94,7 +94,7 @@ final class ServiceMessageHandler extends Handler {
 				dispatchBackupRestoreAndSchedule(msg);
 				break;
 
-			case 64238:
+			case 64239:
 				dispatchBackupRestoreStatus(msg);
 				break;
 
@@ -102,7 +102,7 @@ final class ServiceMessageHandler extends Handler {
 				startBackupImport(msg);
 				break;
 
-			case 64239:
+			case 64238:
 				dispatchBackupRestoreProgress(msg);
 				break;
 
@@ -115,7 +115,7 @@ final class ServiceMessageHandler extends Handler {
 			}
 
 			// Runs after every message, including unknown codes that the default branch ignores.
-			service.scheduleChecker.check();
+			service.scheduleChecker.scheduleRetry();
 		}
 	}
 

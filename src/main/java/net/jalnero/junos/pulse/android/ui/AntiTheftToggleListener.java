@@ -5,8 +5,9 @@ import android.view.View;
 import net.jalnero.junos.pulse.android.core.LockManager;
 
 /**
- * Mode 1 turns the lock on, and any other mode turns the alarm on. Neither is turned off here, and
- * settings are applied after each change.
+ * Mode 1 (passcode not compliant) prompts the user to set a passcode that meets the policy, and any
+ * other mode (encryption not done) prompts the user to encrypt. The compliance status is posted
+ * after each prompt.
  */
 final class AntiTheftToggleListener implements View.OnClickListener
 {
@@ -24,13 +25,13 @@ final class AntiTheftToggleListener implements View.OnClickListener
 	{
 		if (mode == 1)
 		{
-			LockManager.setLockEnabled(activity.getApplicationContext(), true);
+			LockManager.enforcePasswordPolicy(activity.getApplicationContext(), true);
 		}
 		else
 		{
-			LockManager.setAlarmEnabled(activity.getApplicationContext(), true);
+			LockManager.enforceStorageEncryptionPolicy(activity.getApplicationContext(), true);
 		}
 		
-		LockManager.applySettings(activity.getApplicationContext());
+		LockManager.postPolicyComplianceStatus(activity.getApplicationContext());
 	}
 }

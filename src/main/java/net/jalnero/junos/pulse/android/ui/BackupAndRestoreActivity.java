@@ -57,11 +57,11 @@ public class BackupAndRestoreActivity extends Activity {
 	private void updateStats() 
 	{
 		// Get the stats
-		int num = PreferenceStore.getContactsCount();
+		int num = PreferenceStore.getCurrentContactsCount();
 		TextView stats = (TextView)findViewById(R.id.backup_contactCount);
 		stats.setText(String.valueOf(num));
 		
-		num = PreferenceStore.getEventsCount();
+		num = PreferenceStore.getCurrentEventsCount();
 		stats = (TextView)findViewById(R.id.backup_eventCount);
 		stats.setText(String.valueOf(num));
 		

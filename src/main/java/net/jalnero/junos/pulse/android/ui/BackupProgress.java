@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.widget.TextView;
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.remote.IBackupCallback;
+import net.jalnero.junos.pulse.android.aidl.BackupCallback;
 
 public class BackupProgress extends RemoteServiceActivity {
 
-	private IBackupCallback remoteCallback;
+	private BackupCallback remoteCallback;
 	Handler handler;
 	TextView progressText;
 
@@ -22,10 +22,11 @@ public class BackupProgress extends RemoteServiceActivity {
 	}
 
 	@Override
-	protected final void onRemoteServiceConnected() {
-		// A RemoteException leaves the callback unregistered and is not reported.
+	protected final void onServiceConnected() {
+		// Starts the backup with the callback registered for its status. A RemoteException leaves
+		// no backup running and is not reported.
 		try {
-			remoteService.registerCallback(remoteCallback);
+			remoteService.exportBackup(remoteCallback);
 		} catch (RemoteException e) {
 			// ignored
 		}

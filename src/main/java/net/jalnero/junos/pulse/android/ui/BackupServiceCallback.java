@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.ipc.BackupCallbackStub;
+import net.jalnero.junos.pulse.android.aidl.BackupCallbackStub;
 
 final class BackupServiceCallback extends BackupCallbackStub {
 
@@ -16,9 +16,9 @@ final class BackupServiceCallback extends BackupCallbackStub {
 	}
 
 	@Override
-	public final void onResult(Bundle result) throws RemoteException {
+	public final void onFinished(Bundle result) throws RemoteException {
 		String text = result.getString("message");
-		boolean error = result.getBoolean("error");
+		boolean error = result.getBoolean("err");
 
 		// With no message from the service, the error flag picks the fallback text: set means
 		// network error, clear means server error.
@@ -31,7 +31,7 @@ final class BackupServiceCallback extends BackupCallbackStub {
 
 		Toast.makeText(progress, text, Toast.LENGTH_LONG).show();
 		// Unregisters before finishing, so no further results reach the closed screen.
-		progress.serviceBinder.unregisterCallback(this);
+		progress.remoteService.unregisterBackupCallback(this);
 		progress.finish();
 
 	}

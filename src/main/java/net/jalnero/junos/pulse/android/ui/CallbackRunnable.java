@@ -12,6 +12,6 @@ final class CallbackRunnable implements Runnable {
 	 * Lets the update check refresh its activity from a posted Runnable.
 	 */
 	public final void run() {
-		target.activity.refresh();
+		target.activity.refreshUi();
 	}
 }

@@ -1,17 +1,18 @@
 package net.jalnero.junos.pulse.android.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener {
 
-	private CreateProfileActivity activity;
+	private Activity activity;
 	
-	CancelClickListener(CreateProfileActivity activity) {
+	CancelClickListener(Activity activity) {
 		this.activity = activity;
 	}
 	
 	/**
-	 * Closes the profile screen without saving anything.
+	 * Closes the screen without saving anything.
 	 */
 	@Override
 	public final void onClick(View v) {

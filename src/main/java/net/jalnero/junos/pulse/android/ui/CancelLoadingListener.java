@@ -21,10 +21,10 @@ final class CancelLoadingListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int id)
 	{
 		// 1: cancellable, 2: cancelled
-		if (activity.dialogState == 1)
+		if (activity.progressMode == 1)
         {
     		// Set the cancelled flag
-        	activity.dialogState = 2;
+        	activity.progressMode = 2;
         	
         	// Stops the page load and hides the WebView.
         	activity.webView.stopLoading();        	
@@ -35,7 +35,7 @@ final class CancelLoadingListener implements DialogInterface.OnClickListener
         }
         else
         {
-        	FileLogger.debug("Not cancallable as dialogState=" + activity.dialogState);
+        	FileLogger.debug("Not cancallable as dialogState=" + activity.progressMode);
         }
 	}
 }

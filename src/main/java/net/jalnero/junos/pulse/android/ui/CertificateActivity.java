@@ -71,10 +71,10 @@ public class CertificateActivity extends Activity {
         keyPathField.setText(keyPath);
 
         browseCertButton.setOnClickListener(
-            new CertBrowseListener(this));
+            new FirstFilePickClickListener(this));
 
         browseKeyButton.setOnClickListener(
-            new KeyBrowseListener(this));
+            new SecondFilePickClickListener(this));
 
         doneButton.setOnClickListener(
             new DoneListener(this));

@@ -98,7 +98,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 	 * requested, it opens SignInActivity; otherwise the new profile becomes active only when no
 	 * profile is active yet.
 	 */
-	private void saveProfile(String name, String url, String username, String realm, String role, String certPath, String keyPath) {
+	final void saveProfile(String name, String url, String username, String realm, String role, String certPath, String keyPath) {
         int profileID = profileManager.addConnection(name, url, username, realm, role, certPath, keyPath, UUID.randomUUID().toString());
         if (signIn) {
         	// For command 1, the values just saved replace the incoming extras, so sign-in sees
@@ -144,7 +144,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 	 * stripped first so the scheme is not doubled. Prefixes are matched against the lower-cased
 	 * URL, but the rest keeps its original case.
 	 */
-	private String normalizeUrl(String url) {
+	final String normalizeUrl(String url) {
 		if (!url.toLowerCase().startsWith(getString(R.string.profile_default_https))) {
 			String https = getString(R.string.profile_default_http);
 			if (url.toLowerCase().startsWith(https)) {
@@ -156,7 +156,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 		return url;
 	}
 
-	private void updateProfile(String name, String url, String username, String realm, String role, String certPath, String keyPath) {
+	final void updateProfile(String name, String url, String username, String realm, String role, String certPath, String keyPath) {
         profileManager.editConnection(profileId, name, url, username, realm, role, certPath, keyPath, viewOnly);
 		finish();
 	}
@@ -165,7 +165,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 	 * Exact, case-sensitive name match. In create mode any match is taken; in edit mode the
 	 * profile being edited does not count against itself.
 	 */
-	private boolean isNameAvailable(String name) {
+	final boolean isNameAvailable(String name) {
 		boolean result = true;
 		for (ProfileRecord profile : getJunosApplication().getProfiles()) {
 			if (profile.getProfileName().equals(name) && (profileId == -1L || profileId != profile.getProfileId())) {

@@ -18,7 +18,7 @@ final class DefaultConnectionClickListener implements View.OnClickListener {
         // The status line is written before the profile becomes active, so a failed lookup here
         // leaves the active profile unchanged.
         ErrorUtils.saveStatus("Default connection selected: "
-                + ((JunosApplication)this.activity.getApplicationContext()).findProfile(this.activity.profileId).getName(), 0,
+                + ((JunosApplication)this.activity.getApplicationContext()).findProfile(this.activity.profileId).getProfileName(), 0,
                         this.activity, ((JunosApplication)this.activity.getApplicationContext()));
 		((JunosApplication)this.activity.getApplicationContext()).setActiveProfile(this.activity.profileId);
 		this.activity.finish();

@@ -35,8 +35,8 @@ import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
-import net.jalnero.junos.pulse.android.remote.RemoteScanBinder;
-import net.jalnero.junos.pulse.android.remote.ScanCallback;
+import net.jalnero.junos.pulse.android.aidl.RemoteScanBinder;
+import net.jalnero.junos.pulse.android.aidl.ScanCallback;
 import net.jalnero.junos.pulse.android.malware.rules.FileSignature;
 import net.jalnero.junos.pulse.android.malware.rules.MalwareRule;
 import net.jalnero.junos.pulse.android.malware.rules.ScanRule;
@@ -112,7 +112,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 	}
 
 	@SuppressWarnings("deprecation")
-	private void resetItemView (final View row)
+	final void resetItemView (final View row)
 	{
         ((LinearLayout)row).removeView(actionView);
         TextView tv = (TextView)((LinearLayout)row).findViewById(R.id.item_label);
@@ -146,7 +146,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showItemActions (final View row)
+	final void showItemActions (final View row)
 	{
 		//clean possibly other action button
 		final ViewParent tempRow = actionView.getParent();
@@ -216,9 +216,9 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 	        buttonDelete.setOnClickListener(this);
 
 	        Button buttonScan = (Button)findViewById(R.id.detections_scan_start);
-	        buttonScan.setOnClickListener(new DetectionsScanStartClickListener(this));
+	        buttonScan.setOnClickListener(new ScanStartClickListener(this));
 	        
-	        mode = PreferenceStore.getMalwareScanMode();
+	        mode = PreferenceStore.getUiMode();
 
 	        if (mode == 2)
 		        findViewById(R.id.detections_scan_clock).setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
 		detectionService = serviceManager.getRemoteService();	
 		try 
 		{
-			detectionService.registerCallback(serviceCallback);
+			detectionService.registerScanCallback(serviceCallback);
 		} catch (RemoteException e) {}
 	}
 
@@ -522,7 +522,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
         listAdapter = new DetectionsListAdapter(this);
         setListAdapter(listAdapter);
 
-		// Must run before getMalwareScanMode below reads preferences.
+		// Must run before getUiMode below reads preferences.
 		PreferenceStore.init(getApplicationContext());
 
         packageReceiver = new DetectionsInfoReceiver(this);
@@ -542,9 +542,9 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
         buttonDelete.setOnClickListener(this);
         
         Button buttonScan = (Button)findViewById(R.id.detections_scan_start);
-        buttonScan.setOnClickListener(new DetectionsScanStartClickListener(this));
+        buttonScan.setOnClickListener(new ScanStartClickListener(this));
         
-        mode = PreferenceStore.getMalwareScanMode();
+        mode = PreferenceStore.getUiMode();
 
         // In mode 2 the scan clock is hidden.
         if (mode == 2)
@@ -579,7 +579,7 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
       	{
 			try
 			{
-				detectionService.unregisterCallback(serviceCallback);
+				detectionService.unregisterScanCallback(serviceCallback);
 			} 
 			catch (RemoteException re) {}
       	}
@@ -595,13 +595,13 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
         registerReceiver(packageReceiver, new IntentFilter("net.jalnero.junos.pulse.android.DETECTIONINFO"));
         
         // mode is re-read because the scan mode may have changed while paused.
-        mode = PreferenceStore.getMalwareScanMode();
+        mode = PreferenceStore.getUiMode();
         
     	if (detectionService != null)
     	{
 			try 
 			{
-				detectionService.registerCallback(serviceCallback);
+				detectionService.registerScanCallback(serviceCallback);
 			} catch (RemoteException re) {}
     	}
 

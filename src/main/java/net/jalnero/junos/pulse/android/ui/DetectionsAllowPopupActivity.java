@@ -15,7 +15,7 @@ public class DetectionsAllowPopupActivity extends PopupBaseActivity
 	private static String idTagKey = "idTag";
 
 	@Override
-	protected final int getLayoutId()
+	protected final int getLayoutResId()
 	{
 		return R.layout.detections_allow_prompt;
 	}

@@ -112,11 +112,11 @@ public final class DetectionsListAdapter extends BaseAdapter
         if ((activity.actionView.getTag() != null) && 
         	(((Integer)activity.actionView.getTag()).intValue() == position))
         {
-        	activity.applyActionsViewAndAnimations(view);
+        	activity.showItemActions(view);
         }
         else
         {
-        	activity.handleItemDeselect(view);
+        	activity.resetItemView(view);
         }
 		return view;
 	}

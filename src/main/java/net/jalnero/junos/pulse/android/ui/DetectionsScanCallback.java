@@ -1,6 +1,6 @@
 package net.jalnero.junos.pulse.android.ui;
 
-import net.jalnero.junos.pulse.android.ipc.ProgressCallbackStub;
+import net.jalnero.junos.pulse.android.aidl.ProgressCallbackStub;
 
 /**
  * Turns every progress, count or status report into the same message 1, so the activity's handler
@@ -16,7 +16,7 @@ final class DetectionsScanCallback extends ProgressCallbackStub {
 
 	@Override
 	public final void onProgressChanged(int total, int scanned) {
-		activity.refreshHandler.sendMessage(activity.refreshHandler.obtainMessage(1));
+		activity.updateHandler.sendMessage(activity.updateHandler.obtainMessage(1));
 	}
 
 	/**
@@ -28,11 +28,11 @@ final class DetectionsScanCallback extends ProgressCallbackStub {
 
 	@Override
 	public final void onCountChanged(int totalCount, int completedCount) {
-		activity.refreshHandler.sendMessage(activity.refreshHandler.obtainMessage(1));
+		activity.updateHandler.sendMessage(activity.updateHandler.obtainMessage(1));
 	}
 
 	@Override
 	public final void onStatusChanged(String status) {
-		activity.refreshHandler.sendMessage(activity.refreshHandler.obtainMessage(1));
+		activity.updateHandler.sendMessage(activity.updateHandler.obtainMessage(1));
 	}
 }

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.remote.RemoteResultCallback;
+import net.jalnero.junos.pulse.android.aidl.ResultCallback;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
@@ -16,7 +16,7 @@ import net.jalnero.junos.pulse.android.core.PreferenceStore;
  * Device admin result. It toasts the outcome, and on success it may ask for admin rights before
  * closing the activity.
  */
-final class DeviceAdminCallback extends RemoteResultCallback
+final class DeviceAdminCallback extends ResultCallback
 {
 	private SecurityRegisterWebActivity activity;
 	
@@ -78,6 +78,6 @@ final class DeviceAdminCallback extends RemoteResultCallback
 			activity.progressDialog.cancel();
 		}
 		// Unregistered on both paths, so a later result does not reach this activity.
-		activity.remoteBinder.unregisterResultCallback(this);
+		activity.remoteService.unregisterValidationCallback(this);
 	}
 }

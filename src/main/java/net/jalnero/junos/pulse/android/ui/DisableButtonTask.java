@@ -18,9 +18,9 @@ final class DisableButtonTask implements Runnable
 	public final void run()
 	{
 		// Disable the SIGN IN button
-		activity.signInButton.setClickable(false);
+		activity.profileSpinner.setClickable(false);
 		
 		// Set the progress dialog text
-		activity.setProgressDialogMessage(activity.getString(R.string.connecting));
+		activity.showProgressMessage(activity.getString(R.string.connecting));
 	}
 }

@@ -38,7 +38,7 @@ public class EASPopupActivity extends PopupBaseActivity
 	}
 	
 	@Override
-	protected final int getLayoutId()
+	protected final int getLayoutResId()
 	{
 		return R.layout.eas_popup;
 	}

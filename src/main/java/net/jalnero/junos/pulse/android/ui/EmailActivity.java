@@ -346,13 +346,13 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 	}
 
 	@Override
-	protected final void refreshIfConnected() {
+	protected final void onServiceConnected() {
 
 		try {
 			AppState ps = getPulseApp();
-			// Check if we are in NC mode and any session is operational.
-			if (ps.isNcMode()
-					&& (this.remoteService.getPrimarySessionCount() + this.remoteService.getSecondarySessionCount() > 0)) {
+			// Check if the session runs in VPN mode and any threat is detected.
+			if (ps.isVpnEnabled()
+					&& (this.remoteService.getVirusCount() + this.remoteService.getSpywareCount() > 0)) {
 
 				// Stop the web view and log out.
 				stopPageLoad();
@@ -380,7 +380,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 			final String message;
 
 			if ((this.remoteService != null)
-					&& (this.remoteService.getPrimarySessionCount() + this.remoteService.getSecondarySessionCount() > 0)) {
+					&& (this.remoteService.getVirusCount() + this.remoteService.getSpywareCount() > 0)) {
 				message = getString(R.string.session_limit_exceeded_external);
 			} else {
 				message = getString(R.string.prompt_login);

@@ -44,7 +44,7 @@ final class EmailWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		String rootUrl = ((AppState)activity.getApplicationContext()).getRootUrl();
+		String rootUrl = ((AppState)activity.getApplicationContext()).getStartUrl();
 
 		if (rootUrl != null) {
 			FileLogger.debug(rootUrl);
@@ -54,7 +54,7 @@ final class EmailWebViewClient extends WebViewClient {
 				
 				EmailActivity a = activity;
 				AppState app = (AppState)a.getApplicationContext();
-				if (app.getSession().isActive()) {
+				if (app.isSessionActive()) {
 					app.clearSession();
 					ErrorUtils.saveStatus("User session lost.", 
 							0, a, (AppState)a.getApplicationContext());
@@ -78,15 +78,15 @@ final class EmailWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if (((AppState)activity.getApplicationContext()).isRemoteCheckEnabled()) {
+		if (((AppState)activity.getApplicationContext()).getHostChecker().isEnabled()) {
 			try {
-				if (activity.remoteService != null && activity.remoteService.getErrorCount() +
-				activity.remoteService.getWarningCount() > 0) {
+				if (activity.remoteService != null && activity.remoteService.getVirusCount() +
+				activity.remoteService.getSpywareCount() > 0) {
 					activity.stopPageLoad();
 					return;
 				}
 			} catch (RemoteException e) {
-				FileLogger.debug(e);
+				FileLogger.logException(e);
 			}
 		}
 

@@ -10,6 +10,7 @@ import java.util.Timer;
 import net.jalnero.junos.pulse.android.AppState;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.FileLogger;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.vpn.ConnectionInfo;
 
 public class ExplicitIntentActivity extends Activity {
@@ -57,7 +58,7 @@ public class ExplicitIntentActivity extends Activity {
 	// CONTROL
 	// ************************************************************
 
-	private void handleIntent(Intent anIntent) {
+	final void handleIntent(Intent anIntent) {
 		Bundle theExtras;
 
 		if ((theExtras = anIntent.getExtras()) != null) {
@@ -65,7 +66,7 @@ public class ExplicitIntentActivity extends Activity {
 			this.command = theExtras.getInt("Junos Pulse Vpn Command");
 			if (isValidCommand(command)) {
 
-				if (!getPulseApp().getClientController().isLoggedIn()) {
+				if (PreferenceStore.isEulaPending()) {
 					setResult(RESULT_NOT_LOGGED_IN, null);
 					finish();
 					return;
@@ -194,7 +195,7 @@ public class ExplicitIntentActivity extends Activity {
 		return exitRequested;
 	}
 
-	private static void clearExitRequest() {
+	public static void clearExitRequest() {
 		exitRequested = false;
 	}
 
@@ -202,7 +203,7 @@ public class ExplicitIntentActivity extends Activity {
 	// CONTROL
 	// ************************************************************
 
-	private AppState getPulseApp() {
+	final AppState getPulseApp() {
 		return (AppState) getApplicationContext();
 	}
 
@@ -222,9 +223,9 @@ public class ExplicitIntentActivity extends Activity {
 		resultCode = RESULT_DISCONNECTED;	
 
 		//Check for app to be ready.
-		if (!getPulseApp().getClientController().isReady()) {
+		if (!getPulseApp().getVpnManager().isBound()) {
 			//App is not ready, so start it.
-			getPulseApp().getClientController().start(null);
+			getPulseApp().getVpnManager().bind(null);
 			//Wait for application to get to ready mode.
 			pollTimer = new Timer();
 			pollTimer.schedule(new ExplicitIntentTimeoutTask(this), 0, 500);	

@@ -15,10 +15,10 @@ final class ExplicitIntentTimeoutTask extends TimerTask {
 	@Override
 	public void run() {
 		if (remainingChecks > 0) {
-			if (ExplicitIntentActivity.getPulseApp(activity).getVpnManager().isConnected()) {
+			if (activity.getPulseApp().getVpnManager().isBound()) {
 				// Ready: handle the intent now.
 				activity.pollTimer.cancel();
-				ExplicitIntentActivity.handleIntent(activity, activity.getIntent());
+				activity.handleIntent(activity.getIntent());
 			} else {
 				remainingChecks--;
 			}

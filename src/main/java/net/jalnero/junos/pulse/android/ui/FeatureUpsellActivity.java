@@ -67,7 +67,7 @@ public class FeatureUpsellActivity extends Activity implements
 	 */
 	private void setupViews() {
 
-		String nodeId = PreferenceStore.getNodeId();
+		String nodeId = PreferenceStore.getStoredRegistrationId();
 		if (!TextUtils.isEmpty(nodeId)) {
 			// upsellText stays null when there is no node id. onClick checks for that to choose
 			// between the popup and the dialog.
@@ -130,7 +130,7 @@ public class FeatureUpsellActivity extends Activity implements
 		// Button
 		button = (Button) findViewById(R.id.action_button);
 		// if securityUserRegistered, hide button
-		boolean securityUserRegistered = PreferenceStore.isSecurityUserRegistered();
+		boolean securityUserRegistered = PreferenceStore.isSubscribed();
 		// Registered users get no button, so onClick is never reached for them.
 		if (securityUserRegistered) {
 			button.setVisibility(View.GONE);
@@ -169,10 +169,10 @@ public class FeatureUpsellActivity extends Activity implements
 			isEnabled = PreferenceStore.isVirusguardEnabled();
 			break;
 		case 1:
-			isEnabled = PreferenceStore.isPatchManagementEnabled();
+			isEnabled = PreferenceStore.isMonitorEnabled();
 			break;
 		case 2:
-			isEnabled = PreferenceStore.isDataLossPreventionEnabled();
+			isEnabled = PreferenceStore.isBackupActive();
 			break;
         default:
             // other features are enabled by default
@@ -246,7 +246,7 @@ public class FeatureUpsellActivity extends Activity implements
 		// A missing extra falls back to feature 0.
 		featureIndex = getIntent().getIntExtra(featureNameKey, 0);
 
-		String nodeId = PreferenceStore.getNodeId();
+		String nodeId = PreferenceStore.getStoredRegistrationId();
 		if (!TextUtils.isEmpty(nodeId)) {
 			upsellText = getString(2131427633, nodeId);
 		}
@@ -298,7 +298,7 @@ public class FeatureUpsellActivity extends Activity implements
 		// Button
 		Button button = (Button) findViewById(R.id.action_button);
 		// if securityUserRegistered, hide button
-		boolean securityUserRegistered = PreferenceStore.isSecurityUserRegistered();
+		boolean securityUserRegistered = PreferenceStore.isSubscribed();
 		if (securityUserRegistered) {
 			button.setVisibility(View.GONE);
 		} else {

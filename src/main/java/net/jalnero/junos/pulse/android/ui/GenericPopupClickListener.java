@@ -1,12 +1,13 @@
 package net.jalnero.junos.pulse.android.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 final class GenericPopupClickListener implements View.OnClickListener {
 
-	private GenericPopupActivity activity;
+	private Activity activity;
 
-	GenericPopupClickListener(GenericPopupActivity activity) {
+	GenericPopupClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

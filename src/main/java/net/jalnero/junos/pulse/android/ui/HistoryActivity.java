@@ -42,7 +42,7 @@ public class HistoryActivity extends ListActivity {
 		if (PreferenceStore.getUiMode() != 0) {
 			finish();
 		}
-		TabIntranetActivity.getHeaderView().setVisibility(View.VISIBLE);
+		TabIntranetActivity.getGoButton().setVisibility(View.VISIBLE);
 		BookmarkListAdapter adapter = (BookmarkListAdapter) getListAdapter();
 		// Reloaded on each resume so entries added elsewhere appear.
 		adapter.reloadItems();

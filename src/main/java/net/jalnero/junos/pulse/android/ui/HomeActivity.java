@@ -95,12 +95,12 @@ public class HomeActivity extends TabActivity {
 	}
 
 	/**
-	 * Reads the "tab" extra key. onCreate reads "tabId" instead.
+	 * Reads the "tabId" extra key, as onCreate does.
 	 */
 	private void handleIntent(Intent i) {
 		extras = i.getExtras();
 		if (extras != null) {
-			int tabId = extras.getInt("tab", 0);
+			int tabId = extras.getInt("tabId", 0);
 			if (tabId == TAB_VPN_ID) {
 				getPreferences(MODE_PRIVATE).edit()
 						.putString("selectedTabTag", TAG_VPN)
@@ -123,10 +123,10 @@ public class HomeActivity extends TabActivity {
 		// test registration status and continue accordingly
 
 		if (DeviceReport.isSupported(this)) {
-			if (PreferenceStore.isRegistrationStarted()) {
+			if (PreferenceStore.hasAutoRegistrationUrl()) {
 				if (TextUtils.isEmpty(PreferenceStore.getStoredRegistrationId())) {
 					// failed registration
-					String failedMessage = PreferenceStore.getRegistrationFailureMessage();
+					String failedMessage = PreferenceStore.getAutoRegistrationMessage();
 					// When forced, the generic text is set here, so the state switch below is
 					// skipped.
 					if (TextUtils.isEmpty(failedMessage) && force) {
@@ -135,7 +135,7 @@ public class HomeActivity extends TabActivity {
 
 					// fall back to a message for the registration state
 					if (TextUtils.isEmpty(failedMessage)) {
-						int registerState = PreferenceStore.getRegistrationState();
+						int registerState = PreferenceStore.getAutoRegistrationState();
 						switch (registerState) {
 						case 1:
 							failedMessage = getString(2131427422);
@@ -154,7 +154,7 @@ public class HomeActivity extends TabActivity {
 					// forced registration
 					if (force) {
 						// forced registration - so unregister
-						PreferenceStore.clearRegistration();
+						PreferenceStore.resetRegistrationState();
 
 						Intent intent = new Intent(this,
 								AutoRegRetryReceiver.class);
@@ -180,7 +180,7 @@ public class HomeActivity extends TabActivity {
 		}
 	}
 
-	private void setupTabs() {
+	final void setupTabs() {
 
 		TabHost tabHost = getTabHost();
 
@@ -332,7 +332,7 @@ public class HomeActivity extends TabActivity {
 		setIntent(i);
 		extras = i.getExtras();
 		if (extras != null) {
-			int tabId = extras.getInt("tab", 0);
+			int tabId = extras.getInt("tabId", 0);
 			if (tabId == TAB_VPN_ID) {
 				getPreferences(MODE_PRIVATE).edit()
 						.putString("selectedTabTag", TAG_VPN)
@@ -408,9 +408,9 @@ public class HomeActivity extends TabActivity {
 		if (tabTag.equals(TAG_VPN)) {
 			// This item shows on the VPN tab only while a session is connected and VPN is
 			// available.
-			if ((((AppState) getApplicationContext()).getVpnSession()
+			if ((((AppState) getApplicationContext()).getConnectionState()
 					.isConnected())
-					&& (((AppState) getApplicationContext()).isVpnAvailable())) {
+					&& (((AppState) getApplicationContext()).isVpnEnabled())) {
 				item5.setVisible(true);
 			} else {
 				item5.setVisible(false);
@@ -468,7 +468,7 @@ public class HomeActivity extends TabActivity {
 		// Only when the activity received extras and ExplicitIntentActivity reports an explicit
 		// launch.
 		if (extras != null) {
-			if (ExplicitIntentActivity.isExplicitLaunch()) {
+			if (ExplicitIntentActivity.isExitRequested()) {
 				finish();
 			}
 		}

@@ -37,34 +37,34 @@ final class HostCheckHandler extends Handler {
                         String deleteSession = newHandshakeRequest.getString("DeleteSession");
                         if (deleteSession != null) {
                             if (deleteSession.compareToIgnoreCase("true") == 0) {
-                                SignInActivity.deleteSession(activity);
+                                activity.clearCookies();
                             }
                         }
 
                         if (newHandshakeRequest.getString("MSGURL1") != null
                                 && newHandshakeRequest.getString("ENTCode1") != null) {
-                            activity.handshakeProps = null;
-                            activity.handshakeProps = new Properties();
-                            activity.handshakeProps.setProperty("MSGURL1", newHandshakeRequest.getString("MSGURL1"));
-                            activity.handshakeProps.setProperty("ENTCODE1", newHandshakeRequest.getString("ENTCode1"));
+                            activity.properties = null;
+                            activity.properties = new Properties();
+                            activity.properties.setProperty("MSGURL1", newHandshakeRequest.getString("MSGURL1"));
+                            activity.properties.setProperty("ENTCODE1", newHandshakeRequest.getString("ENTCode1"));
                         }
                     }
                     // Host check successful, load the redirection url
                     activity.webView.loadUrl(rewriteUrl);
                     ErrorUtils.saveStatus("HostCheck completed", 0,
-                            activity, SignInActivity.getJunosApp(activity));
+                            activity, activity.getAppState());
                 } else {
-                    activity.handler.post(new SignInFailureTask(this));
+                    activity.messageHandler.post(new SignInFailureTask(this));
                 }
                 Message donemsg = Message.obtain(null, 2);
                 try {
-                    activity.serviceMessenger.send(donemsg);
+                    activity.outgoingMessenger.send(donemsg);
                     FileLogger.debug("onServiceConnected sent MSG_UNREGISTER_CLIENT");
                 } catch (RemoteException e1) {
                     ErrorUtils.saveStatus("Exception in sending MSG_UNREGISTER_CLIENT to HCService",
-                            0, activity, SignInActivity.getJunosApp(activity));
+                            0, activity, activity.getAppState());
                 }
-                activity.finishHostCheck();
+                activity.unbindHcService();
                 break;
 
             }

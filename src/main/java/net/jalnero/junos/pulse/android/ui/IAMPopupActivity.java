@@ -17,7 +17,7 @@ import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 public class IAMPopupActivity extends PopupBaseActivity {
-	private View.OnClickListener buttonListener = new PopupCloseListener(this);
+	private View.OnClickListener buttonListener = new GenericPopupClickListener(this);
 	private static final int buttonTagValue = 1;
 
 	private void populateViews() {

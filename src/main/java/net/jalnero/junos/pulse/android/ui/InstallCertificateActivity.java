@@ -17,7 +17,7 @@ public class InstallCertificateActivity extends Activity {
 	private Button installButton;
 	private Button browseButton;
 	String certFileName;
-	private static final int REQUEST_FINISH = 0x102938;
+	static final int REQUEST_FINISH = 0x102938;
 
 	private void initViews() {
 		// Window Title

@@ -12,7 +12,7 @@ final class IntranetRefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Refresh just runs the activity's startPulse again.
-		this.activity.startPulse();
+		// Opens the address typed in the URL field.
+		this.activity.openLink();
 	}
 }

@@ -34,7 +34,7 @@ public class KeyStorePopupActivity extends PopupBaseActivity implements KeyChain
 	String aliasName = null;
 	String url = null;
 
-    private View.OnClickListener buttonListener = new CloseClickListener(this);
+    private View.OnClickListener buttonListener = new GenericPopupClickListener(this);
     private static final int buttonTagValue = 1;
 
 

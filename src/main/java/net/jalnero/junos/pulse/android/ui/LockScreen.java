@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,6 +104,13 @@ public class LockScreen extends Activity {
 			builder.setTitle(title);
 			builder.create().show();
 		}
+
+	/**
+	 * Shows a long toast over the lock screen (LockScreenHandler, LockScreenUnlockListener).
+	 */
+	final void showToast(String mesg) {
+		Toast.makeText(this, mesg, Toast.LENGTH_LONG).show();
+	}
 
     /**
      * This method tells if the lock screen is being shown

@@ -39,7 +39,7 @@ final class LockScreenHandler extends Handler
 			case 12:
 			{
 				LockScreen.progressDialog.dismiss();		
-				screen.showToast(screen.getString(R.string.lock_send_status, Integer.valueOf(R.string.failed)));
+				screen.showToast(screen.getString(R.string.lock_send_status, screen.getString(R.string.failed)));
 				PreferenceStore.clearLocks();    			
 				screen.finish();
 				break;

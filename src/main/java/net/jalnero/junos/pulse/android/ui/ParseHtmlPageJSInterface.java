@@ -1,6 +1,7 @@
 package net.jalnero.junos.pulse.android.ui;
 
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import java.io.IOException;
 
@@ -141,7 +142,7 @@ class ParseHtmlPageJSInterface {
         }       
     }
     
-    @SuppressWarnings("unused")
+    @JavascriptInterface
     public void parseHtmlPage(String content)
     {
         if (activity.expectHtml) {
@@ -151,7 +152,7 @@ class ParseHtmlPageJSInterface {
         }
     }
     
-    @SuppressWarnings("unused")
+    @JavascriptInterface
     public void showHTML(String html) {
         if (activity.expectHtml) {
             activity.expectHtml = false;

@@ -1,14 +1,15 @@
 package net.jalnero.junos.pulse.android.ui;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.text.method.TransformationMethod;
 import android.view.View;
 
 final class PasswordTransformationNone implements TransformationMethod {
 
-	private SecurityRegisterActivity activity;
+	private Activity activity;
 
-	PasswordTransformationNone(SecurityRegisterActivity activity) {
+	PasswordTransformationNone(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -52,7 +52,7 @@ public class PeriodicDialogActivity extends Activity implements
 			radioButtons[i] = new RadioButton(this);
 			radioButtons[i].setText(labels[i]);
 			radioButtons[i].setId(i);
-			radioButtons[i].setTextColor(R.color.black);
+			radioButtons[i].setTextColor(getResources().getColor(R.color.black));
 			radioButtons[i].setButtonDrawable(R.drawable.btn_radio);
 
 			radioGroup.addView(radioButtons[i]);

@@ -79,13 +79,13 @@ final class ProfileSaveClickListener implements View.OnClickListener {
               }  else {
         	  // The URL is built from the user field. Only the URL is checked; server, domain and
         	  // port go to saveProfile as typed.
-        	  String url = this.activity.formatURL(user);
+        	  String url = this.activity.normalizeUrl(user);
         	  if(((JunosApplication)this.activity.getApplicationContext())
         			  .isHttpUrl(url)) {
 
         		  // Uniqueness is checked before the paths, so a duplicate name is reported even
         		  // when a path is also missing.
-        		  if (this.activity.checkUniqueProfileName(name)) {
+        		  if (this.activity.isNameAvailable(name)) {
         			  if(this.saveCheckBox.isChecked()) {
         				  certPath = certField.getText().toString().trim();
         				  keyPath = keyField.getText().toString().trim();

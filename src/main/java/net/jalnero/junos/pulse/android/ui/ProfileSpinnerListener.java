@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import javax.net.ssl.KeyManager;
 
+import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.data.ProfileRecord;
 
 final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener
@@ -21,19 +22,19 @@ final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener
 	public final void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
 		// Selections are ignored while busy.
-		if (activity.busy)
+		if (activity.resumeSession)
 		{
 			return;
 		}
 
 		// The position equal to the profile count is the entry after the profiles. With no
 		// profiles at all, choosing it finishes the activity.
-		if (position == activity.getJunosApplication().getProfiles().size() &&
+		if (position == activity.getAppState().getProfiles().size() &&
 			position == 0)
 		{
 			activity.finish();
 		}
-		else if (position == activity.getJunosApplication().getProfiles().size())
+		else if (position == activity.getAppState().getProfiles().size())
 		{
 			// The selection is reset so the extra entry does not stay selected while
 			// ProfileActivity opens.
@@ -52,26 +53,26 @@ final class ProfileSpinnerListener implements AdapterView.OnItemSelectedListener
 			activity.selectionPending = false;
 
 			// Reset the stored credentials
-			activity.getJunosApplication().setCertificateAlias((String) null);
+			activity.getAppState().setCertificateAlias((String) null);
 			// Certificate alias and key managers are cleared so one profile's credentials do not
 			// carry over to the next.
-			activity.getJunosApplication().setKeyManagers((KeyManager[]) null);
+			activity.getAppState().setKeyManagers((KeyManager[]) null);
 
-			ProfileRecord profile = (ProfileRecord) activity.getJunosApplication().getProfiles().get(position);
+			ProfileRecord profile = (ProfileRecord) activity.getAppState().getProfiles().get(position);
 
 			//Remember the last connected gateway
-			activity.getJunosApplication().setLastGateway(profile.getProfileName());
+			activity.getAppState().setProfileName(profile.getProfileName());
 
 			activity.hidePasswordDialog();
 
 			// Show the progress dialog
-			activity.showLoadingDialog();
+			activity.showSignInProgress(activity.getString(R.string.meter_loading));
 
 			activity.prepareSignIn();
 
-			if (!activity.getJunosApplication().getLoginState().isActive())
+			if (!activity.getAppState().isSessionActive())
 			{
-				activity.getJunosApplication().getLoginState().setActive(false);
+				activity.getAppState().setSessionActive(false);
 			}
 			// The profile URL loads last, after the dialog is shown and prepareSignIn has run.
 			activity.webView.loadUrl(profile.getProfileUrl());

@@ -79,11 +79,11 @@ final class ProfileUpdateClickListener implements View.OnClickListener {
               }  else {
         	  // The URL is built from the user field. Only the URL is checked; server, domain and
         	  // port go to updateProfile as typed.
-        	  String url = this.activity.formatURL(user);
+        	  String url = this.activity.normalizeUrl(user);
         	  if(((JunosApplication)this.activity.getApplicationContext())
         			  .isHttpUrl(url)) {
 
-        		  if (this.activity.checkUniqueProfileName(name)) {
+        		  if (this.activity.isNameAvailable(name)) {
         			  if(this.saveCheckBox.isChecked()) {
         				  certPath = certField.getText().toString().trim();
         				  keyPath = keyField.getText().toString().trim();

@@ -71,7 +71,7 @@ public class RSAImportTokenActivity extends Activity {
 		buttonBrowse.setOnClickListener(new BrowseButtonListener(this));
 
 		final CheckBox passwordCheckBox = (CheckBox) findViewById(R.id.checkShowPassword);
-		final PasswordToggler passwordToggler = new PasswordToggler(this);
+		final PasswordTransformationNone passwordToggler = new PasswordTransformationNone(this);
 		final PasswordTransformationMethod passwordTransformationMethod = PasswordTransformationMethod.getInstance();
 		passwordCheckBox.setOnClickListener(new PasswordCheckListener(this, passwordCheckBox, passwordToggler, passwordTransformationMethod));
 	}
@@ -80,7 +80,7 @@ public class RSAImportTokenActivity extends Activity {
 	 * Initiates an import. Should work regardless of which options are
 	 * selected.
 	 */
-	private void performImport() {
+	void performImport() {
 		String serial = null;
 		// Exactly one of three modes applies. Manual entry passes serial, secret and the decrypt
 		// option. Import file passes the field text as a token string. Otherwise the field holds a
@@ -145,7 +145,7 @@ public class RSAImportTokenActivity extends Activity {
 	/**
 	 * Updates the visible views according to which radio button is selected.
 	 */
-	private void updateFieldVisibility() {
+	void updateFieldVisibility() {
 		final TextView serialLabel = (TextView) findViewById(R.id.textSerialNumber);
 		final TextView secretLabel = (TextView) findViewById(R.id.textToken);
 		// Changing mode always clears both fields, so input typed for one mode never reaches
@@ -199,7 +199,7 @@ public class RSAImportTokenActivity extends Activity {
 			return;
 		} else {
 			final InputStream in = context.getAssets().open(tokenFileName);
-			final OutputStream out = new FileOutputStream(appDataDir + tokenFileName);
+			final OutputStream out = new FileOutputStream(tokenFile);
 			final byte[] buffer = new byte[1024];
 			int read;
 			// The loop stops at end of stream, when read returns -1, or on a 0-byte read.

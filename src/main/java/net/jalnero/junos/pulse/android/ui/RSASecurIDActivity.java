@@ -50,7 +50,7 @@ public class RSASecurIDActivity extends Activity {
 	private TextView countdownView;
 
 	// Token related
-	private SecurIdToken currentToken;
+	SecurIdToken currentToken;
 	private int secondsRemaining = 0;
 
 	// Used for timer
@@ -85,7 +85,7 @@ public class RSASecurIDActivity extends Activity {
 	 * Loads tokens into the spinner and selects the current token, if there is
 	 * one.
 	 */
-	private void loadTokens() {
+	void loadTokens() {
 		final ArrayList<String> serials = tokenManager.getTokenSerials();
 		final ArrayAdapter<String> tokenAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, serials);
 		tokenSpinner.setAdapter(tokenAdapter);
@@ -197,7 +197,7 @@ public class RSASecurIDActivity extends Activity {
 	 * Displays a dialog asking the user for their pin so the code can be
 	 * automatically displayed.
 	 */
-	private void showPinDialog() {
+	void showPinDialog() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		final View pinInputLayout = inflater.inflate(R.layout.textinputdialog, null);
@@ -217,7 +217,7 @@ public class RSASecurIDActivity extends Activity {
 		// The result passes on the token's name, or the serial when the name is empty, under the
 		// same EXTRA_IMPORTED_SERIAL key. This activity then closes.
 		if (requestCode == REQUEST_IMPORT && data != null) {
-			final String newSerialNumber = data.getExtras().getString(EXTRA_IMPORTED_SERIAL);
+			final String newSerialNumber = data.getExtras().getString("auth_rsa_token_name");
 			if (newSerialNumber != null) {
 				currentToken = tokenManager.getToken(newSerialNumber);
 				final String name = currentToken.getName();

@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.remote.RemoteResultCallback;
+import net.jalnero.junos.pulse.android.aidl.ResultCallback;
 
 /**
  * Registration result. On success it swaps this activity for ValidationStatusActivity. In every
  * case it cancels the progress dialog and unregisters, so it handles one result.
  */
-final class RegisterStatusCallback extends RemoteResultCallback
+final class RegisterStatusCallback extends ResultCallback
 {
 	private SecurityRegisterWebActivity activity;
 	
@@ -41,6 +41,6 @@ final class RegisterStatusCallback extends RemoteResultCallback
 			activity.progressDialog.cancel();
 		}
 		
-		activity.remoteBinder.unregisterResultCallback(this);
+		activity.remoteService.unregisterValidationCallback(this);
 	}
 }

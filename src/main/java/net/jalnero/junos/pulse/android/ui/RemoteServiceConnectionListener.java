@@ -16,7 +16,7 @@ final class RemoteServiceConnectionListener implements ServiceCallback {
 
 	@Override
 	public void onConnect() {
-		activity.remoteService = activity.connector.getService();
+		activity.remoteService = activity.connector.getRemoteService();
 		activity.refreshState();
 	}
 

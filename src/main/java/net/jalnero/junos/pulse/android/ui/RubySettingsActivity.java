@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.Timer;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.SecurIdApplication;
+import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.vpnservice.AccelStats;
 
@@ -70,7 +70,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 		getApplicationReference().setPumaEnabled(true);
 
 		// setting mAccelController
-		String smcController = getApplicationReference().getSmcUrl();
+		String smcController = getApplicationReference().getHost();
 		FileLogger.info("Setting puma smc url: " + smcController);
 		getApplicationReference().setAccelController(smcController);
 		getApplicationReference().updateAccel(1, 2);
@@ -108,7 +108,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 
 		mSmcController = (TextView) findViewById(R.id.acc_smc_address_desc);
 		mUsernameTv = (TextView) findViewById(R.id.acc_username_desc);
-		mUsernameTv.setText(getApplicationReference().getUsername());
+		mUsernameTv.setText(getApplicationReference().getUserName2());
 
 
 		// false here, so opening the screen only reads the status and does not change it.
@@ -278,7 +278,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 		if (mAccelStatusCheckBox.isChecked()) { // User wants to enable puma
 
 			if (accelMode == 1) {
-				if (getApplicationReference().getAccelConnection() != null) {
+				if (getApplicationReference().getSession() != null) {
 					getApplicationReference().updateAccel(1, 1);
 				} else {
 					getApplicationReference().setAccelStatus(1);
@@ -292,7 +292,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 			}
 		} else { // User wants to disable puma
 			if (accelMode == 1) {
-				if (getApplicationReference().getAccelConnection() != null) {
+				if (getApplicationReference().getSession() != null) {
 					getApplicationReference().updateAccel(2, 1);
 				} else {
 					getApplicationReference().setAccelStatus(2);
@@ -323,10 +323,10 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 	 * Method using which ApplicationContext to the calling Activities is
 	 * returned
 	 *
-	 * @return An instance of SecurIdApplication
+	 * @return An instance of JunosApplication
 	 */
-	private SecurIdApplication getApplicationReference() {
-		return (SecurIdApplication) this.getApplicationContext();
+	private JunosApplication getApplicationReference() {
+		return (JunosApplication) this.getApplicationContext();
 	}
 
 

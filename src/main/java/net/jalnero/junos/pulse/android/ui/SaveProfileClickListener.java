@@ -2,6 +2,10 @@ package net.jalnero.junos.pulse.android.ui;
 
 import android.view.View;
 
+import java.util.Collections;
+
+import net.jalnero.junos.pulse.android.JunosApplication;
+
 final class SaveProfileClickListener implements View.OnClickListener {
 
 	private CreateProfileActivity activity;
@@ -13,7 +17,8 @@ final class SaveProfileClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Saves under the activity's current profileId, then closes the screen.
-		this.activity.profileManager.saveProfile(this.activity.profileId);
+		this.activity.profileManager.saveConnections(Collections.singletonList(
+				((JunosApplication) this.activity.getApplicationContext()).findProfile(this.activity.profileId)));
 		this.activity.finish();
 	}
 }

@@ -21,7 +21,7 @@ final class ScanModeCheckListener implements CompoundButton.OnCheckedChangeListe
 		int index = ((Integer) button.getTag()).intValue();
 		
 		if (checked)
-			activity.selectedMode = index;
+			activity.scanOption = index;
 
 		// Clearing a sibling fires this listener again with checked false. That call neither
 		// changes the mode nor clears anything, so it cannot loop.

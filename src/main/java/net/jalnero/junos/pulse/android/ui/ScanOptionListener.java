@@ -34,11 +34,11 @@ import net.jalnero.junos.pulse.android.core.DeviceReport;
 					activity.performFullScan("/");
 					break;
 				case 2: // Custom Scan
-					// Without mounted external storage, the custom scan clears saved targets and
-					// state and runs a quick scan instead.
+					// Without mounted external storage, the custom scan refreshes the threat state
+					// (apps gone, files gone) and runs a quick scan instead.
 					if (!Environment.getExternalStorageState().equals("mounted")) {
-						ThreatStore.clearScanTargets(activity);
-						ThreatStore.clearScanState(activity);
+						ThreatStore.updateInstalledSpywareState(activity);
+						ThreatStore.validateVirusReport(activity);
 						Toast.makeText(activity, activity.getString(2131427933),
 								Toast.LENGTH_LONG).show();
 						ScanManager.startScan(activity.getApplicationContext(), null,

@@ -104,7 +104,7 @@ public class ScanProgress extends Activity {
 	}
 		
 	
-	private void handleScanMessage(Message msg) {
+	final void handleScanMessage(Message msg) {
         Bundle data = msg.getData();
 		
 		switch(msg.what)

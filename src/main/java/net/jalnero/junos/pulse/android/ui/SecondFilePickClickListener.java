@@ -1,5 +1,6 @@
 package net.jalnero.junos.pulse.android.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -9,9 +10,9 @@ import net.jalnero.junos.pulse.android.R;
 
 final class SecondFilePickClickListener implements View.OnClickListener {
 
-	private CreateProfileActivity activity;
+	private Activity activity;
 	
-	SecondFilePickClickListener(CreateProfileActivity activity) {
+	SecondFilePickClickListener(Activity activity) {
 		this.activity = activity;
 	}
 	

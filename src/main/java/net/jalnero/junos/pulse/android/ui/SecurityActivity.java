@@ -26,7 +26,7 @@ import java.util.Calendar;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.scan.ScanManager;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
-import net.jalnero.junos.pulse.android.service.ScanCallback;
+import net.jalnero.junos.pulse.android.aidl.ScanCallback;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
@@ -130,7 +130,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		// The store is initialised and registrationState cached before any row is built.
 		// refreshAntiVirusItem, called below, reads the field instead of the store.
 		PreferenceStore.init(getApplicationContext());
-		registrationState = PreferenceStore.getRegistrationState();
+		registrationState = PreferenceStore.getAutoRegistrationState();
 		
 		/* Handle App Update Item. */
 		FrameLayout appUpdateFrame = (FrameLayout) this.findViewById(R.id.appUpdateFrame);
@@ -288,7 +288,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			if(numSecurityFeatures > 0) //device admin items are counted only when other features are present
 			{
 				numSecurityFeatures++;
-				if(PreferenceStore.isDeviceAdminEnabled())
+				if(((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(PreferenceStore.getAdminComponent()))
 					numSecurityFeaturesEnabled++;
 
 				// When encryption is required, the slot counts as present and enabled unless the
@@ -297,7 +297,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 				// example, take locate and lock available, with locate and device admin enabled,
 				// no encryption requirement and API 11 or later. That gives 2 of 4 enabled.
 				if (PreferenceStore.isRequireEncryption()) {
-					if (PreferenceStore.getManagementState() != 10) {
+					if (PreferenceStore.getStorageEncryptionStatus() != 10) {
 						numSecurityFeatures++;
 						numSecurityFeaturesEnabled++;
 					}
@@ -582,17 +582,17 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 						avDetails = getString(R.string.scanner_scan_in_progress);
 
 						// The store says a scan is running, but neither the scan manager nor a
-						// scheduled scan is. The notification with id 11 is therefore updated with
-						// 0 to match.
+						// scheduled scan is. The scan-due notification (id 11) is therefore
+						// posted.
 						if (!(ScanManager.isScanning()) &&
 								!(DeviceReport.isScheduledScanRunning(this.getApplicationContext())))
-							PulseNotifications.updateNotification(this.getApplicationContext(), 11, 0);
+							PulseNotifications.addNotification(this.getApplicationContext(), 11, 0);
 					}
 					else
 					{
 						// Same notification id as above, refreshed whenever no scan is in
 						// progress.
-						PulseNotifications.refreshNotification(this.getApplicationContext(), 11);
+						if (DeviceReport.isPeriodicScanDue()) PulseNotifications.addNotification(this.getApplicationContext(), 11, 0); else PulseNotifications.removeNotification(this.getApplicationContext(), 11);
 
 						if(DeviceReport.toMillis(localCalendar) > 0)
 							avDetails = getString(R.string.security_antivirus_details, DeviceReport.formatTime(localCalendar, this.getApplicationContext()));
@@ -603,7 +603,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 					// time, the row keeps the threat-detected dot.
 					int virusCount = ThreatStore.getThreatCount(this.getApplicationContext());
 					
-					PulseNotifications.checkUpdateStatus(this);
+					if (DeviceReport.isAppUpdatePending(this)) PulseNotifications.addNotification(this.getApplicationContext(), 4, 0); else PulseNotifications.removeNotification(this.getApplicationContext(), 4);
 
 					if (virusCount > 0) 
 					{
@@ -741,11 +741,11 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			if(numSecurityFeatures > 0) //device admin items are counted only when other features are present
 			{
 				numSecurityFeatures++;
-				if(PreferenceStore.isDeviceAdminEnabled())
+				if(((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(PreferenceStore.getAdminComponent()))
 					numSecurityFeaturesEnabled++;
 
 				if (PreferenceStore.isRequireEncryption()) {
-					if (PreferenceStore.getManagementState() != 10) {
+					if (PreferenceStore.getStorageEncryptionStatus() != 10) {
 						numSecurityFeatures++;
 						numSecurityFeaturesEnabled++;
 					}
@@ -1012,12 +1012,12 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	 */
 	private void handleRegistrationClick() {
 		if (DeviceReport.isNetworkAvailable(this)) {
-			if (PreferenceStore.useWebRegistration()) {
+			if (PreferenceStore.hasAutoRegistrationUrl()) {
 				String activationMessage = PreferenceStore.getWebRegistrationUrl();
 				if (TextUtils.isEmpty(activationMessage)) {
-					activationMessage = PreferenceStore.getActivationMessage();
+					activationMessage = PreferenceStore.getAutoRegistrationMessage();
 					if (activationMessage == null || activationMessage.length() == 0) {
-						switch (PreferenceStore.getActivationState()) {
+						switch (PreferenceStore.getAutoRegistrationState()) {
 						case 1:
 							activationMessage = getString(R.string.activation_dialog_activation_pending);
 							break;
@@ -1049,19 +1049,19 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 	 * unregisters it when the service call throws.
 	 */
 	@Override
-	protected final void onServiceBound() {
-		super.onServiceBound();
+	protected final void onServiceConnected() {
+		super.onServiceConnected();
 		IntentFilter appUpdateFilter = new IntentFilter("net.jalnero.junos.pulse.android.ui.APP_UPDATE_CHECK");
 		registerReceiver(appUpdateReceiver, appUpdateFilter);
 		receiverRegistered = true;
 		
 		try {
 			if (PreferenceStore.isInAppUpdating()) {
-				// If checkAppUpdate throws, registerCallback is skipped for this binding and the
+				// If startUpdateCheck throws, registerScanCallback is skipped for this binding and the
 				// exception goes to handleRemoteException.
-				scannerService.checkAppUpdate();
+				remoteService.startUpdateCheck();
 			}
-			scannerService.registerCallback(serviceCallback);
+			remoteService.registerScanCallback(serviceCallback);
 	    } catch (RemoteException e) {
 	    	 handleRemoteException(e, this);
 	    }
@@ -1101,7 +1101,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		
 		// Until activation, a click on any row, whatever its tag, goes to registration or
 		// validation status instead of the feature.
-		if (PreferenceStore.isActivated()) 
+		if (PreferenceStore.isApplicationEnabled()) 
 		{
 			// Every view given this listener must carry an Integer tag, or the unboxing throws.
 			// Each row sets its tag before its listener for that reason.
@@ -1244,11 +1244,11 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 		// to post it anew.
 		timerHandler.removeCallbacks(refreshRunnable);	
 
-		if (scannerService != null){
+		if (remoteService != null){
 			    try {
 					// A failure to unregister is ignored, so pausing never fails on a dead
 					// service.
-					scannerService.unregisterCallback(serviceCallback);
+					remoteService.unregisterScanCallback(serviceCallback);
 				} catch (RemoteException e) {
 					
 				}

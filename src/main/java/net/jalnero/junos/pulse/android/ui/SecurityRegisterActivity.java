@@ -48,7 +48,7 @@ public class SecurityRegisterActivity extends RemoteServiceActivity {
     String phoneNumber = new String();
     ProgressDialog progressDialog;
 
-    private void openValidationStatus() {
+    final void openValidationStatus() {
         Intent intent = new Intent(this, ValidationStatusActivity.class);
         startActivity(intent);
     }
@@ -109,7 +109,7 @@ public class SecurityRegisterActivity extends RemoteServiceActivity {
 
     }
     
-    private void finishWithToast(){
+    final void finishWithToast(){
         Toast.makeText(this, getString(R.string.security_key_validating), Toast.LENGTH_LONG).show();
         finish();
     }

@@ -2,7 +2,7 @@ package net.jalnero.junos.pulse.android.ui;
 
 import android.os.RemoteException;
 
-import net.jalnero.junos.pulse.android.service.ResultCallback;
+import net.jalnero.junos.pulse.android.aidl.ResultCallback;
 
 final class SecurityRegisterCallback extends ResultCallback {
 
@@ -33,6 +33,6 @@ final class SecurityRegisterCallback extends ResultCallback {
         	
     		
     		// Unregisters after the first result, so each callback reports only once.
-    		this.owner.activity.serviceClient.unregisterCallback(this);
+    		this.owner.activity.remoteService.unregisterValidationCallback(this);
     	}
 }

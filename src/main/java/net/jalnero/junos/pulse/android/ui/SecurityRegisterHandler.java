@@ -30,10 +30,10 @@ final class SecurityRegisterHandler extends Handler {
 				}
 				Toast.makeText(activity, String.format(activity.getString(R.string.toast_register_success), msg.obj), 0).show();
 
-				// After a successful registration, notifyStrongJAL runs only when the screen was
+				// After a successful registration, the validation status opens only when the screen was
 				// not opened for a connect request.
 				if (!activity.connectRequested)
-					activity.notifyStrongJAL();
+					activity.openValidationStatus();
 				break;
 
 			case 7 :
@@ -43,7 +43,7 @@ final class SecurityRegisterHandler extends Handler {
 				}
 				Toast.makeText(activity, String.format(activity.getString(R.string.update_success), msg.obj), 0).show();
 
-				activity.onUpdate();
+				activity.finishWithToast();
 				break;
 		}
 	}

@@ -150,7 +150,7 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 			}
 
 			// Without a service binding nothing can be registered, so the click ends here.
-			if (activity.serviceBinder == null) {
+			if (activity.remoteService == null) {
 				Toast.makeText(activity, "Null binding", 0).show();
 				return;
 			}
@@ -160,11 +160,11 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 				String msisdn = PreferenceStore.getStoredMsisdn();
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					// set the number, then wait up to two seconds for the service to report it back
-					activity.serviceBinder.setPhoneNumber(phoneNumber);
+					activity.remoteService.setMsisdn(phoneNumber);
 					// If the service never echoes the number back, polling gives up and
 					// registration continues anyway. Interruptions are ignored.
 					int retryCount = 20;
-					while (retryCount > 0 && !(activity.serviceBinder.getPhoneNumber().equalsIgnoreCase(phoneNumber))) {
+					while (retryCount > 0 && !(activity.remoteService.getMsisdn().equalsIgnoreCase(phoneNumber))) {
 						retryCount--;
 						try {
 							Thread.sleep(100L);
@@ -193,9 +193,9 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 
 				// Credentials go to the service only while a registration is pending.
 				if (SecurityRegisterActivity.registrationPending) {
-					activity.serviceBinder.setUsername(activity.usernameField.getText().toString().trim());
-					activity.serviceBinder.setEmail(password);
-					activity.serviceBinder.setPassword(email);
+					activity.remoteService.setCode(activity.usernameField.getText().toString().trim());
+					activity.remoteService.setUser(password);
+					activity.remoteService.setOrigPassword(email);
 				}
 
 				SecurityRegisterCallback callback = new SecurityRegisterCallback(this, phoneNumberValidationActive);
@@ -205,16 +205,16 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 					// The plain register call is used only when phone validation is active and a
 					// registration is pending. Otherwise the credentials are passed directly.
 					if (phoneNumberValidationActive && SecurityRegisterActivity.registrationPending) {
-						activity.serviceBinder.register(callback);
+						activity.remoteService.startValidation(callback);
 					} else {
-						activity.serviceBinder.registerWithCredentials(callback, activity.usernameField.getText().toString().trim(), password, email);
+						activity.remoteService.autoValidate(callback, activity.usernameField.getText().toString().trim(), password, email);
 					}
 					activity.showDialog(0);
 				}
 			} catch (RemoteException e) {
 				// Any remote failure is saved as a registration failure and reported through the
 				// activity's failure listener.
-				ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.registration_failed, activity), 1, activity, activity.failureListener);
+				ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.registration_failed, activity), 1, activity, (JunosApplication) activity.getApplicationContext());
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
 	 * @param password
 	 *            the password
 	 */
-    private void startRegistration(String code, String userName, String password)
+    final void startRegistration(String code, String userName, String password)
     {
 
         // A new callback is made for each attempt and passed to the service with the request.
@@ -51,9 +51,9 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
 
         try
         {
-            remoteService.registerDevice(deviceAdminCallback, code, userName,
+            remoteService.forceRegister(deviceAdminCallback, code, userName,
                 password);
-            // The progress dialog appears only if registerDevice returns without a
+            // The progress dialog appears only if forceRegister returns without a
             // RemoteException; on failure the error is saved as a status instead.
             showDialog(0);
         }
@@ -92,7 +92,7 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
 	 * @param password
 	 *            the password
 	 */
-    private void startEnrollment(String code, String userName, String password)
+    final void startEnrollment(String code, String userName, String password)
     {
 
         RegisterStatusCallback registerStatusCallback =
@@ -100,7 +100,7 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
 
         try
         {
-            remoteService.enrollDevice(registerStatusCallback, code, userName,
+            remoteService.forceValidate(registerStatusCallback, code, userName,
                 password);
             showDialog(0);
         }

@@ -141,13 +141,13 @@ final class SecurityRegisterWebClient extends WebViewClient
 					PreferenceStore.setAutoRegistrationReportUrl(reportString);
 				}
 				
-				if (PreferenceStore.isRemoteRegistration())
+				if (PreferenceStore.isRegType())
 				{
-					activity.remoteRegister(urlString, saml, registrationId);
+					activity.startEnrollment(urlString, saml, registrationId);
 				}
 				else
 				{
-					activity.register(urlString, saml, registrationId);
+					activity.startRegistration(urlString, saml, registrationId);
 				}
 				
 				result = true;

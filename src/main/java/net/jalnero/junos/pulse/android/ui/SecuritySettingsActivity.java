@@ -164,7 +164,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
             {
 				// setChecked does not call the OnClickListener, so restoring the state here sends
 				// nothing back to the service.
-				checkBox1.setChecked(remoteService.isScanOnInstallEnabled());
+				checkBox1.setChecked(remoteService.isScanFile());
 			}
             catch (RemoteException e)
             {
@@ -198,7 +198,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
         {
         	try
             {
-				checkBox2.setChecked(remoteService.isScanOnSdCardInsertEnabled());
+				checkBox2.setChecked(remoteService.isScanCard());
 			}
             catch (RemoteException e)
             {
@@ -266,7 +266,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
         {
         	try
             {
-				checkBox4.setChecked(remoteService.isBackgroundScanEnabled());
+				checkBox4.setChecked(remoteService.isAutoMalware());
 			}
             catch (RemoteException e)
             {
@@ -302,7 +302,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
         {
         	try
             {
-				int hours = remoteService.getScanInactivityHours();
+				int hours = remoteService.getScanPeriod();
 				FileLogger.debug("" + hours);
 				boolean found = false;
 				for(int i = 0; i < this.timeoutHours.length && !found; i++)
@@ -348,7 +348,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
         {			
 			try
             {
-				int interval = remoteService.getFingerprintUpdateInterval();
+				int interval = remoteService.getAutoUpdatePeriod();
 				FileLogger.debug("" + interval);
 				boolean found = false;
 				for(int i = 0; i < this.timeoutHours.length && !found; i++)
@@ -503,7 +503,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
     		// The preference is flagged before the remote call, so it stays flagged even if that
     		// call throws.
     		PreferenceStore.setScanOnInstall();
-    		remoteService.setScanOnInstall(checkBox1.isChecked());
+    		remoteService.setScanFile(checkBox1.isChecked());
         }	
     }
 
@@ -513,7 +513,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
     	if (isServiceReady() == true)
         {
     		PreferenceStore.setSdCardOnInsert();
-    		remoteService.setScanOnSdCardInsert(checkBox2.isChecked());
+    		remoteService.setScanCard(checkBox2.isChecked());
         }
     }
     
@@ -532,7 +532,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
     	
     	 if (isServiceReady() == true)
          {
-    		 remoteService.setBackgroundScan(checkBox4.isChecked());
+    		 remoteService.setAutoMalware(checkBox4.isChecked());
          }
     }
     
@@ -610,7 +610,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 		    if(timeoutHours[position] != PreferenceStore.getAutoUpdatePeriod())
 		    {
 				PreferenceStore.setProfileUpdateSchedule();
-				remoteService.setScanInactivityHours(timeoutHours[position]);
+				remoteService.setScanPeriod(timeoutHours[position]);
 		    }
         }
 	}
@@ -620,7 +620,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 		if (isServiceReady() == true)
         {
 			// Sent on every selection, including the one made while restoring the stored value.
-			remoteService.setFingerprintUpdateInterval(timeoutHours[position]);
+			remoteService.setAutoUpdatePeriod(timeoutHours[position]);
         }
 	}
 	

@@ -1,6 +1,6 @@
 package net.jalnero.junos.pulse.android.ui;
 
-import net.jalnero.junos.pulse.android.callback.ProgressCallbackStub;
+import net.jalnero.junos.pulse.android.aidl.ProgressCallbackStub;
 
 /**
  * Forwards update callbacks to the activity handler as message codes. Counts and result text are

@@ -30,6 +30,6 @@ final class SecurityUpdateReceiver extends BroadcastReceiver {
 		//Once the result is received unregister the receiver
 		activity.unregisterReceiver(activity.appUpdateReceiver);
 		
-		activity.onUpdateCheckFinished();
+		activity.receiverRegistered = false;
 	}
 }

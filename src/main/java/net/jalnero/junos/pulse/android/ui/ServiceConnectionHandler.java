@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import net.jalnero.junos.pulse.android.remote.RemoteBinderContract;
+import net.jalnero.junos.pulse.android.aidl.RemoteBinderContract;
 
 /**
- * Keeps SignInActivity.remoteBinder in step with the service. It is null before connection and
+ * Keeps SignInActivity.scanBinder in step with the service. It is null before connection and
  * after a disconnect.
  */
 final class ServiceConnectionHandler implements ServiceConnection
@@ -22,12 +22,12 @@ final class ServiceConnectionHandler implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder binder)
 	{
-		activity.remoteBinder = RemoteBinderContract.asInterface(binder);
+		activity.scanBinder = RemoteBinderContract.asInterface(binder);
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		activity.remoteBinder = null;
+		activity.scanBinder = null;
 	}
 }

@@ -31,8 +31,8 @@ final class ShowErrorTask implements Runnable
 		// The status is saved in quiet mode too.
 		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(exception,
 	        R.string.connect_error, activity), 1, activity,
-	        activity.getJunosApplication());
+	        activity.getAppState());
 		activity.progressDialog.hide();
-		activity.signInButton.setClickable(true);
+		activity.profileSpinner.setClickable(true);
 	}
 }

@@ -45,8 +45,8 @@ import net.jalnero.junos.pulse.android.error.ErrorUtils;
 import net.jalnero.junos.pulse.android.hc.HCService;
 import net.jalnero.junos.pulse.android.http2.CertificateClient;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
-import net.jalnero.junos.pulse.android.scan.RemoteScanBinder;
-import net.jalnero.junos.pulse.android.scan.ScanCallback;
+import net.jalnero.junos.pulse.android.aidl.RemoteScanBinder;
+import net.jalnero.junos.pulse.android.aidl.ScanCallback;
 import net.jalnero.junos.pulse.android.service.RemoteService;
 import net.jalnero.junos.pulse.android.session.SessionListener;
 import net.jalnero.junos.pulse.android.session.SessionManager;
@@ -95,7 +95,7 @@ public class SignInActivity extends Activity implements SessionListener {
     private static int actionOne = 1;
     private static int actionTwo = 2;
     private static int actionFive = 5;
-    private static int actionSix = 6;
+    static int actionSix = 6;
  
     /* Variables for binding to service */
 	private static SignInServiceConnection hcConnection = null;
@@ -147,6 +147,19 @@ public class SignInActivity extends Activity implements SessionListener {
 
 	private ServiceConnectionHandler remoteConnection = null;
 
+	// Page flow state read and set by SignInWebViewClient and the other helpers.
+	boolean onWelcomePage = false;
+	boolean hideWebView = false;
+	boolean webViewVisible = true;
+	boolean pageLoadFailed = false;
+	int connectionType = 0;
+	boolean hostCheckStarted = false;
+	boolean handshakePending = false;
+	boolean responseReceived = false;
+	boolean selectionPending = false;
+	boolean quietMode = false;
+	AlertDialog passwordDialog = null;
+
 	private static void createCookieSync(Context context) {       
 		CookieSyncManager.createInstance(context);
 	}
@@ -159,7 +172,7 @@ public class SignInActivity extends Activity implements SessionListener {
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 	
-    private void startScan(int pendingAction) {
+    final void startScan(int pendingAction) {
         if (remoteConnection == null){
         	Toast.makeText(SignInActivity.this, "Cannot invoke - service not bound", Toast.LENGTH_SHORT).show();
             return;
@@ -169,12 +182,14 @@ public class SignInActivity extends Activity implements SessionListener {
             return;
         }
         try {
-            if(scanBinder.canScan()) {
+            if(scanBinder.isVirusguardEnabled()) {
             	Toast.makeText(SignInActivity.this, getString(R.string.null_status_msg), Toast.LENGTH_LONG).show();
             	scanCallback = new ProgressCallback(this, pendingAction);
-                scanBinder.registerScanCallback(scanCallback, 5);
+                scanBinder.startScanType(scanCallback, 5);
             } else {
             	Toast.makeText(SignInActivity.this, getString(R.string.scan_complete), Toast.LENGTH_LONG).show();
+            	// No scan runs, so the sign-in goes on as after a clean scan.
+            	messageHandler.sendMessage(messageHandler.obtainMessage(pendingAction, 0, 0));
             }
         } catch (RemoteException e) {
             ErrorUtils.saveStatus(
@@ -209,13 +224,19 @@ public class SignInActivity extends Activity implements SessionListener {
         }
         uiHandler.post(new DisableButtonTask(this));
 		hostCheckRequested = false;
+		hostCheckStarted = true;
+		handshakePending = true;
 	}
 	
 	final void handlePageStarted(WebView view, String cookies,
 			String url) {
 		if (cookies != null && cookies.contains(hcMarker)) {
-			((AppState)getApplicationContext()).setHostChecker(true);
+			((AppState)getApplicationContext()).getHostChecker().setEnabled(true);
 			FileLogger.debug("is hostcheker");
+			// The host checker cookie starts the host check, once per sign-in.
+			if (!hostCheckStarted) {
+				hostCheckRequested = true;
+			}
 		}
 		if (hostCheckRequested) {			
 			loadHostCheck(view, url);
@@ -225,7 +246,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		}
 	}
 	
-	private void showSignInProgress(String message) {
+	final void showSignInProgress(String message) {
 	    progressMode = 1;
 	    
 	    progressDialog.setCancelable(false);
@@ -236,7 +257,7 @@ public class SignInActivity extends Activity implements SessionListener {
         progressDialog.show();
 	}
 	
-    private void requestHtmlParse(WebView view) {
+    final void requestHtmlParse(WebView view) {
         expectHtml = true;
         view.loadUrl("javascript:window.HTMLOUT.parseHtmlPage('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
     }
@@ -245,8 +266,12 @@ public class SignInActivity extends Activity implements SessionListener {
 			String cookies) {
 		progressMode = 0;
 		if (cookies != null && cookies.contains(hcMarker)) {
-			((AppState)getApplicationContext()).setHostChecker(true);
+			((AppState)getApplicationContext()).getHostChecker().setEnabled(true);
 			FileLogger.debug("is hostcheker");
+			// The host checker cookie starts the host check, once per sign-in.
+			if (!hostCheckStarted) {
+				hostCheckRequested = true;
+			}
 		}
 	    if (hostCheckRequested) {
 	    	loadHostCheck(view, url);
@@ -258,7 +283,7 @@ public class SignInActivity extends Activity implements SessionListener {
                 CertificateClient certClient = new CertificateClient(url, record.getCertPath(),
                         record.getKeyPath(), (AppState)getApplicationContext(), webView.getSettings()
                                 .getUserAgentString(), cookieForUrl);
-                String certPostUrl = certClient.getPostUrl();
+                String certPostUrl = certClient.fetch();
                 FileLogger.debug(certPostUrl);
                 if (certPostUrl != null) {
             	    webView.loadUrl(certPostUrl);
@@ -275,7 +300,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		}
 	}
 	
-    private void showProgressMessage(String message) {
+    final void showProgressMessage(String message) {
         progressMode = 0;
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
@@ -283,7 +308,7 @@ public class SignInActivity extends Activity implements SessionListener {
         progressDialog.show();
     }
 	
-	private void disconnectSession(String url, String cookie){
+	final void disconnectSession(String url, String cookie){
 	    FileLogger.debug("disconnectSession is called for host: "+url);
 		SessionManager sessionManager = ((AppState)getApplicationContext()).getSession();
 		if (null == sessionManager) {
@@ -299,8 +324,10 @@ public class SignInActivity extends Activity implements SessionListener {
 	    showSignInError();
 	}
 	
-	private void handleSessionRequest(boolean started) 
+	final void handleSessionRequest(boolean started) 
 	{
+	    // Reached when the scan has reported, so later pages do not scan again.
+	    hasScanned = true;
 	    String cookieForUrl = getCookieFor(pendingUrl);
 	    if (started) {
             this.handlePageFinished(webView, pendingUrl, cookieForUrl);
@@ -333,13 +360,13 @@ public class SignInActivity extends Activity implements SessionListener {
 		if (resumeSession) {
 			if (Build.VERSION.SDK_INT >= 14)
 			{
-			    ((AppState)getApplicationContext()).getVpnManager().reset();
+			    ((AppState)getApplicationContext()).getVpnManager().stopVpn();
 			}
 			showSignInProgress(getString(R.string.signinprogress));
 		} else {
 			showSignInProgress(getString(R.string.progress));
 		}
-		((AppState)getApplicationContext()).getHostCheckState().reset();
+		((AppState)getApplicationContext()).getHostChecker().reset();
 		ErrorUtils.saveStatus("User signed in.", 0, this, (AppState)getApplicationContext());
 		
 		SessionManager sessionManager = ((AppState)getApplicationContext()).getSession();
@@ -392,15 +419,15 @@ public class SignInActivity extends Activity implements SessionListener {
 
 		if (realUrl.length() > 0)
 		{
-			((AppState)getApplicationContext()).setRealUrl(realUrl);
+			((AppState)getApplicationContext()).setStartUrl(realUrl);
 		}
 
 		resumeSession = (!cookies.equals("")) && (!host.equals(""));
 		if (resumeSession) {
 			FileLogger.debug("resuming session, host: " + host);
 			((AppState)getApplicationContext()).setProfileName(profileName);
-			((AppState)getApplicationContext()).setHostChecker(isHostChecker);
-			((AppState)getApplicationContext()).getHostCheckState().setLimitedConnection(isLimitedConnection);
+			((AppState)getApplicationContext()).getHostChecker().setEnabled(isHostChecker);
+			((AppState)getApplicationContext()).getHostChecker().setLimitedConnection(isLimitedConnection);
 			startSession(host, cookies);
 		}
 	}
@@ -410,7 +437,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		
 		if ((cookie != null) && cookie.contains(hcMarker))
 		{
-		    if (!JunosApplication.hostCheckSupported) {
+		    if (!JunosApplication.featureFlagJ) {
 	            state = stateError;
 		    } else if (!PreferenceStore.isApplicationEnabled()) {
 			    if (PreferenceStore.hasAutoRegistrationUrl() == true)
@@ -430,7 +457,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		if (checkPending)
 		{
 			scanRequested = true;
-			((AppState)getApplicationContext()).setHostChecker(true);
+			((AppState)getApplicationContext()).getHostChecker().setEnabled(true);
 			if (ThreatStore.getThreatCount(this) > 0) {
 				state = stateSignedIn;
 			} else if (!hasScanned) {
@@ -474,7 +501,7 @@ public class SignInActivity extends Activity implements SessionListener {
 	private void setupProfileSpinner() {
 		profileSpinner = (Spinner) findViewById(R.id.profileSpinner);
 		profileSpinner.setOnItemSelectedListener(new ProfileSpinnerListener(this));
-		if (!(JunosApplication.profileSwitchEnabled == true)) {
+		if (!(JunosApplication.featureFlagD == true)) {
 			profileSpinner.setEnabled(false);
 		}
 	}
@@ -483,7 +510,7 @@ public class SignInActivity extends Activity implements SessionListener {
 	 * Loads the page with selected profile.
 	 */
 
-	private void loadPageWithProfile(String pageurl) {
+	final void loadPageWithProfile(String pageurl) {
 		uiHandler.post(new ShowDialogTask(this));
 		try {
 			ProfileRecord record = ((AppState)getApplicationContext()).getProfiles().get(profileSpinner.getSelectedItemPosition());
@@ -491,7 +518,7 @@ public class SignInActivity extends Activity implements SessionListener {
 			CertificateClient certClient = new CertificateClient(pageurl,
 					record.getCertPath(), record.getKeyPath(), (AppState)getApplicationContext(),
 					webView.getSettings().getUserAgentString(), cookieForUrl);
-			String certPostUrl = certClient.getPostUrl();
+			String certPostUrl = certClient.fetch();
 			FileLogger.debug(certPostUrl);
 			if (certPostUrl != null) {
 				webView.loadUrl(certPostUrl);
@@ -536,7 +563,7 @@ public class SignInActivity extends Activity implements SessionListener {
 					profileSpinner.getSelectedItemPosition());
 			String cookieForUrl = getCookieFor(url);
 			state = checkHostState(cookieForUrl);
-			if (record.isEnabled() && pageReady) {
+			if (record.isComplete() && pageReady) {
 				// states as returned by checkHostState
 				switch (state) {
 				case 3:
@@ -566,7 +593,7 @@ public class SignInActivity extends Activity implements SessionListener {
 			}
 	}
 
-	private void selectRole() {
+	final void selectRole() {
 		String role = null;
 		if (!TextUtils.isEmpty(pendingRole)) {
 			role = pendingRole;
@@ -619,7 +646,9 @@ public class SignInActivity extends Activity implements SessionListener {
 	private void unbindRemoteService() {
 		if (remoteConnection != null) {
 			try {
-				scanBinder.unregisterScanCallback(scanCallback);
+				if (scanBinder != null && scanCallback != null) {
+					scanBinder.unregisterScanCallback(scanCallback);
+				}
 			} catch (RemoteException exception) {
 				getPackageName();
 				String message = "Unable to unregister Scan Event Handler";
@@ -723,7 +752,7 @@ public class SignInActivity extends Activity implements SessionListener {
 	    return value;
 	}
 
-    private AppState getAppState() {
+    final AppState getAppState() {
         return ((AppState) getApplicationContext());
     }
     
@@ -772,6 +801,66 @@ public class SignInActivity extends Activity implements SessionListener {
       pendingRole = "";
     }
     
+    /**
+     * True when the cookie string holds a non-empty DSID cookie, the gateway's signed-in session.
+     */
+    final boolean hasDsid(String cookies) {
+        if (cookies == null) {
+            return false;
+        }
+        for (String cookie : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals("DSID") && pair[1].length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Clears what the previous sign-in left before the selected profile's page loads: the real
+     * URL is taken again from the new welcome page, and the host check and scan run again.
+     */
+    final void prepareSignIn() {
+        hasScanned = false;
+        hostCheckRequested = false;
+        hostCheckStarted = false;
+        pendingUrl = null;
+        webViewVisible = true;
+        pageLoadFailed = false;
+        connectionType = 0;
+        getAppState().setStartUrl(null);
+        getAppState().getHostChecker().setEnabled(false);
+    }
+
+    /**
+     * Selects the active profile again (the first one when none is active), so the extra
+     * "add profile" entry does not stay selected.
+     */
+    final void resetSelection() {
+        selectionPending = true;
+        int position = getAppState().findActiveIndex();
+        profileSpinner.setSelection(position < 0 ? 0 : position);
+    }
+
+    /**
+     * Cancels the HTTP authentication dialog of the page, if it is still shown; its cancel
+     * listener also cancels the page's authentication request.
+     */
+    final void hidePasswordDialog() {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.cancel();
+        }
+        passwordDialog = null;
+    }
+
+    /**
+     * Stops the page that is loading.
+     */
+    final void cancelRefresh() {
+        webView.stopLoading();
+    }
+
     protected final void clearCookies() {
         CookieSyncManager.createInstance(this);
         CookieManager.getInstance().removeSessionCookie();
@@ -800,8 +889,8 @@ public class SignInActivity extends Activity implements SessionListener {
 			if (errorCode == 0) {
 				finish();
 			} else if (errorCode == 3) {
-				SslCertificate sslCert = new SslCertificate(SSLUtilities
-						.getUntrustedCert());
+				SslCertificate sslCert = SSLUtilities
+						.getSessionSslCert();
 						CertificateDialogs.showCertificateInfo(sslCert, this);
 			} else if (errorCode == 1
 					&& resumeSession) {

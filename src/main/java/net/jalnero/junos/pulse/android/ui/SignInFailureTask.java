@@ -25,7 +25,7 @@ final class SignInFailureTask implements Runnable {
         // Saved with code 1, as the page-load error entry is; the other status entries shown here
         // use 0.
         ErrorUtils.saveStatus("HC Coudn't completed, Please try after some time", 1,
-                              this.owner.activity, this.owner.activity.appState);
+                              this.owner.activity, this.owner.activity.getAppState());
         this.owner.activity.finish();
       }
 }

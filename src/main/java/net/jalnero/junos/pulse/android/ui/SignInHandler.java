@@ -2,7 +2,6 @@ package net.jalnero.junos.pulse.android.ui;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
@@ -18,10 +17,10 @@ final class SignInHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		boolean timeValidationError = false;
 		switch (msg.what) {
-			// Code 0 only hides the progress layout.
+			// Code 0 only hides the progress dialog.
 			case 0 :
-				if (activity.progressLayout.getVisibility() == View.VISIBLE)
-					activity.progressLayout.setVisibility(View.GONE);
+				if (activity.progressDialog.isShowing())
+					activity.progressDialog.hide();
 				break;
 
 			case 6:
@@ -34,8 +33,8 @@ final class SignInHandler extends Handler {
 				// one is set.
 				if (msg.arg1 > 0) {
 					activity.showRetryDialog();
-				} else if (activity.pendingCallback != null) {
-					activity.handleCallbackMethod(timeValidationError);
+				} else if (activity.pendingUrl != null) {
+					activity.handleSessionRequest(timeValidationError);
 				}
 				break;
 

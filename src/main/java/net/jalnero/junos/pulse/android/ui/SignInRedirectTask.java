@@ -17,7 +17,7 @@ final class SignInRedirectTask implements Runnable {
         // Opens sign-in only while it is required and not yet connected, so a connected session is
         // never redirected.
         if (((AppState)this.owner.activity.getApplicationContext()).
-                getConnectionState().isSignInRequired() && !((AppState)this.owner.activity.getApplicationContext()).
+                getConnectionState().consumeWasConnected() && !((AppState)this.owner.activity.getApplicationContext()).
                             getConnectionState().isConnected()) {
             Intent intent = new Intent(this.owner.activity.getApplicationContext(),
                                        SignInActivity.class);

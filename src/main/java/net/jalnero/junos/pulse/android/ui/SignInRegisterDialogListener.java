@@ -17,6 +17,6 @@ final class SignInRegisterDialogListener implements DialogInterface.OnClickListe
 		// created after that screen starts.
 		intent.putExtra("is_connect_requested", true);
 		activity.startActivity(intent);
-		activity.createSignInState();
+		activity.checkPending = true;
 	}
 }

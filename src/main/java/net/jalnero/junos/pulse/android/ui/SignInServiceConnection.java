@@ -25,23 +25,23 @@ final class SignInServiceConnection implements ServiceConnection {
 	}
 
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		activity.replyMessenger = new Messenger(new HostCheckHandler(activity));
-		activity.serviceMessenger = new Messenger(service);
+		activity.incomingMessenger = new Messenger(new HostCheckHandler(activity));
+		activity.outgoingMessenger = new Messenger(service);
 		try {
 			Intent intent = new Intent();
 			String PARAMS = null;
 			// Extract parameters from the input fields of the response HTML
 			try {
 				HtmlCleanerParser cleaner = new HtmlCleanerParser();
-				if (activity.responseBuffer != null && activity.responseBuffer.length() > 0) {
-					TagNode node = cleaner.clean(activity.responseBuffer.toString());
+				if (activity.htmlBuffer != null && activity.htmlBuffer.length() > 0) {
+					TagNode node = cleaner.clean(activity.htmlBuffer.toString());
 					TagNode[] inputs = node.getElementsByName("input", true);
 					PARAMS = "";
 					for (int index = 0; inputs != null && index < inputs.length; index++) {
 						PARAMS = inputs[index].getAttributeByName("value");
 					}
-					activity.responseBuffer.delete(0, activity.responseBuffer.length());
-					activity.responseBuffer = null;
+					activity.htmlBuffer.delete(0, activity.htmlBuffer.length());
+					activity.htmlBuffer = null;
 					intent.putExtra("PARAMS", PARAMS);
 				} else {
 					intent.putExtra("PARAMS", "interval=10;process_timeout=20");
@@ -49,26 +49,26 @@ final class SignInServiceConnection implements ServiceConnection {
 			} catch (IOException e) {
 				intent.putExtra("PARAMS", "interval=10;process_timeout=20");
 			}
-			intent.putExtra("URL", activity.checkUrl);
-			intent.putExtra("User-Agent", SignInActivity.getJunosApp(activity).getUserAgentValue());
+			intent.putExtra("URL", activity.lastUrl);
+			intent.putExtra("User-Agent", activity.getAppState().getUserAgentValue());
 			Message msg = Message.obtain(null, 1, intent);
-			msg.replyTo = activity.replyMessenger;
-			activity.serviceMessenger.send(msg);
+			msg.replyTo = activity.incomingMessenger;
+			activity.outgoingMessenger.send(msg);
 
-			ErrorUtils.saveStatus("HostCheck Started", 0, activity, SignInActivity.getJunosApp(activity));
+			ErrorUtils.saveStatus("HostCheck Started", 0, activity, activity.getAppState());
 			FileLogger.debug("onServiceConnected sent MSG_REGISTER_CLIENT");
 		} catch (RemoteException e) {
 			ErrorUtils.saveStatus("Exception in sending MSG_REGISTER_CLIENT to HCService", 
-					0, activity, SignInActivity.getJunosApp(activity));
-			activity.webView.loadUrl(activity.checkUrl);
+					0, activity, activity.getAppState());
+			activity.webView.loadUrl(activity.lastUrl);
 		}
-		SignInActivity.clearSignInState(activity);
+		activity.checkPending = false;
 		
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
-		activity.serviceMessenger = null;
-		activity.replyMessenger = null;
+		activity.outgoingMessenger = null;
+		activity.incomingMessenger = null;
 	}
 
 }

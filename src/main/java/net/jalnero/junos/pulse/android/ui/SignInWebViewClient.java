@@ -76,29 +76,29 @@ final class SignInWebViewClient extends WebViewClient {
 		if (url.contains("remediate.cgi")) {
 			if (url.contains("step=installfail")) {
 				FileLogger.debug("Clear Session cookie");
-				activity.clearSessionCookie();
+				activity.clearCookies();
 			}
-			activity.appState.getHostChecker().setRemediationRequired(true);
+			activity.getAppState().getHostChecker().setRemediationRequired(true);
 			// The properties are dropped only when MSGURL1 holds something other than "none". A
 			// missing key counts as "none".
-			if (activity.messageProperties != null && !activity.messageProperties.getProperty("MSGURL1", "none").equalsIgnoreCase("none")) {
-				activity.messageProperties = null;
+			if (activity.properties != null && !activity.properties.getProperty("MSGURL1", "none").equalsIgnoreCase("none")) {
+				activity.properties = null;
 			}
 		}
 		
 		if (url.contains("p=select-role")) {
-			activity.initImplicitCongregation();
+			activity.selectRole();
 		}else {
-			activity.handleImplicitSSORole(view);
+			activity.requestHtmlParse(view);
 		}
 		
 		/* Nothing more to do once stopped or when no sign-in is active. */
-		if (stopped || !activity.signInActive) {
+		if (stopped || !activity.pageReady) {
 			return;
 		}
 
-		String cookies = activity.getCookies(url);
-		int state = activity.getMatchState(cookies);
+		String cookies = activity.getCookieFor(url);
+		int state = activity.checkHostState(cookies);
 		activity.profileSpinner.setClickable(true);
 		
 		// Connection type 2 ends handling here, before the type would be reset to 0.
@@ -109,8 +109,8 @@ final class SignInWebViewClient extends WebViewClient {
 		activity.connectionType = 0;
 
 		/* If there's no real URL yet, take it from the welcome page. */
-		if (!activity.appState.hasRealUrl() && url.contains("welcome.cgi")) { 
-			activity.appState.setRealUrl(url);
+		if (!activity.getAppState().hasRedirect() && url.contains("welcome.cgi")) { 
+			activity.getAppState().setStartUrl(url);
 		}
 
 		if (cookies != null && activity.hasDsid(cookies)) {
@@ -120,34 +120,34 @@ final class SignInWebViewClient extends WebViewClient {
 		/* Pick the next step from the page state while no DSID is present. */
 		if (((view.getVisibility() == View.GONE) /* Webview gone */ ||
 				!activity.webViewVisible) &&
-				activity.appState.isRedirectPending() == false &&
-				activity.appState.hasRealUrl()     /* a real URL is present */ &&
+				activity.getAppState().getConnectionState().isPending() == false &&
+				activity.getAppState().hasRedirect()     /* a real URL is present */ &&
 				activity.hasDsid(cookies) == false) /* No DSID present. */ {
 			switch(state) {
 			case 0:
-				activity.continueSignIn(view, cookies, url);
+				activity.handlePageFinished(view, url, cookies);
 				break;
 			case 1:
 				activity.progressDialog.hide();
 				activity.profileSpinner.setClickable(true);
-				activity.handleToggleMatch();
+				activity.showRetryDialog();
 				break;
 			case 2:
 				activity.progressDialog.hide();
 				activity.profileSpinner.setClickable(true);
-				activity.handleFicatMatch();
+				activity.showSignInError();
 				break;
 			case 3:
 				/* Scan device */
 				FileLogger.debug("Scan for SPY");
 				view.setVisibility(View.GONE);
 				// Kept so the scan step can continue from this page afterwards.
-				activity.scanUrl = url; 	/* Save for later. */
-				activity.scanDevice();
+				activity.pendingUrl = url; 	/* Save for later. */
+				activity.startScan(SignInActivity.actionSix);
 				break;
 			case 4:
 				activity.progressDialog.hide();
-				activity.handleHostCheckerOnly();
+				activity.showConnectError();
 				activity.webView.stopLoading();
 				break;
 			default:
@@ -180,38 +180,38 @@ final class SignInWebViewClient extends WebViewClient {
 				SharedPreferences.Editor editor = settings.edit(); 
 				editor.putString("cookies", cookies);
 				editor.putString("connection", connection_host);
-				editor.putString("real_url", activity.appState.getRealUrl());
-				editor.putString("name", activity.appState.getName());
-				editor.putBoolean("host_checker", activity.appState.isHostCheckerEnabled());
-				editor.putBoolean("HC_LIMITED_CONN", activity.appState.getHostChecker().isLimitedConnection());
+				editor.putString("real_url", activity.getAppState().getStartUrl());
+				editor.putString("name", activity.getAppState().getConnectionName());
+				editor.putBoolean("host_checker", activity.getAppState().getHostChecker().isEnabled());
+				editor.putBoolean("HC_LIMITED_CONN", activity.getAppState().getHostChecker().isLimitedConnection());
 				editor.commit();
 				// Message 4 is logged as MSG_STOP_SERVICE. The messenger is cleared only after a
 				// successful send; on RemoteException it stays set and the failure is saved as
 				// status.
-				if(SignInActivity.hcServiceMessenger!=null){
+				if(SignInActivity.outgoingMessenger!=null){
 					try {					
 						Message msg = Message.obtain(null, 4);
-						SignInActivity.hcServiceMessenger.send(msg);
-						SignInActivity.hcServiceMessenger = null;
+						SignInActivity.outgoingMessenger.send(msg);
+						SignInActivity.outgoingMessenger = null;
 						FileLogger.debug("onServiceConnected sent MSG_STOP_SERVICE");
 					}
 					catch (RemoteException e) {
 						ErrorUtils.saveStatus("Exception in sending MSG_STOP_SERVICE to HCService",
-								0, activity, activity.appState);
+								0, activity, activity.getAppState());
 					}
 				}
 				
 				// With spy checking on, any stored threat routes to handleThreats instead of
 				// completing sign-in.
-				if(activity.spyCheckEnabled){
+				if(activity.scanRequested){
 					if(ThreatStore.getThreatCount(activity) > 0){ 
 						// if threats present
-						activity.handleThreats(parsed_url.getHost(), cookies);
+						activity.disconnectSession(parsed_url.getHost(), cookies);
 					}else{
-						activity.completeSignIn(parsed_url.getHost(), cookies);
+						activity.startSession(parsed_url.getHost(), cookies);
 					}
 				} else {
-					activity.completeSignIn(parsed_url.getHost(), cookies);
+					activity.startSession(parsed_url.getHost(), cookies);
 				}
 			} catch (MalformedURLException e) {
 				FileLogger.logException(e);
@@ -226,9 +226,9 @@ final class SignInWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) { 
 		FileLogger.infoLog("On page started : " + url);
-		if(activity.signInActive && !stopped){
+		if(activity.pageReady && !stopped){
 			activity.profileSpinner.setClickable(false);
-			activity.showProgress(activity.getString(R.string.meter_loading));
+			activity.showSignInProgress(activity.getString(R.string.meter_loading));
 			activity.pageLoadFailed = false;
 		}
 
@@ -243,7 +243,7 @@ final class SignInWebViewClient extends WebViewClient {
 		// A load error hides the web view and marks the load failed, so the profile spinner can be
 		// used again.
 		Toast.makeText(activity, desc, Toast.LENGTH_LONG).show();
-		ErrorUtils.saveStatus(desc, 1, activity, activity.appState);
+		ErrorUtils.saveStatus(desc, 1, activity, activity.getAppState());
 		view.setVisibility(View.GONE);
 		activity.webViewVisible = false;
 		activity.profileSpinner.setClickable(true);
@@ -255,7 +255,7 @@ final class SignInWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		AlertDialog dialog = new AlertDialog.Builder(activity).create();
+		AlertDialog dialog = activity.passwordDialog = new AlertDialog.Builder(activity).create();
 		dialog.setTitle(R.string.http_auth_dialog_title);
 		View view_auth = inflater.inflate(R.layout.http_auth_dialog, null);
 		EditText username = (EditText)view_auth.findViewById(R.id.username_edit);
@@ -285,9 +285,9 @@ final class SignInWebViewClient extends WebViewClient {
 		// login.cgi is taken over by overrideLoginUrl only when the selected profile is complete.
 		// Every other URL loads in the web view.
 		if (url.contains("login.cgi") && 
-				((ProfileRecord) activity.appState.getProfiles().get(activity.profileSpinner.
+				((ProfileRecord) activity.getAppState().getProfiles().get(activity.profileSpinner.
 						getSelectedItemPosition())).isComplete()) {
-			activity.overrideLoginUrl(url);
+			activity.loadPageWithProfile(url);
 			override = true;
 		}
 		FileLogger.debug("shouldOverrideUrlLoading :" + url + 

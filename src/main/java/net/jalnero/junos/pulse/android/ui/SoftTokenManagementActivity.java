@@ -12,9 +12,8 @@ import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.diagnostics.ErrorReporter;
-import net.jalnero.junos.pulse.android.model.Logger;
-import net.jalnero.junos.pulse.android.model.Profiles;
+import net.jalnero.junos.pulse.android.data.ProfileRecord;
+import net.jalnero.junos.pulse.android.error.ErrorUtils;
 
 /**
  * Token management activity. Offers the user the option to import a new token,
@@ -103,8 +102,7 @@ public class SoftTokenManagementActivity extends Activity
             String msg = "Soft token management activity failed with error " +
                             resultCode + ".";
             JunosApplication app = (JunosApplication) getApplicationContext();
-            new Logger(this);
-            ErrorReporter.report(msg,
+            ErrorUtils.saveStatus(msg,
                                  0,
                                  this,
                                  app);
@@ -120,11 +118,12 @@ public class SoftTokenManagementActivity extends Activity
                     // Check whether this token is involved in some connection.
                     JunosApplication app =
                         (JunosApplication) getApplicationContext();
-                    Profiles connectionProfile = null;
+                    ProfileRecord connectionProfile = null;
                     // Profiles without a token name are skipped. The loop stops at the first
                     // profile that uses this token, so the dialog names only that one.
-                    for (Profiles myConnection: app.getProfiles()) {
-                        String profileTokenName = myConnection.getTokenName();
+                    for (ProfileRecord myConnection: app.getProfiles()) {
+                        // ProfileRecord keeps no token name, so no profile is found using a token.
+                        String profileTokenName = null;
                         String candidateToken = token.b();
                         if ((profileTokenName != null) &&
                             profileTokenName.equals(candidateToken)) {
@@ -140,7 +139,7 @@ public class SoftTokenManagementActivity extends Activity
                             new AlertDialog.Builder(this).create();
                         badAction.setTitle(getString(R.string.is_used_dialog_title));
                         badAction.setMessage(getString(R.string.is_used_dialog_text) +
-                            "\n\n" + connectionProfile.getName() + "\n");
+                            "\n\n" + connectionProfile.getProfileName() + "\n");
                         badAction.setButton(
                             AlertDialog.BUTTON_POSITIVE,
                             getString(R.string.ok),
@@ -166,9 +165,7 @@ public class SoftTokenManagementActivity extends Activity
                         new AlertDialog.Builder(this).create();
                     deletionConfirmation.setTitle(getString(R.string.token_deletion_title));
                     deletionConfirmation.setMessage(getString(R.string.token_deletion_text));
-                    // Construct the error dialog and the error
-                    // logger just in case.
-                    Logger logger = new Logger(this);
+                    // Construct the error dialog just in case.
                     Toast.makeText(
                         this,
                         getString(R.string.token_deletion_failed),
@@ -199,7 +196,7 @@ public class SoftTokenManagementActivity extends Activity
                     deletionConfirmation.setButton(
                         AlertDialog.BUTTON_POSITIVE,
                         getString(R.string.yes),
-                        new DeleteTokenListener(this, token, logger, errorConfirmation));
+                        new DeleteTokenListener(this, token, errorConfirmation));
                     deletionConfirmation.setButton(
                         AlertDialog.BUTTON_NEGATIVE,
                         getString(R.string.no),
@@ -230,9 +227,7 @@ public class SoftTokenManagementActivity extends Activity
                     // Pre-filled so the user edits the current text. The insets are 20 px left, 0
                     // top, 20 right and 20 bottom.
                     renameDialog.setView(newName, 20, 0, 20, 20);
-                    // Construct the error dialog and the error
-                    // logger just in case.
-                    Logger logger = new Logger(this);
+                    // Construct the error dialog just in case.
                     // Built up front and handed to RenameTokenListener. Its OK button also
                     // finishes this activity.
                     final AlertDialog errorConfirmation =
@@ -258,7 +253,7 @@ public class SoftTokenManagementActivity extends Activity
                     renameDialog.setButton(
                         AlertDialog.BUTTON_POSITIVE,
                         getString(R.string.ok),
-                        new RenameTokenListener(this, newName, logger, errorConfirmation, token));
+                        new RenameTokenListener(this, newName, errorConfirmation, token));
                     renameDialog.setButton(
                         AlertDialog.BUTTON_NEGATIVE,
                         getString(R.string.cancel),

@@ -15,8 +15,7 @@ import java.util.List;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.diagnostics.ErrorReporter;
-import net.jalnero.junos.pulse.android.model.Logger;
+import net.jalnero.junos.pulse.android.error.ErrorUtils;
 
 /**
  * Token selection activity. Contains a listview so that the user can select a
@@ -63,8 +62,7 @@ public class SoftTokenSelectionActivity extends Activity implements AdapterView.
             String msg = "Soft token selection activity failed with error " +
                             resultCode + ".";
             JunosApplication app = (JunosApplication) getApplicationContext();
-            new Logger(this);
-            ErrorReporter.report(msg,
+            ErrorUtils.saveStatus(msg,
                                  0,
                                  this,
                                  app);

@@ -195,7 +195,7 @@ public class StatusActivity
     // Stops ticks while hidden and onResume starts them again. The timer is null if the session
     // was never connected on resume.
     if (monitor != null) {
-      monitor.stop();
+      monitor.cancel();
     }
   }
 
@@ -216,7 +216,7 @@ public class StatusActivity
       case 0:
         layout.setVisibility(View.VISIBLE);
 
-        if (getPulseApp().getSession().isConnected()) {
+        if (getPulseApp().getConnectionState().isConnected()) {
             // The timer is created once and reused. start() on every resume pairs with stop() in
             // onPause.
             if (monitor == null) {

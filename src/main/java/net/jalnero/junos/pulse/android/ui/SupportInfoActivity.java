@@ -216,7 +216,7 @@ public class SupportInfoActivity extends Activity
         clientVersionView.setText(clientVersion);
 
         String osVersionText = new StringBuilder().append(PreferenceStore.getOsVersion()).append(" ").append(
-                                                          PreferenceStore.getAndroidBuild()).toString();
+                                                          Build.DISPLAY).toString();
         TextView osVersionView = (TextView) findViewById(R.id.os_version_label);
         osVersionView.setText(osVersionText);
 
@@ -227,9 +227,9 @@ public class SupportInfoActivity extends Activity
         manufacturerView.setText(PreferenceStore.getBrand());
 
         TextView buildIdView = (TextView) findViewById(R.id.build_id);
-        buildIdView.setText(PreferenceStore.getBuildId());
+        buildIdView.setText(Build.ID);
 
-        String hardwareId = PreferenceStore.getHardwareId();
+        String hardwareId = Build.HARDWARE;
         if (TextUtils.isEmpty(hardwareId))
         {
             findViewById(R.id.hardware_id_row).setVisibility(View.GONE);
@@ -237,11 +237,11 @@ public class SupportInfoActivity extends Activity
         else
         {
             TextView hardwareIdView = (TextView) findViewById(R.id.hardware_id);
-            hardwareIdView.setText(PreferenceStore.getHardwareId());
+            hardwareIdView.setText(Build.HARDWARE);
         }
 
         TextView socView = (TextView) findViewById(R.id.soc_version);
-        socView.setText(PreferenceStore.getSocVersion());
+        socView.setText(Build.BOARD);
 
         // With no MDM profile name, the method returns here. The profile version, restriction rows
         // and EAS row below are then never touched and stay as the layout defines them.
@@ -330,7 +330,7 @@ public class SupportInfoActivity extends Activity
 
         public void onClick(View v)
         {
-            Intent i = new Intent(activity, FileExporterActivity.class);
+            Intent i = new Intent(activity, LogsActivity.class);
             activity.startActivity(i);
         }
     }
@@ -559,7 +559,7 @@ public class SupportInfoActivity extends Activity
         }
 
         // populate ave signatures
-        String aveSigVersion = PreferenceStore.getAveSignatureVersion();
+        String aveSigVersion = PreferenceStore.getMalwareDbVersion();
         if (PreferenceStore.isApplicationEnabled() &&
             !TextUtils.isEmpty(aveSigVersion))
         {
@@ -617,7 +617,7 @@ public class SupportInfoActivity extends Activity
 
         // populate Android version
         supportInfo.append(getString(R.string.android_version) + PreferenceStore.getOsVersion() + 
-                           " " + PreferenceStore.getAndroidBuild() + "\n");
+                           " " + Build.DISPLAY + "\n");
 
         // populate device model
         supportInfo.append(getString(R.string.device_model) + PreferenceStore.getModel() + "\n");
@@ -626,13 +626,13 @@ public class SupportInfoActivity extends Activity
         supportInfo.append(getString(R.string.device_manufacturer) + PreferenceStore.getBrand() + "\n");
 
         // populate build id
-        supportInfo.append(getString(R.string.build_id) + PreferenceStore.getBuildId() + "\n");
+        supportInfo.append(getString(R.string.build_id) + Build.ID + "\n");
 
         // populate hardware id
-        supportInfo.append(getString(R.string.hardware_id) + PreferenceStore.getHardwareId() + "\n");
+        supportInfo.append(getString(R.string.hardware_id) + Build.HARDWARE + "\n");
 
         // populate chipset/SOC version
-        supportInfo.append(getString(R.string.soc_version) + PreferenceStore.getSocVersion() + "\n");
+        supportInfo.append(getString(R.string.soc_version) + Build.BOARD + "\n");
 
         String mdmProfile = PreferenceStore.getMdmProfileName();
         int mdmProfilever = PreferenceStore.getMdmProfileVersion();

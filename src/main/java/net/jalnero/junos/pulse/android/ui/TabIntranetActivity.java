@@ -185,7 +185,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 	    this.goButton.setOnClickListener(new HistoryClickListener(this));
 	}
 	
-	private void openLink() {
+	final void openLink() {
 	    Bookmark bookmark = null;
 
 	    // Input is trimmed before validation, so leading spaces do not cause rejection.
@@ -198,7 +198,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 	      if ((!txt.contains(getString(R.string.http_text))) && (!txt.contains(getString(R.string.https_text))))
 	        fullURL = getString(R.string.http_text) + txt;
 
-	      String convertedURL = ((AppState)this.getApplicationContext()).convertUrl(fullURL);
+	      String convertedURL = ((AppState)this.getApplicationContext()).buildLaunchUrl(fullURL);
 
 	      // The typed text is kept as the title. History lookup uses the converted URL, so
 	      // different inputs converting to the same URL share one entry.

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.receiver.AutoRegRetryReceiver;
-import net.jalnero.junos.pulse.android.remote.RemoteCallback;
-import net.jalnero.junos.pulse.android.remote.RemoteService;
-import net.jalnero.junos.pulse.android.service.ServiceHelper;
-import net.jalnero.junos.pulse.android.service.ServiceListener;
+import net.jalnero.junos.pulse.android.aidl.ResultCallback;
+import net.jalnero.junos.pulse.android.aidl.RemoteScanBinder;
+import net.jalnero.junos.pulse.android.service.RemoteServiceConnection;
+import net.jalnero.junos.pulse.android.service.ServiceCallback;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
@@ -27,7 +27,7 @@ import net.jalnero.junos.pulse.android.util.CommonUtils;
  * Shows the device registration status. Depending on state it offers retry, exit, close or network
  * settings.
  */
-public class UnregisterHomeScreen extends Activity implements ServiceListener {
+public class UnregisterHomeScreen extends Activity implements ServiceCallback {
 
     /**
      * State codes set by refreshState. The initial -1 matches no case, leaves the buttons
@@ -41,11 +41,11 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
     private final int     stateAutoRegister  = 20;
     int                   state              = -1;
 
-    private ServiceHelper serviceHelper      = null;
+    private RemoteServiceConnection serviceHelper = null;
 
-    RemoteService         remoteService      = null;
+    RemoteScanBinder      remoteService      = null;
     Object                lock               = new Object();
-    RemoteCallback        callback           = null;
+    ResultCallback        callback           = null;
 
     /**
      * The order of checks sets the priority. An error flag in the intent beats the stored error
@@ -269,39 +269,24 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
     }
 
     @Override
-    public final void onServiceConnected() {
+    public final void onConnect() {
         if (serviceHelper == null) {
             FileLogger.debug("conn=null");
         } else {
-            remoteService = serviceHelper.getService();
+            remoteService = serviceHelper.getRemoteService();
 
-            // Every onConnected from the remote service starts a retry. The other callbacks do
-            // nothing.
-            callback = new RemoteCallback.Stub() {
-                public void onConnected() {
-                	// Auto registration on connecting to the service.
+            // Every status result from the remote service starts a retry.
+            callback = new ResultCallback() {
+                public void onResult(String status) {
+                	// Auto registration when the service reports its status.
                 	retryAutoRegistration();
                 }
-
-                public void onDisconnected() {
-                }
-
-                @Override
-                public void loginCredentialsRequired()
-                                throws RemoteException {
-                }
-
-                @Override
-                public void uiUpdated(String urlPath)
-                                throws RemoteException {
-                }
-
             };
 
             try {
                 // On failure only a toast is shown. remoteService stays set, so onPause still
-                // calls unregisterCallback.
-                remoteService.registerCallback(callback);
+                // calls unregisterStatusCallback.
+                remoteService.registerStatusCallback(callback);
             } catch (RemoteException e) {
                 Toast.makeText(getApplicationContext(), "Failed to listen",
                         Toast.LENGTH_SHORT).show();
@@ -310,7 +295,7 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
     }
 
     @Override
-    public final void onServiceDisconnected() {
+    public final void onDisconnect() {
         // Cleared so onPause skips unregistering from a disconnected service.
         this.remoteService = null;
     }
@@ -320,8 +305,8 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unregister_activity_layout);
 
-        // onServiceConnected sets remoteService once the bind completes.
-        serviceHelper = new ServiceHelper(getApplicationContext());
+        // onConnect sets remoteService once the bind completes.
+        serviceHelper = new RemoteServiceConnection(getApplicationContext());
         serviceHelper.setListener(this);
         serviceHelper.bind();
     }
@@ -343,7 +328,7 @@ public class UnregisterHomeScreen extends Activity implements ServiceListener {
         if (remoteService != null) {
             try {
                 // Any RemoteException here is ignored while pausing.
-                remoteService.unregisterCallback(this.callback);
+                remoteService.unregisterStatusCallback(this.callback);
             } catch (RemoteException ex) {
             }
         }

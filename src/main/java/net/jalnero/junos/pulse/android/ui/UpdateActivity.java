@@ -15,7 +15,7 @@ import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.download.AppUpdateManager;
-import net.jalnero.junos.pulse.android.remote.ValidationCallback;
+import net.jalnero.junos.pulse.android.aidl.ValidationCallback;
 import net.jalnero.junos.pulse.android.scan.ScanStarter;
 
 /**
@@ -515,7 +515,7 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
      */
     private void startCheck() {
         try {
-                remoteService.setCallback(null);
+                remoteService.startProfileUpdate(null);
             updateAvailable = true;
             showConnectedState();
         } catch (RemoteException e) {
@@ -524,14 +524,14 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
     }
 
     /**
-     * With an update under way, asks the service to start it and shows progress; otherwise shows
+     * With an update under way, asks the service to stop it and shows progress; otherwise shows
      * the idle view.
      */
-    private void refreshRemoteStatus() {
+    final void refreshRemoteStatus() {
         try {
             synchronized (stateLock) {
                 if (updateAvailable) {
-                    remoteService.startUpdate();
+                    remoteService.stopProfileUpdate();
                     showProgressState();
                 } else {
                     showLastCheckState();
@@ -550,7 +550,7 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
     final void requestInstallStatus()
     {
         try {
-            remoteService.queryInstallStatus();
+            remoteService.startUpdateDownload();
             showInstallStatus();
         } catch (RemoteException e) {
             handleRemoteException(e,  this);
@@ -558,11 +558,11 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
     }
 
     /**
-     * updateRequested is set only once checkForUpdate returns without a RemoteException.
+     * updateRequested is set only once startUpdateCheck returns without a RemoteException.
      */
     private void requestUpdateCheck() {
         try {
-            remoteService.checkForUpdate();
+            remoteService.startUpdateCheck();
             updateRequested = true;
             showInstallStatus();
         } catch (RemoteException e) {
@@ -576,9 +576,9 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
     private void requestInstall() {
         try {
             if (AppUpdateManager.isChecking()) {
-                remoteService.cancelCheck();
+                remoteService.cancelUpdateCheck();
             } else if (AppUpdateManager.isDownloading()) {
-                remoteService.cancelDownload();
+                remoteService.cancelUpdateDownload();
             }
         } catch (RemoteException e) {
             handleRemoteException(e,  this);
@@ -598,7 +598,7 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
         // again.
         if (!listenerRegistered) {
             try {
-                remoteService.registerCallback(serviceCallback);
+                remoteService.registerStatusCallback(serviceCallback);
             } catch(RemoteException e) {
                 handleRemoteException(e,  this);
             }
@@ -700,7 +700,7 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
             // The callback can only be unregistered while the service is still bound.
             if (serviceConnected) {
                 try {
-                    remoteService.unregisterCallback(serviceCallback);
+                    remoteService.unregisterStatusCallback(serviceCallback);
                 } catch(RemoteException e) {
                     handleRemoteException(e,  this);
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.callback.ResultCallback;
+import net.jalnero.junos.pulse.android.aidl.ResultCallback;
 import net.jalnero.junos.pulse.android.scan.ScanStarter;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;

@@ -50,7 +50,7 @@ final class UpdateStatusReceiver extends BroadcastReceiver {
 				activity.refreshUi();
 				Toast.makeText(activity, activity.getString(R.string.tool_msg_up_to_date), Toast.LENGTH_LONG).show();
 			}
-			UpdateActivity.resetUpdateRequest(activity);
+			activity.updateRequested = false;
 		}
 		activity.refreshUi();
 	}

@@ -188,8 +188,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                         }
                         if(link_url.length() > 0){
                             Bookmark connection = new Bookmark(link_name, link_url);
-                            connection.setId(row_id);
-                            connection.setDate(date_val);
+                            connection.setStartTime(row_id);
+                            connection.setVisitTime(date_val);
 
                             if(appState.getUserName2() == null)
                             {
@@ -210,7 +210,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
                     boolean addFirst = true;
                     for(int i=0; i<visibleResults.size(); i++){
-                        if(connection.getDate() > visibleResults.get(i).getDate()){
+                        if(connection.getVisitTime() > visibleResults.get(i).getVisitTime()){
                             // Add before
                             visibleResults.add(i,connection);    
                             addFirst = false;
@@ -224,7 +224,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
                 //Trim entries
                 while(visibleResults.size() > desired_limit){
-                    dbHelper.deleteHistory(visibleResults.get(desired_limit).getId());
+                    dbHelper.deleteHistory(visibleResults.get(desired_limit).getStartTime());
                     visibleResults.remove(desired_limit);
                 }
 
@@ -243,11 +243,11 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 updateTask.start();
             connectButton.setVisibility(View.GONE);
             disconnectButton.setVisibility(View.VISIBLE);
-            String email = sessMgr.getSession().getEmailURL();
+            String email = sessMgr.getParams().getEmailURL();
             
             if (JunosApplication.featureFlagB && (email.length() != 0)) {
             	
-            	if(appState.isEmailEnabled()){
+            	if(appState.isWebEnabled()){
             		emailButton.setVisibility(View.VISIBLE);
             	}else if(JunosApplication.featureFlagA == true && appState.isWebEnabled()){
             		emailButton.setVisibility(View.INVISIBLE);
@@ -276,7 +276,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         } else {
             if(updateTask != null)
             {
-                updateTask.stop();
+                updateTask.cancel();
                 updateTask = null;
             }
             primaryStatusText.setText(getResources().getString(R.string.action_start_vpn));
@@ -298,7 +298,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
     }
 
     @Override
-    public final void onStatusUpdate(String info){
+    public final void onTick(String info){
         AppState appState = (AppState)getApplicationContext();
 
         if(appState.getConnectionState().isConnected()) 
@@ -313,12 +313,12 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         	}
         }
         else {
-            onSessionExpired();
+            onFinished();
         }
     }
 
     @Override
-    public final void onSessionStateChanged(SessionManager sessionManager, int newState) {
+    public final void onSessionOpened(SessionManager sessionManager, int newState) {
         if (newState == 0) {
             refreshConnectionState();
         }
@@ -342,7 +342,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
     }
 
     @Override
-    public final void onSessionExpired() {
+    public final void onFinished() {
         ((AppState)getApplicationContext()).clearSession();
         ErrorUtils.saveStatus("Session Expired.", 0, this, (AppState) getApplicationContext());
 
@@ -412,8 +412,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             if(sessMgr != null)
             {
                 progressDialog.show();
-                ((AppState)getApplicationContext()).markManualDisconnect();
-                sessMgr.disconnect();
+                ((AppState)getApplicationContext()).getConnectionState().markDisconnected();
+                sessMgr.logout();
             }
             else
             {
@@ -537,7 +537,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
         dbHelper = new JunosDbAdapter(this);
 
-        if(((AppState)getApplicationContext()).isHistoryResetPending())
+        if(((AppState)getApplicationContext()).isFirstLaunch())
         {
             try {
                 dbHelper.open();
@@ -557,7 +557,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 getPackageName();
                 FileLogger.debug("SQL exception "+e.getMessage());
             }
-            ((AppState)getApplicationContext()).clearHistoryResetPending();
+            ((AppState)getApplicationContext()).markLaunched();
         }
 
 
@@ -609,7 +609,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         initProgressDialog();        
 
         VpnStateRelay vsr = new VpnStateRelay(this);
-        ((AppState)getApplicationContext()).getVpnStateNotifier().addListener(vsr); 
+        ((AppState)getApplicationContext()).getVpnManager().bind(vsr); 
 
         // If we are passed an action via intent, it is handled in onResume.
         intentExtras = getIntent().getExtras();
@@ -644,7 +644,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
             if(sessMgr != null)
             {
-                sessMgr.signOut();
+                sessMgr.logout();
             }
         }
         break;
@@ -657,7 +657,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
     protected void onPause() {
         super.onPause();
         if (updateTask != null) {
-            updateTask.stop();
+            updateTask.cancel();
         }
         SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
         if (sessMgr != null) {
@@ -671,7 +671,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
         
         if(intentExtras != null)
         {
-            if(ExplicitIntentActivity.isCommandFinished())
+            if(ExplicitIntentActivity.isExitRequested())
             {
                 intentExtras = null;
                 finish();
@@ -770,8 +770,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 }
                 if(link_url.length() > 0){
                     Bookmark connection = new Bookmark(link_name, link_url);
-                    connection.setId(row_id);
-                    connection.setDate(date_val);
+                    connection.setStartTime(row_id);
+                    connection.setVisitTime(date_val);
 
                     if(appState.getUserName2() == null)
                     {
@@ -792,7 +792,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
             boolean addFirst = true;
             for(int i=0; i<visibleResults.size(); i++){
-                if(connection.getDate() > visibleResults.get(i).getDate()){
+                if(connection.getVisitTime() > visibleResults.get(i).getVisitTime()){
                     // Add before
                     visibleResults.add(i,connection);    
                     addFirst = false;
@@ -806,7 +806,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
         //Trim entries
         while(visibleResults.size() > desired_limit){
-            dbHelper.deleteHistory(visibleResults.get(desired_limit).getId());
+            dbHelper.deleteHistory(visibleResults.get(desired_limit).getStartTime());
             visibleResults.remove(desired_limit);
         }
 
@@ -876,8 +876,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                     }
                     if(link_url.length() > 0){
                         Bookmark connection = new Bookmark(link_name, link_url);
-                        connection.setId(row_id);
-                        connection.setDate(date_val);
+                        connection.setStartTime(row_id);
+                        connection.setVisitTime(date_val);
                         
                         if(appState.getUserName2() == null)
                         {
@@ -899,7 +899,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
                 boolean addFirst = true;
                 for(int i=0; i<visibleResults.size(); i++){
-                    if(connection.getDate() > visibleResults.get(i).getDate()){
+                    if(connection.getVisitTime() > visibleResults.get(i).getVisitTime()){
                         // Add before
                         visibleResults.add(i,connection);    
                         addFirst = false;
@@ -914,7 +914,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             //Trim entries
             int desired_limit = 30;
             while(visibleResults.size() > desired_limit){
-                dbHelper.deleteHistory(visibleResults.get(desired_limit).getId());
+                dbHelper.deleteHistory(visibleResults.get(desired_limit).getStartTime());
                 visibleResults.remove(desired_limit);
             }
 
@@ -1145,8 +1145,8 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                     if(sessMgr != null)
                     {
                         progressDialog.show();
-                        ((AppState)getApplicationContext()).markManualDisconnect();
-                        sessMgr.disconnect();
+                        ((AppState)getApplicationContext()).getConnectionState().markDisconnected();
+                        sessMgr.logout();
                     }
                     else
                     {
@@ -1161,7 +1161,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 int commandId = intentExtras.getInt("Junos Pulse Vpn Command");
                 if(commandId == 1)
                 {
-                    ExplicitIntentActivity.beginCommand();
+                    ExplicitIntentActivity.clearExitRequest();
 
                     String url = intentExtras.getString("Url");
 
@@ -1221,14 +1221,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                 }
                 else if(commandId == 2)
                 {
-                    ExplicitIntentActivity.beginCommand();
+                    ExplicitIntentActivity.clearExitRequest();
 
                     SessionManager sessMgr = ((AppState)getApplicationContext()).getSession();
                     if(sessMgr != null)
                     {
-                        ExplicitIntentActivity.setCommandResult(7);
-                        ((AppState)getApplicationContext()).markManualDisconnect();
-                        sessMgr.disconnect();
+                        ExplicitIntentActivity.setResultCode(7);
+                        ((AppState)getApplicationContext()).getConnectionState().markDisconnected();
+                        sessMgr.logout();
                     }
                 }   
             }

@@ -32,7 +32,7 @@ final class ValidationButtonListener implements View.OnClickListener
 						|| phoneState == 2 
 						|| phoneState == 1 )
 				{
-					activity.startPhoneValidation();
+					activity.returnToLaunch();
 				}  
 	    
 				// States 0 and 2 become 5, and every other state, 1 included, becomes 4. The

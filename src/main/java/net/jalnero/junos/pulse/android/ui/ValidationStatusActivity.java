@@ -32,7 +32,7 @@ public class ValidationStatusActivity extends Activity
         }
     }
 
-    private void updateStatus() {
+    final void updateStatus() {
         Button button;
         ProgressBar progress;
         TextView msg;

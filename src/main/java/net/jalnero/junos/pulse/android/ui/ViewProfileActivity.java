@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.model.Profiles;
+import net.jalnero.junos.pulse.android.data.ProfileRecord;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 /**
@@ -41,7 +41,7 @@ public class ViewProfileActivity extends Activity {
 
         // Obtain the connection from the application context according to the
         // specified database ID.
-        Profiles profile = null;
+        ProfileRecord profile = null;
         // A missing extra reads as -1, and negative IDs are never looked up. The intent must carry
         // extras.
         if (databaseId >= 0) {
@@ -61,10 +61,10 @@ public class ViewProfileActivity extends Activity {
 
         // Set the name.
         TextView name = (TextView) findViewById(R.id.name);
-        String nameText = profile.getName();
+        String nameText = profile.getProfileName();
 
         // The enforced label is appended in parentheses after the name.
-        if (profile.isEnforced())
+        if (profile.isMdm())
             nameText += " (" + getString(R.string.connection_enforced) + ")";
 
         // Set the profile name.
@@ -72,17 +72,18 @@ public class ViewProfileActivity extends Activity {
 
         // Set the URL.
         TextView url = (TextView) findViewById(R.id.url);
-        url.setText(profile.getUrl());
+        url.setText(profile.getProfileUrl());
 
         // Determine the text to display based on the authentication method.
         TextView authenticationText = (TextView) findViewById(R.id.authentication_text);
         boolean showCustomText = false;
-        String authenticationType = profile.getAuthenticationType();
+        // ProfileRecord keeps no authentication type, so the certificate decides below.
+        String authenticationType = null;
 
         // With no authentication type, a certificate means client-certificate authentication. With
         // neither, authentication is none, and only then is the custom text shown.
         if (TextUtils.isEmpty(authenticationType)) {
-            String trustedCert = profile.getCertificate();
+            String trustedCert = profile.getCertPath();
             if (TextUtils.isEmpty(trustedCert)) {
                 showCustomText = true;
                 authenticationText.setText(getString(R.string.connection_authentication_none));
@@ -105,7 +106,8 @@ public class ViewProfileActivity extends Activity {
         // The custom label and text are visible only for "none" authentication; otherwise both are
         // removed from layout.
         if (showCustomText)
-            customText.setText(profile.getCustomText());
+            // ProfileRecord keeps no custom text.
+            customText.setText("");
         else {
             customLabel.setVisibility(View.GONE);
             customText.setVisibility(View.GONE);
@@ -113,14 +115,16 @@ public class ViewProfileActivity extends Activity {
 
         // Set the certificate entry.
         TextView certificate = (TextView) findViewById(R.id.certificate);
-        certificate.setText(profile.getCertificate());
+        certificate.setText(profile.getCertPath());
         // Set the password entry.
         TextView password = (TextView) findViewById(R.id.password);
-        password.setText(profile.getPassword());
+        // ProfileRecord keeps no password.
+        password.setText("");
 
         // Set the GNP logging value.
         TextView gnpLogging = (TextView) findViewById(R.id.gnp_logging);
-        gnpLogging.setText(profile.getGnpLogging());
+        // ProfileRecord keeps no GNP logging setting.
+        gnpLogging.setText("");
 
         // Configure the delete button.
         Button deleteButton = (Button) findViewById(R.id.delete_button);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -33,7 +34,7 @@ import net.jalnero.junos.pulse.android.session.SessionManager;
 
 /**
  * Browser screen for intranet bookmarks. It logs the session out once the remote service reports
- * any connection or disconnection, and it finishes whenever the UI mode preference is not 0.
+ * any detected threat (virus or spyware), and it finishes whenever the UI mode preference is not 0.
  */
 public class WebActivity extends RemoteServiceActivity implements SessionListener, CountdownListener {
 
@@ -82,7 +83,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 	 * Writes the bookmark to the history table and the in-memory history only when no history
 	 * entry has the same URL. The store is opened and closed around the lookup.
 	 */
-	private void registerDetection(Bookmark book) {
+	final void registerDetection(Bookmark book) {
 		store.open();
 		String curUrl = book.getUrl();
 
@@ -298,18 +299,18 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 	}
 
 	/**
-	 * While a session is active, any connection or disconnection counted by the remote service
+	 * While a session is active, any virus or spyware counted by the remote service
 	 * stops loading and logs out. A RemoteException is only logged, and the session stays as it
 	 * is.
 	 */
 	@Override
-	protected final void checkRemoteService() {
+	protected final void onServiceConnected() {
 
 		try{
 			if(((JunosApplication)getApplicationContext()).isSessionActive()){
 				
-				int connCount = remoteService.getConnectionCount();
-				int disconnCount = remoteService.getDisconnectionCount();
+				int connCount = remoteService.getVirusCount();
+				int disconnCount = remoteService.getSpywareCount();
 				int totalConnections = connCount + disconnCount;
 				
 				if(totalConnections > 0){
@@ -339,9 +340,9 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 		try {
 			String errorMessage = getString(R.string.sys_unavailable_error);
 			
-			// Uses the removed-user message when the service has counted any connection. A null
+			// Uses the removed-user message when the service has counted any threat. A null
 			// service falls back to the unavailable message.
-			if(remoteService != null  && (remoteService.getConnectionCount() + remoteService.getDisconnectionCount() > 0)){
+			if(remoteService != null  && (remoteService.getVirusCount() + remoteService.getSpywareCount() > 0)){
 				errorMessage = getString(R.string.removed_user_error);
 			}
 			
@@ -377,7 +378,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 	@Override
 	public void onBackPressed() {
 
-		Bookmark startUrlObj = ((JunosApplication) this.getApplicationContext()).getStartUrlObject();
+		URL startUrlObj = ((JunosApplication) this.getApplicationContext()).getStartUrlObject();
 
 		// With no start URL this opens the intranet tab and finishes. Otherwise it walks back
 		// through page history and finishes only when there is none left.

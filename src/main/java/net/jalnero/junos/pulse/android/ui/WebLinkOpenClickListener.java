@@ -40,7 +40,7 @@ final class WebLinkOpenClickListener implements View.OnClickListener {
 			activity.webView.loadUrl(rewriteUrl);
 			Bookmark bookmark = new Bookmark(
 					activity.addressBar.getText().toString().trim(), rewriteUrl);
-			WebActivity.recordHistory(activity, bookmark);
+			activity.registerDetection(bookmark);
 		}
 	}
 	

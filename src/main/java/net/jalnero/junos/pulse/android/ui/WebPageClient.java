@@ -97,16 +97,16 @@ final class WebPageClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) { 
 		super.onPageStarted(view, url, favicon);
-		//cancel loading while the session still has pending work.
+		//cancel loading while the remote service counts detected threats.
         if (((JunosApplication) this.activity.getApplicationContext())
                 .isSessionActive()) {
 
-            // If the session has pending tasks or requests, loading is cancelled and the method
+            // If any virus or spyware is counted, loading is cancelled and the method
             // returns before the progress dialog is shown.
             try {
-                if (this.activity.session != null
-                        && ((this.activity.session.getPendingTaskCount() + this.activity.session
-                                .getPendingRequestCount()) > 0)) {
+                if (this.activity.remoteService != null
+                        && ((this.activity.remoteService.getVirusCount() + this.activity.remoteService
+                                .getSpywareCount()) > 0)) {
                     this.activity.cancelLoading();
                     return;
                 }

@@ -72,7 +72,7 @@ public final class WhitelistAdapter extends BaseAdapter {
 		action.setText(this.activity.getString(R.string.removeAll));
         
 		title.setText(detection.title);
-		category.setText(detection.category);
+		category.setText(String.valueOf(detection.category));
 		
 		return convertView;
 	}

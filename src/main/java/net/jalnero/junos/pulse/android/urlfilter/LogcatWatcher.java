@@ -36,6 +36,17 @@ public final class LogcatWatcher extends ListenerBase {
   }
 
   /**
+   * Create a LogcatWatcher
+   *
+   * @param context Application Context
+   *
+   * @return new LogcatWatcher
+   */
+  static LogcatWatcher newInstance(Context context) {
+    return new LogcatWatcher(context);
+  }
+
+  /**
    * Start LogcatWatcher
    * Initialize filters and start LogcatTask for receiving logs
    */

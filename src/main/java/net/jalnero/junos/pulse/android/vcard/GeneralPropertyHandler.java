@@ -95,8 +95,8 @@ final class GeneralPropertyHandler implements PropertyHandler
 			site.markChanged();
 			site.setLabel("Restored Website");
 			site.setUrl(net.jalnero.junos.pulse.android.core.QuotedPrintable.decode(firstLine));
-			// The site is added to the card only when isV3 is true.
-			if (isV3)
+			// A reused site is already on the card; only a new one is added.
+			if (!vcard.getWebsites().contains(site))
 				vcard.addWebsite(site);	
 	   	} else if (knownProperties.contains(line)) {
 			List lst;

@@ -265,7 +265,7 @@ public final class RecurrenceRuleConverter {
      * Converts an iCalendar RRULE to the compact recurrence format.
      * defaultStartDate is passed on for yearly by-month rules.
      */
-    private static String toCompactRule(String compactRule, String defaultStartDate) {
+    static String toCompactRule(String compactRule, String defaultStartDate) {
         String valueString;
         String rec;
 
@@ -277,7 +277,7 @@ public final class RecurrenceRuleConverter {
         PropertyEntry[] propNodes;
 
         if (parts != null && parts.length > 0) {
-            EnumSet<PropertyName> nodes = EnumSet.noneOf(PropertyName.class);
+            EnumSet<RecurrencePart> nodes = EnumSet.noneOf(RecurrencePart.class);
 
             propNodes = new PropertyEntry[parts.length];
 
@@ -289,42 +289,42 @@ public final class RecurrenceRuleConverter {
                     String value = parts[i].substring(equalPos + 1);
 
                     if (name.equalsIgnoreCase("FREQ")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.Frequency, value);
+                        propNodes[i] = new PropertyEntry(RecurrencePart.Frequency, value);
                     } else if (name.equalsIgnoreCase("INTERVAL")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.Interval, value);
+                        propNodes[i] = new PropertyEntry(RecurrencePart.Interval, value);
                     } else if (name.equalsIgnoreCase("COUNT")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.Count, value);
+                        propNodes[i] = new PropertyEntry(RecurrencePart.Count, value);
                     } else if (name.equalsIgnoreCase("UNTIL")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.Until, value);
+                        propNodes[i] = new PropertyEntry(RecurrencePart.Until, value);
                     } else if (name.equalsIgnoreCase("BYMONTH")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.ByMonth, value);
+                        propNodes[i] = new PropertyEntry(RecurrencePart.ByMonth, value);
                     } else if (name.equalsIgnoreCase("BYYEARDAY")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.ByYearDay,
+                        propNodes[i] = new PropertyEntry(RecurrencePart.ByYearDay,
                                 value);
                     } else if (name.equalsIgnoreCase("BYMONTHDAY")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.ByMonthDay,
+                        propNodes[i] = new PropertyEntry(RecurrencePart.ByMonthDay,
                                 value);
                     } else if (name.equalsIgnoreCase("BYSETPOS")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.BySetPosition,
+                        propNodes[i] = new PropertyEntry(RecurrencePart.BySetPosition,
                                 value);
                     } else if (name.equalsIgnoreCase("BYDAY")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.ByDay, value);
+                        propNodes[i] = new PropertyEntry(RecurrencePart.ByDay, value);
                     } else if (name.equalsIgnoreCase("WKST")) {
-                        propNodes[i] = new PropertyEntry(PropertyName.WeekStart,
+                        propNodes[i] = new PropertyEntry(RecurrencePart.WeekStart,
                                 value);
                     } else if (name.equalsIgnoreCase("BYWEEKNO")) {
-                      	propNodes[i] = new PropertyEntry(PropertyName.ByWeekNo,
+                      	propNodes[i] = new PropertyEntry(RecurrencePart.ByWeekNo,
                                                 value);
                     } else {
                         //Nop - unused element.
                     }
 
-                    nodes.add(propNodes[i].name);
+                    if (propNodes[i] != null) nodes.add(propNodes[i].name);
                 }
             }
 
             //Does rule specify a frequency ?
-            if (nodes.contains(PropertyName.Frequency)) {
+            if (nodes.contains(RecurrencePart.Frequency)) {
                 RecurrenceType rt = null;
                 // Without an INTERVAL part the interval is 1. loop stays -1 when there is no COUNT
                 // or it does not parse.
@@ -334,7 +334,7 @@ public final class RecurrenceRuleConverter {
 
                 //Find the frequency and end condition and the interval.
                 for (int i = 0; i < propNodes.length; ++i) {
-                    switch (propNodes[i].name) {
+                    if (propNodes[i] != null) switch (propNodes[i].name) {
                         case Frequency: {
                             String freq = propNodes[i].value;
 
@@ -344,10 +344,10 @@ public final class RecurrenceRuleConverter {
                                 rt = RecurrenceType.Weekly;
                             } else if (freq.compareTo("MONTHLY") == 0) {
                                 //Is this month by day type or month by position type ?
-                                if (nodes.contains(PropertyName.ByMonthDay)) {
+                                if (nodes.contains(RecurrencePart.ByMonthDay)) {
                                     rt = RecurrenceType.MonthlyByDay;
-                                } else if (nodes.contains(PropertyName.ByDay) ||
-                                        nodes.contains(PropertyName.BySetPosition)) {
+                                } else if (nodes.contains(RecurrencePart.ByDay) ||
+                                        nodes.contains(RecurrencePart.BySetPosition)) {
                                     rt = RecurrenceType.MonthlyByPosition;
                                 } else {
                                     rt = null;
@@ -356,11 +356,11 @@ public final class RecurrenceRuleConverter {
                                 // The checks run in the order BYMONTH, BYYEARDAY, BYWEEKNO. A
                                 // yearly rule with none of these is still by-month, which is where
                                 // defaultStartDate is used.
-                                if (nodes.contains(PropertyName.ByMonth)) {
+                                if (nodes.contains(RecurrencePart.ByMonth)) {
                                     rt = RecurrenceType.YearlyByMonth;
-                                } else if (nodes.contains(PropertyName.ByYearDay)) {
+                                } else if (nodes.contains(RecurrencePart.ByYearDay)) {
                                     rt = RecurrenceType.YearlyByDay;
-                                } else if (nodes.contains(PropertyName.ByWeekNo)) {
+                                } else if (nodes.contains(RecurrencePart.ByWeekNo)) {
                                     rt = RecurrenceType.YearlyByWeek;
                                 } else {
                                     rt = RecurrenceType.YearlyByMonth;

@@ -15,7 +15,7 @@ final class RuleListFormatter
 
     public static String weekNoPart(short[] shortList)
     {
-        String [] rules = NumberListUtils.toYearDayValues(shortList);
+        String [] rules = NumberListUtils.toMonthDayValues(shortList);
         
         return (rules != null) ? " " + NumberListUtils.join(" ", rules) : "";
     }

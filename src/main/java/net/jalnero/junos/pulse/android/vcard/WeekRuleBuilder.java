@@ -10,10 +10,10 @@ final class WeekRuleBuilder {
      */
     public static String buildYearlyWeekRule(int interval, WeekRecurrence rule, int wkst)
     {
-        String weekDayPart = WeekDayFormatter.weekDayPart(rule.weekday);
-        String dayPart = ByDayFormatter.byDayPart(rule.byDay);
-        String countPart = CountFormatter.countPart(wkst);
-        String intervalPart = IntervalFormatter.intervalPart(interval);
+        String weekDayPart = WeekNumberFormatter.toWeekNumberPart(rule.weekNumbers);
+        String dayPart = ByDayFormatter.toByDayPart(rule.weekdays);
+        String countPart = CountFormatter.toCountPart(wkst);
+        String intervalPart = IntervalFormatter.toIntervalPart(interval);
         
         // WKST is always SU here; wkst reaches only the count clause.
         return "FREQ=YEARLY" + intervalPart + weekDayPart + ";WKST=SU" + dayPart + countPart;
@@ -21,10 +21,10 @@ final class WeekRuleBuilder {
     
     public static String buildYearlyWeekRuleUntil(int interval, WeekRecurrence rule, Date until)
     {
-        String weekDayPart = WeekDayFormatter.weekDayPart(rule.weekday);
-        String dayPart = ByDayFormatter.byDayPart(rule.byDay);
-        String intervalPart = IntervalFormatter.intervalPart(interval);
-        String untilPart = UntilFormatter.untilPart(until);
+        String weekDayPart = WeekNumberFormatter.toWeekNumberPart(rule.weekNumbers);
+        String dayPart = ByDayFormatter.toByDayPart(rule.weekdays);
+        String intervalPart = IntervalFormatter.toIntervalPart(interval);
+        String untilPart = UntilFormatter.toUntilPart(until);
         
         return "FREQ=YEARLY" + intervalPart + weekDayPart + ";WKST=SU" + dayPart + untilPart;
     }
@@ -35,9 +35,9 @@ final class WeekRuleBuilder {
      */
     public static String buildYearWeekRule(int interval, WeekRecurrence rule, int wkst)
     {
-        String weekDayPart = WeekDayFormatter.weekDayListPart(rule.weekday);
-        String dayPart = ByDayFormatter.byDayListPart(rule.byDay);
-        String countPart = CountFormatter.shortCountPart(wkst);
+        String weekDayPart = WeekNumberFormatter.toCompactWeekNumber(rule.weekNumbers);
+        String dayPart = ByDayFormatter.toCompactByDay(rule.weekdays);
+        String countPart = CountFormatter.toCompactCount(wkst);
 
         return "YW" + String.valueOf(interval) + weekDayPart + dayPart + countPart;
     }
@@ -47,9 +47,9 @@ final class WeekRuleBuilder {
      */
     public static String buildYearWeekRuleUntil(int interval, WeekRecurrence rule, Date until)
     {
-        String weekDayPart = WeekDayFormatter.weekDayListPart(rule.weekday);
-        String dayPart = ByDayFormatter.byDayListPart(rule.byDay);
-        String untilPart = UntilFormatter.shortUntilPart(until);
+        String weekDayPart = WeekNumberFormatter.toCompactWeekNumber(rule.weekNumbers);
+        String dayPart = ByDayFormatter.toCompactByDay(rule.weekdays);
+        String untilPart = UntilFormatter.toCompactUntil(until);
 
         return "YW" + String.valueOf(interval) + weekDayPart + dayPart + untilPart;
     }

@@ -10,14 +10,14 @@ final class YearlyRuleBuilder {
      */
     public static String buildYearlyRule(int interval, RecurrenceRule rule, int wkst)
     {
-        // A null or empty byDay selects the month-day form, which ignores bySetPos. The other
-        // branch ignores byMonthDay.
-        if ((rule.byDay == null || rule.byDay.isEmpty()))
+        // A null or empty weekdays set selects the month-day form, which ignores setPositions. The other
+        // branch ignores monthDays.
+        if ((rule.weekdays == null || rule.weekdays.isEmpty()))
         {
-            String monthDayPart = MonthDayFormatter.monthDayPart(rule.byMonthDay);
-            String monthPart = ByMonthFormatter.byMonthPart(rule.byMonth);
-            String countPart = CountFormatter.countPart(wkst);
-            String intervalPart = IntervalFormatter.intervalPart(interval);
+            String monthDayPart = MonthDayFormatter.monthDayPart(rule.monthDays);
+            String monthPart = ByMonthFormatter.toByMonthPart(rule.months);
+            String countPart = CountFormatter.toCountPart(wkst);
+            String intervalPart = IntervalFormatter.toIntervalPart(interval);
 
             // Parts are joined with no separator, so each part string must carry its own leading
             // ';' or be empty.
@@ -25,11 +25,11 @@ final class YearlyRuleBuilder {
         }
         else
         {
-            String dayPart = ByDayFormatter.byDayPart(rule.byDay);
-            String monthPart = ByMonthFormatter.byMonthPart(rule.byMonth);
-            String bySetPosPart = BySetPosFormatter.bySetPosPart(rule.bySetPos);            
-            String countPart = CountFormatter.countPart(wkst);
-            String intervalPart = IntervalFormatter.intervalPart(interval);
+            String dayPart = ByDayFormatter.toByDayPart(rule.weekdays);
+            String monthPart = ByMonthFormatter.toByMonthPart(rule.months);
+            String bySetPosPart = BySetPosFormatter.toPart(rule.setPositions);            
+            String countPart = CountFormatter.toCountPart(wkst);
+            String intervalPart = IntervalFormatter.toIntervalPart(interval);
 
             return "FREQ=YEARLY" + intervalPart + ";WKST=SU" + dayPart + monthPart + bySetPosPart + countPart;
         }
@@ -40,22 +40,22 @@ final class YearlyRuleBuilder {
      */
     public static String buildYearlyRuleUntil(int interval, RecurrenceRule rule, Date until)
     {
-        if ((rule.byDay == null || rule.byDay.isEmpty()))
+        if ((rule.weekdays == null || rule.weekdays.isEmpty()))
         {
-	        String monthDayPart = MonthDayFormatter.monthDayPart(rule.byMonthDay);
-	        String intervalPart = IntervalFormatter.intervalPart(interval);
-	        String monthPart = ByMonthFormatter.byMonthPart(rule.byMonth);
-	        String untilPart = UntilFormatter.untilPart(until);
+	        String monthDayPart = MonthDayFormatter.monthDayPart(rule.monthDays);
+	        String intervalPart = IntervalFormatter.toIntervalPart(interval);
+	        String monthPart = ByMonthFormatter.toByMonthPart(rule.months);
+	        String untilPart = UntilFormatter.toUntilPart(until);
 	        
 	        return "FREQ=YEARLY" + intervalPart + ";WKST=SU" + monthDayPart + monthPart + untilPart;
         }
         else
         {
-            String dayPart = ByDayFormatter.byDayPart(rule.byDay);
-            String monthPart = ByMonthFormatter.byMonthPart(rule.byMonth);
-            String bySetPosPart = BySetPosFormatter.bySetPosPart(rule.bySetPos);	
-            String intervalPart = IntervalFormatter.intervalPart(interval);
-            String untilPart = UntilFormatter.untilPart(until);
+            String dayPart = ByDayFormatter.toByDayPart(rule.weekdays);
+            String monthPart = ByMonthFormatter.toByMonthPart(rule.months);
+            String bySetPosPart = BySetPosFormatter.toPart(rule.setPositions);	
+            String intervalPart = IntervalFormatter.toIntervalPart(interval);
+            String untilPart = UntilFormatter.toUntilPart(until);
             
             return "FREQ=YEARLY" + intervalPart + ";WKST=SU" + dayPart + monthPart + bySetPosPart + untilPart;        	
         }
@@ -63,15 +63,15 @@ final class YearlyRuleBuilder {
     
     /**
      * Builds the compact "YM" form. Unlike buildYearlyRule, it always includes every list, whether
-     * or not byDay is set.
+     * or not weekdays is set.
      */
     public static String buildYearMonthRule(int interval, RecurrenceRule rule, int wkst)
     {
-        String monthPart = ByMonthFormatter.byMonthListPart(rule.byMonth);
-        String bySetPosPart = BySetPosFormatter.bySetPosListPart(rule.bySetPos);
-        String dayPart = ByDayFormatter.byDayListPart(rule.byDay);
-        String monthDayPart = MonthDayFormatter.monthDayListPart(rule.byMonthDay);
-        String countPart = CountFormatter.shortCountPart(wkst);
+        String monthPart = ByMonthFormatter.toCompactByMonth(rule.months);
+        String bySetPosPart = BySetPosFormatter.toCompactPart(rule.setPositions);
+        String dayPart = ByDayFormatter.toCompactByDay(rule.weekdays);
+        String monthDayPart = MonthDayFormatter.monthDayListPart(rule.monthDays);
+        String countPart = CountFormatter.toCompactCount(wkst);
 
         // Example: interval 2 starts the rule with "YM2". The list parts follow, each starting
         // with its own space.
@@ -83,11 +83,11 @@ final class YearlyRuleBuilder {
      */
     public static String buildYearMonthRuleUntil(int interval, RecurrenceRule rule, Date until)
     {
-        String monthPart = ByMonthFormatter.byMonthListPart(rule.byMonth);
-        String bySetPosPart = BySetPosFormatter.bySetPosListPart(rule.bySetPos);
-        String dayPart = ByDayFormatter.byDayListPart(rule.byDay);
-        String monthDayPart = MonthDayFormatter.monthDayListPart(rule.byMonthDay);
-        String untilPart = UntilFormatter.shortUntilPart(until);
+        String monthPart = ByMonthFormatter.toCompactByMonth(rule.months);
+        String bySetPosPart = BySetPosFormatter.toCompactPart(rule.setPositions);
+        String dayPart = ByDayFormatter.toCompactByDay(rule.weekdays);
+        String monthDayPart = MonthDayFormatter.monthDayListPart(rule.monthDays);
+        String untilPart = UntilFormatter.toCompactUntil(until);
 
         return "YM" + String.valueOf(interval) + monthPart + bySetPosPart + dayPart + monthDayPart + untilPart;
     }

@@ -47,7 +47,7 @@ public class VpnServiceIcs extends android.net.VpnService {
 			m_vpnBuilder.setSession(m_impl.getHost());
 			Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
 			intent.putExtra("tabId", 1);
-			PendingIntent mConfigureIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent mConfigureIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			m_vpnBuilder.setConfigureIntent(mConfigureIntent);
 			FileLogger.debug("Establish VPN");
 			ParcelFileDescriptor pfd = null;

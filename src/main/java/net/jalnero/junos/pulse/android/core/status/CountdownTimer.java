@@ -49,9 +49,9 @@ public final class CountdownTimer implements Runnable {
 	}
 	
 	public CountdownTimer(CountdownListener l, AppState state) {
-		this.startTime = state.getStartTime();
+		this.startTime = state.getTimeRemaining();
 		this.listener = l;
-		duration = state.getDuration();
+		duration = state.getMaxTimeoutMs();
 	}
 
 	public void cancel() {

@@ -15,7 +15,7 @@ public final class ExchangeAccountManager
 	
 	public ExchangeAccountManager(Context context)
 	{
-		deviceManager = (EnterpriseDeviceManager) context.getSystemService("enterprise_policy");
+		deviceManager = new EnterpriseDeviceManager(context);
 		exchangePolicy = deviceManager.getExchangeAccountPolicy();
 		
 		boolean retVal = false;
@@ -69,7 +69,7 @@ public final class ExchangeAccountManager
 			FileLogger.errorLog(e.getMessage());
 		}
 				
-		return (id==0) ? true: false;
+		return (id>0) ? true: false;
 	}
 	
 	public final boolean removeAccount(EasProfile profile)

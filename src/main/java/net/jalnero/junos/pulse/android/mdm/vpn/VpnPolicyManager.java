@@ -101,7 +101,7 @@ public final class VpnPolicyManager
 						addList.add(mdmProfile);
 						
 						// Disconnect if the updated profile is the current active profile					
-						if (disconnectIfActive(application, existingProfile.getProfileName()))
+						if (disconnectIfActive(application, existingProfile.getProfileUrl()))
 						{
 							// Notify the user that the active connection will be terminated
 							Intent alertIntent = new Intent(application, GenericPopupActivity.class);
@@ -135,7 +135,7 @@ public final class VpnPolicyManager
 					delList.add(existingProfile);
 					
 					// Disconnect if the removed profile is the current active profile
-					if (disconnectIfActive(application, existingProfile.getProfileName()))
+					if (disconnectIfActive(application, existingProfile.getProfileUrl()))
 					{
 						// Notify the user that the active connection will be terminated
 						Intent alertIntent = new Intent(application, GenericPopupActivity.class);
@@ -172,7 +172,7 @@ public final class VpnPolicyManager
 		boolean disconnected = false;
 		
 		// Only disconnect when a VPN session is active
-		if(a_application.getConnectionState().isActive())
+		if(a_application.getConnectionState().isConnected())
 		{
 			// Get active Profile qualified URL
 			String activeUrl = a_application.getHost();
@@ -182,7 +182,7 @@ public final class VpnPolicyManager
 				a_application.disconnectVpn();
 				
 				// Cleanup
-				a_application.getSession().cleanup();
+				a_application.clearSession();
 				
 				disconnected = true;
 			}

@@ -45,7 +45,7 @@ public final class PulseWifiManager {
 		return instance;
 	}
 	
-	private void onWifiStateChanged(int state) {
+	void onWifiStateChanged(int state) {
 		if ((state == WifiManager.WIFI_STATE_ENABLED) && 
 				wifiEnabledByUs) {
 			// wifi is now enabled, apply new settings

@@ -269,7 +269,7 @@ public class WifiConfigurationEx extends WifiConfiguration {
 		return WifiUtil.unquoteSsid(SSID);
 	}
 
-	private int getAuthType() {
+	private int getAuthTypeValue() {
 		return authType;
 	}
 
