@@ -175,6 +175,7 @@ public class LaunchActivity extends Activity {
                 newIntent.putExtras(launchExtras);
             }
             startActivity(newIntent);
+            finish();
         } else {
             if (!PreferenceStore.isApplicationEnabled()) {
                 if (autoRegisterPending) {

@@ -206,12 +206,12 @@ final class SignInWebViewClient extends WebViewClient {
 				if(activity.scanRequested){
 					if(ThreatStore.getThreatCount(activity) > 0){ 
 						// if threats present
-						activity.disconnectSession(parsed_url.getHost(), cookies);
+						activity.disconnectSession(parsed_url.getAuthority(), cookies);
 					}else{
-						activity.startSession(parsed_url.getHost(), cookies);
+						activity.startSession(parsed_url.getAuthority(), cookies);
 					}
 				} else {
-					activity.startSession(parsed_url.getHost(), cookies);
+					activity.startSession(parsed_url.getAuthority(), cookies);
 				}
 			} catch (MalformedURLException e) {
 				FileLogger.logException(e);

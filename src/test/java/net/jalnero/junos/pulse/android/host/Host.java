@@ -1,0 +1,213 @@
+package net.jalnero.junos.pulse.android.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.Provider;
+import java.security.Security;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import stubs.server.GatewayServer;
+import stubs.server.ManagementServer;
+
+/**
+ * The host's part of the start, for Robolectric: starts the launcher intent, follows each activity
+ * the app starts, creates each service it starts or binds, runs the stand-in servers of stubs/ on
+ * loopback with the app's settings pointed at them, and prints and draws each screen it shows.
+ */
+public final class Host {
+    private static final String[] BOUND_SERVICES = {
+        "net.jalnero.junos.pulse.android.service.RemoteService",
+        "net.jalnero.junos.pulse.android.hc.HCService",
+        "net.jalnero.junos.pulse.android.vpnservice.VpnServiceIcs",
+    };
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ManagementServer management = new ManagementServer();
+    public final GatewayServer gateway = new GatewayServer();
+    private final Map<String, Service> services = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private int startId;
+
+    /** Starts the stand-in servers, points the app's settings at them and makes the services bindable. */
+    public Host() throws Exception {
+        // Robolectric puts Conscrypt first; the JDK's TLS of the stand-in gateway needs the JDK's
+        // own EC parameters, which Conscrypt does not all handle.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+            Security.addProvider(conscrypt);
+        }
+        management.start();
+        gateway.start();
+        management.setGatewayUrl(gateway.getSignInUrl());
+        PreferenceStore.init(app);
+        PreferenceStore.setIpAddress(management.getUrl());
+        PreferenceStore.setAutoRegistrationUrl(management.getUrl() + "/autoregister");
+        ShadowApplication shadowApp = shadowOf(app);
+        for (String name : BOUND_SERVICES) {
+            Intent intent = new Intent().setClassName(app, name);
+            Service service = service(name, intent);
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, name), service.onBind(intent));
+        }
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        gateway.stop();
+        management.stop();
+    }
+
+    /** The launcher intent of the manifest. */
+    public Activity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return show(launcher);
+    }
+
+    /** Creates the activity of the intent and brings it to the screen. */
+    public Activity show(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            follow();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for the given time, then hands on what the app started meanwhile. */
+    public void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        follow();
+    }
+
+    /** Waits up to the given time (real threads of the app run meanwhile) until the top screen changes. */
+    public Activity waitForScreen(Class<? extends Activity> cls, Duration max) throws InterruptedException {
+        long end = System.currentTimeMillis() + max.toMillis();
+        while (System.currentTimeMillis() < end) {
+            idle(Duration.ofMillis(100));
+            Activity top = top();
+            if (cls.isInstance(top)) {
+                return top;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " on screen, top is " + top());
+    }
+
+    /** The newest activity not yet finished. */
+    public Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        return (T) services.get(cls.getName());
+    }
+
+    private Service service(String name, Intent intent) {
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                service = Robolectric.buildService(cls, intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, service);
+        }
+        return service;
+    }
+
+    /** Hands each started service its command and each started activity its screen. */
+    private void follow() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent started;
+        while ((started = shadowApp.getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            service(name, started).onStartCommand(started, 0, ++startId);
+        }
+        while ((started = shadowApp.getNextStartedActivity()) != null) {
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                show(started);
+            }
+        }
+    }
+
+    /** Prints the screen's visible texts and writes it to target/screens/NAME.png. */
+    public String screen(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")" + texts);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.time.Duration;
+
+import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.host.Host;
+import net.jalnero.junos.pulse.android.host.RealTabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+
+/** The start: launcher, EULA, home with its tabs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    private Host host;
+
+    @Before
+    public void startServers() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void stopServers() {
+        host.stop();
+    }
+
+    @Test
+    public void eulaFirstThenHomeWithBothTabs() throws Exception {
+        host.launch();
+        Activity eula = host.waitForScreen(EulaActivity.class, Duration.ofSeconds(10));
+        assertTrue(host.screen(eula, "eula").contains(eula.getString(R.string.title_eula)));
+
+        // declining ends the app
+        eula.findViewById(R.id.eula_decline_btn).performClick();
+        host.idle(Duration.ofMillis(100));
+        assertNull(host.top());
+
+        // the next start shows the EULA again; accepting it reaches home
+        host.launch();
+        eula = host.waitForScreen(EulaActivity.class, Duration.ofSeconds(2));
+        eula.findViewById(R.id.eula_accept_btn).performClick();
+        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(2));
+        RealTabHost tabs = Shadow.extract(home.getTabHost());
+        assertEquals(VPNActivity.class.getName(),
+            Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent().getComponent().getClassName());
+        assertEquals(SecurityActivity.class.getName(),
+            Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent().getComponent().getClassName());
+        host.screen(home, "home");
+        // the tabs show their first state
+        host.screen(host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent()), "vpn-tab");
+        host.screen(host.show(Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent()), "security-tab");
+
+        // a second start goes straight home
+        home.finish();
+        host.launch();
+        host.waitForScreen(HomeActivity.class, Duration.ofSeconds(2));
+    }
+}
