@@ -25,6 +25,11 @@ public class InAppMessage
 		return json.optInt("id", -1);
 	}
 
+	public boolean isRead()
+	{
+		return json.optBoolean("read", false);
+	}
+
 	public String getTitle()
 	{
 		return json.optString("title", null);

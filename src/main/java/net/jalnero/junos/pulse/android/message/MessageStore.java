@@ -45,6 +45,28 @@ public final class MessageStore
 		return messages;
 	}
 
+	/**
+	 * Keeps a new message (a JSON object of InAppMessage's fields) under the next free id, unread.
+	 */
+	public static InAppMessage addMessage(Context context, JSONObject json) throws JSONException
+	{
+		synchronized (lock) {
+			JSONArray array = load(context);
+			int id = 0;
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject stored = array.optJSONObject(i);
+				if (stored != null) {
+					id = Math.max(id, stored.optInt("id", -1));
+				}
+			}
+			json.put("id", id + 1);
+			json.put("read", false);
+			array.put(json);
+			save(context, array);
+			return new InAppMessage(json);
+		}
+	}
+
 	public static void clearAll(Context context)
 	{
 		synchronized (lock) {

@@ -18,6 +18,9 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.aidl.BackupCallback;
@@ -37,6 +40,7 @@ import net.jalnero.junos.pulse.android.core.PulseNotifications;
 import net.jalnero.junos.pulse.android.core.WipeUtil;
 import net.jalnero.junos.pulse.android.http.SoapClient;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
+import net.jalnero.junos.pulse.android.message.MessageStore;
 import net.jalnero.junos.pulse.android.registry.IdRegistry;
 import net.jalnero.junos.pulse.android.scan.ScanManager;
 import net.jalnero.junos.pulse.android.scan.ScanStarter;
@@ -84,6 +88,7 @@ public class RemoteService extends Service
 	/** Only sent to trigger the retry check that ServiceMessageHandler runs after each message. */
 	private static final int MSG_SCHEDULE_RETRY = -1;
 
+	private static final String ACTION_IN_APP_MESSAGE = "net.jalnero.junos.pulse.android.IN_APP_MESSAGE";
 	private static final String ACTION_UNLOCK_SCREEN = "net.jalnero.junos.pulse.android.ui.LockScreen.ACTION_UNLOCK";
 
 	Handler commandHandler;
@@ -288,7 +293,7 @@ public class RemoteService extends Service
 
 	/**
 	 * A command pushed by the server (C2DMReceiver): the "cmd" value of the push message. Each
-	 * anti-theft command runs only while its feature is active.
+	 * anti-theft command runs only while its feature is active; a JSON object is an in-app message.
 	 */
 	private void handlePushCommand(String command, String type)
 	{
@@ -297,7 +302,22 @@ public class RemoteService extends Service
 		{
 			return;
 		}
-		command = command.trim().toLowerCase();
+		command = command.trim();
+		if (command.startsWith("{"))
+		{
+			// An in-app message, its fields as one JSON object: kept, and the message list told.
+			try
+			{
+				MessageStore.addMessage(this, new JSONObject(command));
+				sendBroadcast(new Intent(ACTION_IN_APP_MESSAGE).setPackage(getPackageName()));
+			}
+			catch (JSONException e)
+			{
+				FileLogger.error("Unreadable in-app message", e);
+			}
+			return;
+		}
+		command = command.toLowerCase();
 		if (command.equals("lock"))
 		{
 			if (PreferenceStore.isAtLockActive())

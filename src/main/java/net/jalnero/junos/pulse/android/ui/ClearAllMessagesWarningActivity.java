@@ -80,7 +80,7 @@ public class ClearAllMessagesWarningActivity extends Activity implements View.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mode = getIntent().getFlags();
+		mode = getIntent().getIntExtra("mode", MODE_CONFIRM);
 		messageDbId = getIntent().getIntExtra(IAMHistoryActivity.MESSAGE_DB_ID_EXTRA, -1);
 		
 		setContentView(R.layout.dialog_clear_all_infolist);

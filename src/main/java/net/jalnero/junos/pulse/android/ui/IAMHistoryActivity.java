@@ -75,7 +75,7 @@ public class IAMHistoryActivity extends Activity implements View.OnClickListener
     	if (PreferenceStore.isIamClearWarning()){
     		// show warning with "do not ask again"
 			Intent i = new Intent(this, ClearAllMessagesWarningActivity.class);
-			i.addFlags(FLAG_SHOW_CHECKBOX);
+			i.putExtra("mode", FLAG_SHOW_CHECKBOX);
 			startActivity(i);
     	}else{
 			MessageStore.clearAll(this);

@@ -1,5 +1,6 @@
 package net.jalnero.junos.pulse.android.ui;
 
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ final class MessageListAdapter extends BaseAdapter {
 					activity.getString(R.string.browser_name));
 		}
 		text.setText(title);
+		// unread messages stand out in bold
+		text.setTypeface(Typeface.defaultFromStyle(message.isRead() ? Typeface.NORMAL : Typeface.BOLD));
 		return row;
 	}
 }

@@ -1,16 +1,21 @@
 package net.jalnero.junos.pulse.android.ui;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.MonitorDatabaseHelper;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 /**
- * Monitor and control settings (opened from the Security tab while monitoring is enabled): which
- * events are logged (SMS, calls, images) and whether voice calls are blocked.
+ * Monitor and control (opened from the Security tab while monitoring is enabled): how many events
+ * the monitor database holds, which events are logged (SMS, calls, images) and whether voice calls
+ * are blocked.
  */
 public class MonitorAndControlActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
 
@@ -24,6 +29,16 @@ public class MonitorAndControlActivity extends Activity implements CompoundButto
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.monitor_and_control);
 		PreferenceStore.init(getApplicationContext());
+
+		// what the monitor has logged so far
+		SQLiteDatabase db = new MonitorDatabaseHelper(this).getReadableDatabase();
+		try {
+			((TextView) findViewById(R.id.monitor_log_counts)).setText(getString(R.string.monitor_log_counts,
+					DatabaseUtils.queryNumEntries(db, "sms_log"), DatabaseUtils.queryNumEntries(db, "voice_log"),
+					DatabaseUtils.queryNumEntries(db, "image_log")));
+		} finally {
+			db.close();
+		}
 
 		logSmsBox = (CheckBox) findViewById(R.id.monitor_log_sms);
 		logVoiceBox = (CheckBox) findViewById(R.id.monitor_log_voice);
