@@ -1,0 +1,39 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.jalnero.junos.pulse.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The import screen: a token by serial and seed comes back under its name. */
+@RunWith(RobolectricTestRunner.class)
+public class SoftTokenImportTest {
+    private RSAImportTokenActivity open() {
+        return Robolectric.buildActivity(RSAImportTokenActivity.class,
+            new Intent().setClassName("net.jalnero.junos.pulse.android", RSAImportTokenActivity.class.getName())).setup().get();
+    }
+
+    @Test
+    public void importsBySerialAndSeed() {
+        RSAImportTokenActivity screen = open();
+        screen.findViewById(R.id.radioManualEntry).performClick();
+        ((EditText) screen.findViewById(R.id.editSerialNumber)).setText("123456789012");
+        ((EditText) screen.findViewById(R.id.editSecret)).setText("00112233445566778899aabbccddeeff");
+        ((EditText) screen.findViewById(R.id.editTokenName)).setText("work");
+        screen.findViewById(R.id.buttonImport).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("work", Shadows.shadowOf(screen).getResultIntent().getStringExtra("auth_rsa_token_name"));
+
+    }
+}
