@@ -215,7 +215,7 @@ public class RSASecurIDActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result passes on the token's name, or the serial when the name is empty, under the
-		// same EXTRA_IMPORTED_SERIAL key. This activity then closes.
+		// EXTRA_IMPORTED_SERIAL key. This activity then closes.
 		if (requestCode == REQUEST_IMPORT && data != null) {
 			final String newSerialNumber = data.getExtras().getString("auth_rsa_token_name");
 			if (newSerialNumber != null) {

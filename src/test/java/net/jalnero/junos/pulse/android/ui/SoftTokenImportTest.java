@@ -1,6 +1,7 @@
 package net.jalnero.junos.pulse.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** The import screen: a token by serial and seed comes back under its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +37,22 @@ public class SoftTokenImportTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertEquals("work", Shadows.shadowOf(screen).getResultIntent().getStringExtra("auth_rsa_token_name"));
 
+    }
+
+    @Test
+    public void importsTheBundledFileAndRefusesAShortTokenString() {
+        RSAImportTokenActivity screen = open();
+        screen.findViewById(R.id.radioImportFile).performClick();
+        ((EditText) screen.findViewById(R.id.editSerialNumber)).setText("12345");
+        screen.findViewById(R.id.buttonImport).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.token_import_badlength), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.radioDefaultToken).performClick();
+        ((EditText) screen.findViewById(R.id.editSerialNumber)).setText("sampleuser_000119076712.sdtid");
+        screen.findViewById(R.id.buttonImport).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("sampleuser", Shadows.shadowOf(screen).getResultIntent().getStringExtra("auth_rsa_token_name"));
     }
 }
