@@ -244,14 +244,14 @@ final class RemoteServiceStub extends RemoteBinderContract {
 			{
 				break;
 			}
-			// The external card path is used when it holds entries; otherwise /sdcard is scanned.
+			// The external card path is used when it holds entries; otherwise the primary storage.
 			if (DeviceReport.isNonEmptyDirectory("/mnt/extSdCard")) 
 			{
 				this.service.startScan("/mnt/extSdCard");
 			} 
 			else 
 			{
-				this.service.startScan("/sdcard");
+				this.service.startScan(android.os.Environment.getExternalStorageDirectory().getPath());
 			}
 			break;
 

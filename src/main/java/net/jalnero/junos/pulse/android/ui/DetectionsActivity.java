@@ -369,10 +369,10 @@ public class DetectionsActivity extends ListActivity implements View.OnClickList
         	scheduleRefresh(textHandler, textUpdater, start);
         }
         if (current != null && DeviceReport.toMillis(current) > 0)
-        	started.setText(getString(R.string.detections_scan_next_scan,
+        	started.setText(getString(R.string.detections_scan_current_scan,
 				DeviceReport.formatTime(current, getApplicationContext())));
         if (end != null && DeviceReport.toMillis(end) > 0)
-        	finished.setText(getString(R.string.detections_scan_next_scan,
+        	finished.setText(getString(R.string.detections_scan_latest_scan,
 				DeviceReport.formatTime(end, getApplicationContext())));
 	}
 	

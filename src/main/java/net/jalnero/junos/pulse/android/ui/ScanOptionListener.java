@@ -49,14 +49,15 @@ import net.jalnero.junos.pulse.android.core.DeviceReport;
 						break;
 					}
 				       
-					// /mnt/extSdCard is preferred when it exists, otherwise /sdcard.
+					// /mnt/extSdCard is preferred when it exists, otherwise the primary storage (/sdcard is only a
+					// link to it, which the scan does not follow).
 					if(DeviceReport.pathExists("/mnt/extSdCard"))
 					{
 					 activity.performFullScan("/mnt/extSdCard");   
 					}
 					else
 					{
-						activity.performFullScan("/sdcard");
+						activity.performFullScan(Environment.getExternalStorageDirectory().getPath());
 					}
 					break;
 

@@ -48,7 +48,7 @@ final class ScanStartClickListener implements View.OnClickListener {
 					break;
 
 				case 2 :
-					// Tries the external card path first, then the primary storage at /sdcard if
+					// Tries the external card path first, then the primary storage (/sdcard links to it) if
 					// it is mounted.
 					if (DeviceReport.pathExists("/mnt/extSdCard")) {
 						ScanManager.startPathScan(activity.getApplicationContext(), null, "/mnt/extSdCard");
@@ -57,7 +57,7 @@ final class ScanStartClickListener implements View.OnClickListener {
 						activity.startActivity(externalIntent);
 					} else {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-							ScanManager.startPathScan(activity.getApplicationContext(), null, "/sdcard");
+							ScanManager.startPathScan(activity.getApplicationContext(), null, Environment.getExternalStorageDirectory().getPath());
 
 							Intent localIntent = new Intent(activity, ScanProgress.class);
 							activity.startActivity(localIntent);

@@ -607,7 +607,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
     {
 		if (isServiceReady() == true)
         {
-		    if(timeoutHours[position] != PreferenceStore.getAutoUpdatePeriod())
+		    if(timeoutHours[position] != PreferenceStore.getScanPeriod())
 		    {
 				PreferenceStore.setProfileUpdateSchedule();
 				remoteService.setScanPeriod(timeoutHours[position]);
