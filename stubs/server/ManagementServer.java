@@ -16,7 +16,9 @@
  *   checkAppVersion (37): fault 501 (up to date) unless an app version other than the device's
  *     is offered (appVersion in server.properties, or setAppVersion); then its version and the
  *     download URL ${serverUrl}/download/AppUpdate.apk;
- *   restoreBackup (16): the text of backup.txt in this directory, or a fault when there is none;
+ *   storeBackup (15): keeps the backup text it is given (in memory);
+ *   restoreBackup (16): the kept backup, else the text of backup.txt in this directory, or a
+ *     fault when there is neither;
  *   setPushRegistration (33), postCompliance (48): acknowledged;
  *   anything else: a fault.
  * - GET /urlCategory?url=..&reqId=.. (CategoryRequest): 200 {"cat":["N"]}, N from the
@@ -70,6 +72,8 @@ public final class ManagementServer {
     private final Map<String, String> clientKeys = new ConcurrentHashMap<String, String>();
     private volatile String gatewayUrl = "https://127.0.0.1";
     private volatile String appVersion = null;
+    /** The backup the device sent last (storeBackup), given back on restoreBackup. */
+    private volatile String storedBackup = null;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -188,9 +192,15 @@ public final class ManagementServer {
             }
             break;
         }
+        case "storeBackup":
+            storedBackup = element(request, "backupData");
+            reply(exchange, op, "<result>ok</result>");
+            break;
         case "restoreBackup": {
             File backup = new File(dir, "backup.txt");
-            if (backup.isFile()) {
+            if (storedBackup != null) {
+                reply(exchange, op, "<backupData>" + escape(storedBackup) + "</backupData>");
+            } else if (backup.isFile()) {
                 String text = new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8);
                 reply(exchange, op, "<backupData>" + escape(text) + "</backupData>");
             } else {

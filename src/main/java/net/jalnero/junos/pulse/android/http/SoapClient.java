@@ -195,6 +195,7 @@ public final class SoapClient implements Runnable {
 		case 7: return "startValidation";
 		case 8: return "forceValidation";
 		case 12: return "updateProfile";
+		case 15: return "storeBackup";
 		case 16: return "restoreBackup";
 		case 21: return "getProfile";
 		case 33: return "setPushRegistration";
@@ -292,6 +293,9 @@ public final class SoapClient implements Runnable {
 		case 21:
 			v.put("vgDbVersion", PreferenceStore.getVgDbVersion());
 			v.put("malwareDbVersion", PreferenceStore.getMalwareDbVersion());
+			break;
+		case 15:
+			v.put("backupData", args.getString("backupData"));
 			break;
 		case 16:
 			v.put("restoreToken", PreferenceStore.getRestoreToken());

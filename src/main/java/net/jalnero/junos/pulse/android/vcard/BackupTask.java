@@ -20,6 +20,7 @@ import net.jalnero.junos.pulse.android.br.model.VCard;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
+import net.jalnero.junos.pulse.android.http.SoapClient;
 
 /**
  * Backs up contacts and calendar events into one file, or restores them from one. Progress,
@@ -70,8 +71,8 @@ public final class BackupTask implements Runnable {
     }
 
     /**
-     * The whole backup is built in memory. It is written to "BackupFile" only when at least one
-     * contact or event was processed. An empty result is reported as ACTION_ERROR, not as
+     * The whole backup is built in memory. It is written to "BackupFile" and sent to the management
+     * server only when at least one contact or event was processed. An empty result is reported as ACTION_ERROR, not as
      * completion.
      */
     private void runBackup() {
@@ -150,6 +151,12 @@ public final class BackupTask implements Runnable {
           if (contactsProcessed > 0 || eventsProcessed > 0) {
               DeviceReport.writeFile(context, "BackupFile",
                     new String(buffer));
+              // The backup goes to the management server, which gives it back on a restore (16).
+              Bundle upload = new Bundle();
+              upload.putString("backupData", new String(buffer));
+              SoapClient.Reply reply = SoapClient.call(context, 15, upload);
+              if (reply.fault)
+                  throw new java.io.IOException("Backup refused: " + reply.faultString);
 
               // The stored counts are the totals read before writing, not the processed counts.
               PreferenceStore.init(context);
