@@ -7,7 +7,7 @@
  * It answers:
  * - POST /soap, a SOAP 1.1 envelope whose body element names the operation (see SoapClient):
  *   getProfile (21) and updateProfile (12): the device profile read from profile.xml in this
- *     directory on every request; ${serverUrl} and ${gatewayUrl} in it are replaced, and its
+ *     directory (or the file given to setProfile) on every request; ${serverUrl} and ${gatewayUrl} in it are replaced, and its
  *     mdmProfile element is sent AES-encrypted with the key the device sent in clientKey (left
  *     out while the server has no key for the device);
  *   autoValidate (4), forceRegister (5), startValidation (7), forceValidation (8): always a
@@ -67,6 +67,7 @@ public final class ManagementServer {
             Pattern.compile("<mdmProfile[\\s>].*</mdmProfile>", Pattern.DOTALL);
 
     private final File dir;
+    private volatile File profileFile;
     private final Map<String, String> clientKeys = new ConcurrentHashMap<String, String>();
     private volatile String gatewayUrl = "https://127.0.0.1";
     private volatile String appVersion = null;
@@ -81,6 +82,7 @@ public final class ManagementServer {
     /** Serves profile.xml, server.properties, backup.txt and AppUpdate.apk of this directory. */
     public ManagementServer(File dir) {
         this.dir = dir;
+        this.profileFile = new File(dir, "profile.xml");
     }
 
     /** Starts on any free loopback port. */
@@ -140,6 +142,11 @@ public final class ManagementServer {
     /** The URL the profile's VPN profile points at (${gatewayUrl} in profile.xml). */
     public void setGatewayUrl(String url) {
         gatewayUrl = url;
+    }
+
+    /** Serves this file as the device profile from now on (profile.xml of the directory at first). */
+    public void setProfile(File file) {
+        profileFile = file;
     }
 
     /** The app version the server offers; null takes appVersion of server.properties. */
@@ -210,7 +217,7 @@ public final class ManagementServer {
 
     /** profile.xml with the placeholders filled and its MDM policy encrypted for the device. */
     private String profile(String deviceId) throws IOException {
-        String profile = new String(Files.readAllBytes(new File(dir, "profile.xml").toPath()),
+        String profile = new String(Files.readAllBytes(profileFile.toPath()),
                 StandardCharsets.UTF_8);
         profile = profile.replace("${serverUrl}", serverUrl()).replace("${gatewayUrl}", gatewayUrl);
         Matcher m = MDM_PROFILE.matcher(profile);

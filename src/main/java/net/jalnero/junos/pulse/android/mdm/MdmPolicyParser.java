@@ -130,6 +130,10 @@ public final class MdmPolicyParser extends DefaultHandler {
             xr.parse(is);
             if (policyContent != null) {
                Document doc = parseDocument(policyContent);
+               // A policy that does not parse leaves the one in force as it is.
+               if (doc == null) {
+                  return false;
+               }
                XPathFactory xPathFactory = XPathFactory.newInstance();
                XPath xPath = xPathFactory.newXPath();
 

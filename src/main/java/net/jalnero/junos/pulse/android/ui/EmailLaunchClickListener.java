@@ -26,7 +26,8 @@ final class EmailLaunchClickListener implements View.OnClickListener {
 		}
 		Intent appStart = activity.getApplicationContext()
 				.getPackageManager().getLaunchIntentForPackage("com.android.email");
-		activity.startActivity(appStart);
+		if (appStart != null)
+			activity.startActivity(appStart);
 		activity.finish();
 	}
 

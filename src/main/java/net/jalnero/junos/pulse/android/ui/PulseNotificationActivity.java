@@ -115,6 +115,8 @@ public class PulseNotificationActivity extends Activity
 			return new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
 		case 8:
 			return new Intent(DevicePolicyManager.ACTION_START_ENCRYPTION);
+		case 10:
+			return new Intent(this, EASPopupActivity.class).putExtra("email", accountEmail);
 		default:
 			return null;
 		}

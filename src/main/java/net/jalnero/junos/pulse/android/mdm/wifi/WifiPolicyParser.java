@@ -117,7 +117,7 @@ public final class WifiPolicyParser {
 		String ssid = getElementText(e, "ssid");
 		entry.config.SSID = WifiUtil.quoteSsid(ssid);
 		entry.config.BSSID = getElementText(e,  "bssid");
-		entry.config.setAuthType(getIntValue(e, "priority", 1));
+		entry.config.priority = getIntValue(e, "priority", 1);
 		// Any nonzero integer means hidden; a missing or non-numeric value falls back to 0, which
 		// means visible.
 		entry.config.hiddenSSID = (getIntValue(e, "hiddenssid", 0) != 0);
