@@ -103,6 +103,17 @@ public class MdmPolicyTest {
         assertFalse(dpm.getCameraDisabled(admin));
         assertTrue(bluetoothAllowed());
         assertEquals(-1, exchangeAccount());
+
+        // with Wi-Fi off, the networks wait until it is on
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        host.management.setProfile(new File("stubs/server/profile.xml"));
+        fetchProfile();
+        assertEquals(-1, wifiPriority("\"TestNet\""));
+        host.app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        host.idle(Duration.ofMillis(100));
+        assertEquals(1, wifiPriority("\"TestNet\""));
     }
 
     /** Serves a profile with this MDM policy and has the service fetch it. */
