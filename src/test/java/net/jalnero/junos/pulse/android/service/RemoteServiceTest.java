@@ -86,10 +86,15 @@ public class RemoteServiceTest {
     }
 
     @Test
-    public void pushedLockCommandReachesTheServiceAndLocks() throws Exception {
+    public void pushedLockCommandReachesTheServiceAndLocksOnlyWithLockActive() throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+            .setPackage(host.app.getPackageName()).putExtra("data.command", "{\"cmd\":\"lock\"}");
+        host.app.sendBroadcast(push);
+        host.idle(Duration.ofMillis(100));
+        assertFalse(PreferenceStore.isDmLock());
+
         PreferenceStore.setAtLockActive(true);
-        host.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-            .setPackage(host.app.getPackageName()).putExtra("data.command", "{\"cmd\":\"lock\"}"));
+        host.app.sendBroadcast(push);
         host.idle(Duration.ofMillis(100));
         assertTrue(PreferenceStore.isDmLock());
         assertTrue(host.top() instanceof LockScreen);
