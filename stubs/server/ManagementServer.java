@@ -24,6 +24,10 @@
  * - GET /autoregister (IdentityClient.autoRegister): 403 with a flat XML message; registration is
  *   refused.
  * - GET /download/AppUpdate.apk: AppUpdate.apk of this directory, or a few stand-in bytes.
+ * - GET / (any other path): the web registration page, as after the user signed in to it: the
+ *   hidden fields url (this server), saml and registrationId the app hands to forceRegister.
+ * The last SOAP request of each operation and the number of requests are kept for tests
+ * (lastRequest, count).
  */
 package stubs.server;
 
@@ -68,6 +72,8 @@ public final class ManagementServer {
 
     private final File dir;
     private final Map<String, String> clientKeys = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> lastRequests = new ConcurrentHashMap<String, String>();
+    private final Map<String, Integer> counts = new ConcurrentHashMap<String, Integer>();
     private volatile String gatewayUrl = "https://127.0.0.1";
     private volatile String appVersion = null;
     private HttpServer server;
@@ -105,9 +111,19 @@ public final class ManagementServer {
         server.createContext("/autoregister", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                counts.merge("autoregister", 1, Integer::sum);
                 send(exchange, 403, "text/xml; charset=utf-8",
                         "<response><message>Registration refused</message>"
                         + "<retryDelaySeconds>3600</retryDelaySeconds></response>");
+            }
+        });
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                send(exchange, 200, "text/html; charset=utf-8", "<html><body><p>Registered as "
+                        + "stand-in user</p><form><input type=\"hidden\" id=\"url\" value=\""
+                        + escape(serverUrl()) + "\"/><input type=\"hidden\" id=\"saml\" value=\"SAML-1\"/>"
+                        + "<input type=\"hidden\" id=\"registrationId\" value=\"REG-1\"/></form></body></html>");
             }
         });
         server.createContext("/download/AppUpdate.apk", new HttpHandler() {
@@ -142,6 +158,16 @@ public final class ManagementServer {
         gatewayUrl = url;
     }
 
+    /** The body of the last SOAP request of the operation, or null. */
+    public String lastRequest(String op) {
+        return lastRequests.get(op);
+    }
+
+    /** How many requests of the operation arrived (SOAP operations and "autoregister"). */
+    public int count(String op) {
+        return counts.getOrDefault(op, 0);
+    }
+
     /** The app version the server offers; null takes appVersion of server.properties. */
     public void setAppVersion(String version) {
         appVersion = version;
@@ -157,6 +183,8 @@ public final class ManagementServer {
         String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Matcher m = OPERATION.matcher(request);
         String op = m.find() ? m.group(1) : "";
+        lastRequests.put(op, request);
+        counts.merge(op, 1, Integer::sum);
         String deviceId = element(request, "deviceId");
         String key = element(request, "clientKey");
         if (key != null) {

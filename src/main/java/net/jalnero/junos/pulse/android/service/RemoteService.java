@@ -731,6 +731,12 @@ public class RemoteService extends Service
 			{
 				PreferenceStore.setAutoRegistrationUrl(response.redirectUrl);
 			}
+			else if (e.getErrorType() == ErrorCode.kAuthFailure)
+			{
+				// Not eligible for automatic registration: the user registers on the management
+				// server's own registration page.
+				PreferenceStore.setWebRegistrationUrl(PreferenceStore.getIpAddress());
+			}
 			long delay = response.retryDelaySeconds > 0 ? response.retryDelaySeconds * 1000L : AUTOREG_RETRY_MS;
 			PreferenceStore.setAutoRegistrationErrorCode(e.getCode());
 			PreferenceStore.setAutoRegistrationMessage(response.message);

@@ -65,12 +65,19 @@ final class DeviceAdminCallback extends ResultCallback
                 				activity.getString(R.string.product_name)));
                 	// The result comes back to the activity's onActivityResult under this request
                 	// code.
+                	// The activity closes when the result arrives (onActivityResult).
                 	activity.startActivityForResult(intent, 48879);
                 }
+                else
+                {
+                	activity.finish();
+                }
         	}
-        	
-        	// Close this activity
-        	activity.finish();
+        	else
+        	{
+        		// Close this activity
+        		activity.finish();
+        	}
 		}
 		
 		if (activity.progressDialog != null)

@@ -2,7 +2,6 @@ package net.jalnero.junos.pulse.android.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,21 +12,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.core.ActivityLog;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
- * Shows the activity log (the HTML-formatted entries ActivityLog writes) and clears it.
+ * Shows the app's log (the file FileLogger writes) and clears it.
  */
 public class LogsActivity extends Activity {
 
-	private static final String LOG_FILE = "JunosPulseActivityLog.txt";
+	private static final String LOG_FILE = "jpulse.log";
 
 	TextView logView;
 
-	/** Removes the stored activity log and its backup. */
+	/** Removes the log and its rotated copy. */
 	final void clearLogs() {
-		ActivityLog.clearLogs(this);
+		deleteFile(LOG_FILE + ".old");
+		deleteFile(LOG_FILE);
 	}
 
 	private String readLog() {
@@ -73,7 +72,7 @@ public class LogsActivity extends Activity {
 		if (TextUtils.isEmpty(log)) {
 			logView.setText(getString(R.string.inactiveText));
 		} else {
-			logView.setText(Html.fromHtml(log));
+			logView.setText(log);
 		}
 	}
 }

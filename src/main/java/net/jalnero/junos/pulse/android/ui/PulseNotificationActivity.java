@@ -108,6 +108,16 @@ public class PulseNotificationActivity extends Activity
 	{
 		switch (id)
 		{
+		case 0:
+			return new Intent(this, DetectionsActivity.class);
+		case 2:
+			return new Intent(this, HomeActivity.class);
+		case 4:
+			return new Intent(this, UpdateActivity.class);
+		case 10:
+			return new Intent(this, EASPopupActivity.class).putExtra("email", accountEmail);
+		case 11:
+			return new Intent(this, ScanDialogActivity.class);
 		case 5:
 			return new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(
 				DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this, EDMAppAdmin.class));

@@ -17,8 +17,8 @@ final class SecurityRegisterCallback extends ResultCallback {
 	}
 	
 	/**
-	 * Message 7 goes out only for an error while a registration is pending. Every other result,
-	 * including later errors, goes out as 6.
+	 * Message 7 goes out for the result of a phone validation (showError) started while a
+	 * registration is pending. Every other result goes out as 6.
 	 */
 	@Override
 	public final void onResult(String info) throws RemoteException {

@@ -20,8 +20,8 @@ final class SecurityRegisterHandler extends Handler {
 			activity.progressDialog.cancel();
 		}
 
-		// Code 6 answers registration and 7 answers an update. A non-null obj carries the failure
-		// detail and ends handling after its toast.
+		// Code 6 answers registration and 7 the start of phone validation. A non-null obj carries
+		// the failure detail and ends handling after its toast.
 		switch (msg.what) {
 			case 6 :
 				if (msg.obj != null) {
@@ -38,10 +38,10 @@ final class SecurityRegisterHandler extends Handler {
 
 			case 7 :
 				if (msg.obj != null) {
-					Toast.makeText(activity, String.format(activity.getString(R.string.update_failed), msg.obj), 0).show();
+					Toast.makeText(activity, String.format(activity.getString(R.string.toast_register_failed), msg.obj), 0).show();
 					break;
 				}
-				Toast.makeText(activity, String.format(activity.getString(R.string.update_success), msg.obj), 0).show();
+				Toast.makeText(activity, String.format(activity.getString(R.string.toast_register_success), msg.obj), 0).show();
 
 				activity.finishWithToast();
 				break;

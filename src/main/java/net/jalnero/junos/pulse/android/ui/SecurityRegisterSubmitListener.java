@@ -159,19 +159,8 @@ final class SecurityRegisterSubmitListener implements View.OnClickListener {
 				phoneNumber = activity.phoneField.getText().toString().trim();
 				String msisdn = PreferenceStore.getStoredMsisdn();
 				if (!TextUtils.isEmpty(phoneNumber)) {
-					// set the number, then wait up to two seconds for the service to report it back
+					// The service stores the number before the call returns.
 					activity.remoteService.setMsisdn(phoneNumber);
-					// If the service never echoes the number back, polling gives up and
-					// registration continues anyway. Interruptions are ignored.
-					int retryCount = 20;
-					while (retryCount > 0 && !(activity.remoteService.getMsisdn().equalsIgnoreCase(phoneNumber))) {
-						retryCount--;
-						try {
-							Thread.sleep(100L);
-
-						} catch (InterruptedException e) {
-						}
-					}
 				}
 
 				activity.usernameField.setError(null);

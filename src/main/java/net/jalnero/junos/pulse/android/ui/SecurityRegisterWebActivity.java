@@ -126,13 +126,17 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        // Only a cancelled result for request 48879 posts the admin notification; other requests
-        // and results do nothing.
+        // Request 48879 (the admin prompt after registration) closes the screen; when cancelled
+        // it posts the admin notification first. Other requests do nothing.
         if (requestCode == 48879
             && resultCode == Activity.RESULT_CANCELED)
         {
             // request was cancelled, show the notification
             PulseNotifications.showAdminNotification(getApplicationContext());
+        }
+        if (requestCode == 48879)
+        {
+            finish();
         }
     }
 

@@ -211,7 +211,7 @@ public class SupportInfoActivity extends Activity
 
         }
 
-        String clientVersion =  PreferenceStore.getOsVersion();
+        String clientVersion =  getString(R.string.client_version);
         TextView clientVersionView = (TextView) findViewById(R.id.client_version);
         clientVersionView.setText(clientVersion);
 
@@ -299,11 +299,13 @@ public class SupportInfoActivity extends Activity
         int easProfilesSize = easProfiles.size();
         if (easProfilesSize > 0)
         {
+           // One line per managed account in the one view.
+           StringBuilder mails = new StringBuilder();
            for (int i=0; i < easProfilesSize; i++) {
-
-               TextView acctMail = (TextView) findViewById(R.id.emailAccountview);
-               acctMail.setText(easProfiles.get(i).getEmail());
+               mails.append(i > 0 ? "\n" : "").append(easProfiles.get(i).getEmail());
             }
+           TextView acctMail = (TextView) findViewById(R.id.emailAccountview);
+           acctMail.setText(mails);
         } else 
         {
             findViewById(R.id.email_managed_row).setVisibility(View.GONE);
@@ -330,7 +332,7 @@ public class SupportInfoActivity extends Activity
 
         public void onClick(View v)
         {
-            Intent i = new Intent(activity, LogsActivity.class);
+            Intent i = new Intent(activity, FileExporterActivity.class);
             activity.startActivity(i);
         }
     }
