@@ -125,9 +125,6 @@ public class PulseNotificationActivity extends Activity
 			return new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
 		case 8:
 			return new Intent(DevicePolicyManager.ACTION_START_ENCRYPTION);
-		case 10:
-			// a new Exchange account waits for its password
-			return new Intent(this, EASPopupActivity.class).putExtra("email", accountEmail);
 		default:
 			return null;
 		}
