@@ -17,10 +17,12 @@
  *     is offered (appVersion in server.properties, or setAppVersion); then its version and the
  *     download URL ${serverUrl}/download/AppUpdate.apk;
  *   restoreBackup (16): the text of backup.txt in this directory, or a fault when there is none;
- *   setPushRegistration (33), postCompliance (48): acknowledged;
+ *   setPushRegistration (33), postCompliance (48), postLocation (10): acknowledged;
  *   anything else: a fault.
+ *   The last request of each operation is kept (lastRequest).
  * - GET /urlCategory?url=..&reqId=.. (CategoryRequest): 200 {"cat":["N"]}, N from the
- *   category.HOST entries of server.properties, 153 (uncategorized) for other hosts.
+ *   category.HOST entries of server.properties (or of setCategory), 153 (uncategorized) for other
+ *   hosts.
  * - GET /autoregister (IdentityClient.autoRegister): 403 with a flat XML message; registration is
  *   refused.
  * - GET /download/AppUpdate.apk: AppUpdate.apk of this directory, or a few stand-in bytes.
@@ -68,6 +70,8 @@ public final class ManagementServer {
 
     private final File dir;
     private final Map<String, String> clientKeys = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> lastRequests = new ConcurrentHashMap<String, String>();
+    private final Map<String, Integer> categories = new ConcurrentHashMap<String, Integer>();
     private volatile String gatewayUrl = "https://127.0.0.1";
     private volatile String appVersion = null;
     private HttpServer server;
@@ -147,6 +151,16 @@ public final class ManagementServer {
         appVersion = version;
     }
 
+    /** The category answered for the host, before those of server.properties. */
+    public void setCategory(String host, int category) {
+        categories.put(host, category);
+    }
+
+    /** The envelope of the last request of that operation, or null. */
+    public String lastRequest(String op) {
+        return lastRequests.get(op);
+    }
+
     // ---- SOAP ----
 
     private void handleSoap(HttpExchange exchange) throws IOException {
@@ -157,6 +171,7 @@ public final class ManagementServer {
         String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Matcher m = OPERATION.matcher(request);
         String op = m.find() ? m.group(1) : "";
+        lastRequests.put(op, request);
         String deviceId = element(request, "deviceId");
         String key = element(request, "clientKey");
         if (key != null) {
@@ -200,6 +215,7 @@ public final class ManagementServer {
         }
         case "setPushRegistration":
         case "postCompliance":
+        case "postLocation":
             reply(exchange, op, "<result>ok</result>");
             break;
         default:
@@ -269,7 +285,8 @@ public final class ManagementServer {
             } catch (IllegalArgumentException e) {
                 host = null;
             }
-            String value = host == null ? null : properties().getProperty("category." + host);
+            String value = host == null ? null : categories.containsKey(host)
+                    ? String.valueOf(categories.get(host)) : properties().getProperty("category." + host);
             if (value != null) {
                 category = Integer.parseInt(value.trim());
             }

@@ -115,6 +115,8 @@ public class C2DMReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, RemoteService.class);
                 i.setFlags(99);
                 i.putExtra("msgbody", msg);
+                // The unlock code a lock command may carry.
+                i.putExtra("code", obj.optString("code", ""));
                 i.putExtra("type", "gcm");
                 context.startService(i);
     

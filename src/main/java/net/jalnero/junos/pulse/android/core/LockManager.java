@@ -822,7 +822,7 @@ public final class LockManager {
 							devicePolicyManager.setPasswordHistoryLength(adminComponent, PreferenceStore.getPpCodeHistory());
 							
 							// Days to milliseconds; one day is 86400000 ms.
-							long expirationTimeoutMs = PreferenceStore.getPpCodeAge()*60*60*24* 1000;
+							long expirationTimeoutMs = PreferenceStore.getPpCodeAge()*60*60*24* 1000L;
 							devicePolicyManager.setPasswordExpirationTimeout(adminComponent, expirationTimeoutMs);
 						}
 					} else {

@@ -194,6 +194,7 @@ public final class SoapClient implements Runnable {
 		case 5: return "forceRegister";
 		case 7: return "startValidation";
 		case 8: return "forceValidation";
+		case 10: return "postLocation";
 		case 12: return "updateProfile";
 		case 16: return "restoreBackup";
 		case 21: return "getProfile";
@@ -287,6 +288,11 @@ public final class SoapClient implements Runnable {
 			break;
 		case 8:
 			v.put("saml", PreferenceStore.getRegSaml());
+			break;
+		case 10:
+			v.put("latitude", String.valueOf(args.getDouble("latitude")));
+			v.put("longitude", String.valueOf(args.getDouble("longitude")));
+			v.put("time", String.valueOf(args.getLong("time")));
 			break;
 		case 12:
 		case 21:

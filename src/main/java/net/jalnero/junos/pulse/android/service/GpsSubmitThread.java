@@ -13,7 +13,15 @@ final class GpsSubmitThread extends Thread
 	@Override
 	public final void run()
 	{
-		// The handler gets message 11 once a location is saved.
-		LocationHelper.requestLocation(this.stub.service, this.stub.service.commandHandler);
+		// The handler gets message 11 once a location is saved. The request runs on the command
+		// thread, whose looper takes the location updates and the fallback timer.
+		final RemoteService service = this.stub.service;
+		service.commandHandler.post(new Runnable() {
+			@Override
+			public void run()
+			{
+				LocationHelper.requestLocation(service, service.commandHandler);
+			}
+		});
 	}
 }

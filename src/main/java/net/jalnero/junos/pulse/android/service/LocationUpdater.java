@@ -89,6 +89,12 @@ public final class LocationUpdater implements LocationListener
 					DeviceReport.saveLocation(this.context,location);
 					//notify handler for gps update.
 	    			Message msg = this.handler.obtainMessage(11);  
+	    			// The fix goes with it, to be reported to the server.
+	    			Bundle fix = new Bundle();
+	    			fix.putDouble("latitude", location.getLatitude());
+	    			fix.putDouble("longitude", location.getLongitude());
+	    			fix.putLong("time", location.getTime());
+	    			msg.setData(fix);
 	    			handler.sendMessage(msg);
 				}
 			}

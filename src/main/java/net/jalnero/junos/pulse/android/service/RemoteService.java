@@ -233,7 +233,8 @@ public class RemoteService extends Service
 			PreferenceStore.setSimChange(false);
 			break;
 		case 99:
-			handlePushCommand(intent.getStringExtra("msgbody"), intent.getStringExtra("type"));
+			handlePushCommand(intent.getStringExtra("msgbody"), intent.getStringExtra("type"),
+					intent.hasExtra("code") ? intent.getStringExtra("code") : "");
 			break;
 		case 0:
 			if (intent.hasExtra("scheduleTime"))
@@ -287,10 +288,11 @@ public class RemoteService extends Service
 	}
 
 	/**
-	 * A command pushed by the server (C2DMReceiver): the "cmd" value of the push message. Each
-	 * anti-theft command runs only while its feature is active.
+	 * A command pushed by the server (C2DMReceiver): the "cmd" value of the push message, and the
+	 * unlock code a lock command carries. Each anti-theft command runs only while its feature is
+	 * active.
 	 */
-	private void handlePushCommand(String command, String type)
+	private void handlePushCommand(String command, String type, String code)
 	{
 		FileLogger.debugLog("Pushed command (" + type + "): " + command);
 		if (TextUtils.isEmpty(command))
@@ -302,7 +304,10 @@ public class RemoteService extends Service
 		{
 			if (PreferenceStore.isAtLockActive())
 			{
-				int result = LockManager.lockScreen(this, "", false);
+				// Kept as its keyed hash: the lock screen takes the code, a lock with the device's
+				// own password clears it.
+				PreferenceStore.setLockKey(code);
+				int result = LockManager.lockScreen(this, code, false);
 				if (result == LOCK_LEGACY || result == LOCK_PASSWORD_NOT_SUFFICIENT)
 				{
 					lockDevice();

@@ -79,6 +79,8 @@ final class ServiceMessageHandler extends Handler {
 				broadcastPhoneValidationOutcome(msg);
 				break;
 			case 11:
+				// A location fix: reported to the server (request 10), then the next one is due.
+				service.dispatchCommand(10, msg.getData());
 				service.scheduleOperation(10);
 				break;
             case 12:

@@ -73,12 +73,10 @@ public class LockScreen extends Activity {
 	 */
 	private void updateEmergencyButton (int state) {
 		Button btn = null;
-		int btnId = getResources().getIdentifier("Emergency_Button", "id", getPackageName());
-
 		/*
 		 * Get the handle to the emergency button
 		 */
-		btn = (Button) findViewById(btnId);
+		btn = (Button) findViewById(R.id.lock_screen_emergency_call_button);
 		switch(state) {
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 		case TelephonyManager.CALL_STATE_RINGING:
@@ -252,6 +250,7 @@ public class LockScreen extends Activity {
 	        	filter.addAction(ACTION_UNLOCK_SCREEN);
 	        	registerReceiver(screenReceiver, filter);
 	        	receiversRegistered = true;
+	        	((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	        	if (!hasWindowFocus())
 	        		startPolling();
             }
