@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /*
  * AdminBlacklistFilter
@@ -44,8 +45,14 @@ final class AdminBlacklistFilter implements UrlFilter {
     while (iterator.hasNext()) {
       String adminURL = (String) iterator.next();
       // Each entry is compiled as a regular expression on every call. find() accepts a match
-      // anywhere in the URL, not only the whole string.
-      Pattern pattern = Pattern.compile(adminURL);
+      // anywhere in the URL, not only the whole string. A malformed entry matches nothing.
+      Pattern pattern;
+      try {
+        pattern = Pattern.compile(adminURL);
+      } catch (PatternSyntaxException e) {
+        Log.e("SecurityShield", "Malformed admin blacklist entry " + adminURL, e);
+        continue;
+      }
       Matcher matcher = pattern.matcher(urlString);
 
       if (matcher.find()) {

@@ -1,7 +1,5 @@
 package net.jalnero.junos.pulse.android.urlfilter;
 
-import java.util.regex.Pattern;
-
 /*
  * UrlNormalizer
  * Turns a URL entry of the admin blacklist into the regular expression it is matched with
@@ -13,11 +11,10 @@ final class UrlNormalizer {
   }
 
   /**
-   * Normalizes a blacklist entry. The scheme and trailing slashes are dropped, so the entry
-   * matches the URL with or without them; the rest is matched literally and without regard to
-   * case, except that '*' stands for any run of characters.
-   * For example "http://www.Example.com/games/" gives a pattern found in
-   * "https://www.example.com/games/index.html".
+   * Normalizes a blacklist entry, a regular expression. The scheme and trailing slashes are
+   * dropped, so the entry matches the URL with or without them, and case is ignored.
+   * For example "http://www\.Example\.com/games/" gives a pattern found in
+   * "https://www.example.com/games/index.html". A malformed entry stays malformed.
    *
    * @param urlString blacklist entry
    *
@@ -28,15 +25,6 @@ final class UrlNormalizer {
     url = url.replaceFirst("^(?i)[a-z][a-z0-9+.\\-]*://", "");
     while (url.endsWith("/"))
       url = url.substring(0, url.length() - 1);
-
-    StringBuilder regex = new StringBuilder("(?i)");
-    String[] parts = url.split("\\*", -1);
-    for (int i = 0; i < parts.length; i++) {
-      if (i > 0)
-        regex.append(".*");
-      if (parts[i].length() > 0)
-        regex.append(Pattern.quote(parts[i]));
-    }
-    return regex.toString();
+    return "(?i)" + url;
   }
 }
