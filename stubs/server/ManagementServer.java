@@ -19,10 +19,12 @@
  *   storeBackup (15): keeps the backup text it is given (in memory);
  *   restoreBackup (16): the kept backup, else the text of backup.txt in this directory, or a
  *     fault when there is neither;
- *   setPushRegistration (33), postCompliance (48): acknowledged;
+ *   setPushRegistration (33), postCompliance (48), postLocation (10): acknowledged;
  *   anything else: a fault.
+ *   The last request of each operation is kept (lastRequest).
  * - GET /urlCategory?url=..&reqId=.. (CategoryRequest): 200 {"cat":["N"]}, N from the
- *   category.HOST entries of server.properties, 153 (uncategorized) for other hosts.
+ *   category.HOST entries of server.properties (or of setCategory), 153 (uncategorized) for other
+ *   hosts.
  * - GET /autoregister (IdentityClient.autoRegister): 403 with a flat XML message; registration is
  *   refused.
  * - GET /download/AppUpdate.apk: AppUpdate.apk of this directory, or a few stand-in bytes.
@@ -77,6 +79,7 @@ public final class ManagementServer {
     private final Map<String, String> clientKeys = new ConcurrentHashMap<String, String>();
     private final Map<String, String> lastRequests = new ConcurrentHashMap<String, String>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, Integer> categories = new ConcurrentHashMap<String, Integer>();
     private volatile String gatewayUrl = "https://127.0.0.1";
     private volatile String appVersion = null;
     /** The backup the device sent last (storeBackup), given back on restoreBackup. */
@@ -184,6 +187,11 @@ public final class ManagementServer {
         appVersion = version;
     }
 
+    /** The category answered for the host, before those of server.properties. */
+    public void setCategory(String host, int category) {
+        categories.put(host, category);
+    }
+
     // ---- SOAP ----
 
     private void handleSoap(HttpExchange exchange) throws IOException {
@@ -245,6 +253,7 @@ public final class ManagementServer {
         }
         case "setPushRegistration":
         case "postCompliance":
+        case "postLocation":
             reply(exchange, op, "<result>ok</result>");
             break;
         default:
@@ -314,7 +323,8 @@ public final class ManagementServer {
             } catch (IllegalArgumentException e) {
                 host = null;
             }
-            String value = host == null ? null : properties().getProperty("category." + host);
+            String value = host == null ? null : categories.containsKey(host)
+                    ? String.valueOf(categories.get(host)) : properties().getProperty("category." + host);
             if (value != null) {
                 category = Integer.parseInt(value.trim());
             }
