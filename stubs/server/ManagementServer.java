@@ -151,6 +151,11 @@ public final class ManagementServer {
         appVersion = version;
     }
 
+    /** The backup the device sent last (storeBackup), or null. */
+    public String getStoredBackup() {
+        return storedBackup;
+    }
+
     // ---- SOAP ----
 
     private void handleSoap(HttpExchange exchange) throws IOException {

@@ -162,9 +162,9 @@ public final class BackupTask implements Runnable {
               PreferenceStore.init(context);
               PreferenceStore.setCurrentContactsCount(contactCount);
               PreferenceStore.setCurrentEventsCount(eventCount);
+              PreferenceStore.setLastBackupDate(System.currentTimeMillis());
 
-              // Completion carries no message text, so postStatus logs a null message here.
-              data.remove("message");
+              data.putString("message", context.getString(R.string.backup_done, contactCount, eventCount));
               postStatus(BackupTask.ACTION_COMPLETE, data);
           } else {
               /* If there is nothing to backup, this is an error */
