@@ -192,6 +192,11 @@ public final class ManagementServer {
         categories.put(host, category);
     }
 
+    /** The backup the device sent last (storeBackup), or null. */
+    public String getStoredBackup() {
+        return storedBackup;
+    }
+
     // ---- SOAP ----
 
     private void handleSoap(HttpExchange exchange) throws IOException {
