@@ -38,8 +38,10 @@
  * - GET /dana-na/auth/logout.cgi: ends the session, clears DSID, 302 to the sign-in page.
  * - POST /dana-na/hc/tnchcupdate.cgi (body connId=N;msg=BASE64;[firsttime=1;], cookies DSPREAUTH and
  *   DSSIGNIN): 200, lines "TNCS", connId=N, msg=BASE64 of a TNCCS-Batch with the recommendation
- *   (allow, or none: setHostCheckAllowed), an empty line, interval=MINUTES, SESSION=OK; it renews
- *   DSPREAUTH (Set-Cookie) and, on allow, marks it passed. Unknown DSPREAUTH: 403.
+ *   of the verdict (setHostCheckVerdict: PASS allow, LIMITED isolate, REMEDIATE none), an empty
+ *   line, interval=MINUTES, SESSION=OK; it renews DSPREAUTH (Set-Cookie) and, unless REMEDIATE,
+ *   marks it passed. Unknown DSPREAUTH: 403. After a LIMITED check welcome.cgi sends 302 to
+ *   remediate.cgi, the remediation page: it tells the access is limited and holds the sign-in form.
  * - GET /dana-na/hc/hcupdate.cgi?query=checkusersession (cookie DSPREAUTH): 200 while a session
  *   signed in with that host check lives, else 403.
  */
@@ -99,7 +101,7 @@ public final class GatewayServer {
     private volatile List<String> realms = Arrays.asList("Users");
     private volatile List<String> roles = Arrays.asList("Users");
     private volatile boolean hostCheckRequired = false;
-    private volatile boolean hostCheckAllowed = true;
+    private volatile Verdict hostCheckVerdict = Verdict.PASS;
     private volatile boolean signInFails = false;
     private volatile boolean vpnEnabled = true;
     private volatile String startTarget = "/dana/home/index_mobile_webkit.cgi";
@@ -122,9 +124,13 @@ public final class GatewayServer {
         }
     }
 
+    /** The host check's outcome: full access, limited access, or no access until remediated. */
+    public enum Verdict { PASS, LIMITED, REMEDIATE }
+
     /** One host check, known by its DSPREAUTH values (renewed by each update). */
     private static final class PreAuth {
         volatile boolean passed;
+        volatile boolean limited;
         volatile int connId;
         volatile String dsid;
     }
@@ -236,9 +242,9 @@ public final class GatewayServer {
         this.hostCheckRequired = required;
     }
 
-    /** Whether the host check's recommendation is allow (default) or none (no access). */
-    public void setHostCheckAllowed(boolean allowed) {
-        this.hostCheckAllowed = allowed;
+    /** The host check's verdict (default PASS). */
+    public void setHostCheckVerdict(Verdict verdict) {
+        this.hostCheckVerdict = verdict;
     }
 
     /** Whether every password sign-in fails, whatever the credentials (default false). */
@@ -305,7 +311,7 @@ public final class GatewayServer {
 
         if (path.equals("/")) {
             redirect(exchange, session != null ? HOME : signInPath(DEFAULT_SIGNIN));
-        } else if (path.startsWith(SIGNIN_PREFIX) && path.endsWith("/welcome.cgi")) {
+        } else if (path.startsWith(SIGNIN_PREFIX) && (path.endsWith("/welcome.cgi") || path.endsWith("/remediate.cgi"))) {
             welcome(exchange, signInName(path), params, cookies);
         } else if (path.startsWith(SIGNIN_PREFIX) && path.endsWith("/login.cgi")) {
             if ("POST".equals(method)) {
@@ -350,6 +356,11 @@ public final class GatewayServer {
                     + HC_PARAMS + "\"></form>"));
             return;
         }
+        PreAuth checked = cookies.get("DSPREAUTH") == null ? null : preAuths.get(cookies.get("DSPREAUTH"));
+        if (hostCheckRequired && checked.limited && !exchange.path.endsWith("/remediate.cgi")) {
+            redirect(exchange, SIGNIN_PREFIX + signIn + "/remediate.cgi");
+            return;
+        }
         String p = params.get("p");
         if ("select-role".equals(p)) {
             String t = params.get("t");
@@ -364,6 +375,9 @@ public final class GatewayServer {
             return;
         }
         StringBuilder body = new StringBuilder();
+        if (exchange.path.endsWith("/remediate.cgi")) {
+            body.append("<p id=\"remediation\">Your device does not meet the security policy: access is limited.</p>");
+        }
         if ("failed".equals(p)) {
             body.append("<p id=\"error\">Invalid username or password. Please re-enter your user information.</p>");
         }
@@ -533,8 +547,10 @@ public final class GatewayServer {
         if (preAuth.connId == 0) {
             preAuth.connId = 1 + random.nextInt(1000000);
         }
-        String recommendation = hostCheckAllowed ? "allow" : "none";
-        preAuth.passed = hostCheckAllowed;
+        Verdict verdict = hostCheckVerdict;
+        String recommendation = verdict == Verdict.PASS ? "allow" : verdict == Verdict.LIMITED ? "isolate" : "none";
+        preAuth.passed = verdict != Verdict.REMEDIATE;
+        preAuth.limited = verdict == Verdict.LIMITED;
         String batch = "<?xml version=\"1.0\"?>"
             + "<TNCCS-Batch BatchId=\"" + (batchId + 1) + "\" Recipient=\"TNCC\""
             + " xmlns=\"http://www.trustedcomputinggroup.org/IWG/TNC/1_0/IF_TNCCS#\">"

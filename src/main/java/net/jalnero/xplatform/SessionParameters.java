@@ -115,7 +115,12 @@ public class SessionParameters
 	public native void initFromTLVData(byte[] data);
 
 	static {
+		// Without the native library (not shipped) initFromTLVData is not there; the session
+		// layer then reads the gateway's HTML pages.
+		try {
             System.loadLibrary("SessionParams");
+		} catch (UnsatisfiedLinkError e) {
+		}
     }
 
 	public void setCanScheduleMeetings(boolean val) {

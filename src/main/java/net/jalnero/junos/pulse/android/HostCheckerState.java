@@ -31,6 +31,10 @@ public final class HostCheckerState {
           this.remediationRequired = required;
      }
 
+     public final boolean isRemediationRequired() {
+          return remediationRequired;
+     }
+
      /**
       * Called when a session starts. Only the remediation request is cleared: the limited
       * connection flag restored from the stored session must outlive it.

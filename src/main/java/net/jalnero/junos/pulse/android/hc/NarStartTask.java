@@ -27,7 +27,7 @@ final class NarStartTask implements Runnable {
 		String[] negArg = { "ProductName", "Neoteris_Host_Checker", "ivehost",
 				"Dummy", "locale", hcService.locale, "postRetries", "5",
 				"log_level", "1", "Parameter0",
-				"interval=2;process_timeout=0;failurl=;cert_md5=d9c;hash_key=46d1;id=01a;logging=0",
+				"interval=2;process_timeout=0;failurl=;cert_md5=d9c;hashkey=46d1;id=01a;logging=0",
 				"user_agent", "JunosPulse", "home_dir", "$HOME" };
 		// Set before start so the host checker has an application context.
 		HttpNar.context = this.hcService.getApplicationContext();

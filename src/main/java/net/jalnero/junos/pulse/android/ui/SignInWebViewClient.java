@@ -182,6 +182,9 @@ final class SignInWebViewClient extends WebViewClient {
 				editor.putString("connection", connection_host);
 				editor.putString("real_url", activity.getAppState().getStartUrl());
 				editor.putString("name", activity.getAppState().getConnectionName());
+				// A session signed in after the gateway's remediation page has the limited connection.
+				activity.getAppState().getHostChecker().setLimitedConnection(
+						activity.getAppState().getHostChecker().isRemediationRequired());
 				editor.putBoolean("host_checker", activity.getAppState().getHostChecker().isEnabled());
 				editor.putBoolean("HC_LIMITED_CONN", activity.getAppState().getHostChecker().isLimitedConnection());
 				editor.commit();
