@@ -1,0 +1,107 @@
+package net.jalnero.hostchecker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import net.jalnero.hostchecker.nar.http.HttpNar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.GatewayServer;
+
+/** The NAR server's control commands over its loopback socket, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NarServerTest {
+    private final GatewayServer gateway = new GatewayServer();
+
+    @After
+    public void stop() {
+        gateway.stop();
+    }
+
+    private Socket send(String... lines) throws Exception {
+        String port = Files.readAllLines(HttpNar.context.getFileStreamPath("narport.txt").toPath()).get(0);
+        Socket socket = new Socket("127.0.0.1", Integer.parseInt(port));
+        PrintWriter out = new PrintWriter(socket.getOutputStream());
+        for (String line : lines) {
+            out.println(line);
+        }
+        out.flush();
+        return socket;
+    }
+
+    /** Sends start with the given DSPREAUTH; returns the reply's status and outcome. */
+    private String[] start(String preauth) throws Exception {
+        try (Socket socket = send("start", "Parameter0process_timeout=0", "User-Agent:test",
+                "IC=" + gateway.getHost(), "Cookie=" + preauth, "DSSIGNIN=url_default")) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            return new String[] { in.readLine(), in.readLine() };
+        }
+    }
+
+    /** A DSPREAUTH the gateway hands out with its host check page. */
+    private String preauth() throws Exception {
+        HttpsURLConnection welcome = (HttpsURLConnection) new URL(gateway.getSignInUrl()).openConnection();
+        for (String cookie : welcome.getHeaderFields().get("Set-Cookie")) {
+            if (cookie.startsWith("DSPREAUTH=")) {
+                return cookie.substring(10, cookie.indexOf(';'));
+            }
+        }
+        throw new AssertionError("no DSPREAUTH");
+    }
+
+    @Test(timeout = 60000)
+    public void startRunsTheHandshakeFinishAndUnknownActionsKeepServingStopEnds() throws Exception {
+        // as in Host: the JDK's TLS of the stand-in gateway needs the JDK's EC parameters
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        java.security.Security.removeProvider(conscrypt.getName());
+        java.security.Security.addProvider(conscrypt);
+        gateway.start();
+        gateway.setHostCheckRequired(true);
+        HttpNar.context = RuntimeEnvironment.getApplication();
+        Thread nar = new Thread(() -> HttpNar.start(new String[] { "Parameter0", "process_timeout=0" }));
+        nar.start();
+        HttpNar.waitForPortFile();
+        // the NAR server has installed its default SSL factory; this one also trusts the gateway
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("gateway", gateway.getCertificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        assertArrayEquals(new String[] { "200", "allow" }, start(preauth()));
+        gateway.setHostCheckVerdict(GatewayServer.Verdict.LIMITED);
+        assertArrayEquals(new String[] { "200", "isolate" }, start(preauth()));
+        gateway.setHostCheckVerdict(GatewayServer.Verdict.REMEDIATE);
+        assertArrayEquals(new String[] { "403", "none" }, start(preauth()));
+        // a DSPREAUTH the gateway does not know: the gateway's 403 is the status
+        assertArrayEquals(new String[] { "403", "error" }, start("unknown"));
+        // FinishHS and an unknown action leave the server serving
+        send("FinishHS").close();
+        send("bogus").close();
+        assertEquals("403", start("unknown")[0]);
+        send("stop").close();
+        nar.join(10000);
+        assertFalse(nar.isAlive());
+    }
+}
