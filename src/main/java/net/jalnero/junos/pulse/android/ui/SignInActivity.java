@@ -384,6 +384,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		// Now we have finished processing the command received from Intent.
 		if (pendingCommand == 1) {
 		    ExplicitIntentActivity.setResultCode(6);
+		    ExplicitIntentActivity.requestExit();
 			pendingCommand = 0;
 			pendingUser = "";
 			pendingPassword = "";

@@ -1229,6 +1229,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                         ExplicitIntentActivity.setResultCode(7);
                         ((AppState)getApplicationContext()).getConnectionState().markDisconnected();
                         sessMgr.logout();
+                        ExplicitIntentActivity.requestExit();
                     }
                 }   
             }
