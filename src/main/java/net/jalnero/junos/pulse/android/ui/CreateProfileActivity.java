@@ -49,7 +49,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 	private JunosApplication getJunosApplication() {
 		return (JunosApplication)getApplicationContext();
 	}
-	long profileId;
+	long profileId = -1L;
 	boolean signIn;
 	String host;
 	String dsid;

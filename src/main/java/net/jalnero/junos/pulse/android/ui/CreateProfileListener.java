@@ -16,8 +16,7 @@ final class CreateProfileListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		Intent i = new Intent(activity, CreateProfileActivity.class);
-		// The extra is stored as an int, so the reader has to use getIntExtra to see -1.
-		i.putExtra("databaseId", -1);
+		i.putExtra("databaseId", -1L);
 		activity.startActivity(i);
 	}
 }

@@ -62,6 +62,19 @@ public class ProfileActivity extends RemoteServiceActivity {
 			}
 		});
 
+		// A long press shows the profile's details, where it can be deleted.
+		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ProfileRecord profile = (ProfileRecord) adapter.getItem(position);
+				if (profile != null) {
+					startActivity(new Intent(ProfileActivity.this, ViewProfileActivity.class)
+						.putExtra("databaseId", profile.getProfileId()));
+				}
+				return profile != null;
+			}
+		});
+
 		Button create = (Button) findViewById(R.id.create_profile_button);
 		create.setOnClickListener(new CreateProfileListener(this));
 	}

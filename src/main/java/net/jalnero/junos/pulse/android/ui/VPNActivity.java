@@ -457,7 +457,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             if(((AppState)getApplicationContext()).getProfiles().isEmpty())
             {
                 Intent intent = new Intent(this, CreateProfileActivity.class);
-                intent.putExtra("databaseId", -1);
+                intent.putExtra("databaseId", -1L);
                 startActivity(intent);
             }
             else startActivity(new Intent(this, ProfileActivity.class));
@@ -523,7 +523,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
 
     private void createProfile() {
         Intent intent = new Intent(this, CreateProfileActivity.class);
-        intent.putExtra("databaseId", -1);
+        intent.putExtra("databaseId", -1L);
         startActivity(intent);
     }
 

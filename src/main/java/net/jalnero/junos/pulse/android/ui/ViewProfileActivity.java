@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.ConnectionManager;
 import net.jalnero.junos.pulse.android.data.ProfileRecord;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
@@ -128,10 +129,12 @@ public class ViewProfileActivity extends Activity {
 
         // Configure the delete button.
         Button deleteButton = (Button) findViewById(R.id.delete_button);
+        final long profileId = databaseId;
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                new ConnectionManager(getJunosApplication()).removeConnection(profileId);
 
                 // Finish the activity.
                 ViewProfileActivity.this.finish();
