@@ -346,9 +346,11 @@ implements SessionListener, AppState
 
 	@Override
 	public final void onSessionOpened(SessionManager sm, int flag) {
-		// Any nonzero flag tears the session down.
+		// Any nonzero flag tears the session down; 0 is a signed-in session.
 		if (flag != 0) {
 			clearSession();
+		} else {
+			connectionState.markConnected();
 		}
 	}
 

@@ -70,9 +70,9 @@ public class StatusActivity
      	sessionText.setVisibility(View.VISIBLE);
      	serverText.setVisibility(View.VISIBLE);
 
-    	// The int fields id and port are shown in decimal, e.g. 1532 becomes "1532".
-    	rxCountText.setText(Integer.toString(connInfo.id));
-		txCountText.setText(Integer.toString(connInfo.port));
+    	// JunosApplication keeps rx in port and tx in id; shown in decimal, e.g. 1532 becomes "1532".
+    	rxCountText.setText(Integer.toString(connInfo.port));
+		txCountText.setText(Integer.toString(connInfo.id));
 		serverText.setText(connInfo.realm);
 		sessionText.setText(connInfo.label);
     }else{

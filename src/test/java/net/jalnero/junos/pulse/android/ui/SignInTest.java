@@ -1,0 +1,147 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.time.Duration;
+
+import net.jalnero.junos.pulse.android.JunosApplication;
+import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.ConnectionManager;
+import net.jalnero.junos.pulse.android.host.Host;
+import net.jalnero.xplatform.SessionParameters;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-in to the gateway from the VPN tab: session, bookmarks, tunnel, status, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignInTest {
+    /** SignInActivity's request code of the platform's VPN prompt. */
+    private static final int VPN_PROMPT = 47802;
+    private Host host;
+    private JunosApplication app;
+
+    @Before
+    public void startServers() throws Exception {
+        host = new Host();
+        app = (JunosApplication) host.app;
+        // the device trusts the gateway's certificate
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("gateway", host.gateway.getCertificate());
+        File file = File.createTempFile("trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        new ConnectionManager(app).addConnection("office", host.gateway.getSignInUrl(), "user", "Users", null,
+            null, null, "00000000-0000-4000-8000-00000000000a");
+    }
+
+    @After
+    public void stopServers() {
+        host.stop();
+    }
+
+    /** Opens sign-in from the VPN tab and waits for the sign-in form, the user name filled in. */
+    private SignInActivity openSignIn(Activity vpn) throws Exception {
+        vpn.findViewById(R.id.connect).performClick();
+        SignInActivity signIn = (SignInActivity) host.waitForScreen(SignInActivity.class, Duration.ofSeconds(2));
+        for (int i = 0; i < 50 && !host.gateway.getRequests().toString().contains("welcome.cgi"); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        host.idle(Duration.ofMillis(500));
+        return signIn;
+    }
+
+    /** The user types the password into the page and sends the form. */
+    private void typePassword(SignInActivity signIn, String password) {
+        signIn.webView.loadUrl("javascript:document.getElementsByName('password')[0].value='" + password
+            + "';document.getElementsByName('frmLogin')[0].submit();");
+    }
+
+    @Test
+    public void signInReachesSessionTunnelAndStatusThenSignOut() throws Exception {
+        Activity vpn = host.show(new Intent(host.app, VPNActivity.class));
+        SignInActivity signIn = openSignIn(vpn);
+        typePassword(signIn, "password");
+        ShadowActivity.IntentForResult prompt = null;
+        for (int i = 0; i < 100 && (prompt == null || prompt.requestCode != VPN_PROMPT); i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+            prompt = Shadows.shadowOf(signIn).getNextStartedActivityForResult();
+        }
+        // the session is open; the user allows the VPN in the platform's prompt
+        assertNotNull(app.getSession());
+        Shadows.shadowOf(signIn).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        assertTrue(signIn.isFinishing());
+        for (int i = 0; i < 50 && !app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)); i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        SessionParameters params = app.getSession().getParams();
+        // bookmarks from the session pages; the webmail link is kept apart
+        assertEquals(1, params.getCustomBookmarks().size());
+        assertEquals(1, params.getRoleBookmarks().size());
+        assertTrue(params.getEmailURL().endsWith("webmail"));
+        assertEquals(app.getString(R.string.vpn_state_active), app.getVpnManager().getStateText());
+
+        vpn = host.show(new Intent(host.app, VPNActivity.class));
+        host.screen(vpn, "vpn-connected");
+        vpn.findViewById(R.id.status_button).performClick();
+        Activity status = host.waitForScreen(StatusActivity.class, Duration.ofSeconds(2));
+        String texts = host.screen(status, "status");
+        assertTrue(texts, texts.contains(app.getString(R.string.vpn_state_active)) && texts.contains("10.10.0.2"));
+
+        // sign out
+        String dsid = app.getSession().getCookies();
+        vpn.findViewById(R.id.disconnect).performClick();
+        for (int i = 0; i < 50 && app.getSession() != null; i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertNull(app.getSession());
+        assertFalse(host.gateway.isSessionActive(dsid.substring("DSID=".length())));
+        assertEquals(app.getString(R.string.status_connection_closed), app.getVpnManager().getStateText());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailure() throws Exception {
+        SignInActivity signIn = openSignIn(host.show(new Intent(host.app, VPNActivity.class)));
+        typePassword(signIn, "wrong");
+        String failed = "GET /dana-na/auth/url_default/welcome.cgi?p=failed&auth=2";
+        for (int i = 0; i < 50 && !host.gateway.getRequests().contains(failed); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        host.idle(Duration.ofMillis(500));
+        assertTrue(host.gateway.getRequests().contains(failed));
+        // the app's failure dialog; OK closes sign-in
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failure.isShowing());
+        failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(Duration.ofMillis(100));
+        assertTrue(signIn.isFinishing());
+        assertNull(app.getSession());
+    }
+}
