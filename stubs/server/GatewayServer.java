@@ -22,6 +22,8 @@
  *   GET login.cgi?loginmode=mode_selectrole&role=R&t=.. takes the chosen role; GET login.cgi over
  *   a TLS connection that presented a client certificate signs in its subject (302 + DSID).
  *   With the host check required and not passed, login.cgi sends back to welcome.cgi.
+ *   With certificate sign-in on (setCertificateSignIn), welcome.cgi (without p=) sends on to
+ *   login.cgi, and a GET login.cgi without a client certificate goes to welcome.cgi?p=failed&auth=2.
  * - Every /dana/ page wants a live DSID, else 302 to welcome.cgi (the session layer's code 1):
  *   /dana/home/mobile_params.cgi: 404 (the app then reads the HTML pages);
  *   /dana/home/starter.cgi: body onload="startFunc(0, 'TARGET', '');" (setStartTarget);
@@ -102,6 +104,7 @@ public final class GatewayServer {
     private volatile boolean hostCheckAllowed = true;
     private volatile boolean signInFails = false;
     private volatile boolean vpnEnabled = true;
+    private volatile boolean certificateSignIn = false;
     private volatile String startTarget = "/dana/home/index_mobile_webkit.cgi";
 
     private GatewayCertificate certificate;
@@ -246,6 +249,11 @@ public final class GatewayServer {
         this.signInFails = fails;
     }
 
+    /** Whether the sign-in page is a certificate realm: welcome.cgi sends on to login.cgi (default false). */
+    public void setCertificateSignIn(boolean on) {
+        this.certificateSignIn = on;
+    }
+
     /** Whether the user may start the VPN (am_params.cgi); default true. */
     public void setVpnEnabled(boolean enabled) {
         this.vpnEnabled = enabled;
@@ -351,6 +359,10 @@ public final class GatewayServer {
             return;
         }
         String p = params.get("p");
+        if (certificateSignIn && p == null) {
+            redirect(exchange, SIGNIN_PREFIX + signIn + "/login.cgi");
+            return;
+        }
         if ("select-role".equals(p)) {
             String t = params.get("t");
             StringBuilder links = new StringBuilder("<p>Select a role:</p><ul>");
@@ -404,7 +416,7 @@ public final class GatewayServer {
             }
             String subject = exchange.clientSubject;
             if (subject == null) {
-                redirect(exchange, signInPath(signIn));
+                redirect(exchange, signInPath(signIn) + (certificateSignIn ? "?p=failed&auth=2" : ""));
             } else {
                 signedIn(exchange, newSession(subject, roles.isEmpty() ? "" : roles.get(0), preAuth));
             }

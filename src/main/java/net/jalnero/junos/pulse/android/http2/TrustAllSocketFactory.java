@@ -2,6 +2,7 @@ package net.jalnero.junos.pulse.android.http2;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.SecureRandom;
 
@@ -10,6 +11,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class TrustAllSocketFactory implements LayeredSocketFactory,
@@ -28,8 +30,16 @@ public class TrustAllSocketFactory implements LayeredSocketFactory,
 	@Override
 	public Socket connectSocket(Socket sock, String host, int port,
 			InetAddress localAddress, int localPort, HttpParams params)
-			 {
-		return null;
+			throws IOException {
+		// The socket from createSocket (a TLS socket with the client's key managers) is connected
+		// here; the handshake runs on its first read or write.
+		Socket socket = (sock != null) ? sock : createSocket();
+		if (localAddress != null || localPort > 0) {
+			socket.bind(new InetSocketAddress(localAddress, localPort > 0 ? localPort : 0));
+		}
+		socket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
+		socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		return socket;
 	}
 
 	@Override

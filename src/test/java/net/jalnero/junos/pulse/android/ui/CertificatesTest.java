@@ -1,0 +1,148 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.Date;
+
+import net.jalnero.junos.pulse.android.JunosApplication;
+import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.ConnectionManager;
+import net.jalnero.junos.pulse.android.data.ProfileRecord;
+import net.jalnero.junos.pulse.android.host.Host;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Client certificates: picking the files, signing in with them, the untrusted-gateway dialog, the certificate screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CertificatesTest {
+    private Host host;
+    private JunosApplication app;
+    private File cert;
+    private File key;
+
+    @Before
+    public void startServers() throws Exception {
+        host = new Host();
+        app = (JunosApplication) host.app;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the user's certificate and PKCS#8 key, kept on the device's storage
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name subject = new X500Name("CN=phone-user");
+        byte[] der = new JcaX509v3CertificateBuilder(subject, BigInteger.ONE, new Date(),
+            new Date(System.currentTimeMillis() + 86400000L), subject, pair.getPublic())
+            .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        cert = new File(storage, "client.crt");
+        key = new File(storage, "client.key");
+        Files.write(cert.toPath(), der);
+        Files.write(key.toPath(), pair.getPrivate().getEncoded());
+    }
+
+    @After
+    public void stopServers() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        host.stop();
+    }
+
+    /** The device trusts the gateway's certificate. */
+    private void trustGateway() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("gateway", host.gateway.getCertificate());
+        File file = File.createTempFile("trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** Presses the button, picks the named file in the file browser and hands the result back. */
+    private void pick(Activity screen, int button, String name) throws Exception {
+        screen.findViewById(button).performClick();
+        PickFileActivity picker = (PickFileActivity) host.waitForScreen(PickFileActivity.class, Duration.ofSeconds(2));
+        int row = 0;
+        while (!picker.currentFiles[row].getName().equals(name)) {
+            row++;
+        }
+        picker.getListView().performItemClick(null, row, row);
+        ShadowActivity shadow = Shadows.shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent,
+            Activity.RESULT_OK, shadow.getResultIntent());
+    }
+
+    @Test
+    public void pickCertificateAndKeyForAProfile() throws Exception {
+        Activity vpn = host.show(new Intent(host.app, VPNActivity.class));
+        vpn.findViewById(R.id.vpn_connections).performClick();
+        Activity create = host.waitForScreen(CreateProfileActivity.class, Duration.ofSeconds(2));
+        ProfilesTest.type(create, R.id.name, "office");
+        ProfilesTest.type(create, R.id.url, host.gateway.getSignInUrl());
+        ProfilesTest.type(create, R.id.username, "user");
+        ((CheckBox) create.findViewById(R.id.useCert)).setChecked(true);
+        pick(create, R.id.pickFile1, "client.crt");
+        pick(create, R.id.pickFile2, "client.key");
+        assertEquals(cert.getPath(), ((EditText) create.findViewById(R.id.certificate_path)).getText().toString());
+        create.findViewById(R.id.save_button).performClick();
+        ProfileRecord saved = app.getProfiles().get(0);
+        assertEquals(cert.getPath(), saved.getCertPath());
+        assertEquals(key.getPath(), saved.getKeyPath());
+    }
+
+    @Test
+    public void signInWithTheClientCertificate() throws Exception {
+        trustGateway();
+        host.gateway.setCertificateSignIn(true);
+        new ConnectionManager(app).addConnection("office", host.gateway.getSignInUrl(), "user", null, null,
+            cert.getPath(), key.getPath(), "00000000-0000-4000-8000-00000000000b");
+        Activity vpn = host.show(new Intent(host.app, VPNActivity.class));
+        vpn.findViewById(R.id.connect).performClick();
+        SignInActivity signIn = (SignInActivity) host.waitForScreen(SignInActivity.class, Duration.ofSeconds(2));
+        for (int i = 0; i < 100 && app.getConnectionState().isConnected() == false; i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        System.out.println(host.gateway.getRequests());
+        assertTrue(host.gateway.getRequests().contains("GET /dana-na/auth/url_default/login.cgi"));
+        assertTrue(app.getConnectionState().isConnected());
+        assertNotNull(app.getKeyManagers());
+    }
+}
