@@ -29,6 +29,9 @@ public final class SSLUtilities
 
     private static boolean certTrusted = true;
 
+    /** The last certificate found untrusted; clearSessionCert leaves it for the error dialog. */
+    private static X509Certificate untrustedCert;
+
     private SSLUtilities() {}
 
     public static void trustAllHostnames()
@@ -73,6 +76,9 @@ public final class SSLUtilities
                     synchronized (SSLUtilities.class) {
                         sessionCert = chain[0];
                         certTrusted = trusted;
+                        if (!trusted) {
+                            untrustedCert = chain[0];
+                        }
                     }
                 }
 
@@ -92,6 +98,11 @@ public final class SSLUtilities
     public static synchronized boolean isCertTrusted()
     {
         return certTrusted;
+    }
+
+    public static synchronized X509Certificate getUntrustedCert()
+    {
+        return untrustedCert;
     }
 
     public static synchronized void clearSessionCert()

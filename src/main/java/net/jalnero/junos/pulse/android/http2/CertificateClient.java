@@ -100,13 +100,10 @@ public final class CertificateClient {
             inStream.read(keyBytes);
             PrivateKey privateKey = null;
             KeyFactory keyFactory = null;
-            int sdk = Build.VERSION.SDK_INT;
 
-            // Above API level 15 the key is parsed with the BouncyCastle provider.
-            if (sdk <= 15)
-                keyFactory = KeyFactory.getInstance("RSA");
-            else
-                keyFactory = KeyFactory.getInstance("RSA", "BC");
+            // The platform's provider parses the key: from Android 9 on, the BouncyCastle ("BC")
+            // provider no longer offers KeyFactory RSA to apps targeting API 28 or later.
+            keyFactory = KeyFactory.getInstance("RSA");
 
             PKCS8EncodedKeySpec pkspec = new PKCS8EncodedKeySpec(keyBytes);
             privateKey = keyFactory.generatePrivate(pkspec);

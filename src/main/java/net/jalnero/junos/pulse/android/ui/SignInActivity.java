@@ -889,8 +889,8 @@ public class SignInActivity extends Activity implements SessionListener {
 			if (errorCode == 0) {
 				finish();
 			} else if (errorCode == 3) {
-				SslCertificate sslCert = SSLUtilities
-						.getSessionSslCert();
+				SslCertificate sslCert = new SslCertificate(SSLUtilities
+						.getUntrustedCert());
 						CertificateDialogs.showCertificateInfo(sslCert, this);
 			} else if (errorCode == 1
 					&& resumeSession) {

@@ -140,9 +140,109 @@ public class CertificatesTest {
             host.idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        System.out.println(host.gateway.getRequests());
         assertTrue(host.gateway.getRequests().contains("GET /dana-na/auth/url_default/login.cgi"));
         assertTrue(app.getConnectionState().isConnected());
         assertNotNull(app.getKeyManagers());
+    }
+
+    /** Opens sign-in to the untrusted gateway and waits for the SSL error dialog. */
+    private Dialog sslDialog() throws Exception {
+        new ConnectionManager(app).addConnection("office", host.gateway.getSignInUrl(), "user", "Users", null,
+            null, null, "00000000-0000-4000-8000-00000000000c");
+        host.show(new Intent(host.app, VPNActivity.class)).findViewById(R.id.connect).performClick();
+        host.waitForScreen(SignInActivity.class, Duration.ofSeconds(2));
+        for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.proceedButton) == null); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void untrustedGatewayCancelStopsTheSignIn() throws Exception {
+        Dialog dialog = sslDialog();
+        // view: the certificate's details
+        dialog.findViewById(R.id.certificateButton).performClick();
+        host.idle(Duration.ofMillis(100));
+        String details = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(details, details.contains("127.0.0.1"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // cancel: sign-in ends without the page
+        Activity signIn = host.top();
+        dialog.findViewById(R.id.cancelButton).performClick();
+        host.idle(Duration.ofMillis(300));
+        assertFalse(dialog.isShowing());
+        assertTrue(signIn.isFinishing());
+        assertTrue(host.gateway.getRequests().isEmpty());
+    }
+
+    @Test
+    public void untrustedGatewayProceedSignsInThenSessionShowsTheCertificate() throws Exception {
+        Dialog dialog = sslDialog();
+        SignInActivity signIn = (SignInActivity) host.top();
+        dialog.findViewById(R.id.proceedButton).performClick();
+        for (int i = 0; i < 50 && host.gateway.getRequests().isEmpty(); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        host.idle(Duration.ofMillis(500));
+        signIn.webView.loadUrl("javascript:document.getElementsByName('password')[0].value='password';"
+            + "document.getElementsByName('frmLogin')[0].submit();");
+        for (int i = 0; i < 100 && !host.gateway.getRequests().contains("GET /"); i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        host.idle(Duration.ofMillis(500));
+        // the gateway took the password; the session layer then refuses the untrusted certificate
+        // (code 3) and shows it; Done closes sign-in
+        assertTrue(host.gateway.getRequests().contains("POST /dana-na/auth/url_default/login.cgi"));
+        assertNull(app.getSession());
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Shadows.shadowOf(info).getMessage().toString().contains("Stand-in gateway"));
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(Duration.ofMillis(100));
+        assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void certificateScreensOpenByTheirIntentsAndReturnTheirResults() throws Exception {
+        // certificate and key paths: browse replaces the certificate, Done returns both
+        Activity paths = host.show(new Intent(host.app, CertificateActivity.class)
+            .putExtra("auth_cert_path", "/old.crt").putExtra("auth_key_path", key.getPath()));
+        pick(paths, R.id.right_button, "client.crt");
+        paths.findViewById(R.id.done_button).performClick();
+        Intent result = Shadows.shadowOf(paths).getResultIntent();
+        assertEquals(cert.getPath(), result.getStringExtra("auth_cert_path"));
+        assertEquals(key.getPath(), result.getStringExtra("auth_key_path"));
+
+        // install: browse, then the platform's installer; its OK closes the screen
+        Activity install = host.show(new Intent(host.app, InstallCertificateActivity.class));
+        pick(install, R.id.browse_btn, "client.crt");
+        install.findViewById(R.id.install_btn).performClick();
+        ShadowActivity.IntentForResult installer = Shadows.shadowOf(install).getNextStartedActivityForResult();
+        assertEquals(cert.length(), installer.intent.getByteArrayExtra("CERT").length);
+        Shadows.shadowOf(install).receiveResult(installer.intent, Activity.RESULT_OK, null);
+        assertTrue(install.isFinishing());
+        install = host.show(new Intent(host.app, InstallCertificateActivity.class));
+        install.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(install.isFinishing());
+
+        // system certificate: confirm returns the alias and URL it was given
+        Activity select = host.show(new Intent(host.app, SelectCertificateActivity.class)
+            .putExtra("url", host.gateway.getSignInUrl()).putExtra("alias", "junos"));
+        select.findViewById(R.id.confirm_button).performClick();
+        result = Shadows.shadowOf(select).getResultIntent();
+        assertEquals(1, result.getIntExtra("responseCode", 0));
+        assertEquals("junos", result.getStringExtra("alias"));
+        assertEquals(host.gateway.getSignInUrl(), result.getStringExtra("url"));
+
+        // key store popup: shows its message, returns the alias the key chain picks; no alias, no popup
+        KeyStorePopupActivity popup = (KeyStorePopupActivity) host.show(new Intent(host.app, KeyStorePopupActivity.class)
+            .putExtra("aliasNameAIDL", "junos").putExtra(KeyStorePopupActivity.EXTRA_MESSAGE, "Choose a certificate"));
+        assertEquals("Choose a certificate", ((TextView) popup.findViewById(R.id.message)).getText().toString());
+        popup.alias("junos");
+        assertEquals("junos", Shadows.shadowOf(popup).getResultIntent().getStringExtra("aliasSelected"));
+        assertTrue(host.show(new Intent(host.app, KeyStorePopupActivity.class)).isFinishing());
     }
 }
