@@ -34,8 +34,8 @@
  *     link to the web bookmarks;
  *   /dana/home/index.cgi: the session times and the bookmarks in div#webContentDiv
  *     (div#webUserDiv, div#webSystemDiv);
- *   /dana/home/webbookmarks_mobile_webkit.cgi: ul#userbmTable and ul#systembmTable: "Intranet Home",
- *     "Intranet News" and "Mobile Webmail";
+ *   /dana/home/webbookmarks_mobile_webkit.cgi: ul#userbmTable and ul#systembmTable with the bookmarks of
+ *     gateway.properties (the user, password and realm come from there too);
  *   /dana/home/launch.cgi?url=U: the intranet page of U, the webmail inbox for a webmail URL.
  * - GET /dana-na/auth/logout.cgi: ends the session, clears DSID, 302 to the sign-in page.
  * - POST /dana-na/hc/tnchcupdate.cgi (body connId=N;msg=BASE64;[firsttime=1;], cookies DSPREAUTH and
@@ -51,6 +51,8 @@ package stubs.server;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,6 +74,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -101,6 +104,8 @@ public final class GatewayServer {
     private volatile String password = "password";
     private volatile String realm = "Users";
     private volatile List<String> realms = Arrays.asList("Users");
+    private final List<String[]> userBookmarks = new ArrayList<String[]>();
+    private final List<String[]> systemBookmarks = new ArrayList<String[]>();
     private volatile List<String> roles = Arrays.asList("Users");
     private volatile boolean hostCheckRequired = false;
     private volatile Verdict hostCheckVerdict = Verdict.PASS;
@@ -138,6 +143,32 @@ public final class GatewayServer {
         volatile String dsid;
     }
 
+    /** User, password, realm and bookmarks from the settings file a try can edit. */
+    private void loadSettings(File file) throws IOException {
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            settings.load(in);
+        }
+        setCredentials(settings.getProperty("user"), settings.getProperty("password"), settings.getProperty("realm"));
+        for (String kind : new String[] { "user", "system" }) {
+            List<String[]> list = kind.equals("user") ? userBookmarks : systemBookmarks;
+            list.clear();
+            for (int i = 1; settings.getProperty("bookmark." + kind + "." + i) != null; i++) {
+                list.add(settings.getProperty("bookmark." + kind + "." + i).split("\\|", 2));
+            }
+        }
+    }
+
+    /** The bookmarks as list items (web bookmarks page) or as bold links (index page). */
+    private static String bookmarks(List<String[]> list, boolean listItems) {
+        StringBuilder html = new StringBuilder();
+        for (String[] bookmark : list) {
+            html.append(listItems ? "<li>" + link(bookmark[1], bookmark[0]) + "</li>"
+                : link(bookmark[1], "<b>" + bookmark[0] + "</b>"));
+        }
+        return html.toString();
+    }
+
     /** Binds 127.0.0.1 on a free port and starts serving. */
     public void start() throws IOException {
         start(0);
@@ -145,6 +176,7 @@ public final class GatewayServer {
 
     /** Binds 127.0.0.1 on the given port (0: a free one) and starts serving. */
     public synchronized void start(int port) throws IOException {
+        loadSettings(new File("stubs/server/gateway.properties"));
         try {
             if (certificate == null) {
                 certificate = new GatewayCertificate();
@@ -496,17 +528,14 @@ public final class GatewayServer {
                 send(exchange, 200, "text/html", "<html><head><title>Home</title>" + times(session)
                     + "</head><body><p>Welcome, " + escape(session.user) + " (" + escape(session.role) + ")</p>"
                     + "<div id=\"webContentDiv\">"
-                    + "<div id=\"webUserDiv\">" + link("http://intranet.example.com/", "<b>Intranet Home</b>")
-                    + "</div><div id=\"webSystemDiv\">" + link("http://intranet.example.com/news", "<b>Intranet News</b>")
-                    + link("http://mail.example.com/webmail", "<b>Mobile Webmail</b>")
+                    + "<div id=\"webUserDiv\">" + bookmarks(userBookmarks, false)
+                    + "</div><div id=\"webSystemDiv\">" + bookmarks(systemBookmarks, false)
                     + "</div></div></body></html>");
                 break;
             case "/dana/home/webbookmarks_mobile_webkit.cgi":
                 send(exchange, 200, "text/html", page("Web Bookmarks",
-                    "<ul id=\"userbmTable\"><li>" + link("http://intranet.example.com/", "Intranet Home")
-                        + "</li></ul><ul id=\"systembmTable\"><li>"
-                        + link("http://intranet.example.com/news", "Intranet News") + "</li><li>"
-                        + link("http://mail.example.com/webmail", "Mobile Webmail") + "</li></ul>"));
+                    "<ul id=\"userbmTable\">" + bookmarks(userBookmarks, true)
+                        + "</ul><ul id=\"systembmTable\">" + bookmarks(systemBookmarks, true) + "</ul>"));
                 break;
             case "/dana/home/launch.cgi":
                 String url = params.get("url") == null ? "" : params.get("url");
