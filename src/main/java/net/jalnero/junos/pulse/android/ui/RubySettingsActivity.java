@@ -42,9 +42,9 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		int accelStatus = getApplicationReference().getAccelStatus();
-		if (accelStatus != 0
-				&& accelStatus != 3) {
+		// The status may have changed since onResume (the checkbox sets it), so the timer itself
+		// tells whether one runs.
+		if (mStatsTimer != null) {
 			mStatsTimer.cancel();
 		}
 	}
@@ -54,8 +54,6 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 		super.onResume();
 
 		int accelStatus = getApplicationReference().getAccelStatus();
-		// onPause cancels the timer under the same status test, so the two tests must stay
-		// identical.
 		if (accelStatus != 0
 				&& accelStatus != 3) {
 			mStatsTimer = new Timer();
