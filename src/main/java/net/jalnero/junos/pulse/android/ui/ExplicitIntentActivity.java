@@ -123,7 +123,7 @@ public class ExplicitIntentActivity extends Activity {
 					ConnectionInfo ci = getPulseApp().getStatus();
 
 					//If already connected, just return connected status.
-					if (ci.host.equals(getResources().getString(R.string.disconnectedLabel))) {
+					if (!ci.host.equals(getResources().getString(R.string.disconnectedLabel))) {
 						Intent statusIntent = new Intent();
 						statusIntent.putExtra("Ipaddr", ci.realm);
 						statusIntent.putExtra("Tx", ci.id);

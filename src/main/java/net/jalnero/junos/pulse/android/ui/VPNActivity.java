@@ -1093,7 +1093,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                                     continue;
                                 }
 
-                                String pUrl = profileUrl.getHost();
+                                String pUrl = profileUrl.getAuthority();
 
                                 if(!(profileUrl.getPath().equals("/")) && (!(TextUtils.isEmpty(profileUrl.getPath()))))
                                     pUrl += profileUrl.getPath();
@@ -1180,7 +1180,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                                 continue;
                             }
 
-                            String pUrl = profileUrl.getHost();
+                            String pUrl = profileUrl.getAuthority();
 
                             if(!(profileUrl.getPath().equals("/")) && (!(TextUtils.isEmpty(profileUrl.getPath()))))
                                 pUrl += profileUrl.getPath();

@@ -112,6 +112,16 @@ public final class Host {
         }
     }
 
+    /** Brings a lower screen back to the front, as the platform does when the screens above it finish. */
+    public void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        follow();
+    }
+
     /** Runs the main looper for the given time, then hands on what the app started meanwhile. */
     public void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -1,0 +1,119 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import net.jalnero.junos.pulse.android.JunosApplication;
+import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.bookmarks.Bookmark;
+import net.jalnero.junos.pulse.android.host.GatewayTrust;
+import net.jalnero.junos.pulse.android.host.Host;
+import net.jalnero.junos.pulse.android.host.RealTabHost;
+import net.jalnero.junos.pulse.android.session.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+
+/** Session screens: intranet bookmarks, history, web pages through the gateway, webmail. */
+@RunWith(RobolectricTestRunner.class)
+public class IntranetTest {
+    private Host host;
+    private JunosApplication app;
+
+    @Before
+    public void signIn() throws Exception {
+        host = new Host();
+        app = (JunosApplication) host.app;
+        GatewayTrust.trust(host);
+        SessionManager session = app.createSession(host.gateway.getHost());
+        session.setCookies("DSID=" + host.gateway.openSession("user"));
+        session.login();
+        for (int i = 0; i < 100 && !app.getConnectionState().isConnected(); i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(app.getConnectionState().isConnected());
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private Activity open(int button, Class<? extends Activity> screen) throws Exception {
+        Activity vpn = host.show(new Intent(app, VPNActivity.class));
+        vpn.findViewById(button).performClick();
+        return host.waitForScreen(screen, Duration.ofSeconds(2));
+    }
+
+    /** The tab's screen, its parent the tab screen as the platform's tab host makes it. */
+    private Activity tab(Activity tabs, String tag) {
+        RealTabHost tabHost = Shadow.extract(((TabActivity) tabs).getTabHost());
+        Activity screen = host.show(Shadows.shadowOf(tabHost.getSpecByTag(tag)).getContentAsIntent());
+        Shadows.shadowOf(screen).setParent(tabs);
+        return screen;
+    }
+
+    @Test
+    public void bookmarkOpensThePageAndLandsInHistory() throws Exception {
+        Activity tabs = open(R.id.intranet, TabIntranetActivity.class);
+        ListView list = ((ListActivity) tab(tabs, "bookmarks")).getListView();
+        // rows: header, Intranet Home, role header, Intranet News
+        list.getAdapter().getView(1, null, list).performClick();
+        WebActivity web = (WebActivity) host.waitForScreen(WebActivity.class, Duration.ofSeconds(2));
+        waitForTitle(web, "Intranet");
+        assertTrue(host.gateway.getRequests().contains("GET /dana/home/launch.cgi?url=http://intranet.example.com/"));
+
+        // an address typed in the address bar goes through the gateway too
+        web.addressBar.setText("intranet.example.com/news");
+        web.goButton.performClick();
+        for (int i = 0; i < 50 && !web.webView.getUrl().endsWith("/news"); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        assertTrue(web.webView.getUrl(), web.webView.getUrl().endsWith("launch.cgi?url=http://intranet.example.com/news"));
+
+        // back leads to the tabs; both visits are in history, the latest first
+        web.onBackPressed();
+        tabs = host.waitForScreen(TabIntranetActivity.class, Duration.ofSeconds(2));
+        list = ((ListActivity) tab(tabs, "history")).getListView();
+        host.screen(tabs, "history");
+        assertEquals("intranet.example.com/news", ((Bookmark) list.getAdapter().getItem(1)).getName());
+        assertEquals("Intranet Home", ((Bookmark) list.getAdapter().getItem(2)).getName());
+    }
+
+    @Test
+    public void webmailShowsTheInboxAndTheSessionTimeLeft() throws Exception {
+        EmailActivity email = (EmailActivity) open(R.id.email, EmailActivity.class);
+        for (int i = 0; i < 50 && !"Mobile Webmail".equals(email.emailWebView.getTitle()); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        assertEquals("Mobile Webmail", email.emailWebView.getTitle());
+        assertTrue(host.gateway.getRequests().contains("GET /dana/home/launch.cgi?url=http://mail.example.com/webmail"));
+        // the gateway's session lasts 10 hours
+        String time = ((TextView) email.findViewById(R.id.time_label)).getText().toString();
+        assertTrue(time, time.startsWith(" 09:59:") || time.equals(" 10:00:00"));
+        assertNotNull(app.getSession());
+    }
+
+    private void waitForTitle(WebActivity web, String title) {
+        for (int i = 0; i < 50 && !title.equals(web.webView.getTitle()); i++) {
+            host.idle(Duration.ofMillis(100));
+        }
+        assertEquals(title, web.webView.getTitle());
+    }
+}

@@ -1,0 +1,132 @@
+package net.jalnero.junos.pulse.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+
+import java.time.Duration;
+
+import net.jalnero.junos.pulse.android.JunosApplication;
+import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.ConnectionManager;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
+import net.jalnero.junos.pulse.android.host.GatewayTrust;
+import net.jalnero.junos.pulse.android.host.Host;
+import net.jalnero.junos.pulse.android.host.RealTabHost;
+import net.jalnero.junos.pulse.android.session.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+
+/** The VPN API other apps use: explicit intents of ExplicitIntentActivity and junospulse: links. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnApiTest {
+    /** SignInActivity's request code of the platform's VPN prompt. */
+    private static final int VPN_PROMPT = 47802;
+    private static final String COMMAND = "Junos Pulse Vpn Command";
+    private Host host;
+    private JunosApplication app;
+
+    @Before
+    public void start() throws Exception {
+        host = new Host();
+        app = (JunosApplication) host.app;
+        GatewayTrust.trust(host);
+        // the app has run once: EULA accepted, VPN service bound
+        host.launch();
+        if (PreferenceStore.isEulaPending()) {
+            host.waitForScreen(EulaActivity.class, Duration.ofSeconds(10)).findViewById(R.id.eula_accept_btn).performClick();
+        }
+        host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10)).finish();
+        if (!app.getVpnManager().isBound()) {
+            app.getVpnManager().bind(null);
+        }
+        host.idle(Duration.ofMillis(100));
+
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private Activity command(int command) {
+        Intent intent = new Intent(app, ExplicitIntentActivity.class).putExtra(COMMAND, command)
+            .putExtra("Url", host.gateway.getHost()).putExtra("Username", "user").putExtra("Password", "password");
+        return host.show(intent);
+    }
+
+    private void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void connectSignsInThenStatusAnswersWithTheAddress() throws Exception {
+        new ConnectionManager(app).addConnection("office", host.gateway.getUrl(), "user", "Users", null,
+            null, null, "00000000-0000-4000-8000-00000000000a");
+        Activity connect = command(1);
+        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
+        RealTabHost tabs = Shadow.extract(home.getTabHost());
+        host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
+        SignInActivity signIn = (SignInActivity) host.waitForScreen(SignInActivity.class, Duration.ofSeconds(5));
+        // signed in with the intent's user and password; the user allows the VPN in the platform's prompt
+        ShadowActivity.IntentForResult prompt = null;
+        for (int i = 0; i < 100 && (prompt == null || prompt.requestCode != VPN_PROMPT); i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+            prompt = Shadows.shadowOf(signIn).getNextStartedActivityForResult();
+        }
+        Shadows.shadowOf(signIn).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)));
+        // the caller's screen comes back and answers connected
+        host.resume(connect);
+        assertTrue(connect.isFinishing());
+        assertEquals(6, Shadows.shadowOf(connect).getResultCode());
+
+        Activity status = command(3);
+        assertEquals(1, Shadows.shadowOf(status).getResultCode());
+        Intent result = Shadows.shadowOf(status).getResultIntent();
+        assertEquals("10.10.0.2", result.getStringExtra("Ipaddr"));
+        assertTrue(result.hasExtra("Tx") && result.hasExtra("Rx") && result.hasExtra("Starttime"));
+    }
+
+    @Test
+    public void vpnStopLinkEndsTheSession() throws Exception {
+        SessionManager session = app.createSession(host.gateway.getHost());
+        String dsid = host.gateway.openSession("user");
+        session.setCookies("DSID=" + dsid);
+        session.login();
+        waitUntil(() -> app.getConnectionState().isConnected());
+
+        // the browser hands the link to the screen the manifest's filter names
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("junospulse://?method=vpn&action=stop"))
+            .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(JunosPulseUrlActivity.class.getName(), target.name);
+        host.show(link.setClassName(app, target.name));
+        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
+        RealTabHost tabs = Shadow.extract(home.getTabHost());
+        host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
+        waitUntil(() -> app.getSession() == null);
+        assertNull(app.getSession());
+        assertFalse(host.gateway.isSessionActive(dsid));
+        // with no session, a status command answers not connected
+        assertEquals(2, Shadows.shadowOf(command(3)).getResultCode());
+    }
+}
