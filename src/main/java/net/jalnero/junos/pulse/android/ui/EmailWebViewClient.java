@@ -125,7 +125,7 @@ final class EmailWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		String certReceived = error.getCertificate().toString();
-		String certStored = SSLUtilities.getSessionSslCert().toString();
+		String certStored = SSLUtilities.getSessionSslCert() == null ? null : SSLUtilities.getSessionSslCert().toString();
 		if (certStored != null) {
 			if (!certReceived.equals(certStored)) {
 				FileLogger.errorLog("Disconnecting due to invalid certificate");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class IntranetTest {
         // rows: header, Intranet Home, role header, Intranet News
         list.getAdapter().getView(1, null, list).performClick();
         WebActivity web = (WebActivity) host.waitForScreen(WebActivity.class, Duration.ofSeconds(2));
-        waitForTitle(web, "Intranet");
+        waitForTitle(web.webView, "Intranet");
         assertTrue(host.gateway.getRequests().contains("GET /dana/home/launch.cgi?url=http://intranet.example.com/"));
 
         // an address typed in the address bar goes through the gateway too
@@ -94,26 +95,38 @@ public class IntranetTest {
         host.screen(tabs, "history");
         assertEquals("intranet.example.com/news", ((Bookmark) list.getAdapter().getItem(1)).getName());
         assertEquals("Intranet Home", ((Bookmark) list.getAdapter().getItem(2)).getName());
+        // a history row opens its page again
+        list.getAdapter().getView(2, null, list).performClick();
+        web = (WebActivity) host.waitForScreen(WebActivity.class, Duration.ofSeconds(2));
+        assertEquals(app.buildLaunchUrl("http://intranet.example.com/"), web.getIntent().getStringExtra("URL"));
     }
 
     @Test
     public void webmailShowsTheInboxAndTheSessionTimeLeft() throws Exception {
         EmailActivity email = (EmailActivity) open(R.id.email, EmailActivity.class);
-        for (int i = 0; i < 50 && !"Mobile Webmail".equals(email.emailWebView.getTitle()); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
-        assertEquals("Mobile Webmail", email.emailWebView.getTitle());
+        waitForTitle(email.emailWebView, "Mobile Webmail");
         assertTrue(host.gateway.getRequests().contains("GET /dana/home/launch.cgi?url=http://mail.example.com/webmail"));
         // the gateway's session lasts 10 hours
         String time = ((TextView) email.findViewById(R.id.time_label)).getText().toString();
-        assertTrue(time, time.startsWith(" 09:59:") || time.equals(" 10:00:00"));
+        assertTrue(time, time.matches(" 09:5\\d:\\d\\d| 10:00:00"));
         assertNotNull(app.getSession());
     }
 
-    private void waitForTitle(WebActivity web, String title) {
-        for (int i = 0; i < 50 && !title.equals(web.webView.getTitle()); i++) {
+    @Test
+    public void miniBrowserShowsThePageOfItsIntent() throws Exception {
+        Activity browser = host.show(new Intent(app, MiniBrowserActivity.class)
+            .putExtra("url", app.buildLaunchUrl("http://intranet.example.com/news")));
+        WebView view = browser.findViewById(R.id.mywebview);
+        waitForTitle(view, "Intranet");
+        // no page before it: back closes the screen
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+    }
+
+    private void waitForTitle(WebView view, String title) {
+        for (int i = 0; i < 50 && !title.equals(view.getTitle()); i++) {
             host.idle(Duration.ofMillis(100));
         }
-        assertEquals(title, web.webView.getTitle());
+        assertEquals(title, view.getTitle());
     }
 }

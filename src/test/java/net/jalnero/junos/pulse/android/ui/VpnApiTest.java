@@ -107,6 +107,27 @@ public class VpnApiTest {
     }
 
     @Test
+    public void commandsAnsweredAtOnce() throws Exception {
+        assertEquals(5, Shadows.shadowOf(command(4)).getResultCode());
+        assertEquals(5, Shadows.shadowOf(host.show(new Intent(app, ExplicitIntentActivity.class)
+            .putExtra(COMMAND, 1))).getResultCode());
+        assertEquals(7, Shadows.shadowOf(command(2)).getResultCode());
+        SessionManager session = app.createSession(host.gateway.getHost());
+        session.setCookies("DSID=" + host.gateway.openSession("user"));
+        session.login();
+        waitUntil(() -> app.getConnectionState().isConnected());
+        assertEquals(6, Shadows.shadowOf(command(1)).getResultCode());
+        // a disconnect goes through the VPN screen and answers disconnected
+        Activity disconnect = command(2);
+        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
+        RealTabHost tabs = Shadow.extract(home.getTabHost());
+        host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
+        waitUntil(() -> app.getSession() == null);
+        host.resume(disconnect);
+        assertEquals(7, Shadows.shadowOf(disconnect).getResultCode());
+    }
+
+    @Test
     public void vpnStopLinkEndsTheSession() throws Exception {
         SessionManager session = app.createSession(host.gateway.getHost());
         String dsid = host.gateway.openSession("user");
