@@ -102,6 +102,23 @@ public class IntranetTest {
     }
 
     @Test
+    public void addressBoxOpensThePageAndGoOnHistoryClearsIt() throws Exception {
+        TabIntranetActivity tabs = (TabIntranetActivity) open(R.id.intranet, TabIntranetActivity.class);
+        tabs.urlInput.setText(" intranet.example.com/news");
+        tabs.findViewById(R.id.browseRefresh).performClick();
+        WebActivity web = (WebActivity) host.waitForScreen(WebActivity.class, Duration.ofSeconds(2));
+        assertEquals(app.buildLaunchUrl("http://intranet.example.com/news"), web.getIntent().getStringExtra("URL"));
+        assertTrue(tabs.isFinishing());
+
+        tabs = (TabIntranetActivity) open(R.id.intranet, TabIntranetActivity.class);
+        ListView list = ((ListActivity) tab(tabs, "history")).getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        tabs.findViewById(R.id.btnGoURL).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(app.getHistory().isEmpty());
+    }
+
+    @Test
     public void webmailShowsTheInboxAndTheSessionTimeLeft() throws Exception {
         EmailActivity email = (EmailActivity) open(R.id.email, EmailActivity.class);
         waitForTitle(email.emailWebView, "Mobile Webmail");

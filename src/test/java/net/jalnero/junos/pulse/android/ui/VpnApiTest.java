@@ -150,4 +150,13 @@ public class VpnApiTest {
         // with no session, a status command answers not connected
         assertEquals(2, Shadows.shadowOf(command(3)).getResultCode());
     }
+
+    @Test
+    public void mssLinkOpensAutoRegistration() throws Exception {
+        host.show(new Intent(Intent.ACTION_VIEW, Uri.parse("junospulse://?method=mss&action=manualRegister&url="
+            + host.management.getUrl())).setClass(app, JunosPulseUrlActivity.class));
+        Activity autoReg = host.waitForScreen(AutoRegActivity.class, Duration.ofSeconds(2));
+        assertEquals("net.jalnero.junos.pulse.intent.action.MANUAL_REGISTER", autoReg.getIntent().getAction());
+        assertEquals(host.management.getUrl(), autoReg.getIntent().getStringExtra("url"));
+    }
 }
