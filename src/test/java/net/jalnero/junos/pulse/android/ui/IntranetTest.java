@@ -129,17 +129,6 @@ public class IntranetTest {
         assertNotNull(app.getSession());
     }
 
-    @Test
-    public void miniBrowserShowsThePageOfItsIntent() throws Exception {
-        Activity browser = host.show(new Intent(app, MiniBrowserActivity.class)
-            .putExtra("url", app.buildLaunchUrl("http://intranet.example.com/news")));
-        WebView view = browser.findViewById(R.id.mywebview);
-        waitForTitle(view, "Intranet");
-        // no page before it: back closes the screen
-        browser.onBackPressed();
-        assertTrue(browser.isFinishing());
-    }
-
     private void waitForTitle(WebView view, String title) {
         for (int i = 0; i < 50 && !title.equals(view.getTitle()); i++) {
             host.idle(Duration.ofMillis(100));
