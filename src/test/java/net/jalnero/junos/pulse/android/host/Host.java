@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.time.Duration;
@@ -76,6 +77,19 @@ public final class Host {
             shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, name), service.onBind(intent));
         }
+    }
+
+    /** Makes the JVM trust the gateway's self-signed certificate (WebView and HttpsURLConnection). */
+    public void trustGateway() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("gateway", gateway.getCertificate());
+        try (FileOutputStream out = new FileOutputStream("target/gateway-trust.p12")) {
+            store.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", "target/gateway-trust.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     public void stop() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.http.SSLUtilities;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,19 +35,6 @@ public class SessionManagerTest {
     public void stopServers() {
         System.clearProperty("javax.net.ssl.trustStore");
         host.stop();
-    }
-
-    private void trustGateway() throws Exception {
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("gateway", host.gateway.getCertificate());
-        File file = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            trust.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Runs the login sequence with the given DSID and returns the session once its listener heard the end. */
@@ -85,7 +69,7 @@ public class SessionManagerTest {
 
     @Test
     public void classicStartPageWithTheVpnOff() throws Exception {
-        trustGateway();
+        host.trustGateway();
         host.gateway.setStartTarget("/dana/home/index.cgi");
         host.gateway.setVpnEnabled(false);
         SessionParameters params = login(host.gateway.openSession("user")).getParams();
@@ -101,7 +85,7 @@ public class SessionManagerTest {
 
     @Test
     public void staleSessionIsSentBackToSignIn() throws Exception {
-        trustGateway();
+        host.trustGateway();
         login("0123456789abcdef");
         assertEquals("[1]", opened.toString());
     }

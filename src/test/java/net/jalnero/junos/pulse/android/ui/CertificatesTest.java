@@ -16,12 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Date;
 
@@ -80,20 +78,6 @@ public class CertificatesTest {
         host.stop();
     }
 
-    /** The device trusts the gateway's certificate. */
-    private void trustGateway() throws Exception {
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("gateway", host.gateway.getCertificate());
-        File file = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            trust.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    }
-
     /** Presses the button, picks the named file in the file browser and hands the result back. */
     private void pick(Activity screen, int button, String name) throws Exception {
         screen.findViewById(button).performClick();
@@ -129,7 +113,7 @@ public class CertificatesTest {
 
     @Test
     public void signInWithTheClientCertificate() throws Exception {
-        trustGateway();
+        host.trustGateway();
         host.gateway.setCertificateSignIn(true);
         new ConnectionManager(app).addConnection("office", host.gateway.getSignInUrl(), "user", null, null,
             cert.getPath(), key.getPath(), "00000000-0000-4000-8000-00000000000b");

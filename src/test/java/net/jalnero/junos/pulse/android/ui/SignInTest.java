@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
@@ -45,16 +42,7 @@ public class SignInTest {
         host = new Host();
         app = (JunosApplication) host.app;
         // the device trusts the gateway's certificate
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("gateway", host.gateway.getCertificate());
-        File file = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            trust.store(out, "changeit".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        host.trustGateway();
         new ConnectionManager(app).addConnection("office", host.gateway.getSignInUrl(), "user", "Users", null,
             null, null, "00000000-0000-4000-8000-00000000000a");
     }
