@@ -372,6 +372,9 @@ public class SignInActivity extends Activity implements SessionListener {
 		SessionManager sessionManager = ((AppState)getApplicationContext()).getSession();
 		if (null == sessionManager) {
 			sessionManager = ((AppState)getApplicationContext()).createSession(host);
+			// the signed-in profile's URL, which device policies compare their VPN profiles with
+			((AppState)getApplicationContext()).setHost(((AppState)getApplicationContext()).getProfiles()
+					.get(profileSpinner.getSelectedItemPosition()).getProfileUrl());
 			sessionManager.setCookies(cookies);
 			sessionManager.addListener(this);
 			createCookieSync(this);
