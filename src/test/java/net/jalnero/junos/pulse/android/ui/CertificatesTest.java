@@ -177,9 +177,12 @@ public class CertificatesTest {
             host.idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        host.idle(Duration.ofMillis(500));
-        // the gateway took the password; the session layer then refuses the untrusted certificate
-        // (code 3) and shows it; Done closes sign-in
+        // the gateway took the password; the session layer (on its own thread) then refuses the
+        // untrusted certificate (code 3) and shows it; Done closes sign-in
+        for (int i = 0; i < 100 && app.getSession() != null; i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertTrue(host.gateway.getRequests().contains("POST /dana-na/auth/url_default/login.cgi"));
         assertNull(app.getSession());
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
