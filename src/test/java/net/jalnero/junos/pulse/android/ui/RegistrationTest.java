@@ -155,8 +155,11 @@ public class RegistrationTest {
         assertEquals(host.management.getUrl(), PreferenceStore.getWebRegistrationUrl());
 
         // a retry alarm at the delay the server gave fires the retry receiver
-        host.idle(Duration.ofMillis(500));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
+            host.idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
