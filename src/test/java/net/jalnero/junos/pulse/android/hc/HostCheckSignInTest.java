@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
@@ -55,8 +54,8 @@ public class HostCheckSignInTest {
     /** Opens the sign-in screen and waits until the handshake's outcome has loaded a page again. */
     private Activity checkHost() throws Exception {
         Activity signIn = host.show(new Intent(host.app, SignInActivity.class));
-        until(() -> host.gateway.getRequests().contains("POST /dana-na/hc/tnchcupdate.cgi"));
-        until(() -> {
+        host.waitUntil(() -> host.gateway.getRequests().contains("POST /dana-na/hc/tnchcupdate.cgi"));
+        host.waitUntil(() -> {
             List<String> requests = host.gateway.getRequests();
             return !requests.get(requests.size() - 1).contains("tnchcupdate") || signIn.isFinishing();
         });
@@ -68,17 +67,9 @@ public class HostCheckSignInTest {
     private void typePassword(Activity signIn) throws Exception {
         ((WebView) signIn.findViewById(R.id.sign_in_web_view)).loadUrl("javascript:"
             + "document.getElementsByName('password')[0].value='password';document.forms[0].submit();");
-        until(() -> app.getSession() != null && app.getSession().getCookies().contains("DSID="));
+        host.waitUntil(() -> app.getSession() != null && app.getSession().getCookies().contains("DSID="));
         // the sign-in screen ends once the session has read the gateway's pages
-        until(signIn::isFinishing);
-    }
-
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        host.waitUntil(signIn::isFinishing);
     }
 
     @Test
@@ -106,7 +97,7 @@ public class HostCheckSignInTest {
     public void refusedHostCheckEndsTheSignInWithTheHostCheckMessage() throws Exception {
         host.gateway.setHostCheckVerdict(Verdict.REMEDIATE);
         Activity signIn = checkHost();
-        until(signIn::isFinishing);
+        host.waitUntil(signIn::isFinishing);
         assertEquals(signIn.getString(R.string.hostcheckExceptionMessage), ShadowToast.getTextOfLatestToast());
         assertNull(app.getSession());
     }

@@ -156,6 +156,28 @@ public final class Host {
         throw new AssertionError("no " + cls.getSimpleName() + " on screen, top is " + top());
     }
 
+    /** A state of the app that a test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to 20 s (real threads of the app run meanwhile) until the condition holds. */
+    public void waitUntil(Condition condition) throws Exception {
+        waitUntil(condition, Duration.ofSeconds(20));
+    }
+
+    /** Waits up to the given time (real threads of the app run meanwhile) until the condition holds. */
+    public void waitUntil(Condition condition, Duration max) throws Exception {
+        long end = System.currentTimeMillis() + max.toMillis();
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out");
+            }
+            idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     /** The newest activity not yet finished. */
     public Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {

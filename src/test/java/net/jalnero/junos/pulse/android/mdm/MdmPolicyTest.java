@@ -128,12 +128,8 @@ public class MdmPolicyTest {
     private void fetchProfile() throws Exception {
         Calendar before = PreferenceStore.getLastUpdateDate();
         host.app.startService(new Intent(host.app, RemoteService.class).setFlags(29).putExtra("action", 45));
-        long end = System.currentTimeMillis() + 20000;
-        while (before == null ? PreferenceStore.getLastUpdateDate() == null : before.equals(PreferenceStore.getLastUpdateDate())) {
-            assertTrue("profile not applied", System.currentTimeMillis() < end);
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> before == null ? PreferenceStore.getLastUpdateDate() != null
+            : !before.equals(PreferenceStore.getLastUpdateDate()));
         host.idle(Duration.ofMillis(100));
     }
 

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.aidl.RemoteScanBinder;
@@ -138,13 +137,8 @@ public class RemoteServiceTest {
         host.idle(Duration.ofMillis(100));
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    private void waitFor(Host.Condition done) throws Exception {
+        host.waitUntil(done);
         host.idle(Duration.ofMillis(100));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.http.SSLUtilities;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,10 +51,7 @@ public class SessionManagerTest {
             }
         });
         assertTrue(session.login());
-        for (int i = 0; i < 100 && opened.isEmpty(); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        host.waitUntil(() -> !opened.isEmpty());
         return session;
     }
 

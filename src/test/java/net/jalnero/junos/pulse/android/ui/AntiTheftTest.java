@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
@@ -70,15 +69,6 @@ public class AntiTheftTest {
         host.idle(Duration.ofMillis(100));
         // the broadcasts the service sends in turn
         host.idle(Duration.ofMillis(100));
-    }
-
-    private void waitFor(BooleanSupplier condition, Duration max) throws InterruptedException {
-        long end = System.currentTimeMillis() + max.toMillis();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     private void enter(LockScreen lock, String code) {
@@ -141,7 +131,7 @@ public class AntiTheftTest {
 
         push("{\"cmd\":\"wipe\"}");
         // the storage goes last, after a wait of ten seconds
-        waitFor(() -> !photo.exists(), Duration.ofSeconds(20));
+        host.waitUntil(() -> !photo.exists(), Duration.ofSeconds(20));
         List<Uri> deleted = shadowOf(host.app.getContentResolver()).getDeletedUris();
         for (String uri : new String[] {"content://call_log/calls", "content://sms", "content://mms",
                 "content://browser/bookmarks", "content://browser/searches"}) {
@@ -178,7 +168,7 @@ public class AntiTheftTest {
         fix.setLongitude(11.575);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
-        waitFor(() -> host.management.lastRequest("postLocation") != null, Duration.ofSeconds(5));
+        host.waitUntil(() -> host.management.lastRequest("postLocation") != null, Duration.ofSeconds(5));
         String report = host.management.lastRequest("postLocation");
         assertTrue(report, report.contains("<latitude>48.137</latitude>"));
         assertTrue(report, report.contains("<longitude>11.575</longitude>"));
@@ -211,7 +201,7 @@ public class AntiTheftTest {
         if (confirm != null) {
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        waitFor(() -> host.management.lastRequest("featureEnroll") != null, Duration.ofSeconds(5));
+        host.waitUntil(() -> host.management.lastRequest("featureEnroll") != null, Duration.ofSeconds(5));
         // refused: nothing is turned on
         assertFalse(PreferenceStore.isAtScreamActive());
         assertNotNull(screen.findViewById(R.id.gen_keys));

@@ -93,7 +93,7 @@ public class AntiVirusTest {
         security.findViewById(R.id.appUpdateFrame).performClick();
         Activity update = host.waitForScreen(UpdateActivity.class, Duration.ofSeconds(2));
         update.findViewById(R.id.update_button).performClick();
-        waitUntil(() -> !ScanStarter.isRunning());
+        host.waitUntil(() -> !ScanStarter.isRunning());
         host.screen(update, "av-definitions-updated");
         update.finish();
 
@@ -105,7 +105,7 @@ public class AntiVirusTest {
     @Test
     public void suspiciousAppAllowedMovesToTheAllowList() throws Exception {
         ScanStarter.startTask(host.app, null);
-        waitUntil(() -> !ScanStarter.isRunning());
+        host.waitUntil(() -> !ScanStarter.isRunning());
         PackageInfo adware = new PackageInfo();
         adware.packageName = "com.example.testadware";
         shadowOf(host.app.getPackageManager()).installPackage(adware);
@@ -145,7 +145,7 @@ public class AntiVirusTest {
         host.management.setAppVersion("99.0");
         Activity update = host.show(new Intent(host.app, UpdateActivity.class));
         update.findViewById(R.id.install_button).performClick();
-        waitUntil(() -> host.screen(update, "av-app-update").contains(update.getString(R.string.app_status_out_of_date)));
+        host.waitUntil(() -> host.screen(update, "av-app-update").contains(update.getString(R.string.app_status_out_of_date)));
     }
 
     @Test
@@ -155,19 +155,9 @@ public class AntiVirusTest {
         dialog.findViewById(R.id.radio2).performClick();
         dialog.findViewById(R.id.scan_ok).performClick();
         assertEquals(dialog.getString(R.string.no_card), ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> !ScanManager.isScanning());
+        host.waitUntil(() -> !ScanManager.isScanning());
     }
 
-    interface Check { boolean ok() throws Exception; }
-
-    private void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.ok()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
 
     private File storageFile(String name, byte[] content) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
@@ -223,7 +213,7 @@ public class AntiVirusTest {
             progress = (ScanProgress) host.waitForScreen(ScanProgress.class, Duration.ofSeconds(2));
             assertTrue(host.screen(progress, "av-progress").contains(progress.getString(R.string.status_scanning)));
         }
-        waitUntil(() -> progress.findViewById(R.id.done_button).getTag() != null);
+        host.waitUntil(() -> progress.findViewById(R.id.done_button).getTag() != null);
         return progress;
     }
 }

@@ -103,7 +103,7 @@ public class BackupRestoreTest {
         Activity screen = host.waitForScreen(BackupAndRestoreActivity.class, Duration.ofSeconds(2));
         screen.findViewById(R.id.backup_now_button).performClick();
         Activity progress = host.waitForScreen(BackupProgress.class, Duration.ofSeconds(2));
-        waitUntil(progress::isFinishing);
+        host.waitUntil(progress::isFinishing);
         assertEquals(progress.getString(R.string.backup_done, 2, 1), ShadowToast.getTextOfLatestToast());
         String stored = host.management.getStoredBackup();
         assertEquals(2, stored.split("BEGIN:VCARD").length - 1);
@@ -128,7 +128,7 @@ public class BackupRestoreTest {
     @Test
     public void emptyPhoneAndNoBackupOnTheServerAreErrors() throws Exception {
         Activity progress = host.show(new Intent(host.app, BackupProgress.class));
-        waitUntil(progress::isFinishing);
+        host.waitUntil(progress::isFinishing);
         assertEquals(progress.getString(R.string.backup_nothing), ShadowToast.getTextOfLatestToast());
         assertNull(host.management.getStoredBackup());
 
@@ -145,7 +145,7 @@ public class BackupRestoreTest {
             @Override public void onStatus(Bundle data) { statuses.add(data); }
             @Override public void onFinished(Bundle data) { statuses.add(data); }
         });
-        waitUntil(() -> statuses.stream().anyMatch(b -> b.getInt("status") == 0xFAED || b.getBoolean("err")));
+        host.waitUntil(() -> statuses.stream().anyMatch(b -> b.getInt("status") == 0xFAED || b.getBoolean("err")));
         return statuses.get(statuses.size() - 1);
     }
 
@@ -195,16 +195,5 @@ public class BackupRestoreTest {
         HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
         RealTabHost tabs = Shadow.extract(home.getTabHost());
         return host.show(Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent());
-    }
-
-    interface Check { boolean ok() throws Exception; }
-
-    private void waitUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.ok()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }

@@ -120,10 +120,7 @@ public class CertificatesTest {
         Activity vpn = host.show(new Intent(host.app, VPNActivity.class));
         vpn.findViewById(R.id.connect).performClick();
         SignInActivity signIn = (SignInActivity) host.waitForScreen(SignInActivity.class, Duration.ofSeconds(2));
-        for (int i = 0; i < 100 && app.getConnectionState().isConnected() == false; i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> app.getConnectionState().isConnected());
         assertTrue(host.gateway.getRequests().contains("GET /dana-na/auth/url_default/login.cgi"));
         assertTrue(app.getConnectionState().isConnected());
         assertNotNull(app.getKeyManagers());
@@ -173,16 +170,10 @@ public class CertificatesTest {
         host.idle(Duration.ofMillis(500));
         signIn.webView.loadUrl("javascript:document.getElementsByName('password')[0].value='password';"
             + "document.getElementsByName('frmLogin')[0].submit();");
-        for (int i = 0; i < 100 && !host.gateway.getRequests().contains("GET /"); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> host.gateway.getRequests().contains("GET /"));
         // the gateway took the password; the session layer (on its own thread) then refuses the
         // untrusted certificate (code 3) and shows it; Done closes sign-in
-        for (int i = 0; i < 100 && app.getSession() != null; i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> app.getSession() == null);
         assertTrue(host.gateway.getRequests().contains("POST /dana-na/auth/url_default/login.cgi"));
         assertNull(app.getSession());
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();

@@ -44,10 +44,7 @@ public class IntranetTest {
         SessionManager session = app.createSession(host.gateway.getHost());
         session.setCookies("DSID=" + host.gateway.openSession("user"));
         session.login();
-        for (int i = 0; i < 100 && !app.getConnectionState().isConnected(); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        host.waitUntil(() -> app.getConnectionState().isConnected());
         assertTrue(app.getConnectionState().isConnected());
     }
 

@@ -143,10 +143,7 @@ public class RegistrationTest {
     public void autoRegisterIntentIsRefusedAndTheRetryFiresTheReceiver() throws Exception {
         host.show(new Intent("net.jalnero.junos.pulse.intent.action.AUTO_REGISTER").setClass(host.app, AutoRegActivity.class)
             .putExtra("url", PreferenceStore.getAutoRegistrationUrl()));
-        for (int i = 0; i < 200 && PreferenceStore.getAutoRegistrationState() != 4; i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> PreferenceStore.getAutoRegistrationState() == 4);
         assertEquals(4, PreferenceStore.getAutoRegistrationState());
         assertEquals(403, PreferenceStore.getAutoRegistrationErrorCode());
         assertEquals("Registration refused", PreferenceStore.getAutoRegistrationMessage());
@@ -156,10 +153,7 @@ public class RegistrationTest {
 
         // a retry alarm at the delay the server gave fires the retry receiver
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
@@ -167,10 +161,7 @@ public class RegistrationTest {
         assertEquals(AutoRegRetryReceiver.class.getName(),
             shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         alarm.operation.send();
-        for (int i = 0; i < 200 && host.management.count("autoregister") < 2; i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> host.management.count("autoregister") >= 2);
         assertEquals(2, host.management.count("autoregister"));
     }
 }

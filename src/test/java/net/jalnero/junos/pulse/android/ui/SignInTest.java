@@ -84,10 +84,7 @@ public class SignInTest {
         assertNotNull(app.getSession());
         Shadows.shadowOf(signIn).receiveResult(prompt.intent, Activity.RESULT_OK, null);
         assertTrue(signIn.isFinishing());
-        for (int i = 0; i < 50 && !app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)));
         SessionParameters params = app.getSession().getParams();
         // bookmarks from the session pages; the webmail link is kept apart
         assertEquals(1, params.getCustomBookmarks().size());
@@ -105,10 +102,7 @@ public class SignInTest {
         // sign out
         String dsid = app.getSession().getCookies();
         vpn.findViewById(R.id.disconnect).performClick();
-        for (int i = 0; i < 50 && app.getSession() != null; i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        host.waitUntil(() -> app.getSession() == null);
         assertNull(app.getSession());
         assertFalse(host.gateway.isSessionActive(dsid.substring("DSID=".length())));
         assertEquals(app.getString(R.string.status_connection_closed), app.getVpnManager().getStateText());

@@ -69,12 +69,6 @@ public class VpnApiTest {
         return host.show(intent);
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void connectSignsInThenStatusAnswersWithTheAddress() throws Exception {
@@ -93,7 +87,7 @@ public class VpnApiTest {
             prompt = Shadows.shadowOf(signIn).getNextStartedActivityForResult();
         }
         Shadows.shadowOf(signIn).receiveResult(prompt.intent, Activity.RESULT_OK, null);
-        waitUntil(() -> app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)));
+        host.waitUntil(() -> app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)));
         // the caller's screen comes back and answers connected
         host.resume(connect);
         assertTrue(connect.isFinishing());
@@ -115,14 +109,14 @@ public class VpnApiTest {
         SessionManager session = app.createSession(host.gateway.getHost());
         session.setCookies("DSID=" + host.gateway.openSession("user"));
         session.login();
-        waitUntil(() -> app.getConnectionState().isConnected());
+        host.waitUntil(() -> app.getConnectionState().isConnected());
         assertEquals(6, Shadows.shadowOf(command(1)).getResultCode());
         // a disconnect goes through the VPN screen and answers disconnected
         Activity disconnect = command(2);
         HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
         RealTabHost tabs = Shadow.extract(home.getTabHost());
         host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
-        waitUntil(() -> app.getSession() == null);
+        host.waitUntil(() -> app.getSession() == null);
         host.resume(disconnect);
         assertEquals(7, Shadows.shadowOf(disconnect).getResultCode());
     }
@@ -133,7 +127,7 @@ public class VpnApiTest {
         String dsid = host.gateway.openSession("user");
         session.setCookies("DSID=" + dsid);
         session.login();
-        waitUntil(() -> app.getConnectionState().isConnected());
+        host.waitUntil(() -> app.getConnectionState().isConnected());
 
         // the browser hands the link to the screen the manifest's filter names
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("junospulse://?method=vpn&action=stop"))
@@ -144,7 +138,7 @@ public class VpnApiTest {
         HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
         RealTabHost tabs = Shadow.extract(home.getTabHost());
         host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
-        waitUntil(() -> app.getSession() == null);
+        host.waitUntil(() -> app.getSession() == null);
         assertNull(app.getSession());
         assertFalse(host.gateway.isSessionActive(dsid));
         // with no session, a status command answers not connected
