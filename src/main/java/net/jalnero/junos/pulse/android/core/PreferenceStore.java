@@ -1,6 +1,7 @@
 package net.jalnero.junos.pulse.android.core;
 
 import android.bluetooth.BluetoothAdapter;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -1310,6 +1311,16 @@ public final class PreferenceStore {
      */
     public static ComponentName getAdminComponent() {
         return adminComponent;
+    }
+
+    /** Whether the user has made the app a device administrator. */
+    public static boolean isDeviceAdminEnabled() {
+        if (!initialized)
+            init(JunosApplication.getInstance());
+
+        DevicePolicyManager dpm = (DevicePolicyManager) JunosApplication.getInstance()
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return dpm.isAdminActive(adminComponent);
     }
 
     public static boolean isVgLock() {

@@ -288,7 +288,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			if(numSecurityFeatures > 0) //device admin items are counted only when other features are present
 			{
 				numSecurityFeatures++;
-				if(((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(PreferenceStore.getAdminComponent()))
+				if(PreferenceStore.isDeviceAdminEnabled())
 					numSecurityFeaturesEnabled++;
 
 				// When encryption is required, the slot counts as present and enabled unless the
@@ -741,7 +741,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			if(numSecurityFeatures > 0) //device admin items are counted only when other features are present
 			{
 				numSecurityFeatures++;
-				if(((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(PreferenceStore.getAdminComponent()))
+				if(PreferenceStore.isDeviceAdminEnabled())
 					numSecurityFeaturesEnabled++;
 
 				if (PreferenceStore.isRequireEncryption()) {

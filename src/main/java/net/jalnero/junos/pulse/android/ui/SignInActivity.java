@@ -225,7 +225,6 @@ public class SignInActivity extends Activity implements SessionListener {
         uiHandler.post(new DisableButtonTask(this));
 		hostCheckRequested = false;
 		hostCheckStarted = true;
-		handshakePending = true;
 	}
 	
 	final void handlePageStarted(WebView view, String cookies,
@@ -831,8 +830,6 @@ public class SignInActivity extends Activity implements SessionListener {
         hostCheckStarted = false;
         pendingUrl = null;
         webViewVisible = true;
-        pageLoadFailed = false;
-        connectionType = 0;
         getAppState().setStartUrl(null);
         getAppState().getHostChecker().setEnabled(false);
     }
