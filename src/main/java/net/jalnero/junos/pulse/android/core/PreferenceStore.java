@@ -1882,14 +1882,6 @@ public final class PreferenceStore {
         return prefs.getInt(KEY_AUTO_REGISTRATION_ERROR_CODE, 0);
     }
 
-    public static boolean setCertificate(String certificate) {
-        if ( !initialized )
-            init(JunosApplication.getInstance());
-
-        editor.putString(KEY_CERTIFICATE, certificate);
-        return editor.commit();
-    }
-
     public static String getCertificate() {
         if ( !initialized )
             init(JunosApplication.getInstance());
@@ -2125,18 +2117,6 @@ public final class PreferenceStore {
 
         editor.putLong(KEY_LAST_IAM_SHOWN_DATE, lastTime);
         return editor.commit();
-    }
-
-    public static Calendar getLastIamShownDate() {
-        if ( !initialized )
-            init(JunosApplication.getInstance());
-        Calendar cal = null;
-        Long lastShownTime = prefs.getLong(KEY_LAST_IAM_SHOWN_DATE, 0);
-        if ( lastShownTime > 0 ) {
-            cal = Calendar.getInstance();
-            cal.setTimeInMillis(lastShownTime);
-        }
-        return cal;
     }
 
     private static String formatLastScanDate(DateFormat dateFormat) {
@@ -2387,24 +2367,10 @@ public final class PreferenceStore {
     	return(prefs.getInt(KEY_SCAN_POPUP_COUNTER, 0));
     }
 
-    public static boolean setCheckBoxDefault(boolean value) {
-		if(!initialized)
-			init(JunosApplication.getInstance());
-        editor.putBoolean(KEY_CHECK_BOX_DEFAULT, value);
-        return editor.commit();
-    }
-
     public static boolean getCheckBoxDefault() {
 		if(!initialized)
 			init(JunosApplication.getInstance());
     	return(prefs.getBoolean(KEY_CHECK_BOX_DEFAULT, false));
-    }
-
-    public static boolean setRestrictions(int value) {
-		if(!initialized)
-			init(JunosApplication.getInstance());
-        editor.putInt(KEY_RESTRICTIONS, value);
-        return editor.commit();
     }
 
     public static int getRestrictions() {
