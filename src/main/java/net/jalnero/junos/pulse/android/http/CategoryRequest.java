@@ -2,7 +2,6 @@ package net.jalnero.junos.pulse.android.http;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +19,6 @@ import net.jalnero.junos.pulse.android.core.PreferenceStore;
 public final class CategoryRequest {
   private static final String CATEGORY_PATH = "/urlCategory";
   private static final int TIMEOUT_MS = 15000;
-  private static final int BUFFER_SIZE = 4096;
 
   // URL to be categorized
   private final String url;
@@ -66,17 +64,7 @@ public final class CategoryRequest {
       statusCode = connection.getResponseCode();
       InputStream is = statusCode >= 400 ? connection.getErrorStream()
           : connection.getInputStream();
-      responseBody = null;
-      if (is != null) {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int read;
-        while ((read = is.read(buffer)) >= 0) {
-          outputStream.write(buffer, 0, read);
-        }
-        is.close();
-        responseBody = outputStream.toString("UTF-8");
-      }
+      responseBody = is == null ? null : SoapClient.read(is);
     } finally {
       connection.disconnect();
     }

@@ -57,7 +57,7 @@ public final class SoapClient implements Runnable {
 
 	@Override
 	public void run() {
-		Bundle data = new Bundle();
+		Bundle data;
 		Reply reply;
 		try {
 			reply = call(context, request, args);
@@ -102,13 +102,10 @@ public final class SoapClient implements Runnable {
 
 	/** Validation and registration (4, 5, 7, 8): a refusal gives its fault text. */
 	private Bundle validationResult(Reply reply) {
-		Bundle data = new Bundle();
-		if (reply == null || reply.fault) {
+		Bundle data = plainResult(reply);
+		if (data.getBoolean("error")) {
 			if (request == 7 || request == 8)
 				PreferenceStore.setValidateFailed(true);
-			data.putBoolean("error", true);
-			data.putString("result", reply == null ? context.getString(R.string.network_error)
-					: DeviceReport.getFaultMessage(reply.faultString, context));
 			return data;
 		}
 		if (request == 4) {
@@ -241,7 +238,7 @@ public final class SoapClient implements Runnable {
 			int status = conn.getResponseCode();
 			InputStream is = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			String body = is == null ? "" : read(is);
-			Reply reply = new Reply(status, body);
+			Reply reply = new Reply(body);
 			if (status != 200 && !reply.fault)
 				throw new IOException("Management server answered " + status);
 			if (!reply.fault && sendKey)
@@ -347,7 +344,7 @@ public final class SoapClient implements Runnable {
 				.replace("&apos;", "'").replace("&amp;", "&");
 	}
 
-	private static String read(InputStream is) throws IOException {
+	static String read(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int n;
@@ -361,15 +358,13 @@ public final class SoapClient implements Runnable {
 	public static final class Reply {
 		private static final Pattern FAULT = Pattern.compile("<(\\w+:)?Fault[\\s>]");
 
-		public final int status;
 		public final String body;
 		public final boolean fault;
 		/** The faultcode as a number (any prefix dropped), 0 when it is none. */
 		public final int faultCode;
 		public final String faultString;
 
-		Reply(int status, String body) {
-			this.status = status;
+		Reply(String body) {
 			this.body = body;
 			fault = FAULT.matcher(body).find();
 			String code = fault ? getElement("faultcode") : null;

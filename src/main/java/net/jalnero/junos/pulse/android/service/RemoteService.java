@@ -281,7 +281,7 @@ public class RemoteService extends Service
 			lockDevice();
 			break;
 		case 45:
-			new RemoteStartThread(this).start();
+			startServiceRegistration();
 			break;
 		case 48:
 			runSoapCommand(48);
