@@ -67,7 +67,7 @@ final class RemoteServiceStub extends RemoteBinderContract {
 	@Override
 	public final void submitGpsLocation()
 	{
-		new GpsSubmitThread(this, "SubmitGPSLocation").start();
+		new GpsSubmitThread(this, "SubmitGPSLocation").run();
 	}
 
 	@Override
