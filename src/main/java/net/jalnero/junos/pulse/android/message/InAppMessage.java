@@ -15,11 +15,6 @@ public class InAppMessage
 		this.json = json;
 	}
 
-	final JSONObject toJson()
-	{
-		return json;
-	}
-
 	public int getId()
 	{
 		return json.optInt("id", -1);

@@ -2,7 +2,6 @@ package net.jalnero.junos.pulse.android.message;
 
 import android.content.Context;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 
 /**
@@ -136,19 +136,6 @@ public final class MessageStore
 
 	private static void save(Context context, JSONArray array)
 	{
-		FileOutputStream out = null;
-		try {
-			out = context.getApplicationContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-			out.write(array.toString().getBytes("UTF-8"));
-		} catch (IOException e) {
-			FileLogger.error("Cannot save in-app messages", e);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		DeviceReport.writeFile(context.getApplicationContext(), FILE_NAME, array.toString());
 	}
 }
