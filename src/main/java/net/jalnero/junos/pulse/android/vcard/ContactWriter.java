@@ -33,19 +33,8 @@ public final class ContactWriter {
 	public void writeContact(VCard vcard, BufferedWriter writer) throws IOException {
 		writer.write("BEGIN:VCARD" + CRLF);
 		writer.write("VERSION:2.1" + CRLF);
-		String[] n = { vcard.getFamilyName(), vcard.getGivenName(), vcard.getMiddleName(),
-				vcard.getPrefix(), vcard.getSuffix() };
-		StringBuilder name = new StringBuilder();
-		boolean encoded = false;
-		for (int i = 0; i < n.length; i++) {
-			String piece = n[i] == null ? "" : n[i];
-			String enc = QuotedPrintable.encode(piece);
-			encoded |= !enc.equals(piece);
-			if (i > 0)
-				name.append(';');
-			name.append(enc);
-		}
-		writer.write((encoded ? "N" + QP_PARAMS : "N") + ":" + name + CRLF);
+		writeStructured(writer, "N", new String[] { vcard.getFamilyName(), vcard.getGivenName(),
+				vcard.getMiddleName(), vcard.getPrefix(), vcard.getSuffix() });
 		writeText(writer, "FN", vcard.getDisplayName());
 
 		for (Telephone t : vcard.getTelephones())
@@ -56,20 +45,9 @@ public final class ContactWriter {
 					e.getAddress());
 		for (PostalAddress a : vcard.getPostalAddresses()) {
 			// PO box; extended address (unused); street; city; region; postal code; country
-			String[] parts = { a.getPoBox(), null, a.getStreet(), a.getCity(), a.getRegion(),
-					a.getPostalCode(), a.getCountry() };
-			StringBuilder value = new StringBuilder();
-			encoded = false;
-			for (int i = 0; i < parts.length; i++) {
-				String piece = parts[i] == null ? "" : parts[i];
-				String enc = QuotedPrintable.encode(piece);
-				encoded |= !enc.equals(piece);
-				if (i > 0)
-					value.append(';');
-				value.append(enc);
-			}
-			String prop = "ADR" + homeOrWork(a.getType()) + (a.isPreferred() ? ";PREF" : "");
-			writer.write((encoded ? prop + QP_PARAMS : prop) + ":" + value + CRLF);
+			writeStructured(writer, "ADR" + homeOrWork(a.getType()) + (a.isPreferred() ? ";PREF" : ""),
+					new String[] { a.getPoBox(), null, a.getStreet(), a.getCity(), a.getRegion(),
+							a.getPostalCode(), a.getCountry() });
 		}
 		for (Organization o : vcard.getOrganizations()) {
 			writeText(writer, "ORG", o.getCompany());
@@ -94,6 +72,21 @@ public final class ContactWriter {
 	}
 
 	private static final String QP_PARAMS = ";ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8";
+
+	/** Parts joined by ';', each quoted-printable encoded; the QP parameters when any part needed it. */
+	private static void writeStructured(BufferedWriter writer, String prop, String[] parts) throws IOException {
+		StringBuilder value = new StringBuilder();
+		boolean encoded = false;
+		for (int i = 0; i < parts.length; i++) {
+			String piece = parts[i] == null ? "" : parts[i];
+			String enc = QuotedPrintable.encode(piece);
+			encoded |= !enc.equals(piece);
+			if (i > 0)
+				value.append(';');
+			value.append(enc);
+		}
+		writer.write((encoded ? prop + QP_PARAMS : prop) + ":" + value + CRLF);
+	}
 
 	/**
 	 * Writes "NAME:value", encoded when the value needs it; a null value writes nothing.

@@ -7,7 +7,6 @@ final class WeekNumberFormatter {
     }
 
     public static String toCompactWeekNumber(short[] weekNumbers) {
-        String[] values = NumberListUtils.toMonthDayValues(weekNumbers);
-        return (values != null) ? " " + NumberListUtils.join(" ", values) : "";
+        return MonthDayFormatter.monthDayListPart(weekNumbers);
     }
 }
