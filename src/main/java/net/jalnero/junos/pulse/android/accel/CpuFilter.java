@@ -9,10 +9,7 @@ import java.util.regex.Pattern;
  */
 class CpuFilter implements FileFilter {
 
-	private SystemInfo outer;
-
 	CpuFilter(SystemInfo outer) {
-		this.outer = outer;
 	}
 
 	public boolean accept(File pathname) {

@@ -3,7 +3,7 @@ package net.jalnero.junos.pulse.android.accel;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.jalnero.junos.pulse.android.JunosApplication;
@@ -17,11 +17,9 @@ class DeviceUuidGenerator {
 	private static final String PREFS_FILE = "device_uuid";
 	private static final String PREFS_KEY = "device_uuid";
 
-	private SystemInfo outer;
 	private JunosApplication ctx;
 
 	DeviceUuidGenerator(SystemInfo outer, JunosApplication ctx) {
-		this.outer = outer;
 		this.ctx = ctx;
 	}
 
@@ -30,16 +28,11 @@ class DeviceUuidGenerator {
 		String stored = prefs.getString(PREFS_KEY, null);
 		if (stored != null)
 			return UUID.fromString(stored);
-		UUID uuid;
 		String androidId = Settings.Secure.getString(ctx.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		try {
-			uuid = (androidId != null)
-					? UUID.nameUUIDFromBytes(androidId.getBytes("utf8"))
-					: UUID.randomUUID();
-		} catch (UnsupportedEncodingException e) {
-			uuid = UUID.randomUUID();
-		}
+		UUID uuid = (androidId != null)
+				? UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8))
+				: UUID.randomUUID();
 		prefs.edit().putString(PREFS_KEY, uuid.toString()).commit();
 		return uuid;
 	}
