@@ -133,10 +133,8 @@ public final class ScanManager {
 				return;
 			currentFile = app.packageName;
 			if (!RuleStore.getRulesForDetection(context, app.packageName).isEmpty()
-					&& !ThreatStore.isAllowedApplication(context, app.packageName)) {
-				ThreatStore.addApp(context, app.packageName);
+					&& ThreatStore.addApp(context, app.packageName))
 				appsInfected++;
-			}
 			appsScanned++;
 			post(0xDEADBEF0, counts());
 		}
