@@ -1,84 +1,46 @@
 package net.jalnero.hostchecker;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
-/** Timer thread that runs engine tasks at given times.
+/** Runs engine tasks at given times, on a java.util.Timer made when the first task comes.
  */
 public final class Scheduler
 {
 	private static final String logPrefix = "Scheduler: ";
-	private final List<Long> times = new ArrayList<Long>();
-	private final List<org.b.a.a.c> tasks = new ArrayList<org.b.a.a.c>();
-	private Thread thread = null;
+	private Timer timer = null;
 
 	public Scheduler() { }
 
 	/** Schedule a task.
 	 * @param when	The time to run it, in milliseconds since the epoch.
 	 */
-	public final synchronized void schedule(long when, org.b.a.a.c task)
+	public final synchronized void schedule(long when, final org.b.a.a.c task)
 	{
-		times.add(when);
-		tasks.add(task);
-		notifyAll();
+		if (timer == null)
+			timer = new Timer("NAR scheduler", true);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					task.a();
+				} catch (Exception e) {
+					Util.logWarning(logPrefix + "task failed");
+					Util.logException(e);
+				}
+			}
+		}, Math.max(0, when - System.currentTimeMillis()));
 	}
 
-	/** Start the timer thread. */
+	/** Nothing to start: the timer starts with the first scheduled task. */
 	public final synchronized void start()
 	{
-		if (thread != null)
-			return;
-		thread = new Thread("NAR scheduler") {
-			public void run() { runTasks(this); }
-		};
-		thread.setDaemon(true);
-		thread.start();
 	}
 
 	/** Drop all tasks and end the timer thread. */
 	public final synchronized void cancelAll()
 	{
-		times.clear();
-		tasks.clear();
-		thread = null;
-		notifyAll();
-	}
-
-	private void runTasks(Thread self)
-	{
-		while (true) {
-			org.b.a.a.c task = null;
-			synchronized (this) {
-				while (thread == self && task == null) {
-					// Find the earliest task.
-					int next = -1;
-					for (int i = 0; i < times.size(); i++)
-						if (next < 0 || times.get(i) < times.get(next))
-							next = i;
-					long now = System.currentTimeMillis();
-					try {
-						if (next < 0)
-							wait();
-						else if (times.get(next) > now)
-							wait(times.get(next) - now);
-						else {
-							times.remove(next);
-							task = tasks.remove(next);
-						}
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-				if (thread != self)
-					return;
-			}
-			try {
-				task.a();
-			} catch (Exception e) {
-				Util.logWarning(logPrefix + "task failed");
-				Util.logException(e);
-			}
-		}
+		if (timer != null)
+			timer.cancel();
+		timer = null;
 	}
 }
