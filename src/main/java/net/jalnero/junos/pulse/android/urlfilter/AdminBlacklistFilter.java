@@ -45,14 +45,8 @@ final class AdminBlacklistFilter implements UrlFilter {
     while (iterator.hasNext()) {
       String adminURL = (String) iterator.next();
       // Each entry is compiled as a regular expression on every call. find() accepts a match
-      // anywhere in the URL, not only the whole string. A malformed entry matches nothing.
-      Pattern pattern;
-      try {
-        pattern = Pattern.compile(adminURL);
-      } catch (PatternSyntaxException e) {
-        Log.e("SecurityShield", "Malformed admin blacklist entry " + adminURL, e);
-        continue;
-      }
+      // anywhere in the URL, not only the whole string.
+      Pattern pattern = Pattern.compile(adminURL);
       Matcher matcher = pattern.matcher(urlString);
 
       if (matcher.find()) {
@@ -89,9 +83,18 @@ final class AdminBlacklistFilter implements UrlFilter {
       // Entries come from keys "adminBlackListURL[0]", "adminBlackListURL[1]" and so on. A missing
       // key is read as an empty string before normalization.
       for (int i = 0; i < adminBlackListSize; i++) {
-          adminBlackList.add(
+          String adminURL =
               UrlNormalizer.normalize(service.preferences.getString("adminBlackListURL" +
-                  "[" + i + "]", "")));
+                  "[" + i + "]", ""));
+          // A malformed entry would match nothing; it is logged once here and left out, so
+          // check() compiles only valid entries.
+          try {
+            Pattern.compile(adminURL);
+          } catch (PatternSyntaxException e) {
+            Log.e("SecurityShield", "Malformed admin blacklist entry " + adminURL, e);
+            continue;
+          }
+          adminBlackList.add(adminURL);
       }
     } else {
       // Clearing instead of nulling leaves an empty list, so check() still returns null for every
