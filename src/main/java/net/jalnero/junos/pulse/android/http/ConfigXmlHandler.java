@@ -59,7 +59,7 @@ public final class ConfigXmlHandler extends DefaultHandler {
    private static final int SECTION_VIRUSGUARD = 3;
 
    // Never resolve external entities of the server response
-   private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+   public static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
       @Override
       public InputSource resolveEntity(String publicId, String systemId) {
          // An external entity expands to empty text instead of being fetched, and parsing carries

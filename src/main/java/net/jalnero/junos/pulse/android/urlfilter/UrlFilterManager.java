@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +13,9 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
+import net.jalnero.junos.pulse.android.http.ConfigXmlHandler;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -40,14 +39,6 @@ public final class UrlFilterManager extends DefaultHandler {
   private Integer uncatAction;
   private Integer defaultAction;
 
-  // Never resolve external entities of the server response
-  private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
-    @Override
-    public InputSource resolveEntity(String publicId, String systemId) {
-      return new InputSource(new StringReader(""));
-    }
-  };
-
   /**
    * Parse the urlFiltering element, store its settings, turn URL filtering on and tell
    * URLFilterService
@@ -69,7 +60,7 @@ public final class UrlFilterManager extends DefaultHandler {
     spf.setValidating(false);
     XMLReader xmlReader = spf.newSAXParser().getXMLReader();
     xmlReader.setContentHandler(this);
-    xmlReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
+    xmlReader.setEntityResolver(ConfigXmlHandler.NO_EXTERNAL_ENTITIES);
     xmlReader.parse(new InputSource(reader));
 
     SharedPreferences.Editor editor = context.getSharedPreferences(
