@@ -11,16 +11,14 @@
  * It answers:
  * - GET /: 302 to /dana/home/index.cgi with a live DSID cookie, else to the sign-in page.
  * - GET /dana-na/auth/SIGNIN/welcome.cgi (SIGNIN is any name, the app's profiles use url_default):
- *   the sign-in page, form frmLogin (action login.cgi; username, password, realm: a hidden input
- *   for one realm, a select for several). With ?p=failed&auth=2 it tells the sign-in failed; with
- *   ?p=select-role&t=.. it lists the roles as links. With the host check required and no passed
- *   DSPREAUTH cookie it is instead the host check page: it sets the cookies DSPREAUTH, DSSIGNIN
+ *   the sign-in page, form frmLogin (action login.cgi; username, password, realm: a hidden
+ *   input). With ?p=failed&auth=2 it tells the sign-in failed. With the host check required and
+ *   no passed DSPREAUTH cookie it is instead the host check page: it sets the cookies DSPREAUTH, DSSIGNIN
  *   and DSHCMOBILESECURITY, and its one input holds the host checker's parameters.
  * - POST /dana-na/auth/SIGNIN/login.cgi (username|user#2, password|password#2, realm): right
- *   credentials give a session, cookie DSID and 302 to /dana/home/index.cgi (with several roles,
- *   302 to welcome.cgi?p=select-role first); wrong ones 302 to welcome.cgi?p=failed&auth=2.
- *   GET login.cgi?loginmode=mode_selectrole&role=R&t=.. takes the chosen role; GET login.cgi over
- *   a TLS connection that presented a client certificate signs in its subject (302 + DSID).
+ *   credentials give a session, cookie DSID and 302 to /dana/home/index.cgi; wrong ones 302 to
+ *   welcome.cgi?p=failed&auth=2. GET login.cgi over a TLS connection that presented a client
+ *   certificate signs in its subject (302 + DSID).
  *   With the host check required and not passed, login.cgi sends back to welcome.cgi.
  *   With certificate sign-in on (setCertificateSignIn), welcome.cgi (without p=) sends on to
  *   login.cgi, and a GET login.cgi without a client certificate goes to welcome.cgi?p=failed&auth=2.
@@ -60,17 +58,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,23 +92,21 @@ public final class GatewayServer {
     private static final int HC_INTERVAL_MINUTES = 10;
     private static final int MAX_SESSION_SECONDS = 36000;
     private static final Pattern BATCH_ID = Pattern.compile("BatchId=\"(\\d+)\"");
+    /** The user's one role. */
+    private static final String ROLE = "Users";
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, PreAuth> preAuths = new ConcurrentHashMap<>();
-    private final Map<String, String> pendingRoles = new ConcurrentHashMap<>();
     private final List<String> requests = new ArrayList<>();
 
     private volatile String user = "user";
     private volatile String password = "password";
     private volatile String realm = "Users";
-    private volatile List<String> realms = Arrays.asList("Users");
     private final List<String[]> userBookmarks = new ArrayList<String[]>();
     private final List<String[]> systemBookmarks = new ArrayList<String[]>();
-    private volatile List<String> roles = Arrays.asList("Users");
     private volatile boolean hostCheckRequired = false;
     private volatile Verdict hostCheckVerdict = Verdict.PASS;
-    private volatile boolean signInFails = false;
     private volatile boolean vpnEnabled = true;
     private volatile boolean certificateSignIn = false;
     private volatile String startTarget = "/dana/home/index_mobile_webkit.cgi";
@@ -176,6 +173,13 @@ public final class GatewayServer {
 
     /** Binds 127.0.0.1 on the given port (0: a free one) and starts serving. */
     public synchronized void start(int port) throws IOException {
+        // Robolectric puts Conscrypt first; the JDK's TLS of this server needs the JDK's own EC
+        // parameters, which Conscrypt does not all handle.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+            Security.addProvider(conscrypt);
+        }
         loadSettings(new File("stubs/server/gateway.properties"));
         try {
             if (certificate == null) {
@@ -248,7 +252,7 @@ public final class GatewayServer {
     /** The cert_md5 that am_params.cgi sends: MD5 of the certificate, lower-case hex. */
     public String getCertMd5() {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(certificate.certificate.getEncoded()));
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(certificate.certificate.getEncoded()));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -259,17 +263,6 @@ public final class GatewayServer {
         this.user = user;
         this.password = password;
         this.realm = realm;
-        this.realms = Arrays.asList(realm);
-    }
-
-    /** The realms the sign-in page offers; several make it a select (default: the one realm). */
-    public void setRealms(String... realms) {
-        this.realms = Arrays.asList(realms);
-    }
-
-    /** The user's roles; with more than one, the role selection page comes after the password. */
-    public void setRoles(String... roles) {
-        this.roles = Arrays.asList(roles);
     }
 
     /** Whether the host check must pass before sign-in (default false). */
@@ -280,11 +273,6 @@ public final class GatewayServer {
     /** The host check's verdict (default PASS). */
     public void setHostCheckVerdict(Verdict verdict) {
         this.hostCheckVerdict = verdict;
-    }
-
-    /** Whether every password sign-in fails, whatever the credentials (default false). */
-    public void setSignInFails(boolean fails) {
-        this.signInFails = fails;
     }
 
     /** Whether the sign-in page is a certificate realm: welcome.cgi sends on to login.cgi (default false). */
@@ -304,7 +292,7 @@ public final class GatewayServer {
 
     /** Opens a session as a sign-in would; returns its DSID value. */
     public String openSession(String user) {
-        return newSession(user, roles.isEmpty() ? "" : roles.get(0), null);
+        return newSession(user, ROLE, null);
     }
 
     public boolean isSessionActive(String dsid) {
@@ -368,7 +356,7 @@ public final class GatewayServer {
         } else if (path.equals("/dana-na/hc/tnchcupdate.cgi") && "POST".equals(method)) {
             hostCheckUpdate(exchange, cookies);
         } else if (path.equals("/dana-na/hc/hcupdate.cgi")) {
-            PreAuth preAuth = cookies.get("DSPREAUTH") == null ? null : preAuths.get(cookies.get("DSPREAUTH"));
+            PreAuth preAuth = preAuth(cookies);
             boolean live = preAuth != null && preAuth.dsid != null && sessions.containsKey(preAuth.dsid);
             send(exchange, live ? 200 : 403, "text/plain", live ? "SESSION=OK\n" : "SESSION=NONE\n");
         } else if (path.startsWith("/dana/")) {
@@ -396,26 +384,13 @@ public final class GatewayServer {
                     + HC_PARAMS + "\"></form>"));
             return;
         }
-        PreAuth checked = cookies.get("DSPREAUTH") == null ? null : preAuths.get(cookies.get("DSPREAUTH"));
-        if (hostCheckRequired && checked.limited && !exchange.path.endsWith("/remediate.cgi")) {
+        if (hostCheckRequired && preAuth(cookies).limited && !exchange.path.endsWith("/remediate.cgi")) {
             redirect(exchange, SIGNIN_PREFIX + signIn + "/remediate.cgi");
             return;
         }
         String p = params.get("p");
         if (certificateSignIn && p == null) {
             redirect(exchange, SIGNIN_PREFIX + signIn + "/login.cgi");
-            return;
-        }
-        if ("select-role".equals(p)) {
-            String t = params.get("t");
-            StringBuilder links = new StringBuilder("<p>Select a role:</p><ul>");
-            for (String role : roles) {
-                links.append("<li><a href=\"login.cgi?loginmode=mode_selectrole&amp;role=")
-                    .append(escape(URLEncoder.encode(role, StandardCharsets.UTF_8)))
-                    .append("&amp;t=").append(escape(t == null ? "" : t)).append("\">")
-                    .append(escape(role)).append("</a></li>");
-            }
-            send(exchange, 200, "text/html", page("Select Role", links.append("</ul>").toString()));
             return;
         }
         StringBuilder body = new StringBuilder();
@@ -427,18 +402,9 @@ public final class GatewayServer {
         }
         body.append("<form name=\"frmLogin\" action=\"login.cgi\" method=\"POST\" autocomplete=\"off\">")
             .append("<input type=\"text\" name=\"username\" value=\"\">")
-            .append("<input type=\"password\" name=\"password\" value=\"\">");
-        List<String> offered = realms;
-        if (offered.size() == 1) {
-            body.append("<input type=\"hidden\" name=\"realm\" value=\"").append(escape(offered.get(0))).append("\">");
-        } else {
-            body.append("<select name=\"realm\">");
-            for (String r : offered) {
-                body.append("<option value=\"").append(escape(r)).append("\">").append(escape(r)).append("</option>");
-            }
-            body.append("</select>");
-        }
-        body.append("<input type=\"submit\" name=\"btnSubmit\" value=\"Sign In\"></form>");
+            .append("<input type=\"password\" name=\"password\" value=\"\">")
+            .append("<input type=\"hidden\" name=\"realm\" value=\"").append(escape(realm)).append("\">")
+            .append("<input type=\"submit\" name=\"btnSubmit\" value=\"Sign In\"></form>");
         send(exchange, 200, "text/html", page("Sign In", body.toString()));
     }
 
@@ -448,39 +414,25 @@ public final class GatewayServer {
             redirect(exchange, signInPath(signIn));
             return;
         }
-        PreAuth preAuth = cookies.get("DSPREAUTH") == null ? null : preAuths.get(cookies.get("DSPREAUTH"));
+        PreAuth preAuth = preAuth(cookies);
         if ("GET".equals(method)) {
-            if ("mode_selectrole".equals(params.get("loginmode"))) {
-                String chosen = params.get("role");
-                String who = params.get("t") == null ? null : pendingRoles.remove(params.get("t"));
-                if (who == null || chosen == null || !roles.contains(chosen)) {
-                    redirect(exchange, signInPath(signIn));
-                } else {
-                    signedIn(exchange, newSession(who, chosen, preAuth));
-                }
-                return;
-            }
             String subject = exchange.clientSubject;
             if (subject == null) {
                 redirect(exchange, signInPath(signIn) + (certificateSignIn ? "?p=failed&auth=2" : ""));
             } else {
-                signedIn(exchange, newSession(subject, roles.isEmpty() ? "" : roles.get(0), preAuth));
+                signedIn(exchange, newSession(subject, ROLE, preAuth));
             }
             return;
         }
         String name = params.containsKey("username") ? params.get("username") : params.get("user#2");
         String pass = params.containsKey("password") ? params.get("password") : params.get("password#2");
         String given = params.get("realm");
-        boolean ok = !signInFails && user.equals(name) && password.equals(pass)
+        boolean ok = user.equals(name) && password.equals(pass)
             && (realm == null || realm.equals(given));
         if (!ok) {
             redirect(exchange, signInPath(signIn) + "?p=failed&auth=2");
-        } else if (roles.size() > 1) {
-            String t = token();
-            pendingRoles.put(t, name);
-            redirect(exchange, signInPath(signIn) + "?p=select-role&t=" + t);
         } else {
-            signedIn(exchange, newSession(name, roles.isEmpty() ? "" : roles.get(0), preAuth));
+            signedIn(exchange, newSession(name, ROLE, preAuth));
         }
     }
 
@@ -569,8 +521,7 @@ public final class GatewayServer {
 
     private void hostCheckUpdate(Exchange exchange, Map<String, String> cookies) throws IOException {
         String body = new String(exchange.body, StandardCharsets.UTF_8);
-        String old = cookies.get("DSPREAUTH");
-        PreAuth preAuth = old == null ? null : preAuths.get(old);
+        PreAuth preAuth = preAuth(cookies);
         if (preAuth == null) {
             send(exchange, 403, "text/plain", "unknown DSPREAUTH\n");
             return;
@@ -611,8 +562,14 @@ public final class GatewayServer {
     }
 
     private boolean hostCheckPassed(Map<String, String> cookies) {
-        PreAuth preAuth = cookies.get("DSPREAUTH") == null ? null : preAuths.get(cookies.get("DSPREAUTH"));
+        PreAuth preAuth = preAuth(cookies);
         return preAuth != null && preAuth.passed;
+    }
+
+    /** The host check of the request's DSPREAUTH cookie; null without a known one. */
+    private PreAuth preAuth(Map<String, String> cookies) {
+        String token = cookies.get("DSPREAUTH");
+        return token == null ? null : preAuths.get(token);
     }
 
     private static String signInName(String path) {
@@ -628,15 +585,7 @@ public final class GatewayServer {
     private String token() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        return hex(bytes);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(String.format("%02x", b & 0xff));
-        }
-        return s.toString();
+        return HexFormat.of().formatHex(bytes);
     }
 
     private static String page(String title, String body) {

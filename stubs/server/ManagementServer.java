@@ -39,7 +39,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -131,7 +130,7 @@ public final class ManagementServer {
             public void handle(HttpExchange exchange) throws IOException {
                 send(exchange, 200, "text/html; charset=utf-8", "<html><body><p>Registered as "
                         + "stand-in user</p><form><input type=\"hidden\" id=\"url\" value=\""
-                        + escape(serverUrl()) + "\"/><input type=\"hidden\" id=\"saml\" value=\"SAML-1\"/>"
+                        + escape(getUrl()) + "\"/><input type=\"hidden\" id=\"saml\" value=\"SAML-1\"/>"
                         + "<input type=\"hidden\" id=\"registrationId\" value=\"REG-1\"/></form></body></html>");
             }
         });
@@ -204,7 +203,7 @@ public final class ManagementServer {
             send(exchange, 405, "text/plain", "POST only");
             return;
         }
-        String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Matcher m = OPERATION.matcher(request);
         String op = m.find() ? m.group(1) : "";
         lastRequests.put(op, request);
@@ -236,7 +235,7 @@ public final class ManagementServer {
                 fault(exchange, String.valueOf(FAULT_UP_TO_DATE), "Application is up to date");
             } else {
                 reply(exchange, op, "<version>" + escape(offered) + "</version><url>"
-                        + escape(serverUrl() + "/download/AppUpdate.apk") + "</url>");
+                        + escape(getUrl() + "/download/AppUpdate.apk") + "</url>");
             }
             break;
         }
@@ -271,7 +270,7 @@ public final class ManagementServer {
     private String profile(String deviceId) throws IOException {
         String profile = new String(Files.readAllBytes(profileFile.toPath()),
                 StandardCharsets.UTF_8);
-        profile = profile.replace("${serverUrl}", serverUrl()).replace("${gatewayUrl}", gatewayUrl);
+        profile = profile.replace("${serverUrl}", getUrl()).replace("${gatewayUrl}", gatewayUrl);
         Matcher m = MDM_PROFILE.matcher(profile);
         if (m.find()) {
             String key = clientKeys.get(String.valueOf(deviceId));
@@ -367,10 +366,6 @@ public final class ManagementServer {
         return p;
     }
 
-    private String serverUrl() {
-        return getUrl();
-    }
-
     private static String element(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
         return m.find() ? unescape(m.group(1).trim()) : null;
@@ -384,17 +379,6 @@ public final class ManagementServer {
     private static String unescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&apos;", "'").replace("&amp;", "&");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body)

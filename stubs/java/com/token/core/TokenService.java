@@ -2,18 +2,17 @@ package com.token.core;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -87,7 +86,7 @@ public class TokenService {
 		final File storeFile = context.getFileStreamPath(STORE_FILE);
 		if (storeFile.exists()) {
 			try {
-				final JSONArray array = new JSONArray(new String(readAll(new FileInputStream(storeFile)), StandardCharsets.UTF_8));
+				final JSONArray array = new JSONArray(new String(Files.readAllBytes(storeFile.toPath()), StandardCharsets.UTF_8));
 				for (int i = 0; i < array.length(); i++) {
 					final JSONObject entry = array.getJSONObject(i);
 					tokens.add(new String[] { entry.getString("serial"), entry.getString("name"), entry.getString("seed") });
@@ -175,7 +174,7 @@ public class TokenService {
 		}
 		final String passwordHash = childText(token, "PasswordHash");
 		if (passwordHash != null) {
-			final String given = toHex(sha256((password == null ? "" : password).getBytes(StandardCharsets.UTF_8)));
+			final String given = HexFormat.of().formatHex(sha256((password == null ? "" : password).getBytes(StandardCharsets.UTF_8)));
 			if (!given.equalsIgnoreCase(passwordHash)) {
 				throw new TokenException("Wrong token file password");
 			}
@@ -265,7 +264,7 @@ public class TokenService {
 		if (seed.length < MIN_SEED_BYTES) {
 			throw new TokenException("A seed is at least " + MIN_SEED_BYTES + " bytes");
 		}
-		final String[] entry = new String[] { serial, (name == null || name.trim().length() == 0) ? serial : name.trim(), toHex(seed) };
+		final String[] entry = new String[] { serial, (name == null || name.trim().length() == 0) ? serial : name.trim(), HexFormat.of().formatHex(seed) };
 		final String[] old = find(serial);
 		final int index = old == null ? tokens.size() : tokens.indexOf(old);
 		if (old != null) {
@@ -382,33 +381,11 @@ public class TokenService {
 		return bytes;
 	}
 
-	private static String toHex(byte[] bytes) {
-		final StringBuilder hex = new StringBuilder();
-		for (byte value : bytes) {
-			hex.append(String.format("%02x", value & 0xff));
-		}
-		return hex.toString();
-	}
-
 	private static byte[] sha256(byte[] data) throws TokenException {
 		try {
 			return MessageDigest.getInstance("SHA-256").digest(data);
 		} catch (GeneralSecurityException e) {
 			throw new TokenException("SHA-256 not available", e);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[1024];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }

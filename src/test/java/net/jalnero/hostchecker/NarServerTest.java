@@ -69,10 +69,6 @@ public class NarServerTest {
 
     @Test(timeout = 60000)
     public void startRunsTheHandshakeFinishAndUnknownActionsKeepServingStopEnds() throws Exception {
-        // as in Host: the JDK's TLS of the stand-in gateway needs the JDK's EC parameters
-        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-        java.security.Security.removeProvider(conscrypt.getName());
-        java.security.Security.addProvider(conscrypt);
         gateway.start();
         gateway.setHostCheckRequired(true);
         HttpNar.context = RuntimeEnvironment.getApplication();

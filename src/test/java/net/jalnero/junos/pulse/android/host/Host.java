@@ -18,8 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,13 +55,6 @@ public final class Host {
 
     /** Starts the stand-in servers, points the app's settings at them and makes the services bindable. */
     public Host() throws Exception {
-        // Robolectric puts Conscrypt first; the JDK's TLS of the stand-in gateway needs the JDK's
-        // own EC parameters, which Conscrypt does not all handle.
-        Provider conscrypt = Security.getProvider("Conscrypt");
-        if (conscrypt != null) {
-            Security.removeProvider(conscrypt.getName());
-            Security.addProvider(conscrypt);
-        }
         management.start();
         gateway.start();
         management.setGatewayUrl(gateway.getSignInUrl());
