@@ -10,13 +10,11 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import net.jalnero.hostchecker.nar.http.HttpNar;
+import net.jalnero.junos.pulse.android.host.GatewayTrust;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,16 +72,7 @@ public class NarServerTest {
         HttpNar.context = RuntimeEnvironment.getApplication();
         Thread nar = new Thread(() -> HttpNar.start(new String[] { "Parameter0", "process_timeout=0" }));
         nar.start();
-        HttpNar.waitForPortFile();
-        // the NAR server has installed its default SSL factory; this one also trusts the gateway
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setCertificateEntry("gateway", gateway.getCertificate());
-        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
-        trust.init(store);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        GatewayTrust.trust(gateway);
 
         assertArrayEquals(new String[] { "200", "allow" }, start(preauth()));
         gateway.setHostCheckVerdict(GatewayServer.Verdict.LIMITED);

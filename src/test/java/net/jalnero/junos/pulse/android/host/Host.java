@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +32,8 @@ import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubs.server.GatewayServer;
@@ -45,6 +50,8 @@ public final class Host {
         "net.jalnero.junos.pulse.android.hc.HCService",
         "net.jalnero.junos.pulse.android.vpnservice.VpnServiceIcs",
     };
+    /** SignInActivity's request code of the platform's VPN prompt. */
+    private static final int VPN_PROMPT = 47802;
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ManagementServer management = new ManagementServer();
@@ -117,6 +124,17 @@ public final class Host {
         }
     }
 
+    /** Brings the screen of a tab screen's tab with the given tag to the front. */
+    public Activity tab(Activity tabs, String tag) {
+        RealTabHost tabHost = Shadow.extract(((TabActivity) tabs).getTabHost());
+        return show(shadowOf(tabHost.getSpecByTag(tag)).getContentAsIntent());
+    }
+
+    /** Types the text into the screen's text field. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
     /** Brings a lower screen back to the front, as the platform does when the screens above it finish. */
     public void resume(Activity activity) {
         for (ActivityController<? extends Activity> controller : activities) {
@@ -134,17 +152,28 @@ public final class Host {
     }
 
     /** Waits up to the given time (real threads of the app run meanwhile) until the top screen changes. */
-    public Activity waitForScreen(Class<? extends Activity> cls, Duration max) throws InterruptedException {
-        long end = System.currentTimeMillis() + max.toMillis();
-        while (System.currentTimeMillis() < end) {
-            idle(Duration.ofMillis(100));
-            Activity top = top();
-            if (cls.isInstance(top)) {
-                return top;
-            }
-            Thread.sleep(50);
+    public Activity waitForScreen(Class<? extends Activity> cls, Duration max) throws Exception {
+        idle(Duration.ofMillis(100));
+        try {
+            waitUntil(() -> cls.isInstance(top()), max);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + cls.getSimpleName() + " on screen, top is " + top());
         }
-        throw new AssertionError("no " + cls.getSimpleName() + " on screen, top is " + top());
+        return top();
+    }
+
+    /** Waits up to 15 s until the sign-in screen starts the platform's VPN prompt; returns the prompt. */
+    public ShadowActivity.IntentForResult waitForVpnPrompt(Activity signIn) throws Exception {
+        ShadowActivity.IntentForResult[] prompt = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (prompt[0] = shadowOf(signIn).getNextStartedActivityForResult()) != null
+            && prompt[0].requestCode == VPN_PROMPT, Duration.ofSeconds(15));
+        return prompt[0];
+    }
+
+    /** The user types the password into the gateway's sign-in page and sends its form frmLogin. */
+    public static void typePassword(WebView page, String password) {
+        page.loadUrl("javascript:document.getElementsByName('password')[0].value='" + password
+            + "';document.getElementsByName('frmLogin')[0].submit();");
     }
 
     /** A state of the app that a test waits for. */

@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class MdmPolicyTest {
         Activity popup = host.top();
         assertTrue(popup instanceof EASPopupActivity);
         assertTrue(host.screen(popup, "eas-popup").contains("user@example.com"));
-        ((EditText) popup.findViewById(R.id.eas_on_email)).setText("secret");
+        Host.type(popup, R.id.eas_on_email, "secret");
         popup.findViewById(R.id.eas_on_positive).performClick();
         assertTrue(exchangeAccount() > 0);
 

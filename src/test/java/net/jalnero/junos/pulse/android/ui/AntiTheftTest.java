@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +25,6 @@ import java.util.List;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 import net.jalnero.junos.pulse.android.receiver.PulseReceiver;
 
 import org.junit.After;
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +69,7 @@ public class AntiTheftTest {
     }
 
     private void enter(LockScreen lock, String code) {
-        ((EditText) lock.findViewById(R.id.lock_screen_pin_editText)).setText(code);
+        Host.type(lock, R.id.lock_screen_pin_editText, code);
         lock.findViewById(R.id.lock_screen_unlock_button).performClick();
     }
 
@@ -184,9 +181,7 @@ public class AntiTheftTest {
         PreferenceStore.setDeviceUuid("00000000-0000-4000-8000-000000000001");
         PreferenceStore.setEulaAccepted(true);
         host.launch();
-        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        Activity security = host.show(shadowOf(tabs.getSpecByTag("security")).getContentAsIntent());
+        Activity security = host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10)), "security");
         security.findViewById(R.id.antitheft_item).performClick();
         AntiTheftActivity screen = (AntiTheftActivity) host.waitForScreen(AntiTheftActivity.class, Duration.ofSeconds(2));
 

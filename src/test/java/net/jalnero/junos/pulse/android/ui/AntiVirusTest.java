@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import java.time.Duration;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
 import net.jalnero.junos.pulse.android.scan.ScanManager;
 import net.jalnero.junos.pulse.android.scan.ScanStarter;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +65,7 @@ public class AntiVirusTest {
         ScanProgress progress = scan(detections, R.id.radio2);
         assertTrue(host.screen(progress, "av-progress-done").contains("Threats found: 1"));
         progress.findViewById(R.id.done_button).performClick();
-        detections = tab(host.waitForScreen(AntiVirusActivity.class, Duration.ofSeconds(2)), "detections");
+        detections = host.tab(host.waitForScreen(AntiVirusActivity.class, Duration.ofSeconds(2)), "detections");
         View row = row(detections, 0);
         assertTrue(host.screen(detections, "av-detections").contains("EICAR-Test-File"));
 
@@ -113,7 +110,7 @@ public class AntiVirusTest {
         Activity detections = detections();
         scan(detections, R.id.radio0).findViewById(R.id.done_button).performClick();
         Activity av = host.waitForScreen(AntiVirusActivity.class, Duration.ofSeconds(2));
-        detections = tab(av, "detections");
+        detections = host.tab(av, "detections");
         View row = row(detections, 0);
         row.findViewById(R.id.removeIcon).performClick();
         row.findViewById(R.id.action_clear).performClick();
@@ -124,7 +121,7 @@ public class AntiVirusTest {
         host.idle(Duration.ofMillis(100));
 
         assertTrue(ThreatStore.isAllowedApplication(host.app, "com.example.testadware"));
-        Activity whitelist = tab(av, "whitelist");
+        Activity whitelist = host.tab(av, "whitelist");
         assertEquals(1, ((ListActivity) whitelist).getListAdapter().getCount());
         assertTrue(host.screen(whitelist, "av-whitelist").contains("com.example.testadware"));
     }
@@ -171,22 +168,17 @@ public class AntiVirusTest {
     private Activity security() throws Exception {
         host.launch();
         Activity home = host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
-        return tab(home, "security");
+        return host.tab(home, "security");
     }
 
     private Activity detections() throws Exception {
         Activity security = security();
-        return tab(open(security.findViewById(R.id.antivirus_item), AntiVirusActivity.class), "detections");
+        return host.tab(open(security.findViewById(R.id.antivirus_item), AntiVirusActivity.class), "detections");
     }
 
     private Activity open(View button, Class<? extends Activity> screen) throws Exception {
         button.performClick();
         return host.waitForScreen(screen, Duration.ofSeconds(2));
-    }
-
-    private Activity tab(Activity tabs, String tag) {
-        RealTabHost tabHost = Shadow.extract(((TabActivity) tabs).getTabHost());
-        return host.show(shadowOf(tabHost.getSpecByTag(tag)).getContentAsIntent());
     }
 
     private static View row(Activity list, int index) {

@@ -34,7 +34,6 @@ import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.CalendarProvider;
 import net.jalnero.junos.pulse.android.host.ContactsProvider;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 import net.jalnero.junos.pulse.android.service.RemoteService;
 
 import org.junit.After;
@@ -43,8 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /** Backup of contacts and calendar events to the management server from the Security tab, and their restore. */
@@ -192,8 +189,6 @@ public class BackupRestoreTest {
 
     private Activity securityTab() throws Exception {
         host.launch();
-        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        return host.show(Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent());
+        return host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10)), "security");
     }
 }

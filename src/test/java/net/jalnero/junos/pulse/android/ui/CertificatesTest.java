@@ -98,9 +98,9 @@ public class CertificatesTest {
         Activity vpn = host.show(new Intent(host.app, VPNActivity.class));
         vpn.findViewById(R.id.vpn_connections).performClick();
         Activity create = host.waitForScreen(CreateProfileActivity.class, Duration.ofSeconds(2));
-        ProfilesTest.type(create, R.id.name, "office");
-        ProfilesTest.type(create, R.id.url, host.gateway.getSignInUrl());
-        ProfilesTest.type(create, R.id.username, "user");
+        Host.type(create, R.id.name, "office");
+        Host.type(create, R.id.url, host.gateway.getSignInUrl());
+        Host.type(create, R.id.username, "user");
         ((CheckBox) create.findViewById(R.id.useCert)).setChecked(true);
         pick(create, R.id.pickFile1, "client.crt");
         pick(create, R.id.pickFile2, "client.key");
@@ -132,10 +132,8 @@ public class CertificatesTest {
             null, null, "00000000-0000-4000-8000-00000000000c");
         host.show(new Intent(host.app, VPNActivity.class)).findViewById(R.id.connect).performClick();
         host.waitForScreen(SignInActivity.class, Duration.ofSeconds(2));
-        for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null
-                || ShadowDialog.getLatestDialog().findViewById(R.id.proceedButton) == null); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+            && ShadowDialog.getLatestDialog().findViewById(R.id.proceedButton) != null, Duration.ofSeconds(5));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -164,12 +162,9 @@ public class CertificatesTest {
         Dialog dialog = sslDialog();
         SignInActivity signIn = (SignInActivity) host.top();
         dialog.findViewById(R.id.proceedButton).performClick();
-        for (int i = 0; i < 50 && host.gateway.getRequests().isEmpty(); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
+        host.waitUntil(() -> !host.gateway.getRequests().isEmpty(), Duration.ofSeconds(5));
         host.idle(Duration.ofMillis(500));
-        signIn.webView.loadUrl("javascript:document.getElementsByName('password')[0].value='password';"
-            + "document.getElementsByName('frmLogin')[0].submit();");
+        Host.typePassword(signIn.webView, "password");
         host.waitUntil(() -> host.gateway.getRequests().contains("GET /"));
         // the gateway took the password; the session layer (on its own thread) then refuses the
         // untrusted certificate (code 3) and shows it; Done closes sign-in

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -66,7 +65,7 @@ public class ExchangePromptTest {
         host.idle(Duration.ofMillis(100));
         EASPopupActivity prompt = (EASPopupActivity) host.top();
         assertTrue(((TextView) prompt.findViewById(R.id.eas_on)).getText().toString().contains("ann@corp.example"));
-        ((EditText) prompt.findViewById(R.id.eas_on_email)).setText("s3cret");
+        Host.type(prompt, R.id.eas_on_email, "s3cret");
         prompt.findViewById(R.id.eas_on_positive).performClick();
         assertTrue(prompt.isFinishing());
         assertEquals("com.android.email", Shadows.shadowOf(prompt).getNextStartedActivity().getPackage());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.bookmarks.Bookmark;
 import net.jalnero.junos.pulse.android.host.GatewayTrust;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 import net.jalnero.junos.pulse.android.session.SessionManager;
 
 import org.junit.After;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 
 /** Session screens: intranet bookmarks, history, web pages through the gateway, webmail. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +58,7 @@ public class IntranetTest {
 
     /** The tab's screen, its parent the tab screen as the platform's tab host makes it. */
     private Activity tab(Activity tabs, String tag) {
-        RealTabHost tabHost = Shadow.extract(((TabActivity) tabs).getTabHost());
-        Activity screen = host.show(Shadows.shadowOf(tabHost.getSpecByTag(tag)).getContentAsIntent());
+        Activity screen = host.tab(tabs, tag);
         Shadows.shadowOf(screen).setParent(tabs);
         return screen;
     }
@@ -80,9 +76,8 @@ public class IntranetTest {
         // an address typed in the address bar goes through the gateway too
         web.addressBar.setText("intranet.example.com/news");
         web.goButton.performClick();
-        for (int i = 0; i < 50 && !web.webView.getUrl().endsWith("/news"); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
+        WebView page = web.webView;
+        host.waitUntil(() -> page.getUrl().endsWith("/news"), Duration.ofSeconds(5));
         assertTrue(web.webView.getUrl(), web.webView.getUrl().endsWith("launch.cgi?url=http://intranet.example.com/news"));
 
         // back leads to the tabs; both visits are in history, the latest first
@@ -126,10 +121,8 @@ public class IntranetTest {
         assertNotNull(app.getSession());
     }
 
-    private void waitForTitle(WebView view, String title) {
-        for (int i = 0; i < 50 && !title.equals(view.getTitle()); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
+    private void waitForTitle(WebView view, String title) throws Exception {
+        host.waitUntil(() -> title.equals(view.getTitle()), Duration.ofSeconds(5));
         assertEquals(title, view.getTitle());
     }
 }

@@ -40,18 +40,14 @@ public class ProfilesTest {
         host.stop();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static Activity addProfile(Host host, Activity from, int opener, String name, String url) throws Exception {
         from.findViewById(opener).performClick();
         host.idle(Duration.ofMillis(100));
         Activity create = host.waitForScreen(CreateProfileActivity.class, Duration.ofSeconds(2));
-        type(create, R.id.name, name);
-        type(create, R.id.url, url);
-        type(create, R.id.username, "user");
-        type(create, R.id.realm, "Users");
+        Host.type(create, R.id.name, name);
+        Host.type(create, R.id.url, url);
+        Host.type(create, R.id.username, "user");
+        Host.type(create, R.id.realm, "Users");
         create.findViewById(R.id.save_button).performClick();
         host.idle(Duration.ofMillis(100));
         return create;
@@ -85,7 +81,7 @@ public class ProfilesTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         Activity edit = host.waitForScreen(CreateProfileActivity.class, Duration.ofSeconds(2));
         assertEquals("lab", ((EditText) edit.findViewById(R.id.name)).getText().toString());
-        type(edit, R.id.name, "lab2");
+        Host.type(edit, R.id.name, "lab2");
         edit.findViewById(R.id.update_button).performClick();
         assertEquals("lab2", app.findProfile(second.getProfileId()).getProfileName());
 

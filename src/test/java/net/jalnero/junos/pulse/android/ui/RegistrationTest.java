@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.time.Duration;
 
@@ -64,11 +63,11 @@ public class RegistrationTest {
     }
 
     private static void fill(Activity form, String code, String phone, String email, String password, String confirm) {
-        ((EditText) form.findViewById(R.id.registration_username)).setText(code);
-        ((EditText) form.findViewById(R.id.registration_phone)).setText(phone);
-        ((EditText) form.findViewById(R.id.registration_code)).setText(email);
-        ((EditText) form.findViewById(R.id.registration_email)).setText(password);
-        ((EditText) form.findViewById(R.id.registration_code_confirm)).setText(confirm);
+        Host.type(form, R.id.registration_username, code);
+        Host.type(form, R.id.registration_phone, phone);
+        Host.type(form, R.id.registration_code, email);
+        Host.type(form, R.id.registration_email, password);
+        Host.type(form, R.id.registration_code_confirm, confirm);
         form.findViewById(R.id.registration_register).performClick();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,7 +19,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 import net.jalnero.junos.pulse.android.http.SoapClient;
 
 import org.junit.After;
@@ -28,8 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Security tab's monitor row: the sales page while the feature is not bought, else the monitor screen. */
@@ -49,9 +45,7 @@ public class SecurityFeaturesTest {
 
     private Activity securityTab() throws Exception {
         host.launch();
-        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        return host.show(Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent());
+        return host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10)), "security");
     }
 
     @Test

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
-    /** SignInActivity's request code of the platform's VPN prompt. */
-    private static final int VPN_PROMPT = 47802;
     private Host host;
     private JunosApplication app;
 
@@ -56,30 +54,17 @@ public class SignInTest {
     private SignInActivity openSignIn(Activity vpn) throws Exception {
         vpn.findViewById(R.id.connect).performClick();
         SignInActivity signIn = (SignInActivity) host.waitForScreen(SignInActivity.class, Duration.ofSeconds(2));
-        for (int i = 0; i < 50 && !host.gateway.getRequests().toString().contains("welcome.cgi"); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
+        host.waitUntil(() -> host.gateway.getRequests().toString().contains("welcome.cgi"), Duration.ofSeconds(5));
         host.idle(Duration.ofMillis(500));
         return signIn;
-    }
-
-    /** The user types the password into the page and sends the form. */
-    private void typePassword(SignInActivity signIn, String password) {
-        signIn.webView.loadUrl("javascript:document.getElementsByName('password')[0].value='" + password
-            + "';document.getElementsByName('frmLogin')[0].submit();");
     }
 
     @Test
     public void signInReachesSessionTunnelAndStatusThenSignOut() throws Exception {
         Activity vpn = host.show(new Intent(host.app, VPNActivity.class));
         SignInActivity signIn = openSignIn(vpn);
-        typePassword(signIn, "password");
-        ShadowActivity.IntentForResult prompt = null;
-        for (int i = 0; i < 100 && (prompt == null || prompt.requestCode != VPN_PROMPT); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-            prompt = Shadows.shadowOf(signIn).getNextStartedActivityForResult();
-        }
+        Host.typePassword(signIn.webView, "password");
+        ShadowActivity.IntentForResult prompt = host.waitForVpnPrompt(signIn);
         // the session is open; the user allows the VPN in the platform's prompt
         assertNotNull(app.getSession());
         Shadows.shadowOf(signIn).receiveResult(prompt.intent, Activity.RESULT_OK, null);
@@ -111,11 +96,9 @@ public class SignInTest {
     @Test
     public void wrongPasswordShowsTheFailure() throws Exception {
         SignInActivity signIn = openSignIn(host.show(new Intent(host.app, VPNActivity.class)));
-        typePassword(signIn, "wrong");
+        Host.typePassword(signIn.webView, "wrong");
         String failed = "GET /dana-na/auth/url_default/welcome.cgi?p=failed&auth=2";
-        for (int i = 0; i < 50 && !host.gateway.getRequests().contains(failed); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
+        host.waitUntil(() -> host.gateway.getRequests().contains(failed), Duration.ofSeconds(5));
         host.idle(Duration.ofMillis(500));
         assertTrue(host.gateway.getRequests().contains(failed));
         // the app's failure dialog; OK closes sign-in

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,9 @@ public class SoftTokenImportTest {
     public void importsBySerialAndSeed() {
         RSAImportTokenActivity screen = open();
         screen.findViewById(R.id.radioManualEntry).performClick();
-        ((EditText) screen.findViewById(R.id.editSerialNumber)).setText("123456789012");
-        ((EditText) screen.findViewById(R.id.editSecret)).setText("00112233445566778899aabbccddeeff");
-        ((EditText) screen.findViewById(R.id.editTokenName)).setText("work");
+        Host.type(screen, R.id.editSerialNumber, "123456789012");
+        Host.type(screen, R.id.editSecret, "00112233445566778899aabbccddeeff");
+        Host.type(screen, R.id.editTokenName, "work");
         screen.findViewById(R.id.buttonImport).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
@@ -43,14 +43,14 @@ public class SoftTokenImportTest {
     public void importsTheBundledFileAndRefusesAShortTokenString() {
         RSAImportTokenActivity screen = open();
         screen.findViewById(R.id.radioImportFile).performClick();
-        ((EditText) screen.findViewById(R.id.editSerialNumber)).setText("12345");
+        Host.type(screen, R.id.editSerialNumber, "12345");
         screen.findViewById(R.id.buttonImport).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.token_import_badlength), ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.radioDefaultToken).performClick();
-        ((EditText) screen.findViewById(R.id.editSerialNumber)).setText("sampleuser_000119076712.sdtid");
+        Host.type(screen, R.id.editSerialNumber, "sampleuser_000119076712.sdtid");
         screen.findViewById(R.id.buttonImport).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("sampleuser", Shadows.shadowOf(screen).getResultIntent().getStringExtra("auth_rsa_token_name"));

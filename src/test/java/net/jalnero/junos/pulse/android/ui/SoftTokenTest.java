@@ -76,9 +76,9 @@ public class SoftTokenTest {
         Activity code = host.show(new Intent(host.app, RSASecurIDActivity.class));
         Activity imp = host.top();
         imp.findViewById(R.id.radioManualEntry).performClick();
-        ((EditText) imp.findViewById(R.id.editSerialNumber)).setText("123456789012");
-        ((EditText) imp.findViewById(R.id.editSecret)).setText(SEED);
-        ((EditText) imp.findViewById(R.id.editTokenName)).setText("work");
+        Host.type(imp, R.id.editSerialNumber, "123456789012");
+        Host.type(imp, R.id.editSecret, SEED);
+        Host.type(imp, R.id.editTokenName, "work");
         imp.findViewById(R.id.buttonImport).performClick();
         ShadowActivity.IntentForResult request = Shadows.shadowOf(code).getNextStartedActivityForResult();
         Shadows.shadowOf(code).receiveResult(request.intent, Activity.RESULT_OK, Shadows.shadowOf(imp).getResultIntent());

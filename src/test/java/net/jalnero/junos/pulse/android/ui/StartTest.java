@@ -10,16 +10,13 @@ import java.time.Duration;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 
 /** The start: launcher, EULA, home with its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +50,14 @@ public class StartTest {
         eula = host.waitForScreen(EulaActivity.class, Duration.ofSeconds(2));
         eula.findViewById(R.id.eula_accept_btn).performClick();
         HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(2));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        assertEquals(VPNActivity.class.getName(),
-            Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent().getComponent().getClassName());
-        assertEquals(SecurityActivity.class.getName(),
-            Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent().getComponent().getClassName());
         host.screen(home, "home");
         // the tabs show their first state
-        host.screen(host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent()), "vpn-tab");
-        host.screen(host.show(Shadows.shadowOf(tabs.getSpecByTag("security")).getContentAsIntent()), "security-tab");
+        Activity vpn = host.tab(home, "vpn");
+        assertEquals(VPNActivity.class, vpn.getClass());
+        host.screen(vpn, "vpn-tab");
+        Activity security = host.tab(home, "security");
+        assertEquals(SecurityActivity.class, security.getClass());
+        host.screen(security, "security-tab");
 
         // a second start goes straight home
         home.finish();

@@ -19,7 +19,6 @@ import net.jalnero.junos.pulse.android.core.ConnectionManager;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.GatewayTrust;
 import net.jalnero.junos.pulse.android.host.Host;
-import net.jalnero.junos.pulse.android.host.RealTabHost;
 import net.jalnero.junos.pulse.android.session.SessionManager;
 
 import org.junit.After;
@@ -28,14 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadow.api.Shadow;
 
 /** The VPN API other apps use: explicit intents of ExplicitIntentActivity and junospulse: links. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnApiTest {
-    /** SignInActivity's request code of the platform's VPN prompt. */
-    private static final int VPN_PROMPT = 47802;
     private static final String COMMAND = "Junos Pulse Vpn Command";
     private Host host;
     private JunosApplication app;
@@ -75,18 +70,10 @@ public class VpnApiTest {
         new ConnectionManager(app).addConnection("office", host.gateway.getUrl(), "user", "Users", null,
             null, null, "00000000-0000-4000-8000-00000000000a");
         Activity connect = command(1);
-        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
+        host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10)), "vpn");
         SignInActivity signIn = (SignInActivity) host.waitForScreen(SignInActivity.class, Duration.ofSeconds(5));
         // signed in with the intent's user and password; the user allows the VPN in the platform's prompt
-        ShadowActivity.IntentForResult prompt = null;
-        for (int i = 0; i < 100 && (prompt == null || prompt.requestCode != VPN_PROMPT); i++) {
-            host.idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-            prompt = Shadows.shadowOf(signIn).getNextStartedActivityForResult();
-        }
-        Shadows.shadowOf(signIn).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(signIn).receiveResult(host.waitForVpnPrompt(signIn).intent, Activity.RESULT_OK, null);
         host.waitUntil(() -> app.getVpnManager().getStateText().equals(app.getString(R.string.vpn_state_active)));
         // the caller's screen comes back and answers connected
         host.resume(connect);
@@ -113,9 +100,7 @@ public class VpnApiTest {
         assertEquals(6, Shadows.shadowOf(command(1)).getResultCode());
         // a disconnect goes through the VPN screen and answers disconnected
         Activity disconnect = command(2);
-        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
+        host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5)), "vpn");
         host.waitUntil(() -> app.getSession() == null);
         host.resume(disconnect);
         assertEquals(7, Shadows.shadowOf(disconnect).getResultCode());
@@ -135,9 +120,7 @@ public class VpnApiTest {
         ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
         assertEquals(JunosPulseUrlActivity.class.getName(), target.name);
         host.show(link.setClassName(app, target.name));
-        HomeActivity home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5));
-        RealTabHost tabs = Shadow.extract(home.getTabHost());
-        host.show(Shadows.shadowOf(tabs.getSpecByTag("vpn")).getContentAsIntent());
+        host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5)), "vpn");
         host.waitUntil(() -> app.getSession() == null);
         assertNull(app.getSession());
         assertFalse(host.gateway.isSessionActive(dsid));
