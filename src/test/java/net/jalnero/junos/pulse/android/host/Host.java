@@ -269,6 +269,9 @@ public final class Host {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append("\n  ").append(((TextView) view).getText());
         }
+        if (view instanceof WebView) {
+            texts.append("\n  ").append(Shadow.<HtmlUnitWebView>extract(view).text());
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

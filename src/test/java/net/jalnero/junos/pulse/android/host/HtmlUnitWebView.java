@@ -1,9 +1,16 @@
 package net.jalnero.junos.pulse.android.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -67,6 +74,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The test host's web engine: a WebView shadow that loads pages in HtmlUnit (a headless browser)
@@ -147,6 +156,34 @@ public class HtmlUnitWebView extends ShadowWebView {
     @Implementation
     protected String getTitle() {
         return title;
+    }
+
+    /** The text of the page shown, as a reader sees it. */
+    public String text() {
+        Page page = top == null ? null : top.getEnclosedPage();
+        return page instanceof HtmlPage && ((HtmlPage) page).getBody() != null
+                ? ((HtmlPage) page).getBody().asNormalizedText() : "";
+    }
+
+    /** Keeps the frame its layout gives it, as the platform's WebView does. */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return reflector(ViewFrame.class, view).setFrame(left, top, right, bottom);
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    /** Draws the page's text, so that a picture of the screen shows what the page says. */
+    @Implementation
+    protected void onDraw(Canvas canvas) {
+        String text = text();
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(14 * view.getResources().getDisplayMetrics().density);
+        StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, view.getWidth())).build().draw(canvas);
     }
 
     @Implementation
@@ -250,7 +287,7 @@ public class HtmlUnitWebView extends ShadowWebView {
             }
             WebResponse response;
             try {
-                if (target.startsWith("file:///android_asset/")) {
+                if (scheme.equals("file") && request.getUrl().getPath().startsWith("/android_asset/")) {
                     response = asset(request);
                 } else {
                     cookiesIn(target);
@@ -319,6 +356,7 @@ public class HtmlUnitWebView extends ShadowWebView {
             title = shown;
             client().onReceivedError(view, WebViewClient.ERROR_UNKNOWN, e.toString(), shown);
         }
+        view.setWillNotDraw(false);
         if (history.isEmpty() || !history.get(history.size() - 1).equals(shown)) {
             history.add(shown);
         }
