@@ -33,13 +33,15 @@ import net.jalnero.gtc.ave.util.TempFiles;
 import net.jalnero.gtc.scan.FileCounter;
 import net.jalnero.gtc.scan.ScanLogger;
 import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.malware.rules.RuleStore;
 import net.jalnero.junos.pulse.android.malware.rules.SignatureXmlParser;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
 
 /**
  * Runs one scan at a time on its own thread: installed apps against the malware rules, and files
- * (archives opened by the engine's readers) against the signature database. The attached Handler
+ * (archives opened by the engine's readers when archive scanning is on) against the signature
+ * database, first dropping the detections of files that are gone. The attached Handler
  * gets 0xDEADBEEF at the start, 0xDEADBEF0 with the progress, then 0xDEADBEF1 and 0xDEADBEF2 with
  * the results.
  */
@@ -141,6 +143,7 @@ public final class ScanManager {
 	}
 
 	private static void scanPath(Context context, String path) throws IOException {
+		ThreatStore.validateVirusReport(context);
 		new DbReader();
 		InputStream db;
 		try {
@@ -182,8 +185,8 @@ public final class ScanManager {
 	}
 
 	/**
-	 * Scans one file chunk by chunk, then the files an archive holds, which are reported under
-	 * the archive's path.
+	 * Scans one file chunk by chunk, then, with archive scanning on, the files an archive holds,
+	 * which are reported under the archive's path.
 	 */
 	private static boolean scanFile(WuManberMatcher matcher, String path, String reported) {
 		byte[] header = null;
@@ -208,7 +211,8 @@ public final class ScanManager {
 			Log2.logError(path + ": " + e.getMessage());
 			return false;
 		}
-		ArchiveSource archive = format == 1 || format == 2 ? new ZipArchiveReader()
+		ArchiveSource archive = !PreferenceStore.isScanArchive() ? null
+				: format == 1 || format == 2 ? new ZipArchiveReader()
 				: format == 4 ? new GzipFileLoader() : format == 5 ? new ArchiveExtractor() : null;
 		if (matcher.getMatched() || archive == null)
 			return matcher.getMatched();

@@ -55,7 +55,8 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
      */
     Object stateLock = new Object();
     /**
-     * Seeded in onCreate from ScanStarter.isRunning(); startCheck sets it to true.
+     * Seeded in onCreate from ScanStarter.isRunning(); startCheck sets it to true, and
+     * UpdateCheckCallback reads ScanStarter.isRunning() again when an update ends.
      */
     boolean updateAvailable = false;
 

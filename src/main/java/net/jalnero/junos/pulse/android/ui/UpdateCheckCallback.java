@@ -24,7 +24,7 @@ final class UpdateCheckCallback extends ResultCallback {
 	@Override
 	public void onResult(String argument) {
 		synchronized(activity.stateLock) {
-			activity.refreshRemoteStatus();
+			activity.updateAvailable = ScanStarter.isRunning();
 			
 			if (DeviceReport.hasUpdateHistory(activity.getApplicationContext()) == true ||
 					DeviceReport.toMillis(PreferenceStore.getLastUpdateDate()) != 0L) {

@@ -19,6 +19,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.malware.rules.FileSignature;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
 
@@ -33,8 +34,9 @@ public class ScanManagerTest {
 			"X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*".getBytes();
 
 	@Test
-	public void findsSignatureInPlainZipAndGzipFilesAndMissesCleanOne() throws Exception {
+	public void findsSignatureInPlainZipAndGzipFilesAndMissesCleanOneThenDropsADeletedOne() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		PreferenceStore.setScanArchive(true);
 		File dir = new File(context.getCacheDir(), "scanme");
 		dir.mkdirs();
 		write(new FileOutputStream(new File(dir, "plain.com")), "pad".getBytes());
@@ -46,21 +48,7 @@ public class ScanManagerTest {
 		clean.write("nothing to see here, just text".getBytes());
 		clean.close();
 
-		final List<Message> messages = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-			}
-		};
-		ScanManager.startPathScan(context, handler, dir.getPath());
-		long end = System.currentTimeMillis() + 20000;
-		while ((messages.isEmpty() || messages.get(messages.size() - 1).what != 0xDEADBEF2)
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-
+		List<Message> messages = scan(context, dir);
 		assertEquals(0xDEADBEEF, messages.get(0).what);
 		assertEquals(0xDEADBEF0, messages.get(1).what);
 		assertEquals(0xDEADBEF1, messages.get(messages.size() - 2).what);
@@ -75,6 +63,28 @@ public class ScanManagerTest {
 		assertTrue(infected.contains("plain.com EICAR-Test-File"));
 		assertTrue(infected.contains("a.zip EICAR-Test-File"));
 		assertTrue(infected.contains("b.gz EICAR-Test-File"));
+
+		new File(dir, "plain.com").delete();
+		scan(context, dir);
+		assertEquals(2, ThreatStore.getMatchingFiles(context).size());
+	}
+
+	private static List<Message> scan(Context context, File dir) throws Exception {
+		final List<Message> messages = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+			}
+		};
+		ScanManager.startPathScan(context, handler, dir.getPath());
+		long end = System.currentTimeMillis() + 20000;
+		while ((messages.isEmpty() || messages.get(messages.size() - 1).what != 0xDEADBEF2)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return messages;
 	}
 
 	private static void write(OutputStream out, byte[] pad) throws Exception {

@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
@@ -59,8 +63,15 @@ public class AntiVirusTest {
     }
 
     @Test
-    public void fullScanShowsProgressThenTheDetectionItsDetailsAndDeletesIt() throws Exception {
+    public void fullScanWithArchivesOffShowsProgressThenTheDetectionItsDetailsAndDeletesIt() throws Exception {
         File infected = storageFile("dl/eicar.com", EICAR);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("eicar.com"));
+            out.write(EICAR);
+        }
+        storageFile("dl/eicar.zip", zip.toByteArray());
+        PreferenceStore.setScanArchive(false);
         Activity detections = detections();
         ScanProgress progress = scan(detections, R.id.radio2);
         assertTrue(host.screen(progress, "av-progress-done").contains("Threats found: 1"));
@@ -84,14 +95,18 @@ public class AntiVirusTest {
     }
 
     @Test
-    public void definitionsUpdateBringsASignatureTheNextScanFinds() throws Exception {
+    public void definitionsUpdateBringsASignatureTheNextScanFindsThenUpdatesAgain() throws Exception {
         storageFile("stand-in.bin", "STAND-IN-SERVER-TEST-SIGNATURE-FILE!".getBytes());
         Activity security = security();
         security.findViewById(R.id.appUpdateFrame).performClick();
         Activity update = host.waitForScreen(UpdateActivity.class, Duration.ofSeconds(2));
-        update.findViewById(R.id.update_button).performClick();
-        host.waitUntil(() -> !ScanStarter.isRunning());
+        Button button = update.findViewById(R.id.update_button);
+        button.performClick();
+        host.waitUntil(() -> host.management.count("updateProfile") == 1
+            && button.getText().toString().equals(update.getString(R.string.update_title)));
         host.screen(update, "av-definitions-updated");
+        button.performClick();
+        host.waitUntil(() -> host.management.count("updateProfile") == 2 && !ScanStarter.isRunning());
         update.finish();
 
         ScanProgress progress = scan(detections(), R.id.radio2);
