@@ -285,7 +285,7 @@ public final class WifiPolicyParser {
 						// leaves identity, password and certificates unset, and nothing is logged.
 						EapCredentials creds = (EapCredentials) fallbackEapCredentials.get(eapCredName);
 						if(creds != null) {
-							entry.config.setIdentityValue(creds.identity);
+							entry.config.setIdentityValue(creds.username);
 							entry.config.setPasswordValue(creds.password);
 							entry.config.setClientCertValue(creds.clientCert);
 							entry.config.setPrivateKeyValue(creds.privateKey);
@@ -547,7 +547,7 @@ public final class WifiPolicyParser {
 			} else {
 				EapCredentials creds = (EapCredentials) fallbackEapCredentials.get(eapCredName);
 				if(creds != null) {
-					entry.config.setIdentityValue(creds.identity);
+					entry.config.setIdentityValue(creds.username);
 					entry.config.setPasswordValue(creds.password);
 					entry.config.setClientCertValue(creds.clientCert);
 					entry.config.setPrivateKeyValue(creds.privateKey);
