@@ -20,6 +20,7 @@ import net.jalnero.junos.pulse.android.bookmarks.Bookmark;
 import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PulseNotifications;
 import net.jalnero.junos.pulse.android.core.status.CountdownTimer;
+import net.jalnero.junos.pulse.android.data.JunosDbAdapter;
 import net.jalnero.junos.pulse.android.data.LogRecord;
 import net.jalnero.junos.pulse.android.data.ProfileRecord;
 import net.jalnero.junos.pulse.android.session.SessionListener;
@@ -460,6 +461,11 @@ implements SessionListener, AppState
 
 		vpnManager = new VpnServiceConnection(getApplicationContext());
 		instance = this;
+
+		// the saved profiles and the stored default, as saving a profile loads them
+		JunosDbAdapter db = new JunosDbAdapter(this).open();
+		db.pushProfiles();
+		db.close();
 
 	}
 

@@ -371,9 +371,12 @@ public class SignInActivity extends Activity implements SessionListener {
 		SessionManager sessionManager = ((AppState)getApplicationContext()).getSession();
 		if (null == sessionManager) {
 			sessionManager = ((AppState)getApplicationContext()).createSession(host);
-			// the signed-in profile's URL, which device policies compare their VPN profiles with
-			((AppState)getApplicationContext()).setHost(((AppState)getApplicationContext()).getProfiles()
-					.get(profileSpinner.getSelectedItemPosition()).getProfileUrl());
+			// the signed-in profile's URL, which device policies compare their VPN profiles with; a
+			// resumed session is the active profile's (the spinner is filled only in onResume)
+			AppState appState = (AppState)getApplicationContext();
+			ProfileRecord profile = resumeSession ? appState.findProfile(appState.getActiveProfileId())
+					: appState.getProfiles().get(profileSpinner.getSelectedItemPosition());
+			appState.setHost(profile != null ? profile.getProfileUrl() : host);
 			sessionManager.setCookies(cookies);
 			sessionManager.addListener(this);
 			createCookieSync(this);

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Connection profiles from the VPN tab: add, edit, make default, delete. */
+/** Connection profiles from the VPN tab: add, edit, make default, start again, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilesTest {
@@ -89,6 +89,12 @@ public class ProfilesTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         edit = host.waitForScreen(CreateProfileActivity.class, Duration.ofSeconds(2));
         edit.findViewById(R.id.set_default_button).performClick();
+        assertEquals(second.getProfileId(), app.getActiveProfileId());
+
+        // the app started again lists the saved profiles and the default
+        app.onCreate();
+        assertNotNull(app.findProfile(first.getProfileId()));
+        assertEquals("lab2", app.findProfile(second.getProfileId()).getProfileName());
         assertEquals(second.getProfileId(), app.getActiveProfileId());
 
         // a long press shows the details, whose delete button removes the profile

@@ -129,6 +129,23 @@ public class VpnApiTest {
     }
 
     @Test
+    public void vpnStartLinkWithASessionOpensItForTheSavedProfile() throws Exception {
+        // the link names its gateway by host name alone: the gateway is on the HTTPS port
+        host.gateway.stop();
+        host.gateway.start(443);
+        new ConnectionManager(app).addConnection("office", "https://localhost", "user", "Users", null,
+            null, null, "00000000-0000-4000-8000-00000000000b");
+        String dsid = host.gateway.openSession("user");
+        host.show(new Intent(Intent.ACTION_VIEW, Uri.parse("junospulse://localhost/?method=vpn&action=start&DSID=" + dsid))
+            .setClass(app, JunosPulseUrlActivity.class));
+        host.tab(host.waitForScreen(HomeActivity.class, Duration.ofSeconds(5)), "vpn");
+        host.waitForScreen(SignInActivity.class, Duration.ofSeconds(5));
+        host.waitUntil(() -> app.getConnectionState().isConnected());
+        assertEquals("https://localhost", app.getHost());
+        assertTrue(host.gateway.isSessionActive(dsid));
+    }
+
+    @Test
     public void mssLinkOpensAutoRegistration() throws Exception {
         host.show(new Intent(Intent.ACTION_VIEW, Uri.parse("junospulse://?method=mss&action=manualRegister&url="
             + host.management.getUrl())).setClass(app, JunosPulseUrlActivity.class));
