@@ -27,7 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
+import net.jalnero.junos.pulse.android.ui.EulaActivity;
+import net.jalnero.junos.pulse.android.ui.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +110,15 @@ public final class Host {
     public Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return show(launcher);
+    }
+
+    /** Starts the app from the launcher, accepts the EULA where it is still pending, and returns home. */
+    public HomeActivity launchHome() throws Exception {
+        launch();
+        if (PreferenceStore.isEulaPending()) {
+            waitForScreen(EulaActivity.class, Duration.ofSeconds(10)).findViewById(R.id.eula_accept_btn).performClick();
+        }
+        return (HomeActivity) waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
     }
 
     /** Creates the activity of the intent and brings it to the screen. */

@@ -41,11 +41,7 @@ public class NotificationsAndSupportTest {
     @Before
     public void start() throws Exception {
         host = new Host();
-        host.launch();
-        if (PreferenceStore.isEulaPending()) {
-            host.waitForScreen(EulaActivity.class, Duration.ofSeconds(10)).findViewById(R.id.eula_accept_btn).performClick();
-        }
-        home = (HomeActivity) host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
+        home = host.launchHome();
         // the activated state sits behind the licence check: set here, by the test
         PreferenceStore.setApplicationEnabled(true);
         PulseNotifications.removeNotification(host.app, 12);

@@ -33,12 +33,8 @@ public class RegistrationTest {
     @Before
     public void start() throws Exception {
         host = new Host();
-        host.launch();
         // the EULA comes first, once per class (the stored state stays between its tests)
-        if (PreferenceStore.isEulaPending()) {
-            host.waitForScreen(EulaActivity.class, Duration.ofSeconds(10)).findViewById(R.id.eula_accept_btn).performClick();
-        }
-        host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10));
+        host.launchHome();
     }
 
     @After

@@ -16,7 +16,6 @@ import java.time.Duration;
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.ConnectionManager;
-import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.GatewayTrust;
 import net.jalnero.junos.pulse.android.host.Host;
 import net.jalnero.junos.pulse.android.session.SessionManager;
@@ -41,11 +40,7 @@ public class VpnApiTest {
         app = (JunosApplication) host.app;
         GatewayTrust.trust(host);
         // the app has run once: EULA accepted, VPN service bound
-        host.launch();
-        if (PreferenceStore.isEulaPending()) {
-            host.waitForScreen(EulaActivity.class, Duration.ofSeconds(10)).findViewById(R.id.eula_accept_btn).performClick();
-        }
-        host.waitForScreen(HomeActivity.class, Duration.ofSeconds(10)).finish();
+        host.launchHome().finish();
         if (!app.getVpnManager().isBound()) {
             app.getVpnManager().bind(null);
         }
