@@ -528,7 +528,7 @@ public class UpdateActivity extends RemoteServiceActivity implements View.OnClic
      * With an update under way, asks the service to stop it and shows progress; otherwise shows
      * the idle view.
      */
-    final void refreshRemoteStatus() {
+    private void refreshRemoteStatus() {
         try {
             synchronized (stateLock) {
                 if (updateAvailable) {
