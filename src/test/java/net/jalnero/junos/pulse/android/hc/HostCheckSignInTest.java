@@ -65,8 +65,7 @@ public class HostCheckSignInTest {
 
     /** Types the password into the page's sign-in form and waits for the session. */
     private void typePassword(Activity signIn) throws Exception {
-        ((WebView) signIn.findViewById(R.id.sign_in_web_view)).loadUrl("javascript:"
-            + "document.getElementsByName('password')[0].value='password';document.forms[0].submit();");
+        Host.typePassword((WebView) signIn.findViewById(R.id.sign_in_web_view), "password");
         host.waitUntil(() -> app.getSession() != null && app.getSession().getCookies().contains("DSID="));
         // the sign-in screen ends once the session has read the gateway's pages
         host.waitUntil(signIn::isFinishing);
