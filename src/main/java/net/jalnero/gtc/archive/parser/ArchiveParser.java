@@ -14,9 +14,9 @@ import com.github.junrar.rarfile.FileHeader;
  */
 public final class ArchiveParser {
 	public final ArchiveItem[] items;
+	private final Archive archive;
 
 	public ArchiveParser(String path) throws IOException {
-		Archive archive;
 		try {
 			archive = new Archive(new File(path));
 		} catch (RarException e) {
@@ -26,6 +26,10 @@ public final class ArchiveParser {
 		items = new ArchiveItem[headers.size()];
 		for (int i = 0; i < items.length; i++)
 			items[i] = new ArchiveItem(archive, headers.get(i));
+	}
+
+	public void close() throws IOException {
+		archive.close();
 	}
 
 	public static InputStream openStream(ArchiveItem item) throws IOException {

@@ -1,6 +1,7 @@
 package net.jalnero.gtc.ave.d.archive;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -28,8 +29,9 @@ public final class ArchiveExtractor extends ArchiveSource {
   @Override
   public final void extractFile(String path) {
     try {
-      ArchiveItem[] items = new ArchiveParser(path)
-        .items;
+      ArchiveParser parser = new ArchiveParser(path);
+      try {
+      ArchiveItem[] items = parser.items;
       for (int i = 0; i < items.length; i++) {
         File output = new File(this.outputDir, items[i]
           .getName());
@@ -46,6 +48,9 @@ public final class ArchiveExtractor extends ArchiveSource {
             .getAbsolutePath());
         } 
       } 
+      } finally {
+        parser.close();
+      }
     } catch (IOException e) {
       Log2.logError(e.getMessage());
     } 
@@ -64,7 +69,22 @@ public final class ArchiveExtractor extends ArchiveSource {
   
   @Override
   public final void addBytes(byte[] bfr) {
-    extractFile(this.outputDir);
+    try {
+      File tmp = File.createTempFile("archive", null);
+      try {
+        FileOutputStream out = new FileOutputStream(tmp);
+        try {
+          out.write(bfr);
+        } finally {
+          out.close();
+        }
+        extractFile(tmp.getAbsolutePath());
+      } finally {
+        tmp.delete();
+      }
+    } catch (IOException e) {
+      Log2.logError(e.getMessage());
+    }
   }
   
   @Override
