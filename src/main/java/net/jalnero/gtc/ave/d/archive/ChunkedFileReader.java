@@ -51,9 +51,12 @@ public final class ChunkedFileReader extends FileReaderBase {
   @Override
   public final void readHeader(String path) throws IOException {
     this.file = new RandomAccessFile(path, "r");
-    // readFully throws EOFException when the file is shorter than 16 bytes.
-    this.file.readFully(this.header, 0, 16);
-    this.file.close();
+    try {
+      // readFully throws EOFException when the file is shorter than 16 bytes.
+      this.file.readFully(this.header, 0, 16);
+    } finally {
+      this.file.close();
+    }
   }
   
   @Override
