@@ -38,10 +38,13 @@ public final class GzipFileLoader extends ArchiveSource {
       output.getParentFile().mkdirs();
       output.createNewFile();
       FileInputStream fin = new FileInputStream(path);
-      GZIPInputStream gis = new GZIPInputStream(fin);
-      ByteMatch.copyToFile(gis, output.getAbsolutePath());
-      gis.close();
-      fin.close();
+      try {
+        GZIPInputStream gis = new GZIPInputStream(fin);
+        ByteMatch.copyToFile(gis, output.getAbsolutePath());
+        gis.close();
+      } finally {
+        fin.close();
+      }
     } catch (IOException e) {
       Log2.logError(path + ": " + e.getMessage());
     } catch (NullPointerException e) {
@@ -72,10 +75,13 @@ public final class GzipFileLoader extends ArchiveSource {
     // Failures are only logged, so a bad file adds no entry and the caller gets no error.
     try {
       FileInputStream fin = new FileInputStream(path);
-      GZIPInputStream gis = new GZIPInputStream(fin);
-      this.entries.add(ByteMatch.readAll(gis));
-      gis.close();
-      fin.close();
+      try {
+        GZIPInputStream gis = new GZIPInputStream(fin);
+        this.entries.add(ByteMatch.readAll(gis));
+        gis.close();
+      } finally {
+        fin.close();
+      }
     } catch (EOFException e) {
       Log2.logError(path + ": " + e.getMessage());
     } catch (IOException e) {
