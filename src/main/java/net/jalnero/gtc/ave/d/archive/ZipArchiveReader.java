@@ -27,12 +27,14 @@ public final class ZipArchiveReader extends ArchiveSource {
   @Override
   public final void extractFile(String file) throws IOException {
     ZipFile zip = new ZipFile(file);
+    try {
     Enumeration entries = zip.getEntries();
     while (entries.hasMoreElements()) {
       // A failing entry is skipped silently, and the loop goes on with the next one.
       try {
         ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
         InputStream zis = zip.getInputStream(entry);
+        try {
         File output = new File(this.outputDir, entry.getName());
         // Entries whose canonical path lies outside outputDir, such as names with "..", are
         // skipped.
@@ -46,10 +48,16 @@ public final class ZipArchiveReader extends ArchiveSource {
         output.getParentFile().mkdirs();
         output.createNewFile();
         ByteMatch.copyToFile(zis, output.getAbsolutePath());
+        } finally {
+          zis.close();
+        }
       } catch (IOException ioe) {
       
       } catch (NullPointerException ioe) {}
     } 
+    } finally {
+      zip.close();
+    }
   }
   
   /**
@@ -102,6 +110,7 @@ public final class ZipArchiveReader extends ArchiveSource {
   public final void addFile(String file) throws IOException {
     // Every entry is read fully into entries, with no total-size cap.
     ZipFile zip = new ZipFile(file);
+    try {
     Enumeration entries = zip.getEntries();
     while (entries.hasMoreElements()) {
       try {
@@ -115,6 +124,9 @@ public final class ZipArchiveReader extends ArchiveSource {
       
       } catch (NullPointerException ioe) {}
     } 
+    } finally {
+      zip.close();
+    }
   }
   
   @Override
