@@ -83,16 +83,19 @@ public final class Md5Hasher extends HashEngine {
     }
     int i;
     InputStream input = new FileInputStream(s);
-    synchronized (messageDigest) {
-      do {
-        i = input.read(buffer);
-        if (i > 0) {
-          messageDigest.update(buffer, 0, i);
-        }
-      } while (i != -1);
+    try {
+      synchronized (messageDigest) {
+        do {
+          i = input.read(buffer);
+          if (i > 0) {
+            messageDigest.update(buffer, 0, i);
+          }
+        } while (i != -1);
+        return messageDigest.digest();
+      }
+    } finally {
+      input.close();
     }
-    input.close();
-    return messageDigest.digest();
   }
 
   /////////////////////////////////////////////////
