@@ -46,8 +46,11 @@ public final class FileLogger extends Logger {
 			 * log entry pointing to the affected folder and the identified viral
 			 * signature
 			 */
-            out.write(FileIndex.timestamp() + "\t" + folder + "\t" + virusName + System.getProperty("line.separator"));
-            out.close();
+            try {
+                out.write(FileIndex.timestamp() + "\t" + folder + "\t" + virusName + System.getProperty("line.separator"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             // Failures are printed to standard output and swallowed, so the caller is not told.
             System.out.println(
@@ -75,10 +78,12 @@ public final class FileLogger extends Logger {
              */
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logPath));
 
-            bufferedWriter.write("Scan started: " + FileIndex.timestamp()
-                    + System.getProperty("line.separator"));
-
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write("Scan started: " + FileIndex.timestamp()
+                        + System.getProperty("line.separator"));
+            } finally {
+                bufferedWriter.close();
+            }
         } catch (IOException e) {
             System.out.println(
                     "log file error" + e.getMessage());
@@ -97,9 +102,12 @@ public final class FileLogger extends Logger {
 			 * open log file in append mode .
 			 */
             FileWriter out = new FileWriter(errorLogPath, true);
-            out.write(FileIndex.timestamp() + "\t" + event
-                    + System.getProperty("line.separator"));
-            out.close();
+            try {
+                out.write(FileIndex.timestamp() + "\t" + event
+                        + System.getProperty("line.separator"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             System.out.println(
                     "log file error" + e.getMessage());
@@ -179,8 +187,9 @@ public final class FileLogger extends Logger {
 
     @Override
     public final void reset() {
-        // scanSuccessful is not cleared here, so a success flag carries into the next run. The
+        // scanSuccessful is cleared here, so a success flag does not carry into the next run. The
         // paths are relative and resolve against the working directory.
+        scanSuccessful = false;
         infectedFiles = 0;
         scannedFiles = 0;
         scannedDirectories = 0;
@@ -269,24 +278,29 @@ public final class FileLogger extends Logger {
 			 * scan results
 			 */
             BufferedWriter buffer = new BufferedWriter(new FileWriter(scanLogPath, true));
-
+            try {
 			/*
 			 * write summarized report
 			 */
-            buffer.write(summaryReport.toString());
+                buffer.write(summaryReport.toString());
 
 			/*
 			 * write returned entries if any
 			 */
-            buffer.write(entryDetails.toString());
-            buffer.close();
+                buffer.write(entryDetails.toString());
+            } finally {
+                buffer.close();
+            }
 
 			/*
 			 * error log
 			 */
             BufferedWriter errorBuffer = new BufferedWriter(new FileWriter(errorLogPath, true));
-            errorBuffer.write(statusMessage + FileIndex.timestamp() + lineSeparator);
-            errorBuffer.close();
+            try {
+                errorBuffer.write(statusMessage + FileIndex.timestamp() + lineSeparator);
+            } finally {
+                errorBuffer.close();
+            }
         } catch (IOException e) {
             System.out.println(
                     "log file error" + e.getMessage());
