@@ -17,11 +17,14 @@ public final class ByteMatch {
 	public static final void copyToFile(InputStream is, String toName) throws IOException {
 		// The input stream is left open; the caller owns it.
 		FileOutputStream fos = new FileOutputStream(toName);
-		int bytesWritten = 0;
-		while ( (bytesWritten = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, bytesWritten);
+		try {
+			int bytesWritten = 0;
+			while ( (bytesWritten = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, bytesWritten);
+			}
+		} finally {
+			fos.close();
 		}
-		fos.close();
 	}
 
 	public static final boolean startsWith(byte[] input, byte[] marker) {
