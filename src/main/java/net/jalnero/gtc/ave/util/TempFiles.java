@@ -59,7 +59,7 @@ public final class TempFiles {
 				fileNames = indexFile.list(looper);
 
 				// number of matching files in the directory.
-				int fLen = fileNames.length;
+				int fLen = (fileNames == null) ? 0 : fileNames.length;
 				if (fLen != 0) names = new Vector();
 				for (int i=0; i < fLen; i++) {
 					String linkName = fileNames[i];
