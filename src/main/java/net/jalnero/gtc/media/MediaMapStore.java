@@ -2,7 +2,9 @@ package net.jalnero.gtc.media;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -39,10 +41,11 @@ public final class MediaMapStore
 		// Never throws. Only a record whose version equals VERSION reaches MediaScanner. A version
 		// mismatch or an unresolvable class clears both the in-memory hashes and the file. A
 		// missing, corrupted or unreadable file is only logged and leaves the hashes untouched.
+		FileInputStream input = null;
 		try
 		{
-			ObjectInputStream input = new ObjectInputStream( context.openFileInput( FILE_NAME ) );
-			MediaMapRecord map = (MediaMapRecord)input.readObject();
+			input = context.openFileInput( FILE_NAME );
+			MediaMapRecord map = (MediaMapRecord)new ObjectInputStream( input ).readObject();
 			
 			// Changing VERSION makes every file written under the old value get discarded on the
 			// next load.
@@ -61,8 +64,6 @@ public final class MediaMapStore
 					Log2.logError( ee.getMessage() );
 				}
 			}
-			
-			input.close();
 		}
 		catch( FileNotFoundException e )
 		{
@@ -91,6 +92,20 @@ public final class MediaMapStore
 				Log2.logError( ee.getMessage() );
 			}
 		}
+		finally
+		{
+			if( input != null )
+			{
+				try
+				{
+					input.close();
+				}
+				catch( IOException e )
+				{
+					Log2.logError( "Could not read media map!" );
+				}
+			}
+		}
 	}
 	
 	/**
@@ -105,16 +120,18 @@ public final class MediaMapStore
 		// An empty map writes nothing, so a file from an earlier save stays as it was.
 		if( ! return2.isEmpty() )
 		{
+			FileOutputStream output = null;
 			try
 			{
 				// MODE_PRIVATE replaces any earlier contents instead of appending to them.
-				ObjectOutputStream output = new ObjectOutputStream( context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE ) );
+				output = context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE );
+				ObjectOutputStream objects = new ObjectOutputStream( output );
 				// set the map and the current version
 				MediaMapRecord map = new MediaMapRecord( VERSION, return2 );
-				output.writeObject( map );
+				objects.writeObject( map );
 				
-				output.flush();
-				output.close();
+				objects.flush();
+				objects.close();
 			}
 			catch( FileNotFoundException e )
 			{
@@ -123,6 +140,20 @@ public final class MediaMapStore
 			catch( IOException e )
 			{
 				Log2.logError( "Could not write to media map!" );
+			}
+			finally
+			{
+				if( output != null )
+				{
+					try
+					{
+						output.close();
+					}
+					catch( IOException e )
+					{
+						Log2.logError( "Could not write to media map!" );
+					}
+				}
 			}
 		}
 	}
@@ -144,7 +175,7 @@ public final class MediaMapStore
 			MediaScanner.getHashes().clear();
 			
 			// clobber the file if it can be written
-			context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE );
+			context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE ).close();
 		}
 		catch( FileNotFoundException e )
 		{
