@@ -59,7 +59,7 @@ public final class AvpPacket
 
 		/* Require the padded length to be present, but keep only the value bytes. */
 		int paddedLength = ( dataRemaining + 3 ) & ~3;
-		if( buf.remaining() < paddedLength )
+		if( dataRemaining < 0 || buf.remaining() < paddedLength )
 			throw new StreamCorruptedException( "Invalid AVP value length. Required: " + paddedLength + ", actual: " + buf.remaining());
 		data.write(buf.array(), buf.position(), dataRemaining);
 	}
