@@ -240,8 +240,10 @@ public abstract class NarServer implements NarCallbacks {
 			} else { 
 				Util.logInfo("dsProxyHost=" + proxyHost + ", dsProxyPort=" + proxyPort);
 
-				System.setProperty("https.proxyHost", proxyHost);
-				System.setProperty("https.proxyPort", proxyPort);
+				if (proxyHost != null)
+					System.setProperty("https.proxyHost", proxyHost);
+				if (proxyPort != null)
+					System.setProperty("https.proxyPort", proxyPort);
 			}
 		} else {
 			Util.logInfo(logPrefix + 
