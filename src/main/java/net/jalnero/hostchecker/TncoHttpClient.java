@@ -65,7 +65,7 @@ public final class TncoHttpClient
 					{
 						String id = "";
 						line = line.substring(4);
-						while( r.ready() && (line.length() > 0) )
+						while( (line != null) && (line.length() > 0) )
 						{
 							id += line;
 							line = r.readLine();
@@ -226,6 +226,10 @@ public final class TncoHttpClient
 				if( hValue.startsWith( "DSPREAUTH=" ) )
 				{
 					semicolon = hValue.indexOf( ';' );
+					if( semicolon < 0 )
+					{
+						semicolon = hValue.length();
+					}
 					preauthCookie = hValue.substring( 10, semicolon );
 					sessionCookieTail = hValue.substring( semicolon );
 					Util.logInfo( logPrefix + "received response DSPREAUTH = <hidden>" + sessionCookieTail );
@@ -242,7 +246,14 @@ public final class TncoHttpClient
 			InputStream source = cxn.getInputStream();
 			BufferedReader tnchc_reader = new BufferedReader( new InputStreamReader( source ) );
 	
-			parseResponse( tnchc_reader, out );
+			try
+			{
+				parseResponse( tnchc_reader, out );
+			}
+			finally
+			{
+				tnchc_reader.close();
+			}
 		} 
 
 		return accessCode;
