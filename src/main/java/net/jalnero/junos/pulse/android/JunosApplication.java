@@ -607,6 +607,7 @@ implements SessionListener, AppState
 
 	@Override
 	public final SessionManager createSession(String mainUrl) {
+		disposeSession();
 		session = new SessionManager(mainUrl, userAgent);
 		session.addListener(this);
 		return session;
