@@ -106,8 +106,10 @@ public class SystemInfo{
 		ConnectivityManager connManager = (ConnectivityManager) mCtx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connManager.getActiveNetworkInfo();
-		mWanType = info.getType();
-		mRoaming = info.isRoaming();
+		if (info != null) {
+			mWanType = info.getType();
+			mRoaming = info.isRoaming();
+		}
 	}
     
 
