@@ -38,6 +38,17 @@ import org.w3c.dom.Node;
 public final class IdentityClient {
     private static String identServerName = "IdentServer";
     
+    private static String encodeParam(String value) throws IdentityException {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            FileLogger.error("UnsupportedEncodingException: ", e);
+            throw new IdentityException(
+                "UTF-8 encoding is unsupported", 0, ErrorCode.kBadParam
+            );
+        }
+    }
+
     /**
      * Builds an identity server autoregister URL using the provided request 
      * structure parameters.
@@ -57,27 +68,27 @@ public final class IdentityClient {
         /* Add whatever parameters we need to add to the url.
          */
         if (request.sim != null) {
-            url += separator + "sim=" + request.sim;
+            url += separator + "sim=" + encodeParam(request.sim);
             separator = '&';
         }
         
         if (request.imei != null) {
-            url += separator + "imei=" + request.imei;
+            url += separator + "imei=" + encodeParam(request.imei);
             separator = '&';
         }
         
         if (request.deviceId != null) {
-            url += separator + "did=" + request.deviceId;
+            url += separator + "did=" + encodeParam(request.deviceId);
             separator = '&';
         }
         
         if (request.msisdn != null) {
-            url += separator + "msisdn=" + request.msisdn;
+            url += separator + "msisdn=" + encodeParam(request.msisdn);
             separator = '&';
         }
         
         if (request.imsi != null) {
-            url += separator + "imsi=" + request.imsi;
+            url += separator + "imsi=" + encodeParam(request.imsi);
             separator = '&';
         }
         
@@ -352,8 +363,12 @@ public final class IdentityClient {
              */
             InputStream stream =
                 (status == 200) ? conn.getInputStream() : conn.getErrorStream();
-            if (!parseReportStream(stream, output)) {
-                FileLogger.errorLog("Unable to parse report output");
+            try {
+                if (!parseReportStream(stream, output)) {
+                    FileLogger.errorLog("Unable to parse report output");
+                }
+            } finally {
+                conn.disconnect();
             }
             
             if (status != 500) {
@@ -408,6 +423,8 @@ public final class IdentityClient {
                     stream, new IdentityFieldSetter(this, response) 
                 );
             
+            try {
+            
             if (status == 403) {
                 FileLogger.errorLog("Forbidden");
                 throw new IdentityException(
@@ -446,6 +463,9 @@ public final class IdentityClient {
                 throw new IdentityException(
                     "missing url", 0, ErrorCode.kError
                 );
+            }
+            } finally {
+                conn.disconnect();
             }
         }
         catch (ClassCastException e) {
