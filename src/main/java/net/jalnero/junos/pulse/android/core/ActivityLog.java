@@ -104,7 +104,7 @@ public final class ActivityLog
         try
         {
 
-            File logFile = appContext.getDir(logName, Context.MODE_PRIVATE);
+            File logFile = appContext.getFileStreamPath(logName);
             // Threshold is 2 * 1024 * 1024 = 2,097,152. A length of 2,097,100 plus a 52-character
             // message reaches it. The message is counted in characters, not encoded bytes.
             long size = logFile.length();
@@ -113,6 +113,13 @@ public final class ActivityLog
             // the maximum allowed.
             if (logFile.exists() && (size + message.length()) >= ActivityLog.MAX_LOG_SIZE)
             {
+                // Close the current stream so the next write goes to a fresh log file.
+                if (activityStream != null)
+                {
+                    activityStream.close();
+                    activityStream = null;
+                }
+
                 // Create a backup file for the old log.
                 File oldLogFile = new File(logFile.getAbsolutePath() + ActivityLog.BACKUP_SUFFIX);
 
@@ -150,6 +157,18 @@ public final class ActivityLog
      */
     public static void clearLogs(final Context context)
     {
+        try
+        {
+            if (activityStream != null)
+            {
+                activityStream.close();
+            }
+        }
+        catch (IOException e)
+        {
+            FileLogger.error("Failed to close the activity log", e);
+        }
+        activityStream = null;
         context.deleteFile("JunosPulseActivityLog.txt" + ".old");
         context.deleteFile("JunosPulseActivityLog.txt");
     }
@@ -174,6 +193,18 @@ public final class ActivityLog
 
     public static void clearAutoRemove(final Context context)
     {
+        try
+        {
+            if (autoRemoveStream != null)
+            {
+                autoRemoveStream.close();
+            }
+        }
+        catch (IOException e)
+        {
+            FileLogger.error("Failed to close the auto-remove log", e);
+        }
+        autoRemoveStream = null;
         // Delete the auto-remove log and its backup.
         context.deleteFile("AutoRemove.txt");
         context.deleteFile("AutoRemove.txt" + ".old");
