@@ -246,9 +246,8 @@ public final class FileLogger {
 
 	public static int logException(Exception e) {
 		init();
-		// Only the cause is logged, not the exception itself. With no cause, the placeholder text
-		// from stackTraceToString is written.
-		String stackTrace = stackTraceToString(e.getCause());
+		// The exception itself is logged, including any cause in its stack trace.
+		String stackTrace = stackTraceToString(e);
 		writeLog(errorTag, System.getProperty("line.separator") + stackTrace);
 		return 0;
 	}
@@ -271,9 +270,13 @@ public final class FileLogger {
 				.getStackTrace();
 		// the caller of the public logging method
 		StackTraceElement caller = traceElements[4];
+		String timestamp;
+		synchronized (dateFormat) {
+			timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
+		}
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder
-				.append(dateFormat.format(new Date(System.currentTimeMillis())) + ":");
+				.append(timestamp + ":");
 		if (caller.getClassName() != null) {
 			stringBuilder.append(caller.getClassName());
 			if (caller.getMethodName() != null) {
@@ -293,10 +296,11 @@ public final class FileLogger {
 		Context context = JunosApplication.getInstance();
 		String directory = context.getFilesDir().toString();
 		rotateLog(context, directory, msg);
+		FileOutputStream fos = null;
 		try {
 			// MODE_APPEND adds to the end of the file and creates it when absent. The level prefix
 			// is added only here.
-			FileOutputStream fos = context.openFileOutput("jpulse.log", Context.MODE_APPEND);
+			fos = context.openFileOutput("jpulse.log", Context.MODE_APPEND);
 			fos.write((level + ":" + msg + System.getProperty("line.separator"))
 					.getBytes());
 		} catch (IOException e) {
@@ -304,6 +308,14 @@ public final class FileLogger {
 			String packageName = context.getPackageName();
 			Log.e(packageName,
 					"Unable to write to the logfile in application's private storage");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(context.getPackageName(), "Unable to close the logfile");
+				}
+			}
 		}
 		return 0;
 	}
