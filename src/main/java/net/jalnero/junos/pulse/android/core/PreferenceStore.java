@@ -959,10 +959,10 @@ public final class PreferenceStore {
         // Example with a raw offset of +5:30 (19,800,000 ms): minutes are 330 % 60 = 30 and hours
         // are 5, giving "+05:30". An offset of -8:00 gives "-08:00". getRawOffset leaves out
         // daylight saving, so the text does not change with DST.
-        int min_val = (TimeZone.getDefault().getRawOffset() / (60 * 1000)) % 60;
+        int min_val = Math.abs((TimeZone.getDefault().getRawOffset() / (60 * 1000)) % 60);
         int hr_val = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
         String tz = "";
-        if (hr_val > 0)
+        if (TimeZone.getDefault().getRawOffset() >= 0)
             tz = "+";
         else
             tz = "-";
@@ -2679,13 +2679,13 @@ public final class PreferenceStore {
 	    return(prefs.getInt(KEY_CURRENT_LOG_SIZE, 0));
 	}
  
-    public static boolean incrementCurrentEvents() {
+    public static synchronized boolean incrementCurrentEvents() {
         // Not checked against getLogEventLimit. The count keeps growing until setCurrentEvents
         // sets it directly.
         return setCurrentEvents(getCurrentEvents()+1);
     }
 
-    public static boolean addLogSize(int size) {
+    public static synchronized boolean addLogSize(int size) {
     	// Example: with 1000 stored and a size of 200, this writes 1200. The result is not capped
     	// by getLogSizeLimit.
     	return(setCurrentLogSize(getCurrentLogSize()+size));
