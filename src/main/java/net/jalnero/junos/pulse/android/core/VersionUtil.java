@@ -70,17 +70,19 @@ public final class VersionUtil
     {
         int[] versionPartsA = parseVersion(versionA); 
         int[] versionPartsB = parseVersion(versionB); 
-        int comparableLen = (versionPartsA.length < versionPartsB.length) ? versionPartsA.length
+        int comparableLen = (versionPartsA.length > versionPartsB.length) ? versionPartsA.length
                 															: versionPartsB.length;
         int result = -2;
         for (int i = 0; i < comparableLen && result < -1; i++)
         {
-        	// compare same index of both version parts
-            if (versionPartsA[i] < versionPartsB[i]) 
+        	// compare same index of both version parts, missing parts count as zero
+            int partA = (i < versionPartsA.length) ? versionPartsA[i] : 0;
+            int partB = (i < versionPartsB.length) ? versionPartsB[i] : 0;
+            if (partA < partB) 
             {
                 result = LESS;
             }
-            else if (versionPartsA[i] > versionPartsB[i]) 
+            else if (partA > partB) 
             {
                 result = GREATER;
             }
