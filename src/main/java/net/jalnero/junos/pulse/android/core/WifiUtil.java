@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,7 +78,7 @@ public final class WifiUtil {
         		ret = "Wifi";
         	}
         }
-        else if (networkType.equals("mobile")) {
+        else if (networkType.equalsIgnoreCase("mobile")) {
         	ret = "Mobile: " + networkSubtype + '/' + networkExtra;
         }
         else {
@@ -136,6 +137,7 @@ public final class WifiUtil {
 		int priority = 0;
 		
 		List netLst = getConfiguredNetworks();
+		if (netLst == null) netLst = Collections.EMPTY_LIST;
 		for (Iterator iter = netLst.iterator(); iter.hasNext();) {
 			WifiConfiguration wc = (WifiConfiguration) iter.next();
 			String ssid = unquoteSsid(wc.SSID);
@@ -184,6 +186,7 @@ public final class WifiUtil {
 		boolean ret = false;
 		
 		List netLst = getConfiguredNetworks();
+		if (netLst == null) netLst = Collections.EMPTY_LIST;
 		for (Iterator iter = netLst.iterator(); iter.hasNext();) {
 			WifiConfiguration wc = (WifiConfiguration) iter.next();
 			
@@ -230,6 +233,7 @@ public final class WifiUtil {
 		FileLogger.debug("syncing wifi network IDs");
 		
 		List netLst = getConfiguredNetworks();
+		if (netLst == null) netLst = Collections.EMPTY_LIST;
 		/*
 		 * iterate over entries in the list we want to store
 		 */
