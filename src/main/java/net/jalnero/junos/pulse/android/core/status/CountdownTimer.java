@@ -74,7 +74,7 @@ public final class CountdownTimer implements Runnable {
 		if (duration > 0) {
 			if (duration > remainingMillis) {
 				remainingMillis = duration - remainingMillis;
-			} else if (duration < remainingMillis) {
+			} else {
 				listener.onFinished();
 				return;
 			}
