@@ -95,6 +95,8 @@ final class JunosDbHelper extends SQLiteOpenHelper {
 					cursor.close();
 					db.endTransaction();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
