@@ -138,13 +138,19 @@ public final class AppUpdateManager {
 					conn.setReadTimeout(TIMEOUT_MS);
 					if (conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
-						OutputStream out = context.openFileOutput(APK_FILE, Context.MODE_PRIVATE);
-						byte[] buffer = new byte[BUFFER_SIZE];
-						int n;
-						while (!downloadCanceled && (n = in.read(buffer)) >= 0)
-							out.write(buffer, 0, n);
-						out.close();
-						in.close();
+						try {
+							OutputStream out = context.openFileOutput(APK_FILE, Context.MODE_PRIVATE);
+							try {
+								byte[] buffer = new byte[BUFFER_SIZE];
+								int n;
+								while (!downloadCanceled && (n = in.read(buffer)) >= 0)
+									out.write(buffer, 0, n);
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
 						done = !downloadCanceled;
 					} else {
 						FileLogger.error("Application download answered " + conn.getResponseCode());
