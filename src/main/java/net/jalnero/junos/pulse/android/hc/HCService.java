@@ -93,9 +93,9 @@ public class HCService extends Service {
 								+ "; path=/dana-na/; Secure");
 						line = bR.readLine();
 						// A DeleteSession line replaces any earlier results with its ";"-separated
-						// key=value pairs. A missing line or a token without "=" throws, and the
+						// key=value pairs. A token without "=" throws, and the
 						// call then returns RESULT_ERROR.
-						if (line.startsWith("DeleteSession")) {
+						if (line != null && line.startsWith("DeleteSession")) {
 							if (handshakeResults != null) {
 								handshakeResults.clear();
 							} else {
@@ -164,8 +164,8 @@ public class HCService extends Service {
 	 */
 	final int sendCommand(String cmd) {
 		int result = 0;
+		Socket sock = null;
 		try {
-			Socket sock = null;
 			sock = connectToNarSocket();
 			PrintWriter writer = new PrintWriter(sock.getOutputStream());
 			writer.println(cmd);
@@ -226,6 +226,12 @@ public class HCService extends Service {
 			ErrorUtils.saveStatus("SendAction caught Exception " + e.toString(),
 					1, getApplicationContext(),
 					(AppState) getApplicationContext());
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (IOException ignored) {
+				}
+			}
 			result = RESULT_ERROR;
 		}
 		return result;
