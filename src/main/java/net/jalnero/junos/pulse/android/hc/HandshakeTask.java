@@ -2,6 +2,7 @@ package net.jalnero.junos.pulse.android.hc;
 
 import android.content.Intent;
 import android.os.Message;
+import android.os.Messenger;
 import android.os.RemoteException;
 
 import java.net.MalformedURLException;
@@ -44,18 +45,20 @@ final class HandshakeTask implements Runnable {
 					this.handler.service.handshakeResults);
 
 			// If the client has unregistered in the meantime, no reply is sent.
-			if (this.handler.service.clientMessenger != null) {
-				this.handler.service.clientMessenger.send(Message.obtain(null,
+			Messenger messenger = this.handler.service.clientMessenger;
+			if (messenger != null) {
+				messenger.send(Message.obtain(null,
 						3, data));
 			}
 
 		} catch (MalformedURLException e) {
-			if (this.handler.service.clientMessenger != null) {
+			Messenger messenger = this.handler.service.clientMessenger;
+			if (messenger != null) {
 				Intent data = new Intent();
 				// 2 is RESULT_ERROR.
 				data.putExtra("Result", 2);
 				try {
-					this.handler.service.clientMessenger.send(Message.obtain(
+					messenger.send(Message.obtain(
 							null, 3, data));
 				} catch (RemoteException e1) {
 					FileLogger.errorLog("client connection has been deleted");
