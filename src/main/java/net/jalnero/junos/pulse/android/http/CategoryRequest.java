@@ -51,6 +51,8 @@ public final class CategoryRequest {
     String server = PreferenceStore.getIpAddress();
     while (server.endsWith("/"))
       server = server.substring(0, server.length() - 1);
+    if (!server.contains("://"))
+      server = "https://" + server;
     URI uri = new URI(server + CATEGORY_PATH + "?url=" + URLEncoder.encode(url, "UTF-8")
         + "&reqId=" + requestId);
 
