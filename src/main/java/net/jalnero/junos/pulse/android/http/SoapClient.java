@@ -154,8 +154,11 @@ public final class SoapClient implements Runnable {
 			try {
 				String backup = reply.getElement("backupData");
 				OutputStream out = context.openFileOutput("RestoreFile", Context.MODE_PRIVATE);
-				out.write((backup == null ? "" : backup).getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write((backup == null ? "" : backup).getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				FileLogger.error("Writing the restore file failed", e);
 				data.putBoolean("error", true);
