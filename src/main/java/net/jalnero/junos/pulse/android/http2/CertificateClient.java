@@ -96,6 +96,7 @@ public final class CertificateClient {
             long keyLength = keyFile.length();
             // The buffer size comes from the key file's length on disk.
             byte[] keyBytes = new byte[(int) keyLength];
+            inStream.close();
             inStream = new FileInputStream(keyFile);
             inStream.read(keyBytes);
             PrivateKey privateKey = null;
@@ -211,7 +212,12 @@ public final class CertificateClient {
         connectionManager = new ThreadSafeClientConnManager(httpParams,
                 schemeRegistry);
         httpClient = new DefaultHttpClient(connectionManager, httpParams);
-        String str = followRedirect(url);
+        String str;
+        try {
+            str = followRedirect(url);
+        } finally {
+            connectionManager.shutdown();
+        }
         FileLogger.debug("CertClient Completed Http Request.");
         return str;
     }
@@ -230,7 +236,8 @@ public final class CertificateClient {
             if (header.getName().equalsIgnoreCase("location")) {
                 FileLogger.debug(header.getValue());
                 str = header.getValue();
-                if (!str.contains(baseUrl)) {
+                if (!str.contains(baseUrl) && !str.regionMatches(true, 0, "https://", 0, 8)
+                        && !str.regionMatches(true, 0, "http://", 0, 7)) {
                     str = baseUrl + str;
                     FileLogger.debug(str);
                 }
