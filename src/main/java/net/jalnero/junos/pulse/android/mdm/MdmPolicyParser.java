@@ -83,6 +83,12 @@ public final class MdmPolicyParser extends DefaultHandler {
         Document document = null;
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         try {
+            documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (ParserConfigurationException e) {
+            FileLogger.debug("parser keeps its external entity settings: " + e.toString());
+        }
+        try {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             document = documentBuilder.parse(new InputSource(new StringReader(content)));
         } catch (ParserConfigurationException e) {
@@ -125,6 +131,8 @@ public final class MdmPolicyParser extends DefaultHandler {
             spf.setValidating(false);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
+            xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             xr.setContentHandler(this); 
             InputSource is = new InputSource(new ByteArrayInputStream(policy.getBytes()));
             xr.parse(is);
@@ -206,6 +214,10 @@ public final class MdmPolicyParser extends DefaultHandler {
                        prof.setProfileName(e.getAttribute("name") + ' ' +
                                context.getString(R.string.managed_by_mdm));
                        String url = getFirstValue(e, "url");
+                       if (url == null) {
+                           FileLogger.warn("missing url for vpn profile: " + prof.getProfileName());
+                           continue;
+                       }
                        if (!url.toLowerCase().startsWith(secure)) {
                            if (url.toLowerCase().startsWith(insecure)) {
                                int i2 = url.toLowerCase().indexOf(insecure) + insecure.length();
@@ -234,8 +246,11 @@ public final class MdmPolicyParser extends DefaultHandler {
 
                    JunosDbAdapter db = new JunosDbAdapter(context);
                    db.open();
-                   db.pushProfiles();
-                   db.close();
+                   try {
+                       db.pushProfiles();
+                   } finally {
+                       db.close();
+                   }
 
                    // Apply the VPN policy with the parsed profiles.
                    VpnPolicyManager pm = new VpnPolicyManager();
@@ -287,7 +302,7 @@ public final class MdmPolicyParser extends DefaultHandler {
                      String domain = getFirstValue(e, "domain");
                      String password = getFirstValue(e, "password");
                      String syncLookbackDays = getFirstValue(e, "syncLookbackDays");
-                     boolean useSSL = getFirstValue(e, "useSSL").equals("true");
+                     boolean useSSL = "true".equals(getFirstValue(e, "useSSL"));
                      // create profile data
                      EasProfile profile = new EasProfile(userName,hostName,domain,
                                useSSL,uuid,password,syncLookbackDays,
