@@ -103,7 +103,14 @@ public final class EasManager
 			
 			if (bNewFound)
 			{
-				PulseNotificationActivity.setAccountEmail(((EasProfile)targetList.get(0)).getEmail());
+				EasProfile missingProfile = (EasProfile)targetList.get(0);
+				for (Object profileObj: targetList) {
+					if (manager.findAccountId((EasProfile)profileObj) < 0) {
+						missingProfile = (EasProfile)profileObj;
+						break;
+					}
+				}
+				PulseNotificationActivity.setAccountEmail(missingProfile.getEmail());
 				
 				PulseNotifications.addNotification(context, 10, 0);
 						
