@@ -39,7 +39,7 @@ public final class ExchangeAccountManager
 	{
 		
 		String email = profile.getEmail();
-		String userName = email.substring(0, email.indexOf("@"));
+		String userName = email.indexOf("@") < 0 ? email : email.substring(0, email.indexOf("@"));
 
 		long id = 0;
 		
@@ -90,7 +90,7 @@ public final class ExchangeAccountManager
 		long accountId = -1L;
 		
 		String email = profile.getEmail();
-		String username = email.substring(0, profile.getEmail().indexOf("@"));
+		String username = email.indexOf("@") < 0 ? email : email.substring(0, email.indexOf("@"));
 		accountId = exchangePolicy.getAccountId(profile.getDomain(), username, profile.getHost());
 		
 		return accountId;
