@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -238,6 +239,7 @@ public final class PulseWifiManager {
 
 		// remove deployed networks that are no longer needed
 		List configuredNetworks = wifiManager.getConfiguredNetworks();
+		if (configuredNetworks == null) configuredNetworks = Collections.EMPTY_LIST;
 		// Only networks WifiUtil reports as registered and absent from the policy are removed.
 		// Networks not under management are left alone.
 		it = configuredNetworks.iterator();
@@ -273,6 +275,7 @@ public final class PulseWifiManager {
 
 		FileLogger.debug("---[ Updated Wifi Network Priorities ]---");
 		List configuredNetworks2 = wifiManager.getConfiguredNetworks();
+		if (configuredNetworks2 == null) configuredNetworks2 = Collections.EMPTY_LIST;
 		it = configuredNetworks2.iterator();
 		while (it.hasNext()) {
 			WifiConfiguration config = (WifiConfiguration)it.next();
@@ -330,6 +333,7 @@ public final class PulseWifiManager {
 
 			if (wifiManager.setWifiEnabled(true) == false) {
 				FileLogger.errorLog("Could not enable wifi device");
+				context.unregisterReceiver(wifiStateReceiver);
 			} else {
 				this.wifiEnabledByUs = true;
 			}
@@ -350,6 +354,10 @@ public final class PulseWifiManager {
 
 		// remove all managed networks
 		List configuredNetworks = wifiManager.getConfiguredNetworks();
+		if (configuredNetworks == null) {
+			FileLogger.errorLog("could not read configured wifi networks");
+			return;
+		}
 		Iterator it = configuredNetworks.iterator();
 
 		while (it.hasNext()) {
