@@ -337,6 +337,7 @@ public class RemoteService extends Service
 		else if (command.equals("unlock"))
 		{
 			LockManager.unlockScreen(this, "");
+			unlockDevice();
 		}
 		else if (command.equals("wipe"))
 		{

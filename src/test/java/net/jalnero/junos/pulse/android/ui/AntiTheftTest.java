@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -101,6 +102,18 @@ public class AntiTheftTest {
         Intent forged = new Intent(host.app, LockScreen.class).putExtra("lockKey", "forged");
         assertTrue(host.show(forged).isFinishing());
 
+        push("{\"cmd\":\"unlock\"}");
+        assertTrue(lock.isFinishing());
+        assertFalse(PreferenceStore.isSimOrDmLocked());
+    }
+
+    @Test
+    public void serversUnlockLiftsTheLockScreenADeviceAdminFellBackTo() throws Exception {
+        // as device admin without a sufficient device password, a lock without code shows the app's lock screen
+        DevicePolicyManager dpm = (DevicePolicyManager) host.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(PreferenceStore.getAdminComponent());
+        push("{\"cmd\":\"lock\"}");
+        LockScreen lock = (LockScreen) host.waitForScreen(LockScreen.class, Duration.ofSeconds(2));
         push("{\"cmd\":\"unlock\"}");
         assertTrue(lock.isFinishing());
         assertFalse(PreferenceStore.isSimOrDmLocked());
