@@ -153,13 +153,16 @@ final class RemoteServiceStub extends RemoteBinderContract {
 
 		// Only broadcast item 0 gets the message; a RemoteException from it is swallowed so the
 		// restore still goes ahead.
-		this.service.restoreCallbacks.beginBroadcast();
+		int count = this.service.restoreCallbacks.beginBroadcast();
 		try 
 		{
 			String msg = this.service.getString(R.string.Error_restore_data);
 			Bundle localBundle = new Bundle();
 			localBundle.putString("message", msg);  
-			((BackupCallback) this.service.restoreCallbacks.getBroadcastItem(0)).onMessage(localBundle);
+			if (count > 0)
+			{
+				((BackupCallback) this.service.restoreCallbacks.getBroadcastItem(0)).onMessage(localBundle);
+			}
 		} 
 		catch (RemoteException localRemoteException) 
 		{
