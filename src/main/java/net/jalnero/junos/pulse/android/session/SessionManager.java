@@ -221,6 +221,10 @@ public final class SessionManager implements Handler.Callback {
       boolean closing = false;
       if (state == STATE_STARTING) {
         state = STATE_IDLE;
+        if (retryTimer != null) {
+          retryTimer.cancel();
+          retryTimer = null;
+        }
         if (msg.arg1 == 0 && params.getURSInProgress()) {
           // retry again later.
           if (retryCount < MAX_RETRIES) {
