@@ -42,6 +42,7 @@ public abstract class SessionRequest {
   /** Launches the fetch operation for this request. */
   final void fetch() {
     URLConnection urlc = null;
+    InputStream is = null;
     // Set host trust properties for the URLConnection
     SSLUtilities.trustAllHostnames();
     SSLUtilities.trustUserAllowedHttpsCertificates(null);
@@ -50,13 +51,14 @@ public abstract class SessionRequest {
     
     try {
       urlc = mSession.openConnection2(mPath);
-      InputStream is = urlc.getInputStream();
+      is = urlc.getInputStream();
       if (!SSLUtilities.isCertTrusted()) {
         FileLogger
             .errorLog("Server X509Certificate is not trusted. Disconnecting session");
         SSLUtilities.clearSessionCert();
         mSession.endSession(3);
         CookieManager.getInstance().removeAllCookie();
+        ((HttpURLConnection)urlc).disconnect();
         return;
       }
       // Reads the response.
@@ -74,7 +76,17 @@ public abstract class SessionRequest {
     } catch (IOException e) {
       FileLogger.debug(e.getMessage(), e);
       mSession.endSession(2);
+      if (urlc != null) {
+        ((HttpURLConnection)urlc).disconnect();
+      }
       return;
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
     if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP && 
         mPath != "/") {
@@ -82,6 +94,9 @@ public abstract class SessionRequest {
     }
     else {
       onResponse(responseCode, outputStream.toByteArray());
+    }
+    if (urlc != null) {
+      ((HttpURLConnection)urlc).disconnect();
     }
     // done with the request, so remove it from the list
     mSession.removeRequest(this);
