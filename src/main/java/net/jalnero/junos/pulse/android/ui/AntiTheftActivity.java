@@ -185,6 +185,7 @@ public class AntiTheftActivity extends Activity implements View.OnClickListener
 		LinearLayout active = (LinearLayout) findViewById(R.id.item_group1b);
 		// Old rows are removed first so that repeated onResume calls do not stack duplicates.
 		clearItems(active);
+		active.setVisibility(View.VISIBLE);
 		if (activeCount == 0)
 		{
 			active.setVisibility(View.GONE);
@@ -212,6 +213,7 @@ public class AntiTheftActivity extends Activity implements View.OnClickListener
 		// Inactive
 		LinearLayout inactive = (LinearLayout) findViewById(R.id.item_group2b);
 		clearItems(inactive);
+		inactive.setVisibility(View.VISIBLE);
 		if (noInactive)
 		{
 			inactive.setVisibility(View.GONE);
@@ -231,6 +233,7 @@ public class AntiTheftActivity extends Activity implements View.OnClickListener
 		}
 		
 		Button genKeys = (Button) findViewById(R.id.gen_keys);
+		genKeys.setVisibility(View.VISIBLE);
 		// The button is hidden when nothing is left to activate, or when flag G is set. Its label
 		// depends on whether any of the four remote features is already active.
 		if(noInactive || PreferenceStore.getDefaultFlagG())
