@@ -232,7 +232,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
         	save.setOnClickListener(new ProfileSaveClickListener(this, nameView, url, username, realmView, roleView, useCert, certificatePath, keyPath));
         } else {
             ProfileRecord profile = getJunosApplication().findProfile( profileId );
-            if (profile.isComplete()) {
+            if (profile != null && profile.isComplete()) {
             	useCert.setChecked(true);
                 certificatePath.setText(profile.getCertPath());
                 keyPath.setText(profile.getKeyPath());
@@ -364,7 +364,8 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 	        	if(tv != null)
 	        	{
 	        		tv.setText(R.string.profile_edit_title);
-	            	viewOnly = getJunosApplication().findProfile(profileId).isMdm();
+	            	ProfileRecord profile = getJunosApplication().findProfile(profileId);
+	            	viewOnly = profile != null && profile.isMdm();
 	        	}
 		} else {
 	        if(featureGranted)
