@@ -57,7 +57,10 @@ public class DetectionsAllowPopupActivity extends PopupBaseActivity
     {
     	// Returning the launch intent hands the package name back to
     	// DetectionsActivity.onActivityResult.
-    	setResult(Activity.RESULT_OK, getIntent());    
+    	if(getParent()==null)
+    		setResult(Activity.RESULT_OK, getIntent());    
+    	else
+    		getParent().setResult(Activity.RESULT_OK, getIntent());
     	finish();
     }
 }
