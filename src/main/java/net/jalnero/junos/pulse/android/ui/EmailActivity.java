@@ -389,6 +389,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 			this.uiHandler.post(new EmailResultTask(this, message));
 		} catch (RemoteException anException) {
 			FileLogger.logException(anException);
+			this.uiHandler.post(new EmailResultTask(this, getString(R.string.prompt_login)));
 		}
 	}
 
