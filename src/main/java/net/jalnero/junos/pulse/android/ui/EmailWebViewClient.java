@@ -119,6 +119,8 @@ final class EmailWebViewClient extends WebViewClient {
 		authDialog.setOnCancelListener(new AuthCancelListener(this, handler, authDialog));
 		if (!loadingSuppressed) {
 			authDialog.show();
+		} else {
+			handler.cancel();
 		}
 	}
 
