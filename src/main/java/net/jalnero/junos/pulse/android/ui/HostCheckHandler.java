@@ -30,7 +30,7 @@ final class HostCheckHandler extends Handler {
 
                 if (rewriteUrl != null && hcResult == 0) {
                     CookieManager mgr = CookieManager.getInstance();
-                    FileLogger.debug("Recived Cookie: " + mgr.getCookie(rewriteUrl));
+                    FileLogger.debug("Recived Cookie: " + (mgr.getCookie(rewriteUrl) != null));
 
                     Bundle newHandshakeRequest = intent.getBundleExtra("HandshakeResult");
                     if (newHandshakeRequest != null) {
