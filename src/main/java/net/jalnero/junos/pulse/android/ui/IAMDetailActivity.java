@@ -170,6 +170,7 @@ public class IAMDetailActivity extends Activity {
 						if (webView == null) {
 							webView = ((WebView) findViewById(R.id.webview));
 						}
+						webView.setVisibility(View.VISIBLE);
 						webView.loadUrl(url);
 					} else{
 						Intent i = new Intent(this, GenericPopupActivity.class);
