@@ -27,7 +27,7 @@ public class IAMHistoryActivity extends Activity implements View.OnClickListener
 	public static final int MODE_CONFIRM = 2;
 	List messages = new Vector();
 
-	private static MessageListAdapter messageAdapter;
+	private MessageListAdapter messageAdapter;
 	private BroadcastReceiver inAppReceiver;
 	
 	/**
