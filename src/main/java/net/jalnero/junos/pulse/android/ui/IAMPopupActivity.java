@@ -47,19 +47,26 @@ public class IAMPopupActivity extends PopupBaseActivity {
 					String[] parts;
 					parts = link.split("\\{");
 					link = "";
+					boolean substituted = false;
 
 					for (int i = 0; i < parts.length; i++) {
+						if (substituted && parts[i].startsWith("}")) {
+							parts[i] = parts[i].substring(1);
+						}
+						substituted = true;
 						if (parts[i].contains("msisdn")) {
-							parts[i] += "{"
-									+ DeviceReport.getMsisdn(getApplicationContext());
+							parts[i] += DeviceReport.getMsisdn(getApplicationContext());
 						} else if (parts[i].contains("imei")) {
-							parts[i] += "{"
-									+ DeviceReport.getImei(getApplicationContext());
+							parts[i] += DeviceReport.getImei(getApplicationContext());
 						} else if (parts[i].contains("imsi")) {
-							parts[i] += "{"
-									+ DeviceReport.getImsi(getApplicationContext());
+							parts[i] += DeviceReport.getImsi(getApplicationContext());
 						} else if (parts[i].contains("did")) {
-							parts[i] += "{" + DeviceReport.getDeviceId(getApplicationContext());
+							parts[i] += DeviceReport.getDeviceId(getApplicationContext());
+						} else {
+							substituted = false;
+							if (i < parts.length - 1) {
+								parts[i] += "{";
+							}
 						}
 
 						link += parts[i];

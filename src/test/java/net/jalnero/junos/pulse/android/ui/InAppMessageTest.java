@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** In-app messages pushed by the server: list, detail, popup, read, delete, clear all. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,8 @@ public class InAppMessageTest {
         assertFalse(history.findViewById(R.id.clear_all_btn).isEnabled());
 
         // the list open while a message comes in shows it at once, unread
-        push("{\"title\":\"Plain\",\"message\":\"Read [this] now\",\"link\":\"http://127.0.0.1/x\"}");
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        push("{\"title\":\"Plain\",\"message\":\"Read [this] now\",\"link\":\"http://127.0.0.1/x?did={}&k={}\"}");
         push("{\"title\":\"Rich\",\"htmlContent\":\"<p>Hello</p>\",\"leftButtonId\":2,\"leftButtonLabel\":\"Delete\"}");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
@@ -74,7 +79,11 @@ public class InAppMessageTest {
         plain.performClick();
         host.idle(Duration.ofMillis(100));
         IAMPopupActivity popup = (IAMPopupActivity) host.top();
-        assertEquals("Read this now", ((TextView) popup.findViewById(R.id.message)).getText().toString());
+        Spanned text = (Spanned) ((TextView) popup.findViewById(R.id.message)).getText();
+        assertEquals("Read this now", text.toString());
+        // the link gets the device's value in place of a known placeholder and keeps an unknown one
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(null);
+        assertEquals("http://127.0.0.1/x?did=a1b2c3&k={}", Shadows.shadowOf(popup).getNextStartedActivity().getDataString());
         popup.findViewById(R.id.button1).performClick();
         host.idle(Duration.ofMillis(100));
         assertEquals(history, host.top());
