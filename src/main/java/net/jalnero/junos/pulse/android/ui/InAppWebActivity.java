@@ -45,6 +45,8 @@ public class InAppWebActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        webView.loadUrl(url);
+        if (webView.getUrl() == null) {
+            webView.loadUrl(url);
+        }
     } 
 }
