@@ -31,6 +31,7 @@ public class LaunchActivity extends Activity {
     private boolean autoRegisterPending = false;
     private String pendingAutoRegisterUrl = null;
     private Bundle launchExtras = null;
+    private Timer timer = null;
 
     // keep the launch extras to pass them on to the next screen
     private void storeExtras(Intent intent) {
@@ -271,7 +272,7 @@ public class LaunchActivity extends Activity {
             }
 
             // start a timer of 5 secs
-            Timer timer = new Timer();
+            timer = new Timer();
             LaunchTimerTask splashTask = new LaunchTimerTask(this);
             timer.schedule(splashTask, DELAY_MS);
 
@@ -300,6 +301,15 @@ public class LaunchActivity extends Activity {
         setIntent(intent);
         readAutoRegisterExtras(intent);
         storeExtras(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }
