@@ -24,6 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.core.FileLogger;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 /**
@@ -255,7 +256,7 @@ public class LockScreen extends Activity {
 	        		startPolling();
             }
 	        catch (Exception e) {
-
+	        	FileLogger.error("Lock screen setup failed", e);
             }
 
         } else {
