@@ -199,16 +199,32 @@ public class RSAImportTokenActivity extends Activity {
 			return;
 		} else {
 			final InputStream in = context.getAssets().open(tokenFileName);
-			final OutputStream out = new FileOutputStream(tokenFile);
-			final byte[] buffer = new byte[1024];
-			int read;
-			// The loop stops at end of stream, when read returns -1, or on a 0-byte read.
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
+			OutputStream out = null;
+			boolean copied = false;
+			try {
+				out = new FileOutputStream(tokenFile);
+				final byte[] buffer = new byte[1024];
+				int read;
+				// The loop stops at end of stream, when read returns -1, or on a 0-byte read.
+				while ((read = in.read(buffer)) > 0) {
+					out.write(buffer, 0, read);
+				}
+				out.flush();
+				out.close();
+				copied = true;
+			} finally {
+				if (!copied) {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							// already failing
+						}
+					}
+					tokenFile.delete();
+				}
+				in.close();
 			}
-			out.flush();
-			out.close();
-			in.close();
 		}
 	}
 
