@@ -266,10 +266,17 @@ public class RSASecurIDActivity extends Activity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (currentToken != null) {
+			showCurrentToken();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
-		// This class has no onResume, so after a pause the code refreshes again only when
-		// showCurrentToken or startTimer is called.
+		// The timer is stopped while paused and started again by onResume.
 		stopTimer();
 	}
 

@@ -103,6 +103,13 @@ public class SoftTokenTest {
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(Duration.ZERO);
         assertCode("1234", before, code);
+
+        // back on the screen after leaving it, the countdown runs again
+        host.resume(code);
+        seconds = Integer.parseInt(left.getText().toString().split(" ")[0]);
+        Thread.sleep(1500);
+        host.idle(Duration.ZERO);
+        assertTrue(left.getText().toString(), Integer.parseInt(left.getText().toString().split(" ")[0]) != seconds);
     }
 
     private static EditText field(android.view.View view) {
