@@ -941,7 +941,7 @@ public class SecurityActivity extends RemoteServiceActivity implements View.OnCl
 			// Refresh antivirus item.
 			if (DeviceReport.isScanInProgress() == true)
 			{
-				String avDetails = getString(R.string.scanner_scan_in_progress);
+				detailsTextView.setText(getString(R.string.scanner_scan_in_progress));
 			}
 			else if(localCalendar != null && DeviceReport.toMillis(localCalendar) > 0)
 			{
