@@ -1,5 +1,6 @@
 package net.jalnero.junos.pulse.android.ui;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -51,7 +52,7 @@ final class SecurityRegisterWebClient extends WebViewClient
 		    + "        separator = '&';" + "    }" + "    if (registrationId) {"
 		    + "        loc += separator + \"registrationId=\" + registrationId.value;"
 		    + "        separator = '&';" + "    }" + "    if (reportUrl) {"
-        + "        loc += separator + \"reportUrl=\" + reportUrl.value;"
+        + "        loc += separator + \"reportUrl=\" + encodeURIComponent(reportUrl.value);"
         + "        separator = '&';" + "    }" + "    loc += separator + \"auth=" + activity.pageUrl + "\";"
 		    + "    loc += separator + \"url=\" + url.value;" + "    window.location = loc;"
 		    + "} })()");
@@ -109,7 +110,7 @@ final class SecurityRegisterWebClient extends WebViewClient
 				}
 				else if (key.equals("reportUrl"))
 				{
-					reportString = value;
+					reportString = Uri.decode(value);
 				}
 				else if (key.equals("url"))
 				{
