@@ -101,9 +101,10 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 				}
 	            catch (RemoteException e)
 	            {
-					// Unlike the other rows, a failure here is only printed and not saved as a
-					// status.
-					e.printStackTrace();
+					// As with the other rows, a failure here is saved as a status.
+				 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
+							(AppState) getApplicationContext());
 				}
 	        }
 	        
