@@ -287,7 +287,9 @@ public class SignInActivity extends Activity implements SessionListener {
                 if (certPostUrl != null) {
             	    webView.loadUrl(certPostUrl);
                 } else {
-            	    webView.loadUrl(url);
+            	    messageHandler.sendEmptyMessage(0);
+            	    view.setVisibility(android.view.View.VISIBLE);
+            	    view.requestFocusFromTouch();
                 }
             } catch (Exception e) {
                 uiHandler.post(new ShowErrorTask(this, e));
@@ -554,6 +556,9 @@ public class SignInActivity extends Activity implements SessionListener {
 		if (intentExtras != null && intentExtras.containsKey("profileName")) {
 			position = spinnerItems.indexOf(getIntent().getStringExtra(
 					"profileName"));
+			if (position < 0) {
+				position = 0;
+			}
 		} else if (((AppState)getApplicationContext()).getActiveProfileId() != -1) {
 			position = ((AppState)getApplicationContext()).findActiveIndex();
 		} else if (((AppState)getApplicationContext()).getProfiles().size() <= 0) {
@@ -944,6 +949,7 @@ public class SignInActivity extends Activity implements SessionListener {
 		
         if (PreferenceStore.getUiMode() != SIMPLE_UI_MODE) {
             finish();
+            return;
         }
 		
 		boolean isLegacyApp = requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -989,6 +995,11 @@ public class SignInActivity extends Activity implements SessionListener {
 
 	@Override
 	public void onDestroy() {
+		if (progressDialog == null) {
+			// onCreate finished before it set anything up.
+			super.onDestroy();
+			return;
+		}
 		progressDialog.dismiss();
 		webClient.stop();
 		super.onDestroy();
