@@ -38,7 +38,10 @@ final class SignInServiceConnection implements ServiceConnection {
 					TagNode[] inputs = node.getElementsByName("input", true);
 					PARAMS = "";
 					for (int index = 0; inputs != null && index < inputs.length; index++) {
-						PARAMS = inputs[index].getAttributeByName("value");
+						String value = inputs[index].getAttributeByName("value");
+						if (value != null) {
+							PARAMS = PARAMS.length() > 0 ? PARAMS + ";" + value : value;
+						}
 					}
 					activity.htmlBuffer.delete(0, activity.htmlBuffer.length());
 					activity.htmlBuffer = null;
