@@ -26,4 +26,11 @@ public class SplashScreenActivity extends Activity {
 	    // thread.
 	    timer.schedule(timerTask, SPLASH_DELAY_MS);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+	    timer.cancel();
+	    super.onDestroy();
+	}
 }
