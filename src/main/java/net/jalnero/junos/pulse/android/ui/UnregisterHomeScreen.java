@@ -338,6 +338,13 @@ public class UnregisterHomeScreen extends Activity implements ServiceCallback {
     protected void onResume() {
         super.onResume();
 
+        if (remoteService != null && callback != null) {
+            try {
+                remoteService.registerStatusCallback(callback);
+            } catch (RemoteException ex) {
+            }
+        }
+
         // The state is recomputed on every resume, for example after returning from wireless
         // settings.
         refreshState(false);
