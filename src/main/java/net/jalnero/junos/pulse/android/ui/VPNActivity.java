@@ -1075,7 +1075,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                     else {
                         if(intentExtras != null && intentExtras.getString("HOST") != null){
                             String url = "";
-                            if(intentExtras.getString("PATH").equals("/") || (TextUtils.isEmpty(intentExtras.getString("PATH"))))
+                            if(TextUtils.isEmpty(intentExtras.getString("PATH")) || intentExtras.getString("PATH").equals("/"))
                                 url = intentExtras.getString("HOST");
                             else
                                 url = intentExtras.getString("HOST") + intentExtras.getString("PATH");
