@@ -27,10 +27,11 @@ final class ValidationButtonListener implements View.OnClickListener
 				int newState;
 				int phoneState = PreferenceStore.getPhoneValidationMode();
 		    
-				// Phone validation starts only from states 0, 1 or 2.
+				// Phone validation starts only from states 0, 1, 2 or 3.
 				if(phoneState == 0 
 						|| phoneState == 2 
-						|| phoneState == 1 )
+						|| phoneState == 1 
+						|| phoneState == 3 )
 				{
 					activity.returnToLaunch();
 				}  
