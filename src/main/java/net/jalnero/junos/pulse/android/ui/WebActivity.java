@@ -211,7 +211,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 
 	/**
 	 * Registers as a listener before logging out so that onSessionClosed reaches this activity.
-	 * The listener is only removed in onSessionOpened.
+	 * The listener is removed in onSessionOpened and onSessionClosed.
 	 */
 	final void cancelLoading(){
 		
@@ -336,6 +336,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 
 	@Override
 	public final void onSessionClosed(SessionManager session, int error) {
+		session.removeListener(this);
 
 		try {
 			String errorMessage = getString(R.string.sys_unavailable_error);
@@ -350,6 +351,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 		}
 		catch (RemoteException re) {
 			FileLogger.logException(re);
+			handler.post(new WebErrorToastTask(WebActivity.this, getString(R.string.sys_unavailable_error)));
 		}
 	}
 
