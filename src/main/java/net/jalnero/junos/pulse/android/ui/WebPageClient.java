@@ -79,9 +79,9 @@ final class WebPageClient extends WebViewClient {
     	  this.activity.finish();
       }
       }
-      // finish only schedules closing, so these lines still run and update the view, address bar
-      // and dialog.
-      if(view.getVisibility() == View.GONE)
+      // finish only schedules closing, so these lines still run and update the address bar
+      // and dialog; the view stays hidden while the activity is finishing.
+      if(view.getVisibility() == View.GONE && !this.activity.isFinishing())
       	view.setVisibility(View.VISIBLE);
 		 
 
@@ -149,8 +149,8 @@ final class WebPageClient extends WebViewClient {
 	   {
 	  //Let's grab the authentication dialog layout
 	  LayoutInflater factory = LayoutInflater.from(this.activity);
-	  // A new dialog is built for every request. The handler goes to both listeners, which are the
-	  // only code here that can answer it.
+	  // A new dialog is built for every request. The handler goes to both listeners, which answer
+	  // it while the dialog is shown.
 	  AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
 	  alertDialog.setTitle(R.string.auth_dialog_title);
 	  
@@ -165,9 +165,11 @@ final class WebPageClient extends WebViewClient {
 	  submitButton.setOnClickListener(new HttpAuthClickListener(this, handler, username, password, alertDialog));
 	  alertDialog.setView(authView);
 	  alertDialog.setOnCancelListener(new HttpAuthCancelListener2(this, handler, alertDialog));
-	  // While suppressed the dialog is not shown, so the request is not answered in this method.
+	  // While suppressed the dialog is not shown, so the request is cancelled in this method.
 	  if(!this.authPromptSuppressed)
 	  	alertDialog.show();
+	  else
+	  	handler.cancel();
 	  return; 
 	  }
 	
