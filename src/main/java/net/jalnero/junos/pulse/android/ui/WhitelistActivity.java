@@ -265,6 +265,7 @@ public class WhitelistActivity extends ListActivity implements View.OnClickListe
 		}
 
 		detections.clear();
+		adapter.notifyDataSetChanged();
 
 		System.gc();
 	}
