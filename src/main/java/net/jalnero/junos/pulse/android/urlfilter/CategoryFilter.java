@@ -187,10 +187,10 @@ final class CategoryFilter implements UrlFilter {
 
             int currentCategory = parseCategory(response);
 
-            // If no category list was ever loaded, categoryIds is null. The resulting exception
-            // falls through to applyDefaultAction. Listed ids are tested before UNCAT_CODE, so
+            // If no category list was ever loaded, categoryIds is null and no category is listed.
+            // Listed ids are tested before UNCAT_CODE, so
             // listing UNCAT_CODE makes catAction apply to it.
-            if (categoryIds.contains(currentCategory)) {
+            if (categoryIds != null && categoryIds.contains(currentCategory)) {
               if (catAction == ACTION_BLOCK) {
                 urlBlocked = true;
                 result = true;

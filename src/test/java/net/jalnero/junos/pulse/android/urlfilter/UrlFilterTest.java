@@ -119,6 +119,15 @@ public class UrlFilterTest {
     }
 
     @Test
+    public void withoutCategoryRulesNoCategoryIsListed() throws Exception {
+        service.preferences.edit().putInt("catRules.size", 0).commit();
+        CategoryFilter filter = new CategoryFilter(service);
+        filter.refresh();
+        assertFalse(filter.check("http://news.example.com/today"));
+        assertEquals("1", lastCode());
+    }
+
+    @Test
     public void withoutAnAnswerTheDefaultActionDecides() throws Exception {
         host.management.stop();
         assertFalse(chain.check("http://games.example.com/play"));
