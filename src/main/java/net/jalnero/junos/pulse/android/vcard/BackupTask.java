@@ -193,7 +193,7 @@ public final class BackupTask implements Runnable {
             Message msg = handler.obtainMessage(action);
             data.putInt("action", this.action);
             data.putInt("status", action);
-            msg.setData(data);
+            msg.setData(new Bundle(data));
             handler.sendMessage(msg);
         }
     }
@@ -206,13 +206,17 @@ public final class BackupTask implements Runnable {
     private void runRestore() {
       Bundle data = new Bundle();
       try {
-        BufferedReader reader = new BufferedReader(
-                new InputStreamReader(context.openFileInput("RestoreFile")));
         CacheManager cmgr = CacheManager.getInstance(context);
         CalendarApi cApi = CalendarApi.getInstance(context);
+        BufferedReader reader = new BufferedReader(
+                new InputStreamReader(context.openFileInput("RestoreFile")));
 
         BackupParser parser = new BackupParser();
-        parser.parse(reader);
+        try {
+            parser.parse(reader);
+        } finally {
+            reader.close();
+        }
 
         data.putString("message",
                 context.getString(R.string.restore_contacts));
