@@ -44,6 +44,7 @@ public final class ConnectionInfo {
         if (user != null)
             info.user = new String(user);
         info.label = label;
+        info.realm = realm;
         return info;
     }
 
