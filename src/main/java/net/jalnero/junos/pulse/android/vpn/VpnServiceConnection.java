@@ -87,7 +87,7 @@ public final class VpnServiceConnection implements ServiceConnection
     realm = r;
     if (vpnInterface == null)
     {
-      bind(null);
+      bind(listener);
       reconnectPending = 1;
     }
     else
@@ -299,7 +299,7 @@ public final class VpnServiceConnection implements ServiceConnection
     // service.
     vpnInterface = null;
     FileLogger.debug("Service DisConnected, restarting");
-    reconnectPending = 1;
+    reconnectPending = 0;
     bind(null);
     // That connect only records the credentials and rebinds; onServiceConnected restarts the VPN.
     if (((AppState) context).getConnectionState().isConnected())
