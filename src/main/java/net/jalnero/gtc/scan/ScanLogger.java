@@ -53,8 +53,11 @@ public final class ScanLogger extends Logger {
       // Opens in append mode and closes after each line, so every entry is on disk at once.
       // Tab-separated fields: time, virus name, path.
       BufferedWriter out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + errorLogPath, true));
-      out.write(FileIndex.timestamp() + "\t" + virname + "\t" + path + System.getProperty("line.separator"));
-      out.close();
+      try {
+        out.write(FileIndex.timestamp() + "\t" + virname + "\t" + path + System.getProperty("line.separator"));
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       // I/O failures are only logged here and are never rethrown to the scan.
       Log.d("SecurityShield", "log file error" + e.getMessage());
@@ -86,8 +89,11 @@ public final class ScanLogger extends Logger {
     try {
       log.createNewFile();
       BufferedWriter out = new BufferedWriter(new FileWriter(logPath, true));
-      out.write("Scan started: " + FileIndex.timestamp() + System.getProperty("line.separator"));
-      out.close();
+      try {
+        out.write("Scan started: " + FileIndex.timestamp() + System.getProperty("line.separator"));
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       Log.d("SecurityShield", "log file error" + e.getMessage());
     }
@@ -102,8 +108,11 @@ public final class ScanLogger extends Logger {
   public final void logError(String arg0) {
     try {
       BufferedWriter out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + errorLogPath, true));
-      out.write(FileIndex.timestamp() + "\t" + arg0 + System.getProperty("line.separator"));
-      out.close();
+      try {
+        out.write(FileIndex.timestamp() + "\t" + arg0 + System.getProperty("line.separator"));
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       Log.d("SecurityShield", "log file error" + e.getMessage());
     }
@@ -249,11 +258,17 @@ public final class ScanLogger extends Logger {
       // The full report is appended to the scan log, and only the status line is appended to the
       // error log.
       BufferedWriter out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + scanLogPath, true));
-      out.write(report.toString());
-      out.close();
+      try {
+        out.write(report.toString());
+      } finally {
+        out.close();
+      }
       out = new BufferedWriter(new FileWriter("/mnt/sdcard/Junos Pulse/" + errorLogPath, true));
-      out.write(statusLine + FileIndex.timestamp() + lineSep);
-      out.close();
+      try {
+        out.write(statusLine + FileIndex.timestamp() + lineSep);
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       Log.d("SecurityShield", scanLogPath + " error" + e.getMessage());
     }
