@@ -270,6 +270,8 @@ final class SignInWebViewClient extends WebViewClient {
 		// The dialog is built every time but shown only while not stopped.
 		if (!stopped) {
 			dialog.show();
+		} else {
+			handler.cancel();
 		}
 	}
 
