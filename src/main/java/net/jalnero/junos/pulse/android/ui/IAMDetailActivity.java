@@ -40,19 +40,30 @@ public class IAMDetailActivity extends Activity {
 
 		if (urlTemplate.contains("{}")) {
 			String subs[] = urlTemplate.split("\\{");
+			boolean substituted = false;
 
 			for (int i = 0; i < subs.length; ++i) {
+				if (substituted && subs[i].startsWith("}")) {
+					subs[i] = subs[i].substring(1);
+				}
+				substituted = true;
 				if (subs[i].contains("msisdn")) {
-					subs[i] = subs[i] + "{" + DeviceReport.getMsisdn(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getMsisdn(getApplicationContext());
 				}
 				else if (subs[i].contains("imei")) {
-					subs[i] = subs[i] + "{" + DeviceReport.getImei(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getImei(getApplicationContext());
 				} 
 				else if (subs[i].contains("imsi")) {
-					subs[i] = subs[i] + "{" + DeviceReport.getImsi(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getImsi(getApplicationContext());
 				}
 				else if (subs[i].contains("did")) {
-					subs[i] = subs[i] + "{" + DeviceReport.getDeviceId(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getDeviceId(getApplicationContext());
+				}
+				else {
+					substituted = false;
+					if (i < subs.length - 1) {
+						subs[i] = subs[i] + "{";
+					}
 				}
 				url += subs[i];
 			}
