@@ -65,7 +65,7 @@ final class EmailWebViewClient extends WebViewClient {
 			}
 		}
 
-		if (view.getVisibility() == View.GONE) {
+		if (view.getVisibility() == View.GONE && !activity.isFinishing()) {
 			view.setVisibility(View.VISIBLE);
 		}
 
