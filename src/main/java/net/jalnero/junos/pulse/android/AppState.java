@@ -53,7 +53,7 @@ public abstract interface AppState
     public abstract void launchVpn();
     public abstract void disconnectVpn();
     public abstract boolean isHttpUrl(String url);
-	public abstract String getUserName2();
+	public abstract String getUserName();
 	public abstract void setHost(String host);
 	public abstract void setUserAgent(String userAgentHeader);
 	public abstract boolean hasRedirect();

@@ -402,15 +402,15 @@ implements SessionListener, AppState
 
 	@Override
 	public final boolean checkWebLogin(String responseText) {
-		boolean return2 = false;
+		boolean result = false;
 		// Plain substring match against a string resource. Once set, webLoginRequired stays true
 		// until clearSession.
 		if (responseText.contains(getString(R.string.invalid))) {
 			webLoginRequired = true;
-			return2 = true;
+			result = true;
 		}
 
-		return return2;
+		return result;
 	}
 
 	@Override
@@ -426,14 +426,14 @@ implements SessionListener, AppState
 
 	@Override
 	public final String buildLaunchUrl(String targetUrl) {
-		String return2 = "";
+		String result = "";
 
 		if (session != null) {
 			// targetUrl is appended as given. Without a session the result is an empty string.
-			return2 = session.buildUrl("/dana/home/launch.cgi?url=" + targetUrl);
+			result = session.buildUrl("/dana/home/launch.cgi?url=" + targetUrl);
 		}
 
-		return return2;
+		return result;
 	}
 
 	@Override
@@ -543,7 +543,7 @@ implements SessionListener, AppState
 
 	@Override
 	public final boolean isHttpUrl(String url) {
-		boolean return2 = false;
+		boolean result = false;
 
 		// Any exception, including a malformed URL, yields false. Only http and https match,
 		// ignoring case. openConnection does not contact the network.
@@ -555,12 +555,12 @@ implements SessionListener, AppState
 			if (protocol.equalsIgnoreCase("http")
 					|| protocol.equalsIgnoreCase("https")) {
 
-				return2 = true;
+				result = true;
 			}
 		} catch (Exception e) {
 
 		}
-		return return2;
+		return result;
 	}
 
 	@Override
@@ -594,15 +594,15 @@ implements SessionListener, AppState
 	}
 
 	@Override
-	public final String getUserName2() {
-		String return2 = null;
+	public final String getUserName() {
+		String result = null;
 
 		if (session != null) {
 
-			return2 = session.getParams().getUserName();
+			result = session.getParams().getUserName();
 		}
 
-		return return2;
+		return result;
 	}
 
 	@Override

@@ -54,12 +54,12 @@ public final class BookmarkListAdapter extends BaseAdapter {
         // A matched entry is updated in place, so a revisited URL is not inserted a second time.
         if (existingBookmark != null) {
             existingBookmark.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getSessionToken(), getSessionApplication().getUserName());
             getSessionApplication().addHistoryEntry(existingBookmark);
         }
         else {
             b.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.insertHistory(b, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            bookmarkStore.insertHistory(b, getSessionApplication().getSessionToken(), getSessionApplication().getUserName());
             getSessionApplication().addHistoryEntry(b);
         }
         

@@ -85,12 +85,12 @@ public final class SessionBookmarkAdapter extends BaseAdapter implements Session
         }
         if (existingBookmark != null) {
             existingBookmark.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            bookmarkStore.updateHistory(existingBookmark, getSessionApplication().getSessionToken(), getSessionApplication().getUserName());
             getSessionApplication().addHistoryEntry(existingBookmark);
         }
         else {
             b.setVisitTime(System.currentTimeMillis());
-            bookmarkStore.insertHistory(b, getSessionApplication().getSessionToken(), getSessionApplication().getUserName2());
+            bookmarkStore.insertHistory(b, getSessionApplication().getSessionToken(), getSessionApplication().getUserName());
             getSessionApplication().addHistoryEntry(b);
         }
         

@@ -400,7 +400,7 @@ public class CreateProfileActivity extends Activity implements CountdownListener
 			logoView.setImageResource(R.drawable.jboot);
 			ConnectionIconHelper.setConnectionIcon(getJunosApplication(), logoView);
 
-        	String username = getJunosApplication().getUserName2();
+        	String username = getJunosApplication().getUserName();
         	if(username != null)
         	{
         		statusView.setText(username);

@@ -201,7 +201,7 @@ public class EmailActivity extends RemoteServiceActivity implements SessionListe
 
 		sessionMonitor.start();
 
-		String username = getPulseApp().getUserName2();
+		String username = getPulseApp().getUserName();
 
 		if (username != null) {
 			userLabel.setText(username);

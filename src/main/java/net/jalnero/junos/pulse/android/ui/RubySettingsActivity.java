@@ -106,7 +106,7 @@ public class RubySettingsActivity extends Activity implements View.OnClickListen
 
 		mSmcController = (TextView) findViewById(R.id.acc_smc_address_desc);
 		mUsernameTv = (TextView) findViewById(R.id.acc_username_desc);
-		mUsernameTv.setText(getApplicationReference().getUserName2());
+		mUsernameTv.setText(getApplicationReference().getUserName());
 
 
 		// false here, so opening the screen only reads the status and does not change it.

@@ -230,7 +230,7 @@ public class StatusActivity
             // Runs after the default icon is set, so whatever it sets wins.
             ConnectionIconHelper.setConnectionIcon(getPulseApp(), statusIcon);
 
-            String SessionValue = getPulseApp().getUserName2();
+            String SessionValue = getPulseApp().getUserName();
 
             // Without a session value the detail text keeps its previous content and visibility.
             if (SessionValue != null) {

@@ -129,7 +129,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
            entry.setVisitTime(System.currentTimeMillis());
            bookmarkDatabase.updateHistory(entry,
               ((AppState)TabIntranetActivity.this.getApplicationContext()).getSessionToken(),
-              ((AppState)TabIntranetActivity.this.getApplicationContext()).getUserName2()
+              ((AppState)TabIntranetActivity.this.getApplicationContext()).getUserName()
            );
            ((AppState)TabIntranetActivity.this.getApplicationContext()).addHistoryEntry(entry);
         }
@@ -137,7 +137,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
            bm.setVisitTime(System.currentTimeMillis());
            bookmarkDatabase.insertHistory(bm,
              ((AppState)TabIntranetActivity.this.getApplicationContext()).getSessionToken(),
-             ((AppState)TabIntranetActivity.this.getApplicationContext()).getUserName2()
+             ((AppState)TabIntranetActivity.this.getApplicationContext()).getUserName()
            );
            ((AppState)TabIntranetActivity.this.getApplicationContext()).addHistoryEntry(bm);
         }
@@ -217,14 +217,14 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 	        entry.setVisitTime(System.currentTimeMillis());
 	        bookmarkDatabase.updateHistory(entry,
 	          ((AppState)getApplicationContext()).getSessionToken(),
-	          ((AppState)getApplicationContext()).getUserName2());
+	          ((AppState)getApplicationContext()).getUserName());
 	        ((AppState)getApplicationContext()).addHistoryEntry(entry);
 	      }
 	      else {
 	        bookmark.setVisitTime(System.currentTimeMillis());
 	        bookmarkDatabase.insertHistory(bookmark,
 	          ((AppState)getApplicationContext()).getSessionToken(),
-	          ((AppState)getApplicationContext()).getUserName2());
+	          ((AppState)getApplicationContext()).getUserName());
 	        ((AppState)getApplicationContext()).addHistoryEntry(bookmark);
 	      }
 
@@ -300,7 +300,7 @@ public class TabIntranetActivity extends TabActivity implements CountdownListene
 
 	    vpnMonitor.start();
 
-	    String SessionValue = getPulseApp().getUserName2();
+	    String SessionValue = getPulseApp().getUserName();
 
 	    // With no session value, sessionText keeps its layout visibility.
 	    if (SessionValue != null) {

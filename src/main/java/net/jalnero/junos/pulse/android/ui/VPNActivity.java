@@ -191,14 +191,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                             connection.setStartTime(row_id);
                             connection.setVisitTime(date_val);
 
-                            if(appState.getUserName2() == null)
+                            if(appState.getUserName() == null)
                             {
                                 if(user_name == null)
                                     results.add(connection);
                             }
                             else
                             {
-                                if(user_name != null && user_name.equals(appState.getUserName2()))
+                                if(user_name != null && user_name.equals(appState.getUserName()))
                                     results.add(connection);
                             }
                         }
@@ -266,7 +266,7 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
             else
                 intranetButton.setVisibility(View.GONE);
             ConnectionIconHelper.setConnectionIcon((AppState)getApplicationContext(), statusIcon);
-            String pass_url = ((AppState)getApplicationContext()).getUserName2();
+            String pass_url = ((AppState)getApplicationContext()).getUserName();
             if(pass_url != null){
                 secondaryStatusText.setText(pass_url);
                 secondaryStatusText.setVisibility(View.VISIBLE);
@@ -773,14 +773,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                     connection.setStartTime(row_id);
                     connection.setVisitTime(date_val);
 
-                    if(appState.getUserName2() == null)
+                    if(appState.getUserName() == null)
                     {
                         if(user_name == null)
                             results.add(connection);
                     }
                     else
                     {
-                        if(user_name != null && user_name.equals(appState.getUserName2()))
+                        if(user_name != null && user_name.equals(appState.getUserName()))
                             results.add(connection);
                     }
                 }
@@ -879,14 +879,14 @@ net.jalnero.junos.pulse.android.core.status.CountdownListener
                         connection.setStartTime(row_id);
                         connection.setVisitTime(date_val);
                         
-                        if(appState.getUserName2() == null)
+                        if(appState.getUserName() == null)
                         {
                             if(user_name == null)
                                 results.add(connection);
                         }
                         else
                         {
-                            if(user_name != null && user_name.equals(appState.getUserName2()))
+                            if(user_name != null && user_name.equals(appState.getUserName()))
                                 results.add(connection);
                         }
                     }

@@ -103,7 +103,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 			store.insertHistory(
 					book, 
 					((JunosApplication) this.getApplicationContext()).getSessionToken(), 
-					((JunosApplication) this.getApplicationContext()).getUserName2()
+					((JunosApplication) this.getApplicationContext()).getUserName()
 			);
 			((JunosApplication) this.getApplicationContext()).addHistoryEntry(book);
 		}
@@ -499,7 +499,7 @@ public class WebActivity extends RemoteServiceActivity implements SessionListene
 			// Update the status bar icon.
 			ConnectionIconHelper.setConnectionIcon(getJunosApp(), iconView);
 
-			String userId = getJunosApp().getUserName2();
+			String userId = getJunosApp().getUserName();
 
 			if (userId != null) {
 				userView.setText(userId);
