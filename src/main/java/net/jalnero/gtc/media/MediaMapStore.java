@@ -57,7 +57,7 @@ public final class MediaMapStore
 				{
 					// A failure to clear is logged, not thrown, so callers of load never see an
 					// exception.
-					clear2( context );
+					clear( context );
 				}
 				catch( IOException ee )
 				{
@@ -85,7 +85,7 @@ public final class MediaMapStore
 			// mismatch.
 			try
 			{
-				clear2( context );
+				clear( context );
 			}
 			catch( IOException ee )
 			{
@@ -115,10 +115,10 @@ public final class MediaMapStore
 	*/
 	public static void save( Context context )
 	{		
-		Map return2 = MediaScanner.getHashes();
+		Map hashes = MediaScanner.getHashes();
 		
 		// An empty map writes nothing, so a file from an earlier save stays as it was.
-		if( ! return2.isEmpty() )
+		if( ! hashes.isEmpty() )
 		{
 			FileOutputStream output = null;
 			try
@@ -127,7 +127,7 @@ public final class MediaMapStore
 				output = context.openFileOutput( FILE_NAME, Context.MODE_PRIVATE );
 				ObjectOutputStream objects = new ObjectOutputStream( output );
 				// set the map and the current version
-				MediaMapRecord map = new MediaMapRecord( VERSION, return2 );
+				MediaMapRecord map = new MediaMapRecord( VERSION, hashes );
 				objects.writeObject( map );
 				
 				objects.flush();
@@ -164,7 +164,7 @@ public final class MediaMapStore
 	* @param context The application context. <b>NOT NULL</b>
 	* @throws IOException if the map file cannot be opened or removed
 	*/
-	public static void clear2( Context context )
+	public static void clear( Context context )
 	throws IOException
 	{	
 		// The hashes are cleared before any file work, so memory is emptied even when this method
@@ -193,19 +193,19 @@ public final class MediaMapStore
 	 */
 	private static long fileSize( Context context )
 	{
-		long return2 = 0;
+		long size = 0;
 		
 		try
 		{
-			return2 = context.openFileInput( FILE_NAME ).getChannel().size();
+			size = context.openFileInput( FILE_NAME ).getChannel().size();
 		}
 		catch( FileNotFoundException e ) { }
 		catch( IOException e )
 		{
 			Log2.logError( "Media map doesn't exist or hasn't been created." );
-			return2 = -1;
+			size = -1;
 		}
 		
-		return return2;
+		return size;
 	}
 }
