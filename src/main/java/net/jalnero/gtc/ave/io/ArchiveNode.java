@@ -18,9 +18,9 @@ public abstract class ArchiveNode {
 
 	public abstract String getAbsolutePath();
 
-	public abstract String getCanonicalPath2() throws IOException;
+	public abstract String getCanonicalPath() throws IOException;
 
-	public abstract String getName2();
+	public abstract String getName();
 
 	public abstract String[] listCanonicalPaths() throws IOException;
 

@@ -54,12 +54,12 @@ public final class FileEntry extends ArchiveNode {
   }
   
   @Override
-  public final String getCanonicalPath2() throws IOException {
+  public final String getCanonicalPath() throws IOException {
     return this.file.getCanonicalPath();
   }
   
   @Override
-  public final String getName2() {
+  public final String getName() {
     return this.file.getName();
   }
   

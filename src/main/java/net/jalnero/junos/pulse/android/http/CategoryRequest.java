@@ -75,7 +75,7 @@ public final class CategoryRequest {
   /**
    * @return HTTP status of the answer, -1 when none was read
    */
-  public int getStatusCode2() {
+  public int getStatusCode() {
     return statusCode;
   }
 

@@ -166,7 +166,7 @@ public final class ScanManager {
 	/** Scans the files under path; links are left out, so a link loop can't hold the scan. */
 	private static void walk(Context context, WuManberMatcher matcher, String path) throws IOException {
 		FileEntry entry = new FileEntry(path);
-		if (stopRequested || !entry.getCanonicalPath2().equals(entry.getAbsolutePath()))
+		if (stopRequested || !entry.getCanonicalPath().equals(entry.getAbsolutePath()))
 			return;
 		if (entry.isFile()) {
 			currentFile = path;
@@ -177,7 +177,7 @@ public final class ScanManager {
 			}
 			filesScanned++;
 			post(0xDEADBEF0, counts());
-		} else if (entry.isDirectory() && !entry.getName2().equals("av_temp")) {
+		} else if (entry.isDirectory() && !entry.getName().equals("av_temp")) {
 			String[] names = entry.listNames();
 			for (int i = 0; names != null && i < names.length; i++)
 				walk(context, matcher, new File(path, names[i]).getPath());

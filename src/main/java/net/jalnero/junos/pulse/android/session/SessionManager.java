@@ -173,7 +173,7 @@ public final class SessionManager implements Handler.Callback {
   }
 
   /** Opens a URLConnection matching the built session parameters. */
-  public final URLConnection openConnection2(String url) throws IOException {
+  public final URLConnection openConnection(String url) throws IOException {
     URL u = new URL(buildUrl(url));
     URLConnection conn = u.openConnection();
     if (cookies != null) {

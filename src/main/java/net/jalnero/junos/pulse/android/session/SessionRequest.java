@@ -50,7 +50,7 @@ public abstract class SessionRequest {
     int responseCode = 404;
     
     try {
-      urlc = mSession.openConnection2(mPath);
+      urlc = mSession.openConnection(mPath);
       is = urlc.getInputStream();
       if (!SSLUtilities.isCertTrusted()) {
         FileLogger

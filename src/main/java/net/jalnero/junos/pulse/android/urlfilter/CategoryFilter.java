@@ -153,7 +153,7 @@ final class CategoryFilter implements UrlFilter {
 
       // Any status other than 200 applies the default action with CODE_DEFAULT. Block and log both
       // record the URL as blocked, but only block returns true.
-      if(request.getStatusCode2() != 200) {
+      if(request.getStatusCode() != 200) {
         if (defaultAction == ACTION_ALLOW) {
           urlBlocked = false;
         } else if (defaultAction == ACTION_BLOCK) {

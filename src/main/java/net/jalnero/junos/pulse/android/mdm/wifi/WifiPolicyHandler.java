@@ -23,13 +23,13 @@ public final class WifiPolicyHandler implements WifiPolicyListener {
 		if (TextUtils.isEmpty(policyXML) == false) {
 			// parse the state
 			WifiPolicyParser parser = new WifiPolicyParser();
-			// parseDocument is static. The parser instance is needed only for parse2.
+			// parseDocument is static. The parser instance is needed only for parse.
 			Document policyDoc = WifiPolicyParser.parseDocument(policyXML);
 
 			if (policyDoc == null) {
 				FileLogger.debug("error creating policy document");
 			} else {
-				WifiPolicy wifiPolicy = parser.parse2(policyDoc, certMap);
+				WifiPolicy wifiPolicy = parser.parse(policyDoc, certMap);
 
 				if (wifiPolicy == null) {
 					FileLogger.debug("parse error in wifi policies");

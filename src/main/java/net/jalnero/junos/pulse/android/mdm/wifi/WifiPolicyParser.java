@@ -318,7 +318,7 @@ public final class WifiPolicyParser {
 
 						String defaultIndex = getElementText(wepConfig, "wepKeyDefaultIndex");
 						// A non-numeric index throws NumberFormatException, which is not caught
-						// here or in parse2.
+						// here or in parse.
 						if(defaultIndex != null) c.wepTxKeyIndex = Integer.parseInt(defaultIndex);
 					}
 				}
@@ -641,7 +641,7 @@ public final class WifiPolicyParser {
 	 * The document root must be wifiNetworkConfigs, or no networks are found. The policy is still
 	 * returned with the document and whatever map has been filled so far.
 	 */
-	public final WifiPolicy parse2(Document doc, HashMap eapCredentials){
+	public final WifiPolicy parse(Document doc, HashMap eapCredentials){
 
 	    WifiPolicy policy = new WifiPolicy();
 		
@@ -669,7 +669,7 @@ public final class WifiPolicyParser {
 		}
 		
 		policy.document = doc;
-	    // The map is a field of this parser, so entries from earlier parse2 calls on the same
+	    // The map is a field of this parser, so entries from earlier parse calls on the same
 	    // instance remain in it.
 	    policy.networksByName = networks;
 		return policy;
