@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.Map;
 
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 import net.jalnero.gtc.ave.search.MediaScanner;
 
 /**
@@ -61,7 +61,7 @@ public final class MediaMapStore
 				}
 				catch( IOException ee )
 				{
-					Log2.logError( ee.getMessage() );
+					ScanLog.logError( ee.getMessage() );
 				}
 			}
 		}
@@ -69,15 +69,15 @@ public final class MediaMapStore
 		{
 			// This is expected before the first save, because save writes nothing while the hash
 			// map is empty.
-			Log2.logError( "Media map doesn't exist or hasn't been created." );
+			ScanLog.logError( "Media map doesn't exist or hasn't been created." );
 		}
 		catch( StreamCorruptedException e )
 		{
-			Log2.logError( "Media map is corrupted!" );
+			ScanLog.logError( "Media map is corrupted!" );
 		}
 		catch( IOException e )
 		{
-			Log2.logError( "Could not read media map!" );
+			ScanLog.logError( "Could not read media map!" );
 		}
 		catch( ClassNotFoundException e )
 		{
@@ -89,7 +89,7 @@ public final class MediaMapStore
 			}
 			catch( IOException ee )
 			{
-				Log2.logError( ee.getMessage() );
+				ScanLog.logError( ee.getMessage() );
 			}
 		}
 		finally
@@ -102,7 +102,7 @@ public final class MediaMapStore
 				}
 				catch( IOException e )
 				{
-					Log2.logError( "Could not read media map!" );
+					ScanLog.logError( "Could not read media map!" );
 				}
 			}
 		}
@@ -135,11 +135,11 @@ public final class MediaMapStore
 			}
 			catch( FileNotFoundException e )
 			{
-				Log2.logError( "Media map was not created successfuly." );
+				ScanLog.logError( "Media map was not created successfuly." );
 			}
 			catch( IOException e )
 			{
-				Log2.logError( "Could not write to media map!" );
+				ScanLog.logError( "Could not write to media map!" );
 			}
 			finally
 			{
@@ -151,7 +151,7 @@ public final class MediaMapStore
 					}
 					catch( IOException e )
 					{
-						Log2.logError( "Could not write to media map!" );
+						ScanLog.logError( "Could not write to media map!" );
 					}
 				}
 			}
@@ -202,7 +202,7 @@ public final class MediaMapStore
 		catch( FileNotFoundException e ) { }
 		catch( IOException e )
 		{
-			Log2.logError( "Media map doesn't exist or hasn't been created." );
+			ScanLog.logError( "Media map doesn't exist or hasn't been created." );
 			size = -1;
 		}
 		

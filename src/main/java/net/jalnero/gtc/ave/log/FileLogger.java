@@ -12,7 +12,7 @@ import net.jalnero.gtc.ave.util.FileIndex;
  * <p/>
  * To extend and plug-in new logging processors, simply extend Logger and
  * implement the logging method. You can then register the new concrete logging
- * facility using the method Log2.setLogger
+ * facility using the method ScanLog.setLogger
  */
 public final class FileLogger extends Logger {
     private String statusMessage;

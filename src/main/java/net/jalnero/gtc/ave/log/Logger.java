@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * This class provides the framework for handling various error logging facilities. To
  * provide a particular logging tactic, simply extend this class and register the
- * new concrete logging facility using the method Log2.setLogger
+ * new concrete logging facility using the method ScanLog.setLogger
  * <p>
  */
 public abstract class Logger {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import net.jalnero.gtc.ave.util.ByteMatch;
 import net.jalnero.gtc.ave.db.DbReader;
 import net.jalnero.gtc.ave.db.DbRecord;
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 import net.jalnero.gtc.ave.log.LogEntry;
 
 /**
@@ -188,7 +188,7 @@ public final class WuManberMatcher extends Searcher {
         } else {
             // The entry pairs the current file path with the record key, so setFilePath must be
             // called before scanning.
-            Log2.addEntry(
+            ScanLog.addEntry(
                     new LogEntry(this.fileName,
                             ((DbRecord) DbReader.entries.elementAt(signatureIndex)).key));
         }
@@ -347,7 +347,7 @@ public final class WuManberMatcher extends Searcher {
         // Clamped because hashBlock indexes primes by block position. tableSize and defaultShift
         // above were computed from the size before clamping.
         if (blockSize > primes.length) {
-            Log2.logError("Block size is less than available list of primes. List should be increased");
+            ScanLog.logError("Block size is less than available list of primes. List should be increased");
             blockSize = primes.length;
         }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Random;
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 
 public final class HexEncoder {
 	// Hex characters.
@@ -179,7 +179,7 @@ public final class HexEncoder {
 			}
 
 		} catch (IOException iox) {
-			Log2.logError("An IOException occurred in hexStringToByteArray method: " + iox.getMessage());
+			ScanLog.logError("An IOException occurred in hexStringToByteArray method: " + iox.getMessage());
 		}
 		
 		return (byteArray);

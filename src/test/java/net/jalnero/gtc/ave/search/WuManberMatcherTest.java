@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import net.jalnero.gtc.ave.db.DbReader;
 import net.jalnero.gtc.ave.log.FileLogger;
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 
 import org.junit.Test;
 
@@ -16,8 +16,8 @@ public class WuManberMatcherTest {
 	private static boolean matches(String db, byte[] data) throws Exception {
 		new DbReader();
 		DbReader.load(new ByteArrayInputStream(db.getBytes()));
-		Log2.setLogger(new FileLogger());
-		Log2.reset();
+		ScanLog.setLogger(new FileLogger());
+		ScanLog.reset();
 		WuManberMatcher matcher = new WuManberMatcher();
 		matcher.load();
 		matcher.setFilePath("test");

@@ -8,7 +8,7 @@ import java.util.Vector;
 import net.jalnero.gtc.archive.parser.ArchiveItem;
 import net.jalnero.gtc.archive.parser.ArchiveParser;
 import net.jalnero.gtc.ave.io.ArchiveSource;
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 import net.jalnero.gtc.ave.search.ScanConfig;
 import net.jalnero.gtc.ave.util.ByteMatch;
 import net.jalnero.gtc.ave.util.HexEncoder;
@@ -52,7 +52,7 @@ public final class ArchiveExtractor extends ArchiveSource {
         parser.close();
       }
     } catch (IOException e) {
-      Log2.logError(e.getMessage());
+      ScanLog.logError(e.getMessage());
     } 
   }
   
@@ -83,7 +83,7 @@ public final class ArchiveExtractor extends ArchiveSource {
         tmp.delete();
       }
     } catch (IOException e) {
-      Log2.logError(e.getMessage());
+      ScanLog.logError(e.getMessage());
     }
   }
   

@@ -9,7 +9,7 @@ import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
 import net.jalnero.gtc.ave.io.ArchiveSource;
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 import net.jalnero.gtc.ave.search.ScanConfig;
 import net.jalnero.gtc.ave.util.ByteMatch;
 import net.jalnero.gtc.ave.util.HexEncoder;
@@ -46,9 +46,9 @@ public final class GzipFileLoader extends ArchiveSource {
         fin.close();
       }
     } catch (IOException e) {
-      Log2.logError(path + ": " + e.getMessage());
+      ScanLog.logError(path + ": " + e.getMessage());
     } catch (NullPointerException e) {
-      Log2.logError(path + ": " + e.getMessage());
+      ScanLog.logError(path + ": " + e.getMessage());
     } 
   }
   
@@ -83,13 +83,13 @@ public final class GzipFileLoader extends ArchiveSource {
         fin.close();
       }
     } catch (EOFException e) {
-      Log2.logError(path + ": " + e.getMessage());
+      ScanLog.logError(path + ": " + e.getMessage());
     } catch (IOException e) {
-      Log2.logError(path + ": " + e.getMessage());
+      ScanLog.logError(path + ": " + e.getMessage());
     } catch (IllegalArgumentException e) {
-      Log2.logError(path + ": " + e.getMessage());
+      ScanLog.logError(path + ": " + e.getMessage());
     } catch (NullPointerException e) {
-      Log2.logError(path + ": " + e.getMessage());
+      ScanLog.logError(path + ": " + e.getMessage());
     } 
   }
   

@@ -25,7 +25,7 @@ import net.jalnero.gtc.ave.d.archive.GzipFileLoader;
 import net.jalnero.gtc.ave.d.archive.ZipArchiveReader;
 import net.jalnero.gtc.ave.db.DbReader;
 import net.jalnero.gtc.ave.io.ArchiveSource;
-import net.jalnero.gtc.ave.log.Log2;
+import net.jalnero.gtc.ave.log.ScanLog;
 import net.jalnero.gtc.ave.log.LogEntry;
 import net.jalnero.gtc.ave.search.ScanConfig;
 import net.jalnero.gtc.ave.search.WuManberMatcher;
@@ -115,7 +115,7 @@ public final class ScanManager {
 			if (path != null)
 				scanPath(context, path);
 		} catch (IOException e) {
-			Log2.logError(e.getMessage());
+			ScanLog.logError(e.getMessage());
 		} finally {
 			Bundle results = counts();
 			results.putInt("scanStatus", stopRequested ? 0xDEADBEF1 : 0);
@@ -152,8 +152,8 @@ public final class ScanManager {
 			db = context.getResources().openRawResource(R.raw.signatures);
 		}
 		DbReader.load(db);
-		Log2.setLogger(new ScanLogger(new Handler(Looper.getMainLooper())));
-		Log2.reset();
+		ScanLog.setLogger(new ScanLogger(new Handler(Looper.getMainLooper())));
+		ScanLog.reset();
 		ChunkReader.setReader(new ChunkedFileReader());
 		ScanConfig.SCAN_TEMP_DIR = new File(context.getCacheDir(), "av_temp").getPath();
 		WuManberMatcher matcher = new WuManberMatcher();
@@ -171,7 +171,7 @@ public final class ScanManager {
 		if (entry.isFile()) {
 			currentFile = path;
 			if (scanFile(matcher, path, path)) {
-				Vector<LogEntry> found = Log2.getEntries();
+				Vector<LogEntry> found = ScanLog.getEntries();
 				ThreatStore.addFile(context, path, found.lastElement().getVirusName());
 				filesInfected++;
 			}
@@ -208,7 +208,7 @@ public final class ScanManager {
 			} while (!matcher.getMatched() && offset < ChunkReader.getSize());
 			ChunkReader.close();
 		} catch (IOException e) {
-			Log2.logError(path + ": " + e.getMessage());
+			ScanLog.logError(path + ": " + e.getMessage());
 			return false;
 		}
 		ArchiveSource archive = !PreferenceStore.isScanArchive() ? null
@@ -225,7 +225,7 @@ public final class ScanManager {
 			for (int i = 0; i < files.size() && !found; i++)
 				found = scanFile(matcher, files.get(i), reported);
 		} catch (IOException e) {
-			Log2.logError(path + ": " + e.getMessage());
+			ScanLog.logError(path + ": " + e.getMessage());
 		}
 		TempFiles.deletePath(archive.getOutputDir());
 		return found;

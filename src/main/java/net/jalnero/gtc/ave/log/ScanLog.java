@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * This class is for handling the logging of various infection report
  */
-public final class Log2 {
+public final class ScanLog {
     /**
      * Every method forwards here, so setLogger must be called before any of them. Until then each
      * call throws NullPointerException.
