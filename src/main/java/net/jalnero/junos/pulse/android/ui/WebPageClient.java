@@ -164,7 +164,7 @@ final class WebPageClient extends WebViewClient {
 	  (Button) authView.findViewById(R.id.auth_submit_button);
 	  submitButton.setOnClickListener(new HttpAuthClickListener(this, handler, username, password, alertDialog));
 	  alertDialog.setView(authView);
-	  alertDialog.setOnCancelListener(new HttpAuthCancelListener2(this, handler, alertDialog));
+	  alertDialog.setOnCancelListener(new PageAuthCancelListener(this, handler, alertDialog));
 	  // While suppressed the dialog is not shown, so the request is cancelled in this method.
 	  if(!this.authPromptSuppressed)
 	  	alertDialog.show();

@@ -7,12 +7,12 @@ import android.webkit.HttpAuthHandler;
 /**
  * Cancelling the dialog declines the pending HTTP auth request, then dismisses the stored dialog.
  */
-final class HttpAuthCancelListener2 implements DialogInterface.OnCancelListener {
+final class PageAuthCancelListener implements DialogInterface.OnCancelListener {
 	private WebPageClient owner;
 	private HttpAuthHandler handler;
 	private AlertDialog dialog;
 	
-	HttpAuthCancelListener2(WebPageClient owner, HttpAuthHandler handler, AlertDialog dialog) {
+	PageAuthCancelListener(WebPageClient owner, HttpAuthHandler handler, AlertDialog dialog) {
 		this.owner = owner;
 		this.handler = handler;
 		this.dialog = dialog;
