@@ -31,23 +31,23 @@ public final class ArchiveExtractor extends ArchiveSource {
     try {
       ArchiveParser parser = new ArchiveParser(path);
       try {
-      ArchiveItem[] items = parser.items;
-      for (int i = 0; i < items.length; i++) {
-        File output = new File(this.outputDir, items[i]
-          .getName());
-        // Items whose canonical path falls outside outputDir, for example names with "..", are
-        // skipped.
-        if (!isWithin(new File(this.outputDir), output))
-          continue;
-        if (items[i].isDirectory()) {
-          output.mkdirs();
-        } else {
-          output.getParentFile().mkdirs();
-          output.createNewFile();
-          ByteMatch.copyToFile(ArchiveParser.openStream(items[i]), output
-            .getAbsolutePath());
+        ArchiveItem[] items = parser.items;
+        for (int i = 0; i < items.length; i++) {
+          File output = new File(this.outputDir, items[i]
+            .getName());
+          // Items whose canonical path falls outside outputDir, for example names with "..", are
+          // skipped.
+          if (!isWithin(new File(this.outputDir), output))
+            continue;
+          if (items[i].isDirectory()) {
+            output.mkdirs();
+          } else {
+            output.getParentFile().mkdirs();
+            output.createNewFile();
+            ByteMatch.copyToFile(ArchiveParser.openStream(items[i]), output
+              .getAbsolutePath());
+          } 
         } 
-      } 
       } finally {
         parser.close();
       }

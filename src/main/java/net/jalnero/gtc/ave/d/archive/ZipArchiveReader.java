@@ -28,33 +28,33 @@ public final class ZipArchiveReader extends ArchiveSource {
   public final void extractFile(String file) throws IOException {
     ZipFile zip = new ZipFile(file);
     try {
-    Enumeration entries = zip.getEntries();
-    while (entries.hasMoreElements()) {
-      // A failing entry is skipped silently, and the loop goes on with the next one.
-      try {
-        ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
-        InputStream zis = zip.getInputStream(entry);
+      Enumeration entries = zip.getEntries();
+      while (entries.hasMoreElements()) {
+        // A failing entry is skipped silently, and the loop goes on with the next one.
         try {
-        File output = new File(this.outputDir, entry.getName());
-        // Entries whose canonical path lies outside outputDir, such as names with "..", are
-        // skipped.
-        if (!isWithin(new File(this.outputDir), output))
-          continue;
-        // Directory entries only create directories; no stream is copied for them.
-        if (entry.isDirectory()) {
-          output.mkdirs();
-          continue;
-        } 
-        output.getParentFile().mkdirs();
-        output.createNewFile();
-        ByteMatch.copyToFile(zis, output.getAbsolutePath());
-        } finally {
-          zis.close();
-        }
-      } catch (IOException ioe) {
+          ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
+          InputStream zis = zip.getInputStream(entry);
+          try {
+            File output = new File(this.outputDir, entry.getName());
+            // Entries whose canonical path lies outside outputDir, such as names with "..", are
+            // skipped.
+            if (!isWithin(new File(this.outputDir), output))
+              continue;
+            // Directory entries only create directories; no stream is copied for them.
+            if (entry.isDirectory()) {
+              output.mkdirs();
+              continue;
+            } 
+            output.getParentFile().mkdirs();
+            output.createNewFile();
+            ByteMatch.copyToFile(zis, output.getAbsolutePath());
+          } finally {
+            zis.close();
+          }
+        } catch (IOException ioe) {
       
-      } catch (NullPointerException ioe) {}
-    } 
+        } catch (NullPointerException ioe) {}
+      } 
     } finally {
       zip.close();
     }
@@ -111,19 +111,19 @@ public final class ZipArchiveReader extends ArchiveSource {
     // Every entry is read fully into entries, with no total-size cap.
     ZipFile zip = new ZipFile(file);
     try {
-    Enumeration entries = zip.getEntries();
-    while (entries.hasMoreElements()) {
-      try {
-        ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
-        InputStream zis = zip.getInputStream(entry);
-        this.entries.add(ByteMatch.readAll(zis));
-        zis.close();
-      } catch (IllegalArgumentException ioe) {
+      Enumeration entries = zip.getEntries();
+      while (entries.hasMoreElements()) {
+        try {
+          ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
+          InputStream zis = zip.getInputStream(entry);
+          this.entries.add(ByteMatch.readAll(zis));
+          zis.close();
+        } catch (IllegalArgumentException ioe) {
       
-      } catch (IOException ioe) {
+        } catch (IOException ioe) {
       
-      } catch (NullPointerException ioe) {}
-    } 
+        } catch (NullPointerException ioe) {}
+      } 
     } finally {
       zip.close();
     }

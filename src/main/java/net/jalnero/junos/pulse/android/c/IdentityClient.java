@@ -424,46 +424,45 @@ public final class IdentityClient {
                 );
             
             try {
-            
-            if (status == 403) {
-                FileLogger.errorLog("Forbidden");
-                throw new IdentityException(
-                    "handset not eligible", 
-                    status,
-                    ErrorCode.kAuthFailure
-                );
-            }
-            else if (status == 302)
-            {
-                response.redirectUrl = conn.getHeaderField("Location");
-                FileLogger.infoLog("Redirect to: " + response.redirectUrl);
-                throw new IdentityException(
-                    "redirect", status, ErrorCode.kRedirect
-                );
-            }
-            else if (status != 200) {
-                FileLogger.errorLog("Web server error. Status: " + status);
-                throw new IdentityException(
-                    "web server error", status, ErrorCode.kError
-                );
-            }
-            else if (!success) {
-                throw new IdentityException(
-                    "parse error", 0, ErrorCode.kError
-                );
-            }
-            else if (response.saml == null && response.registrationId == null) {
-                FileLogger.errorLog("identity server output has neither saml nor registrationId");
-                throw new IdentityException(
-                    "missing saml/registrationId", 0, ErrorCode.kError
-                );
-            }
-            else if (response.url == null) {
-                FileLogger.errorLog("Missing url in identity server output");
-                throw new IdentityException(
-                    "missing url", 0, ErrorCode.kError
-                );
-            }
+                if (status == 403) {
+                    FileLogger.errorLog("Forbidden");
+                    throw new IdentityException(
+                        "handset not eligible", 
+                        status,
+                        ErrorCode.kAuthFailure
+                    );
+                }
+                else if (status == 302)
+                {
+                    response.redirectUrl = conn.getHeaderField("Location");
+                    FileLogger.infoLog("Redirect to: " + response.redirectUrl);
+                    throw new IdentityException(
+                        "redirect", status, ErrorCode.kRedirect
+                    );
+                }
+                else if (status != 200) {
+                    FileLogger.errorLog("Web server error. Status: " + status);
+                    throw new IdentityException(
+                        "web server error", status, ErrorCode.kError
+                    );
+                }
+                else if (!success) {
+                    throw new IdentityException(
+                        "parse error", 0, ErrorCode.kError
+                    );
+                }
+                else if (response.saml == null && response.registrationId == null) {
+                    FileLogger.errorLog("identity server output has neither saml nor registrationId");
+                    throw new IdentityException(
+                        "missing saml/registrationId", 0, ErrorCode.kError
+                    );
+                }
+                else if (response.url == null) {
+                    FileLogger.errorLog("Missing url in identity server output");
+                    throw new IdentityException(
+                        "missing url", 0, ErrorCode.kError
+                    );
+                }
             } finally {
                 conn.disconnect();
             }
