@@ -23,7 +23,7 @@ public final class CertificateDialogs
     {
         AlertDialog.Builder certificateDialogBuilder = new AlertDialog.Builder(context);
 
-        certificateDialogBuilder.setTitle(2131427864);
+        certificateDialogBuilder.setTitle(R.string.cert_dialog_session_disconnect_title);
 
         String message = context.getString(R.string.dialogMessage);
         message += "\n" + "\n";

@@ -40,12 +40,12 @@ public class GenericPopupActivity extends PopupBaseActivity {
 	@Override
 	protected final int getLayoutResId() {
 		
-		return 2130903069;
+		return R.layout.generic_popup;
 	}
 
 	@Override
 	protected final int getIconResId() {
-		return 2130837516;
+		return R.drawable.alert_icon_popup;
 	}
 
 	@Override

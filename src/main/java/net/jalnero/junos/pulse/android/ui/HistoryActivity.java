@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.os.Bundle;
 import android.view.View;
 
+import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.bookmarks.BookmarkListAdapter;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
@@ -29,7 +30,7 @@ public class HistoryActivity extends ListActivity {
 			// finish() does not return early. The layout and adapter below are still set up.
 			finish();
 		}
-		setContentView(2130903076);
+		setContentView(R.layout.list_layout);
 
 		getListView().setItemsCanFocus(false);
 		historyAdapter = new BookmarkListAdapter(this);

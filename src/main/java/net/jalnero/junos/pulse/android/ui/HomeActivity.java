@@ -49,7 +49,7 @@ public class HomeActivity extends TabActivity {
 	 */
 	private View createTabIndicator(String text, int resid) {
 		View tabIndicator = LayoutInflater.from(HomeActivity.this).inflate(
-				2130903072, getTabWidget(), false);
+				R.layout.home_tab_indicator, getTabWidget(), false);
 		((TextView) tabIndicator.findViewById(R.id.title)).setText(text);
 		((ImageView) tabIndicator.findViewById(R.id.icon))
 				.setBackgroundResource(resid);
@@ -68,7 +68,7 @@ public class HomeActivity extends TabActivity {
 
 		// The logo and header text always sit on opposite sides. This flag picks which one goes
 		// left.
-		if (getResources().getBoolean(2131165197)) {
+		if (getResources().getBoolean(R.bool.left_aligned_logo)) {
 			imageParams.gravity = Gravity.LEFT
 					| Gravity.CENTER_VERTICAL;
 			textParams.gravity = Gravity.RIGHT
@@ -81,7 +81,7 @@ public class HomeActivity extends TabActivity {
 		}
 
 		// Show header text if necessary.
-		if (getResources().getBoolean(2131165198)) {
+		if (getResources().getBoolean(R.bool.show_homescreen_title)) {
 			text.setVisibility(View.VISIBLE);
 		} else {
 			text.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class HomeActivity extends TabActivity {
 					// When forced, the generic text is set here, so the state switch below is
 					// skipped.
 					if (TextUtils.isEmpty(failedMessage) && force) {
-						failedMessage = getString(2131427420);
+						failedMessage = getString(R.string.autoregister_retry);
 					}
 
 					// fall back to a message for the registration state
@@ -138,13 +138,13 @@ public class HomeActivity extends TabActivity {
 						int registerState = PreferenceStore.getAutoRegistrationState();
 						switch (registerState) {
 						case 1:
-							failedMessage = getString(2131427422);
+							failedMessage = getString(R.string.autoregister_forbidden);
 							break;
 						case 3:
-							failedMessage = getString(2131427421);
+							failedMessage = getString(R.string.autoregister_noretry);
 							break;
 						default:
-							failedMessage = getString(2131427420);
+							failedMessage = getString(R.string.autoregister_retry);
 							break;
 						}
 					}
@@ -158,7 +158,7 @@ public class HomeActivity extends TabActivity {
 
 						Intent intent = new Intent(this,
 								AutoRegRetryReceiver.class);
-						sendBroadcast(intent, getString(2131427874));
+						sendBroadcast(intent, getString(R.string.permission_auto_registration_retry));
 					}
 
 				} else {
@@ -174,8 +174,8 @@ public class HomeActivity extends TabActivity {
 			}
 		} else {
 			Intent intent = new Intent(HomeActivity.this, GenericPopupActivity.class);
-         	intent.putExtra("title", getString(2131427338));
-         	intent.putExtra("message", getString(2131427785));
+         	intent.putExtra("title", getString(R.string.app_name));
+         	intent.putExtra("message", getString(R.string.err_data));
          	startActivity(intent);
 		}
 	}
@@ -193,7 +193,7 @@ public class HomeActivity extends TabActivity {
 		tabHost.clearAllTabs();
 
 		if (uiMode == 0
-				&& getResources().getBoolean(2131165199)) {
+				&& getResources().getBoolean(R.bool.show_vpn)) {
 			Intent vpnIntent = new Intent(HomeActivity.this, VPNActivity.class);
 
 			if (extras != null) {
@@ -203,13 +203,13 @@ public class HomeActivity extends TabActivity {
 			tabHost.addTab(tabHost
 					.newTabSpec(TAG_VPN)
 					.setIndicator(
-							createTabIndicator(getString(2131427850),
-									2130837638))
+							createTabIndicator(getString(R.string.home_vpn_text),
+									R.drawable.vpn_icon))
 					.setContent(vpnIntent));
 		}
 
 		if ((uiMode == 0 || uiMode == 1)
-				&& getResources().getBoolean(2131165200)) {
+				&& getResources().getBoolean(R.bool.show_security)) {
 			Intent securityIntent = new Intent(HomeActivity.this,
 					SecurityActivity.class);
 			// The security tab opened from here never shows registration itself.
@@ -218,8 +218,8 @@ public class HomeActivity extends TabActivity {
 					.newTabSpec(TAG_SECURITY)
 					.setIndicator(
 							createTabIndicator(
-									getString(2131427957),
-									2130837619))
+									getString(R.string.security_title),
+									R.drawable.security_icon))
 					.setContent(securityIntent));
 		}
 
@@ -231,8 +231,8 @@ public class HomeActivity extends TabActivity {
 					.newTabSpec(TAG_MINIMAL)
 					.setIndicator(
 							createTabIndicator(
-									getString(2131427957),
-									2130837619))
+									getString(R.string.security_title),
+									R.drawable.security_icon))
 					.setContent(minimalUIIntent));
 		}
 
@@ -257,7 +257,7 @@ public class HomeActivity extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903071);
+		setContentView(R.layout.home_layout);
 
 		extras = getIntent().getExtras();
 		if (extras != null) {
@@ -282,7 +282,7 @@ public class HomeActivity extends TabActivity {
 		FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(text
 				.getLayoutParams());
 
-		if (getResources().getBoolean(2131165197)) {
+		if (getResources().getBoolean(R.bool.left_aligned_logo)) {
 			imageParams.gravity = Gravity.LEFT
 					| Gravity.CENTER_VERTICAL;
 			textParams.gravity = Gravity.RIGHT
@@ -295,7 +295,7 @@ public class HomeActivity extends TabActivity {
 		}
 
 		// Show header text if necessary.
-		if (getResources().getBoolean(2131165198)) {
+		if (getResources().getBoolean(R.bool.show_homescreen_title)) {
 			text.setVisibility(View.VISIBLE);
 		} else {
 			text.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class HomeActivity extends TabActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(2131558400, menu);
+		inflater.inflate(R.menu.home_menu, menu);
 		return true;
 	}
 
@@ -402,7 +402,7 @@ public class HomeActivity extends TabActivity {
 		MenuItem item2 = menu.findItem(R.id.tab_vpn_settings_item);
 		MenuItem item3 = menu.findItem(R.id.tab_vpn_notifications_item);
 		MenuItem item4 = menu.findItem(R.id.tab_vpn_update_item);
-		MenuItem item5 = menu.findItem(2131624250);
+		MenuItem item5 = menu.findItem(R.id.menu_refresh);
 
 		String tabTag = getTabHost().getCurrentTabTag();
 		if (tabTag.equals(TAG_VPN)) {

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
+import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.scan.ScanManager;
 import net.jalnero.junos.pulse.android.malware.rules.ThreatStore;
 import net.jalnero.junos.pulse.android.core.DeviceReport;
@@ -39,7 +40,7 @@ import net.jalnero.junos.pulse.android.core.DeviceReport;
 					if (!Environment.getExternalStorageState().equals("mounted")) {
 						ThreatStore.updateInstalledSpywareState(activity);
 						ThreatStore.validateVirusReport(activity);
-						Toast.makeText(activity, activity.getString(2131427933),
+						Toast.makeText(activity, activity.getString(R.string.no_card),
 								Toast.LENGTH_LONG).show();
 						ScanManager.startScan(activity.getApplicationContext(), null,
 								null);

@@ -61,7 +61,7 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
         {
             String errorMsg =
                     ErrorUtils.getErrorMessage(e,
-                        2131427900, this);
+                        R.string.junos_application_exception_toast, this);
             // Assumes the application object is AppState; anything else throws ClassCastException.
             AppState appState = (AppState) getApplicationContext();
             JunosDbAdapter junosDb = new JunosDbAdapter(this);
@@ -108,7 +108,7 @@ public class SecurityRegisterWebActivity extends RemoteServiceActivity
         {
             String errorMsg =
                     ErrorUtils.getErrorMessage(e,
-                        2131427900, this);
+                        R.string.junos_application_exception_toast, this);
             AppState appState = (AppState) getApplicationContext();
             JunosDbAdapter junosDb = new JunosDbAdapter(this);
             ErrorUtils.saveStatus(errorMsg,

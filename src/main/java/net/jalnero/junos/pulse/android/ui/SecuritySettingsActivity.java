@@ -102,7 +102,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 	            catch (RemoteException e)
 	            {
 					// As with the other rows, a failure here is saved as a status.
-				 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+				 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 				}
@@ -169,7 +169,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 			}
             catch (RemoteException e)
             {
-			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 			}
@@ -203,7 +203,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 			}
             catch (RemoteException e)
             {
-			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 			}
@@ -237,7 +237,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 			}
             catch (RemoteException e)
             {
-			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 			}
@@ -271,7 +271,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 			}
             catch (RemoteException e)
             {
-			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 			}
@@ -319,7 +319,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 			}
             catch (RemoteException e)
             {
-			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 			}   
@@ -365,7 +365,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 			}
             catch (RemoteException e)
             {
-			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+			 	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 			}   
@@ -435,7 +435,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 				}
 		        catch (RemoteException e)
 				{
-	        		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+	        		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 	            			SecuritySettingsActivity.this), 1, this, 
 	            			getAppContext());
 	        	}
@@ -448,7 +448,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 				}
 		        catch (RemoteException e)
 				{
-		        	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+		        	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 		        			SecuritySettingsActivity.this), 1, this, 
 		        			getAppContext());
 	        	}
@@ -461,7 +461,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 				}
 		        catch (RemoteException e)
 				{
-		        	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+		        	ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 		        			SecuritySettingsActivity.this), 1, this, 
 		        			getAppContext());
 	        	}
@@ -474,7 +474,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 	        	}
 	        	catch(RemoteException e)
 	        	{
-	        		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900,
+	        		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast,
 	        				SecuritySettingsActivity.this), 1, this, 
 	        				getAppContext());
 	        	}
@@ -486,7 +486,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 	        	}
 	        	catch(RemoteException e)
 	        	{
-	        		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900,
+	        		ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast,
 	        				SecuritySettingsActivity.this), 1, this, 
 	        				getAppContext());
 	        	}
@@ -581,7 +581,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 				}
 				catch(RemoteException e)
 				{
-					ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+					ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 				}
@@ -594,7 +594,7 @@ public class SecuritySettingsActivity extends RemoteServiceActivity implements
 				}
 				catch(RemoteException e)
 				{
-					ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, 2131427900, 
+					ErrorUtils.saveStatus(ErrorUtils.getErrorMessage(e, R.string.junos_application_exception_toast, 
 							SecuritySettingsActivity.this), 1, SecuritySettingsActivity.this,
 							(AppState) getApplicationContext());
 				}

@@ -251,7 +251,7 @@ public class SignInActivity extends Activity implements SessionListener {
 	    progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(message);
-        progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(2131427407),
+        progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new CancelLoadingListener(this));
         progressDialog.show();
 	}

@@ -30,7 +30,7 @@ final class UpdateCheckCallback extends ResultCallback {
 					DeviceReport.toMillis(PreferenceStore.getLastUpdateDate()) != 0L) {
 				
 				if (ScanStarter.isStopped()) {
-					Toast.makeText(activity, activity.getString(2131427689), Toast.LENGTH_LONG).show();;
+					Toast.makeText(activity, activity.getString(R.string.update_settings_cancel_msg), Toast.LENGTH_LONG).show();;
 				} else if (!TextUtils.isEmpty(argument)) {
 					activity.getIntent().putExtra("error", true);
 					Toast.makeText(activity, activity.getString(R.string.tool_err_app_version_chk, argument), Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ final class UpdateStatusReceiver extends BroadcastReceiver {
 			Object message = bundle.get("updateCheckStatus");
 			UpdateState status = (UpdateState) message;
 			if (status == UpdateState.UPDATE_CANCELED) {
-				Toast.makeText(activity, activity.getString(2131427687), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, activity.getString(R.string.update_check_cancel_msg), Toast.LENGTH_LONG).show();
 			} else if (status == UpdateState.UPDATE_ERROR) {
 				Toast.makeText(activity, activity.getString(R.string.tool_err_update_check), Toast.LENGTH_LONG).show();
 			} else if (PreferenceStore.hasAppUpdateUrl() == true) {
