@@ -1,7 +1,7 @@
 package net.jalnero.gtc.ave.d.archive;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -72,12 +72,7 @@ public final class ArchiveExtractor extends ArchiveSource {
     try {
       File tmp = File.createTempFile("archive", null);
       try {
-        FileOutputStream out = new FileOutputStream(tmp);
-        try {
-          out.write(bfr);
-        } finally {
-          out.close();
-        }
+        ByteMatch.copyToFile(new ByteArrayInputStream(bfr), tmp.getAbsolutePath());
         extractFile(tmp.getAbsolutePath());
       } finally {
         tmp.delete();
