@@ -1,6 +1,7 @@
 package net.jalnero.junos.pulse.android.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,11 +32,13 @@ public class IAMDetailActivity extends Activity {
 	boolean backPressed = true;
 
 	/**
-	 * Appends device values (msisdn, imei, imsi, did) to the placeholders of a url template.
+	 * Puts device values (msisdn, imei, imsi, did) in place of the placeholders of a url template.
+	 * IAMPopupActivity expands its links here too.
+	 * @param context application context for the device values
 	 * @param urlTemplate url that may contain "{}" placeholders
 	 * @return the expanded url, or the template itself if it has no placeholders
 	 */
-	private String expandTemplateUrl(String urlTemplate) {
+	static String expandTemplateUrl(Context context, String urlTemplate) {
 		String url = "";
 
 		if (urlTemplate.contains("{}")) {
@@ -48,16 +51,16 @@ public class IAMDetailActivity extends Activity {
 				}
 				substituted = true;
 				if (subs[i].contains("msisdn")) {
-					subs[i] = subs[i] + DeviceReport.getMsisdn(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getMsisdn(context);
 				}
 				else if (subs[i].contains("imei")) {
-					subs[i] = subs[i] + DeviceReport.getImei(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getImei(context);
 				} 
 				else if (subs[i].contains("imsi")) {
-					subs[i] = subs[i] + DeviceReport.getImsi(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getImsi(context);
 				}
 				else if (subs[i].contains("did")) {
-					subs[i] = subs[i] + DeviceReport.getDeviceId(getApplicationContext());
+					subs[i] = subs[i] + DeviceReport.getDeviceId(context);
 				}
 				else {
 					substituted = false;
@@ -94,11 +97,11 @@ public class IAMDetailActivity extends Activity {
 		
 		// expand the url's if need be
 	    if (!TextUtils.isEmpty(leftButtonUrl)) {
-	    	leftButtonUrl = expandTemplateUrl(leftButtonUrl);
+	    	leftButtonUrl = expandTemplateUrl(getApplicationContext(), leftButtonUrl);
 	    }
 
 	    if (!TextUtils.isEmpty(rightButtonUrl)) {
-	    	rightButtonUrl = expandTemplateUrl(rightButtonUrl);
+	    	rightButtonUrl = expandTemplateUrl(getApplicationContext(), rightButtonUrl);
 	    }
 
 	    setContentView(R.layout.mobile_messages_detail);

@@ -13,7 +13,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.jalnero.junos.pulse.android.R;
-import net.jalnero.junos.pulse.android.core.DeviceReport;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 
 public class IAMPopupActivity extends PopupBaseActivity {
@@ -43,35 +42,7 @@ public class IAMPopupActivity extends PopupBaseActivity {
 				String messageEndText = matcher.group(3);
 
 				// substitute values of known variables in the link
-				if (link.contains("{}")) {
-					String[] parts;
-					parts = link.split("\\{");
-					link = "";
-					boolean substituted = false;
-
-					for (int i = 0; i < parts.length; i++) {
-						if (substituted && parts[i].startsWith("}")) {
-							parts[i] = parts[i].substring(1);
-						}
-						substituted = true;
-						if (parts[i].contains("msisdn")) {
-							parts[i] += DeviceReport.getMsisdn(getApplicationContext());
-						} else if (parts[i].contains("imei")) {
-							parts[i] += DeviceReport.getImei(getApplicationContext());
-						} else if (parts[i].contains("imsi")) {
-							parts[i] += DeviceReport.getImsi(getApplicationContext());
-						} else if (parts[i].contains("did")) {
-							parts[i] += DeviceReport.getDeviceId(getApplicationContext());
-						} else {
-							substituted = false;
-							if (i < parts.length - 1) {
-								parts[i] += "{";
-							}
-						}
-
-						link += parts[i];
-					}
-				}
+				link = IAMDetailActivity.expandTemplateUrl(getApplicationContext(), link);
 
 				SpannableStringBuilder ssb = new SpannableStringBuilder();
 
