@@ -137,7 +137,6 @@ public final class WifiUtil {
 		int priority = 0;
 		
 		List netLst = getConfiguredNetworks();
-		if (netLst == null) netLst = Collections.EMPTY_LIST;
 		for (Iterator iter = netLst.iterator(); iter.hasNext();) {
 			WifiConfiguration wc = (WifiConfiguration) iter.next();
 			String ssid = unquoteSsid(wc.SSID);
@@ -186,7 +185,6 @@ public final class WifiUtil {
 		boolean ret = false;
 		
 		List netLst = getConfiguredNetworks();
-		if (netLst == null) netLst = Collections.EMPTY_LIST;
 		for (Iterator iter = netLst.iterator(); iter.hasNext();) {
 			WifiConfiguration wc = (WifiConfiguration) iter.next();
 			
@@ -233,7 +231,6 @@ public final class WifiUtil {
 		FileLogger.debug("syncing wifi network IDs");
 		
 		List netLst = getConfiguredNetworks();
-		if (netLst == null) netLst = Collections.EMPTY_LIST;
 		/*
 		 * iterate over entries in the list we want to store
 		 */
@@ -424,7 +421,9 @@ public final class WifiUtil {
 	}
 	
 	private static List getConfiguredNetworks() {
-		return wifiManager.getConfiguredNetworks();
+		// The platform answers null while Wi-Fi is disabled.
+		List networks = wifiManager.getConfiguredNetworks();
+		return (networks == null) ? Collections.EMPTY_LIST : networks;
 	}
 	
 	private static WifiConfiguration findCurrentConfiguration() {
