@@ -99,17 +99,11 @@ public final class EasManager
 			else
 				FileLogger.errorLog("Saving DB, managed profile: Fail.");
 			
-			bNewFound = anyAddFailed(manager, targetList);
+			EasProfile missingProfile = firstMissingAccount(manager, targetList);
+			bNewFound = missingProfile != null;
 			
 			if (bNewFound)
 			{
-				EasProfile missingProfile = (EasProfile)targetList.get(0);
-				for (Object profileObj: targetList) {
-					if (manager.findAccountId((EasProfile)profileObj) < 0) {
-						missingProfile = (EasProfile)profileObj;
-						break;
-					}
-				}
 				PulseNotificationActivity.setAccountEmail(missingProfile.getEmail());
 				
 				PulseNotifications.addNotification(context, 10, 0);
@@ -164,21 +158,21 @@ public final class EasManager
 		return bResult;
 	}
 	
-	private static boolean anyAddFailed(ExchangeAccountManager manager, List targetList)
+	private static EasProfile firstMissingAccount(ExchangeAccountManager manager, List targetList)
 	{
-		boolean bFound = false;
+		EasProfile missing = null;
 		
 		/* Check that every new account exists */
 		for (int outerIdx=0; outerIdx<targetList.size(); outerIdx++) {
 			EasProfile profile = (EasProfile)targetList.get(outerIdx);
 			if (manager.findAccountId(profile) < 0) {
 				/* may have to add this account */
-				bFound = true;
+				missing = profile;
 				break;
 			}
 		}
 		
-		return bFound;
+		return missing;
 	}
 	
 	public static void applyPassword(String password)
