@@ -14,6 +14,10 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Timer;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
 import net.jalnero.xplatform.SessionParameters;
 
 /**
@@ -176,6 +180,15 @@ public final class SessionManager implements Handler.Callback {
   public final URLConnection openConnection(String url) throws IOException {
     URL u = new URL(buildUrl(url));
     URLConnection conn = u.openConnection();
+    if (conn instanceof HttpsURLConnection) {
+      // The URL may name the resolved address, so the certificate is checked against the gateway's name.
+      final String name = new URL("https://" + host).getHost();
+      ((HttpsURLConnection)conn).setHostnameVerifier(new HostnameVerifier() {
+        public boolean verify(String address, SSLSession session) {
+          return org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(name, session);
+        }
+      });
+    }
     if (cookies != null) {
       conn.setRequestProperty("Cookie", cookies);
     }

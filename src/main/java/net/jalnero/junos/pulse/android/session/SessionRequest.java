@@ -44,14 +44,14 @@ public abstract class SessionRequest {
     URLConnection urlc = null;
     InputStream is = null;
     // Set host trust properties for the URLConnection
-    SSLUtilities.trustAllHostnames();
     SSLUtilities.trustUserAllowedHttpsCertificates(null);
     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     int responseCode = 404;
     
     try {
       urlc = mSession.openConnection(mPath);
-      is = urlc.getInputStream();
+      // The handshake comes first, so the request and its cookies go only to a trusted server.
+      urlc.connect();
       if (!SSLUtilities.isCertTrusted()) {
         FileLogger
             .errorLog("Server X509Certificate is not trusted. Disconnecting session");
@@ -61,6 +61,7 @@ public abstract class SessionRequest {
         ((HttpURLConnection)urlc).disconnect();
         return;
       }
+      is = urlc.getInputStream();
       // Reads the response.
       byte[] buffer = new byte[BUFFER_SIZE];
       int read;

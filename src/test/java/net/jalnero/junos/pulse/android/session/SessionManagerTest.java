@@ -91,5 +91,7 @@ public class SessionManagerTest {
         login(host.gateway.openSession("user"));
         assertEquals("[3]", opened.toString());
         assertEquals(host.gateway.getCertificate(), SSLUtilities.getUntrustedCert());
+        // no request, and so no session cookie, went to the untrusted server
+        assertEquals("[]", host.gateway.getRequests().toString());
     }
 }

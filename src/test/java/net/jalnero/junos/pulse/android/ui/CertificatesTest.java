@@ -165,14 +165,14 @@ public class CertificatesTest {
         host.waitUntil(() -> !host.gateway.getRequests().isEmpty(), Duration.ofSeconds(5));
         host.idle(Duration.ofMillis(500));
         Host.typePassword(signIn.webView, "password");
-        host.waitUntil(() -> host.gateway.getRequests().contains("GET /"));
         // the gateway took the password; the session layer (on its own thread) then refuses the
-        // untrusted certificate (code 3) and shows it; Done closes sign-in
-        host.waitUntil(() -> app.getSession() == null);
-        assertTrue(host.gateway.getRequests().contains("POST /dana-na/auth/url_default/login.cgi"));
+        // untrusted certificate (code 3) before it sends a request, and shows it; Done closes sign-in
+        host.waitUntil(() -> host.gateway.getRequests().contains("POST /dana-na/auth/url_default/login.cgi"));
+        host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Stand-in gateway"));
+        assertFalse(host.gateway.getRequests().contains("GET /"));
         assertNull(app.getSession());
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(Shadows.shadowOf(info).getMessage().toString().contains("Stand-in gateway"));
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(Duration.ofMillis(100));
         assertTrue(signIn.isFinishing());
