@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.security.cert.X509Certificate;
+
 import net.jalnero.junos.pulse.android.AppState;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.error.ErrorUtils;
@@ -126,10 +128,10 @@ final class EmailWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-		String certReceived = error.getCertificate().toString();
-		String certStored = SSLUtilities.getSessionSslCert() == null ? null : SSLUtilities.getSessionSslCert().toString();
+		X509Certificate certReceived = error.getCertificate().getX509Certificate();
+		X509Certificate certStored = SSLUtilities.getSessionSslCert() == null ? null : SSLUtilities.getSessionSslCert().getX509Certificate();
 		if (certStored != null) {
-			if (!certReceived.equals(certStored)) {
+			if (!certStored.equals(certReceived)) {
 				FileLogger.errorLog("Disconnecting due to invalid certificate");
 				activity.stopPageLoad();
 			} else {

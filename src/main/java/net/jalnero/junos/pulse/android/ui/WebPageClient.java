@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.security.cert.X509Certificate;
+
 import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.FileLogger;
@@ -177,19 +179,19 @@ final class WebPageClient extends WebViewClient {
 	public final void onReceivedSslError(WebView view,
 			                                    SslErrorHandler handler,
 			                                    SslError error) {
-		  // Certificates are compared by their toString text against the one stored for the
-		  // session, and only an exact match proceeds.
-		  String viewPort = error.getCertificate().toString();
+		  // The certificate is compared, in its encoded form, with the one stored for the
+		  // session, and only the same certificate proceeds.
+		  X509Certificate received = error.getCertificate().getX509Certificate();
 	 	  
 	 	 SslCertificate cert = SSLUtilities.getSessionSslCert();
-	 	 String certString = null;
+	 	 X509Certificate stored = null;
 	 	if(cert != null) {
-	 		certString = cert.toString();
+	 		stored = cert.getX509Certificate();
 	 	}
 	 	//if the certificate registered in sslutilities does not match the one
 	 	//app encountered, that is an error.
-	 	 if(certString != null) {
-	 	     if(!viewPort.equals(certString)) {
+	 	 if(stored != null) {
+	 	     if(!stored.equals(received)) {
 	 	    	FileLogger.errorLog("Disconnecting due to invalid certificate");
 	 	    	 // On a mismatch the handler is neither proceeded nor cancelled; loading is
 	 	    	 // cancelled through the activity instead.

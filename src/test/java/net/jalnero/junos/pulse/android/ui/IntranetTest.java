@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import stubs.server.GatewayServer;
+
 /** Session screens: intranet bookmarks, history, web pages through the gateway, webmail. */
 @RunWith(RobolectricTestRunner.class)
 public class IntranetTest {
@@ -119,6 +121,20 @@ public class IntranetTest {
         String time = ((TextView) email.findViewById(R.id.time_label)).getText().toString();
         assertTrue(time, time.matches(" 09:5\\d:\\d\\d| 10:00:00"));
         assertNotNull(app.getSession());
+    }
+
+    @Test
+    public void anotherCertificateWithTheSameNamesEndsTheSession() throws Exception {
+        // a second stand-in: its own key, the same subject, issuer and dates
+        GatewayServer impostor = new GatewayServer();
+        impostor.start();
+        try {
+            host.show(new Intent(app, WebActivity.class).putExtra("URL", impostor.getUrl() + "/"));
+            host.waitUntil(() -> !app.getConnectionState().isConnected());
+            assertEquals("[]", impostor.getRequests().toString());
+        } finally {
+            impostor.stop();
+        }
     }
 
     private void waitForTitle(WebView view, String title) throws Exception {
