@@ -32,13 +32,16 @@ public class TrustAllSocketFactory implements LayeredSocketFactory,
 			InetAddress localAddress, int localPort, HttpParams params)
 			throws IOException {
 		// The socket from createSocket (a TLS socket with the client's key managers) is connected
-		// here; the handshake runs on its first read or write.
+		// here, and its host name is checked as createSocket below checks a layered one. On a
+		// mismatch the client aborts the connection, which closes the socket.
 		Socket socket = (sock != null) ? sock : createSocket();
 		if (localAddress != null || localPort > 0) {
 			socket.bind(new InetSocketAddress(localAddress, localPort > 0 ? localPort : 0));
 		}
 		socket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+				.verify(host, (SSLSocket) socket);
 		return socket;
 	}
 
