@@ -2,6 +2,7 @@ package net.jalnero.junos.pulse.android.mdm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import net.jalnero.junos.pulse.android.JunosApplication;
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
 import net.jalnero.junos.pulse.android.host.Host;
+import net.jalnero.junos.pulse.android.mdm.wifi.PulseWifiManager;
 import net.jalnero.junos.pulse.android.service.RemoteService;
 import net.jalnero.junos.pulse.android.ui.EASPopupActivity;
 import net.jalnero.junos.pulse.android.ui.PulseNotificationActivity;
@@ -113,6 +115,24 @@ public class MdmPolicyTest {
             .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         host.idle(Duration.ofMillis(100));
         assertEquals(1, wifiPriority("\"TestNet\""));
+
+        // the app starts again (it stores only the managed names): a changed network is applied
+        assertFalse(network("\"TestNet\"").hiddenSSID);
+        ReflectionHelpers.setStaticField(PulseWifiManager.class, "instance", null);
+        String testNet = "<wifiNetworkConfig name=\"TestNet\"><ssid>TestNet</ssid><hiddenssid>1</hiddenssid>"
+            + "<security><keyManagements><keyManagement>WPA_PSK</keyManagement></keyManagements>"
+            + "<wpaPresharedKey>testpassword</wpaPresharedKey></security></wifiNetworkConfig>";
+        serve("<mdmProfile version=\"4\" uuid=\"00000000-0000-4000-8000-000000000002\" name=\"Changed\">"
+            + "<wifiNetworkConfigs>" + testNet + "</wifiNetworkConfigs></mdmProfile>");
+        assertTrue(network("\"TestNet\"").hiddenSSID);
+
+        // a bad WEP key index skips only that setting
+        serve("<mdmProfile version=\"5\" uuid=\"00000000-0000-4000-8000-000000000002\" name=\"WEP\">"
+            + "<wifiNetworkConfigs>" + testNet + "<wifiNetworkConfig name=\"WepNet\"><ssid>WepNet</ssid><security>"
+            + "<keyManagements><keyManagement>NONE</keyManagement></keyManagements><wepConfig><wepKey1>0123456789"
+            + "</wepKey1><wepKeyDefaultIndex>first</wepKeyDefaultIndex></wepConfig></security></wifiNetworkConfig>"
+            + "</wifiNetworkConfigs></mdmProfile>");
+        assertNotNull(network("\"WepNet\""));
     }
 
     /** Serves a profile with this MDM policy and has the service fetch it. */
@@ -130,6 +150,16 @@ public class MdmPolicyTest {
         host.waitUntil(() -> before == null ? PreferenceStore.getLastUpdateDate() != null
             : !before.equals(PreferenceStore.getLastUpdateDate()));
         host.idle(Duration.ofMillis(100));
+    }
+
+    private WifiConfiguration network(String ssid) {
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            if (ssid.equals(config.SSID)) {
+                return config;
+            }
+        }
+        return null;
     }
 
     private int wifiPriority(String ssid) {

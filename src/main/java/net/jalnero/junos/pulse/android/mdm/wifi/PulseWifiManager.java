@@ -81,7 +81,8 @@ public final class PulseWifiManager {
 	
 	/**
 	 * Built once from the stored managed SSIDs, keeping only names present in the current policy.
-	 * Names missing from the policy are logged and dropped. mergeNetworks replaces the map
+	 * Names missing from the policy are logged and dropped. Only the names are stored, so each entry
+	 * is the policy's own and mergeNetworks replaces its network. mergeNetworks replaces the map
 	 * afterwards.
 	 */
 	private void loadAppliedNetworks() {
@@ -188,7 +189,7 @@ public final class PulseWifiManager {
 							FileLogger.debug("error adding wifi config: " + entry.name);
 						}
 						// if the network configuration has changed
-					} else if (registeredEntry.config.equals(entry.config) == false) {
+					} else if (registeredEntry == entry || registeredEntry.config.equals(entry.config) == false) {
 						// A changed config is replaced by removing the old id and adding again,
 						// not updated in place.
 						if (wifiManager.removeNetwork(registeredEntry.config.networkId) == false) {

@@ -273,7 +273,8 @@ public final class WifiPolicyParser {
 				// apply eap settings, if applicable
 				if(entry.config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
 					entry.config.setEapValue(getElementText(security, "eapMethod"));
-					entry.config.setPhase2Value("auth=" + getElementText(security, "eapPhase2"));
+					String eapPhase2 = getElementText(security, "eapPhase2");
+					entry.config.setPhase2Value(eapPhase2 == null ? null : "auth=" + eapPhase2);
 					entry.config.setAnonymousIdentityValue(getElementText(security, "eapAnonymousIdentity"));
 					entry.config.setCaCertValue(getElementText(security, "eapCaCert"));
 					
@@ -316,10 +317,8 @@ public final class WifiPolicyParser {
 						String wepKey3 = getElementText(wepConfig, "wepKey4");
 						if(wepKey3 != null) c.setWepKey3(wepKey3);
 
-						String defaultIndex = getElementText(wepConfig, "wepKeyDefaultIndex");
-						// A non-numeric index throws NumberFormatException, which is not caught
-						// here or in parse.
-						if(defaultIndex != null) c.wepTxKeyIndex = Integer.parseInt(defaultIndex);
+						// A non-numeric index keeps the earlier one.
+						c.wepTxKeyIndex = getIntValue(wepConfig, "wepKeyDefaultIndex", c.wepTxKeyIndex);
 					}
 				}
 				
@@ -375,7 +374,7 @@ public final class WifiPolicyParser {
 
 	/**
 	 * Applies one wepConfig element to ex with the same key numbering as parseNetwork. A bad
-	 * default index throws NumberFormatException.
+	 * default index keeps the earlier one.
 	 */
 	private static void applyWepKeys(WifiConfigurationEx ex, Element e) {
 		String wepKey0 = getElementText(e, "wepKey1");
@@ -390,8 +389,7 @@ public final class WifiPolicyParser {
 		String wepKey3 = getElementText(e, "wepKey4");
 		if(wepKey3 != null) ex.setWepKey3(wepKey3);
 
-		String defaultIndex = getElementText(e, "wepKeyDefaultIndex");
-		if(defaultIndex != null) ex.wepTxKeyIndex = Integer.parseInt(defaultIndex);		
+		ex.wepTxKeyIndex = getIntValue(e, "wepKeyDefaultIndex", ex.wepTxKeyIndex);
 		
 	}
 
@@ -537,7 +535,8 @@ public final class WifiPolicyParser {
 		// apply eap settings, if applicable
 		if(entry.config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
 			entry.config.setEapValue(getElementText(e, "eapMethod"));
-			entry.config.setPhase2Value("auth=" + getElementText(e, "eapPhase2"));
+			String eapPhase2 = getElementText(e, "eapPhase2");
+			entry.config.setPhase2Value(eapPhase2 == null ? null : "auth=" + eapPhase2);
 			entry.config.setAnonymousIdentityValue(getElementText(e, "eapAnonymousIdentity"));
 			entry.config.setCaCertValue(getElementText(e, "eapCaCert"));
 			
@@ -574,8 +573,7 @@ public final class WifiPolicyParser {
 				String wepKey3 = getElementText(wepConfig, "wepKey4");
 				if(wepKey3 != null) c.setWepKey3(wepKey3);
 
-				String defaultIndex = getElementText(wepConfig, "wepKeyDefaultIndex");
-				if(defaultIndex != null) c.wepTxKeyIndex = Integer.parseInt(defaultIndex);
+				c.wepTxKeyIndex = getIntValue(wepConfig, "wepKeyDefaultIndex", c.wepTxKeyIndex);
 			}
 		}
 		
@@ -644,6 +642,7 @@ public final class WifiPolicyParser {
 	public final WifiPolicy parse(Document doc, HashMap eapCredentials){
 
 	    WifiPolicy policy = new WifiPolicy();
+	    networks = new HashMap();
 		
 		try {
 			policy.fallbackNetworks = eapCredentials;
@@ -669,8 +668,7 @@ public final class WifiPolicyParser {
 		}
 		
 		policy.document = doc;
-	    // The map is a field of this parser, so entries from earlier parse calls on the same
-	    // instance remain in it.
+	    // Each parse call fills a new map, so a policy holds only its own networks.
 	    policy.networksByName = networks;
 		return policy;
 	}
