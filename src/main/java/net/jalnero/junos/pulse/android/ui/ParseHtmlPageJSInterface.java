@@ -65,7 +65,7 @@ class ParseHtmlPageJSInterface {
         activity.pendingPassword = "";
         activity.pendingRealm = "";
         
-        String script = "javascript:{"
+        final String script = "javascript:{"
              + "var script=document.createElement('script');"
              + "script.type='text/javascript';"
              + "var inputs = document.getElementsByTagName('input');"
@@ -109,7 +109,12 @@ class ParseHtmlPageJSInterface {
              + "}"
              + "document.getElementsByTagName('head').item(0).appendChild(script); "
              + "};";
-        activity.webView.loadUrl(script);
+        // The bridge runs on its own thread; the WebView takes calls only on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                activity.webView.loadUrl(script);
+            }
+        });
     }
     
     final SignInActivity activity;
@@ -147,7 +152,7 @@ class ParseHtmlPageJSInterface {
     {
         if (activity.expectHtml) {
             activity.expectHtml = false;
-            content.trim();
+            content = content.trim();
             parseContent(content);
         }
     }
@@ -156,7 +161,7 @@ class ParseHtmlPageJSInterface {
     public void showHTML(String html) {
         if (activity.expectHtml) {
             activity.expectHtml = false;
-            html.trim();
+            html = html.trim();
             /* sanity check - check length */
             if (html.length() < EXPECTED_PAGE_LENGTH) {
                 if (html.compareToIgnoreCase("my APP") == 0) {

@@ -37,6 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -119,6 +121,10 @@ public class HtmlUnitWebView extends ShadowWebView {
 
     @Implementation
     protected void loadUrl(String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName()
+                    + "'. All WebView methods must be called on the same thread.");
+        }
         if (url.startsWith("javascript:")) {
             String script = url.substring("javascript:".length());
             main.post(() -> runScript(script));
@@ -588,15 +594,20 @@ public class HtmlUnitWebView extends ShadowWebView {
                 for (int i = 0; i < args.length; i++) {
                     values[i] = Context.jsToJava(args[i], method.getParameterTypes()[i]);
                 }
-                try {
+                // as on the platform, the method runs on the bridge's own thread while the page waits
+                FutureTask<Object> bridge = new FutureTask<>(() -> {
                     method.setAccessible(true);
-                    Object result = method.invoke(target, values);
+                    return method.invoke(target, values);
+                });
+                new Thread(bridge, "JavaBridge").start();
+                try {
+                    Object result = bridge.get();
                     return result == null ? Undefined.instance : Context.javaToJS(result, scope);
-                } catch (IllegalAccessException e) {
+                } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
-                } catch (InvocationTargetException e) {
-                    throw new IllegalStateException("Java exception was raised during method invocation",
-                            e.getCause());
+                } catch (ExecutionException e) {
+                    Throwable cause = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e.getCause();
+                    throw new IllegalStateException("Java exception was raised during method invocation", cause);
                 }
             }
         }
