@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import net.jalnero.junos.pulse.android.core.FileLogger;
 
@@ -121,8 +123,7 @@ public class JunosPulseUrlActivity extends Activity {
 
                         String host = null;
                         try {
-                            InetAddress addr = InetAddress.getByName(uri.getHost());
-                            host = addr.getHostName();
+                            host = lookUpHostName(uri.getHost());
                         } catch (UnknownHostException e) {
                             FileLogger.debug("Unable to convert to a hostname " + uri.getHost());
                             return;
@@ -174,8 +175,7 @@ public class JunosPulseUrlActivity extends Activity {
 
             String host = null;
             try {
-                InetAddress addr = InetAddress.getByName(uri.getHost());
-                host = addr.getHostName();
+                host = lookUpHostName(uri.getHost());
             } catch (UnknownHostException e) {
                 FileLogger.debug("Unable to convert to a hostname " + uri.getHost());
                 return;
@@ -202,6 +202,21 @@ public class JunosPulseUrlActivity extends Activity {
             return;
         }
         startActivity(intent);
+    }
+
+    /** The host's name, looked up on a worker thread: the platform refuses network access on the UI thread. */
+    private static String lookUpHostName(final String host) throws UnknownHostException {
+        FutureTask<String> lookup = new FutureTask<String>(new Callable<String>() {
+            public String call() throws UnknownHostException {
+                return InetAddress.getByName(host).getHostName();
+            }
+        });
+        new Thread(lookup).start();
+        try {
+            return lookup.get();
+        } catch (Exception e) {
+            throw new UnknownHostException(host);
+        }
     }
 
     private void handleAutoRegUri(UrlQuerySanitizer sanitizer) {

@@ -21,6 +21,8 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import net.jalnero.junos.pulse.android.R;
 import net.jalnero.junos.pulse.android.core.CertificateDialogs;
@@ -166,9 +168,17 @@ final class SignInWebViewClient extends WebViewClient {
 				String connection_host;
 				try {
 					// Stores the resolved IP address. If the host does not resolve, the host name
-					// itself is stored instead.
-					connection_host = InetAddress.getByName(parsed_url.getHost()).getHostAddress();
-				} catch (UnknownHostException e) {
+					// itself is stored instead. The lookup runs on a worker thread: the platform
+					// refuses network access on the UI thread.
+					final String name = parsed_url.getHost();
+					FutureTask<String> lookup = new FutureTask<String>(new Callable<String>() {
+						public String call() throws UnknownHostException {
+							return InetAddress.getByName(name).getHostAddress();
+						}
+					});
+					new Thread(lookup).start();
+					connection_host = lookup.get();
+				} catch (Exception e) {
 					activity.getPackageName();
 					FileLogger.debug("Unalbe to resolve conenction address " + parsed_url.getHost());
 					connection_host = parsed_url.getHost();
