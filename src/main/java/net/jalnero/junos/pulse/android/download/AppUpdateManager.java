@@ -27,7 +27,7 @@ public final class AppUpdateManager {
 	private static final int REQUEST_DOWNLOAD = 38;
 	/** Fault code of the version check when the installed version is the current one. */
 	private static final int FAULT_UP_TO_DATE = 501;
-	private static final String APK_FILE = "AppUpdate.apk";
+	static final String APK_FILE = "AppUpdate.apk";
 	private static final int TIMEOUT_MS = 30000;
 	private static final int BUFFER_SIZE = 8192;
 

@@ -3,11 +3,11 @@ package net.jalnero.junos.pulse.android.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import net.jalnero.junos.pulse.android.R;
+import net.jalnero.junos.pulse.android.download.UpdateFileProvider;
 import net.jalnero.junos.pulse.android.service.GetStatus;
 import net.jalnero.junos.pulse.android.service.UpdateState;
 import net.jalnero.junos.pulse.android.core.PreferenceStore;
@@ -65,9 +65,10 @@ final class UpdateStatusReceiver extends BroadcastReceiver {
 		} else if (status == GetStatus.GET_CANCELED) {
 			Toast.makeText(activity, activity.getString(R.string.tool_err_install_cancel), Toast.LENGTH_LONG).show();
 		} else {
-			String APKPath = "file://" + activity.getApplicationContext().getFilesDir() + "/AppUpdate.apk";
+			// The installer reads the app's private file through the provider's content URI.
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			install.setDataAndType(Uri.parse(APKPath), "application/vnd.android.package-archive");
+			install.setDataAndType(UpdateFileProvider.APK_URI, "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			activity.startActivity(install);
 		}
 		activity.refreshUi();

@@ -59,6 +59,8 @@ public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ManagementServer management = new ManagementServer();
     public final GatewayServer gateway = new GatewayServer();
+    /** Intents for other apps' screens, in the order they were started. */
+    public final List<Intent> otherApps = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int startId;
@@ -252,6 +254,8 @@ public final class Host {
         while ((started = shadowApp.getNextStartedActivity()) != null) {
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                 show(started);
+            } else {
+                otherApps.add(started);
             }
         }
     }

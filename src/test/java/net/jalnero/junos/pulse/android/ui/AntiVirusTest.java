@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -158,6 +159,14 @@ public class AntiVirusTest {
         Activity update = host.show(new Intent(host.app, UpdateActivity.class));
         update.findViewById(R.id.install_button).performClick();
         host.waitUntil(() -> host.screen(update, "av-app-update").contains(update.getString(R.string.app_status_out_of_date)));
+        // the download goes to the installer, another app, through a content URI it is allowed to read
+        host.waitUntil(() -> !host.otherApps.isEmpty());
+        Intent install = host.otherApps.get(0);
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream apk = host.app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(new File(host.app.getFilesDir(), "AppUpdate.apk").length(), apk.readAllBytes().length);
+        }
     }
 
     @Test
