@@ -83,7 +83,7 @@ public final class SessionHandler
 		}
 	}
 
-	/** Read a new DSPREAUTH cookie value from the next line. */
+	/** Read a new DSPREAUTH cookie value from the next line; the next handshake sends it. */
 	public final void handleSetCookie(BufferedReader r) throws IOException
 	{
 		String line = r.readLine();
@@ -91,6 +91,7 @@ public final class SessionHandler
 			if (line.startsWith("DSPREAUTH="))
 				line = line.substring("DSPREAUTH=".length());
 			preauthCookie = line.trim();
+			http.setPreauthCookie(preauthCookie);
 		}
 	}
 

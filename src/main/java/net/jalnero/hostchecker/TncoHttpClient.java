@@ -266,6 +266,13 @@ public final class TncoHttpClient
 		return this.preauthCookie; 
 	}
 
+	/** Set the preauth cookie to send with the next update.
+	 */
+	public final void setPreauthCookie( String preauthCookie ) 
+	{ 
+		this.preauthCookie = preauthCookie; 
+	}
+
 	/**
 	 * Return whether a connection id has been assigned.
 	 */

@@ -85,6 +85,13 @@ public class NarServerTest {
         send("FinishHS").close();
         send("bogus").close();
         assertEquals("403", start("unknown")[0]);
+        // a new DSPREAUTH from the app is the one the next try sends
+        gateway.setHostCheckVerdict(GatewayServer.Verdict.PASS);
+        send("setcookie", "DSPREAUTH=" + preauth()).close();
+        try (Socket socket = send("tryagain")) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            assertArrayEquals(new String[] { "200", "allow" }, new String[] { in.readLine(), in.readLine() });
+        }
         send("stop").close();
         nar.join(10000);
         assertFalse(nar.isAlive());
