@@ -90,7 +90,8 @@ import org.robolectric.util.reflector.ForType;
  * Android) and each redirect, then onPageStarted, onPageFinished (or onReceivedError, onReceivedSslError,
  * onReceivedHttpAuthRequest). window.close() reaches WebChromeClient.onCloseWindow. Cookies are
  * those of Android's CookieManager: copied in before each request, copied back after it. The
- * objects of addJavascriptInterface are window.&lt;name&gt; on every page, with their public methods.
+ * objects of addJavascriptInterface are window.&lt;name&gt; on every page, with their public methods,
+ * which run on a bridge thread while the page waits; loadUrl from another thread throws.
  * Scripts the page starts by timer run on HtmlUnit's own thread.
  * <p>
  * HtmlUnit needs httpclient 4.5's org.apache.http, which android-all also holds in part: the test
