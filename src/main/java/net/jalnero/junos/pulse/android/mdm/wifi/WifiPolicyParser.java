@@ -32,7 +32,6 @@ import org.xml.sax.SAXException;
  */
 public final class WifiPolicyParser {
 	private final String tag = "WifiPolicyParser";
-	private HashMap networks;
 	private XPath xpath;
 	
 	/**
@@ -40,7 +39,6 @@ public final class WifiPolicyParser {
 	 * threads at once.
 	 */
 	public WifiPolicyParser() {
-		networks = new HashMap();
 		xpath = XPathFactory.newInstance().newXPath();
 	}
 	
@@ -642,7 +640,7 @@ public final class WifiPolicyParser {
 	public final WifiPolicy parse(Document doc, HashMap eapCredentials){
 
 	    WifiPolicy policy = new WifiPolicy();
-	    networks = new HashMap();
+	    HashMap networks = new HashMap();
 		
 		try {
 			policy.fallbackNetworks = eapCredentials;
@@ -668,7 +666,6 @@ public final class WifiPolicyParser {
 		}
 		
 		policy.document = doc;
-	    // Each parse call fills a new map, so a policy holds only its own networks.
 	    policy.networksByName = networks;
 		return policy;
 	}
