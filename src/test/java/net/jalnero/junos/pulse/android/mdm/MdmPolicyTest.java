@@ -163,13 +163,8 @@ public class MdmPolicyTest {
     }
 
     private int wifiPriority(String ssid) {
-        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
-        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
-            if (ssid.equals(config.SSID)) {
-                return config.priority;
-            }
-        }
-        return -1;
+        WifiConfiguration config = network(ssid);
+        return config == null ? -1 : config.priority;
     }
 
     private JunosApplication app() {
